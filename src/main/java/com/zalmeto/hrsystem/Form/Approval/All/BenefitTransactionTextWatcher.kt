@@ -1,0 +1,30 @@
+package com.zalmeto.hrsystem.Form.Approval.All
+
+import android.text.Editable
+import android.text.TextWatcher
+import org.jetbrains.anko.doAsync
+
+class BenefitTransactionTextWatcher(private val adapter : ApprovalAllDocumentActivity.RVAdminAdapterApprovalBenefitTransaction, private val holder: ApprovalAllDocumentActivity.RVAdminAdapterApprovalBenefitTransaction.Holder) : TextWatcher {
+    /**
+     * Writes run on a background thread and read adapterPosition when the write runs, not when the
+     * text changed.
+     */
+    override fun afterTextChanged(s: Editable) {
+        // An emptied field stores the literal text "null".
+        if (s.toString() == "") {
+            doAsync {
+                adapter.arrayList[holder.adapterPosition]!!.setSTATUS_DESC("null")
+            }
+        } else {
+            doAsync {
+                adapter.arrayList[holder.adapterPosition]!!.setSTATUS_DESC(s.toString())
+            }
+        }
+    }
+
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+    }
+}

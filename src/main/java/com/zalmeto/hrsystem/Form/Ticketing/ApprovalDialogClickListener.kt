@@ -1,0 +1,15 @@
+package com.zalmeto.hrsystem.Form.Ticketing
+
+import android.content.DialogInterface
+
+internal class ApprovalDialogClickListener(private val listener: ApprovalResponseListener) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+
+        dialog.dismiss()
+        // Sets a true result on the data screen before this detail screen finishes.
+        TicketingAccomodationTicketDataActivity.setResult(true)
+        listener.activity.finish()
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.zalmeto.hrsystem.Form.Ticketing
+
+import android.content.DialogInterface
+
+class ApprovalSuccessClickListener(private val listener : ApprovalTicketingResponseListener) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
+        // Set before finish, so it is in place when the detail screen closes.
+        TicketingTrainTicketDataActivity.setResult(true)
+        listener.activity.finish()
+    }
+}

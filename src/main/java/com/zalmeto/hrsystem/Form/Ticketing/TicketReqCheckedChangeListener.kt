@@ -1,0 +1,16 @@
+package com.zalmeto.hrsystem.Form.Ticketing
+
+import android.widget.CompoundButton
+import com.zalmeto.hrsystem.Model.TravelRequestTicketR
+
+internal class TicketReqCheckedChangeListener(
+    private val adapter: TicketingPlaneTicketDetailActivity.RVAdminAdapterTicketReqR,
+    private val position: Int
+    ) : CompoundButton.OnCheckedChangeListener {
+    /**
+     * Stores the new state as the string "true" or "false" on the row fixed at construction.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        (adapter.arrayList2[position] as TravelRequestTicketR).tr_select = isChecked.toString()
+    }
+}

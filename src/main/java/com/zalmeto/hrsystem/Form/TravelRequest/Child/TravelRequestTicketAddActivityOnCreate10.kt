@@ -1,0 +1,47 @@
+package com.zalmeto.hrsystem.Form.TravelRequest.Child
+
+import android.content.DialogInterface
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+
+import com.zalmeto.hrsystem.R
+
+/**
+ * Click handler for the delete action on a ticket. It asks for confirmation before calling
+ * delete() on the activity.
+ */
+class TravelRequestTicketAddActivityOnCreate10(private val ticketAddActivity: TravelRequestTicketAddActivity) :
+    View.OnClickListener {
+    override fun onClick(p0: View?) {
+        var check = ticketAddActivity.validation()
+        // The dialog opens only when validation() returns false. When it returns true, the click
+        // does nothing.
+        if (!check) {
+            val builderSubmit = AlertDialog.Builder(ticketAddActivity)
+            builderSubmit.setTitle("Confirm")
+            builderSubmit.setMessage(R.string.confirmWhenDelete)
+            builderSubmit.setPositiveButton("YES", YesListener(this))
+            builderSubmit.setNegativeButton("NO", NoListener)
+            val alertDialogSubmit: AlertDialog = builderSubmit.create()
+            alertDialogSubmit.show()
+        }
+    }
+
+    class YesListener(private val ticketAddActivity: TravelRequestTicketAddActivityOnCreate10) :
+        DialogInterface.OnClickListener {
+        override fun onClick(p0: DialogInterface?, p1: Int) {
+            // The dialog is dismissed before delete() runs, so it is already closed whatever
+            // delete() then does.
+            p0?.dismiss()
+            ticketAddActivity.ticketAddActivity.delete()
+        }
+    }
+
+
+    object NoListener : DialogInterface.OnClickListener {
+        override fun onClick(p0: DialogInterface?, p1: Int) {
+            p0?.dismiss()
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.zalmeto.hrsystem.Form.TravelRequest.Child
+
+import android.content.DialogInterface
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+
+import com.zalmeto.hrsystem.R
+
+/**
+ * Asks before closing the train screen. The activity is finished only when YES is pressed.
+ */
+class TravelRequestTrainAddActivityOnCreate6(private val trainAddActivity: TravelRequestTrainAddActivity) :
+    View.OnClickListener {
+    override fun onClick(p0: View?) {
+        val builderClose = AlertDialog.Builder(trainAddActivity)
+        builderClose.setTitle("Confirm")
+        builderClose.setMessage(R.string.confirmWhenClose)
+        builderClose.setPositiveButton("YES", YesListener(this))
+        builderClose.setNegativeButton("NO", NoListener)
+        val alertDialogClose: AlertDialog = builderClose.create()
+        alertDialogClose.show()
+    }
+
+    /**
+     * Nested, not inner, so it holds the outer listener explicitly. Kotlin lets it read that
+     * listener's private activity field.
+     */
+    class YesListener(private val trainAddActivity: TravelRequestTrainAddActivityOnCreate6) :
+        DialogInterface.OnClickListener {
+        override fun onClick(p0: DialogInterface?, p1: Int) {
+            p0?.dismiss()
+            trainAddActivity.trainAddActivity.finish()
+        }
+    }
+
+
+    /**
+     * A single shared object is enough because it keeps no state. NO only dismisses, leaving the
+     * activity open.
+     */
+    object NoListener : DialogInterface.OnClickListener {
+        override fun onClick(p0: DialogInterface?, p1: Int) {
+            p0?.dismiss()
+        }
+    }
+}

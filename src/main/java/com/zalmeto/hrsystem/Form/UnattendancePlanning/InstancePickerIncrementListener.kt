@@ -1,0 +1,19 @@
+package com.zalmeto.hrsystem.Form.UnattendancePlanning
+
+import android.view.View
+import com.google.android.material.textfield.TextInputEditText
+import com.zalmeto.hrsystem.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Increments the IntRef in place, so every holder of the same reference sees the new count.
+ */
+class InstancePickerIncrementListener(private val instance: Ref.IntRef, private val dialogView: View) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        instance.element++
+
+        dialogView.findViewById<TextInputEditText>(R.id.etNumber).setText("${instance.element}")
+    }
+
+}

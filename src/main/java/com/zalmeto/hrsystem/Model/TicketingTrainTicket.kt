@@ -1,0 +1,51 @@
+package com.zalmeto.hrsystem.Model
+
+/**
+ * Every property is a nullable String, so date, approval and URL values stay as unparsed text and
+ * any of them may be null. Callers must check for null and parse values themselves. Equality and
+ * copy() cover every property.
+ */
+data class TicketingTrainTicket(
+    val Uniq: String?,
+    val req_type: String?,
+    val req_date: String?,
+    val coy: String?,
+    val nik: String?,
+    val nama: String?,
+    val dept: String?,
+    val coypayee: String?,
+    val unit: String?,
+    val nohp: String?,
+    val gol: String?,
+    val rpdno: String?,
+    val docno: String?,
+    val remark: String?,
+    val category: String?,
+    val issue_by: String?,
+    val issue_date: String?,
+    val appr_by: String?,
+    val appr_date: String?,
+    val appr_remark: String?,
+    val confirm_by: String?,
+    val confirm_date: String?,
+    val xappr: String?,
+    val xappr_reason: String?,
+    val xapp_attach: String?,
+    val create_by: String?,
+    val create_date: String?,
+    val edit_by: String?,
+    val edit_date: String?,
+    val req_close: String?,
+    val email: String?,
+    val noktp: String?,
+    val nmktp: String?,
+    val nopassport: String?,
+    val nmpassport: String?,
+    val homebase: String?,
+    val loker: String?,
+    val processed_by: String?,
+    val processed_date: String?,
+    val approved: String?,
+    val Approver: String?,
+    val ticketing_url: String?,
+)

@@ -1,0 +1,50 @@
+package com.zalmeto.hrsystem.Model
+
+/**
+ * Every field is a nullable String, so prices, dates and flags such as breakfast stay unparsed,
+ * and callers must null-check and convert them. Agreed is the only var; other fields change only
+ * through copy().
+ */
+data class TravelRequestAccomodation(
+    val uniq: String?,
+    val rpdno: String?,
+    val docno: String?,
+    val NIK: String?,
+    val Name: String?,
+    val Phone_Number: String?,
+    val coypayee: String?,
+    val coypayee_name: String?,
+    val daerah: String?,
+    val daerah_name: String?,
+    val check_in: String?,
+    val check_out: String?,
+    val remarks: String?,
+    val breakfast: String?,
+    val smoking: String?,
+    val laundry: String?,
+    val fullboard: String?,
+    val Hotel_Code: String?,
+    val Hotel_Name: String?,
+    val Hotel_Name_Text: String?,
+    val Room_Name: String?,
+    val Room_Name_Text: String?,
+    val Room_Price: String?,
+    val Room_Price_Total: String?,
+    val Room_Currency: String?,
+    val Room_Currency_Date: String?,
+    val create_by: String?,
+    val create_date: String?,
+    val edit_by: String?,
+    val edit_date: String?,
+    val item_no: String?,
+    val File_Name: String?,
+    val File_Path: String?,
+    val File_Type: String?,
+    val Processed_By_Admin: String?,
+    var Agreed: String?,
+    val Agreed_By: String?,
+    val Agreed_Date: String?,
+    val Agreed_Email_Sent: String?,
+    val remarks_by_officer: String?,
+    val chargecode: String?
+)
