@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -55,9 +55,14 @@ object TestServer {
         c.outputStream.use { it.write(body.toString().toByteArray()) }
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
+
+    /** One key of the server's state, e.g. its employees. */
+    fun state(key: String): JSONObject =
+        JSONObject((URL("https://hr-api.example:8889/__test/state?key=$key").openConnection() as HttpsURLConnection)
+            .inputStream.bufferedReader().readText())
 }
 
-val context: Context get() = ApplicationProvider.getApplicationContext()
+val context: Context get() = RuntimeEnvironment.getApplication()
 
 /** Runs the main looper until the condition holds (network callbacks are posted to it). */
 fun waitFor(what: String = "condition", timeoutMs: Long = 15_000, condition: () -> Boolean) {
@@ -86,3 +91,13 @@ fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
+
+/** Signs in through the app's own login screen and returns the main screen it opens. */
+fun loginAs(username: String, password: String): MainActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.type(R.id.etUsername, username)
+    login.type(R.id.etPassword, password)
+    login.click(R.id.btnLogin)
+    waitFor("the main screen") { shadowOf(login).peekNextStartedActivity() != null }
+    return next(login, MainActivity::class.java)
+}

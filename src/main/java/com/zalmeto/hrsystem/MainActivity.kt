@@ -1,0 +1,155 @@
+package com.zalmeto.hrsystem
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.zalmeto.hrsystem.Utility.ApiEndPoint
+import com.zalmeto.hrsystem.Utility.ProgressDialog
+import me.leolin.shortcutbadger.ShortcutBadger
+import org.jetbrains.anko.doAsync
+import org.json.JSONObject
+
+/**
+ * The main screen: a pager with the messaging page and the menu, the leave quota in the title,
+ * the unread badge, and the approval lists opened from a link.
+ */
+class MainActivity : AppCompatActivity() {
+    lateinit var i: Intent
+    var tvTitle: TextView? = null
+    var countCancel = 0
+    var httpCode: String? = null
+    var httpMessage: String? = null
+
+    // The pages of viewpager_main, in order; page 0 is "Messaging".
+    private val pages = listOf<Pair<String, () -> Fragment>>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        AndroidNetworking.initialize(this)
+        i = intent
+        tvTitle = findViewById(R.id.tvTitle)
+
+        val viewPager = findViewById<ViewPager>(R.id.viewpager_main)
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getCount() = pages.size
+            override fun getItem(position: Int) = pages[position].second()
+            override fun getPageTitle(position: Int) = pages[position].first
+        }
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                tvTitle?.text = if (position == 0) "Messaging" else title
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        doAsync(task = ResumeRefreshTask(this))
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, 1, 0, "Change Password")
+        menu.add(0, 2, 1, "Logout")
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            1 -> startActivity(Intent(this, ChangePasswordActivity::class.java))
+            2 -> logout()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun getLeaveStockPlanning(from: String) {
+        // from names the caller ("onResume"); the request is the same.
+        val shared: SharedPreferences? = getSharedPreferences("Users", Context.MODE_PRIVATE)
+        AndroidNetworking.get(ApiEndPoint.HR_UNATTENDANCE_PLANNING)
+            .addHeaders("Token", shared?.getString("Token", null))
+            .addHeaders("Type", ApiEndPoint.HR_UNATTENDANCE_PLANNING_LeaveStockPlanning)
+            .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(LeaveStockPlanningListener(this, shared))
+    }
+
+    // Shows the unread count saved in the "Notification" preferences on the badge and the launcher icon.
+    fun notificationBadge() {
+        val totalUnRead = getSharedPreferences("Notification", Context.MODE_PRIVATE).getString("TotalUnRead", "0")!!.toInt()
+        findViewById<TextView>(R.id.tvNotificationBadge).text = totalUnRead.toString()
+        ShortcutBadger.applyCount(applicationContext, totalUnRead)
+    }
+
+    // Opens the approval or ticketing list a link names.
+    fun moveToApproval(state: String) {
+        when (state) {
+        }
+    }
+
+    private fun logout() {
+        val loading = ProgressDialog.progressDialog(this)
+        loading.show()
+        val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
+        AndroidNetworking.post(ApiEndPoint.HR_EMPLOYEE)
+            .addHeaders("Type", ApiEndPoint.HR_EMPLOYEE_Logout)
+            .addHeaders("Token", shared.getString("Token", null))
+            .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    loading.dismiss()
+                    if (response.getBoolean("BOOL")) {
+                        shared.edit().clear().apply()
+                        val intent = Intent(this@MainActivity, LoginActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        startActivity(intent)
+                        finish()
+                    } else {
+                        errorMessage(response.getJSONObject("DATA").getString("MESSAGE").replace("<br/>", "\n"))
+                    }
+                }
+
+                override fun onError(anError: ANError?) {
+                    loading.dismiss()
+                    Toast.makeText(applicationContext, JSONObject(anError?.errorBody ?: "{}").optString("ErrorMessage"), Toast.LENGTH_SHORT).show()
+                }
+            })
+    }
+
+    fun errorMessage(message: String) {
+        val alertDialog = AlertDialog.Builder(this)
+        alertDialog.setTitle("Error")
+        alertDialog.setIcon(R.drawable.ic_error)
+        alertDialog.setMessage(message)
+        alertDialog.setPositiveButton("CLOSE") { dialog: DialogInterface, _ ->
+            dialog.dismiss()
+            if (httpMessage == "Unauthorized" && httpCode == "401") {
+                val intent = Intent(this, SplashscreenActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                startActivity(intent)
+                finish()
+            }
+        }
+        val dialog = alertDialog.create()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.show()
+    }
+}

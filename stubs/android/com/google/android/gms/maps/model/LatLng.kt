@@ -1,0 +1,5 @@
+// Stand-in for Google Maps' LatLng (play-services-maps), written for this app because the real library
+// draws through Google Play services, a renderer that cannot run in this build.
+package com.google.android.gms.maps.model
+
+data class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double)
