@@ -42,8 +42,7 @@ class StartTest {
     @Test fun versionFromServerThatDiffersAsksForUpdate() {
         TestServer.admin("set", JSONObject("""{"version":{"VERSION_CODE":28,"VERSION_NAME":"2.3.0"}}"""))
         val splash = splash()
-        waitFor("the update dialog") { ShadowDialog.getLatestDialog() != null }
-        assertEquals("New Version Available", shadowOf(ShadowDialog.getLatestDialog() as android.app.Dialog).title)
+        waitFor("the update dialog") { latestDialogTitle() == "New Version Available" }
         assertNull(shadowOf(splash).peekNextStartedActivity())
     }
 
@@ -74,7 +73,7 @@ class StartTest {
         TestServer.admin("expire")
         splash = splash()
         waitFor("the expiry message") { latestDialogText() == "Your session has expired." }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        pressDialogButton()
         assertNull(users().getString("Token", null))
     }
 
@@ -94,7 +93,7 @@ class StartTest {
         profile.click(R.id.ivSave)
         profile.findViewById<CheckBox>(R.id.cbAgreedNotifWa).performClick()
         shadowOf(profile).clickMenuItem(R.id.save)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        pressDialogButton()
         waitFor("the saved number and setting") {
             employee().let { it.getString("PMTELP") == "081234567890" && it.getString("ACCEPT_WA_NOTIF") != waBefore }
         }
@@ -108,7 +107,7 @@ class StartTest {
         change.findViewById<TextInputEditText>(R.id.etNewPassword).setText("andi456")
         change.findViewById<TextInputEditText>(R.id.etConfirmPassword).setText("andi456")
         shadowOf(change).clickMenuItem(R.id.save)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        pressDialogButton()
         waitFor("the server's message") { latestDialogText().contains("password", ignoreCase = true) }
     }
 }

@@ -101,3 +101,12 @@ fun loginAs(username: String, password: String): MainActivity {
     waitFor("the main screen") { shadowOf(login).peekNextStartedActivity() != null }
     return next(login, MainActivity::class.java)
 }
+
+fun latestDialogTitle(): String = ShadowDialog.getLatestDialog()
+    ?.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() ?: ""
+
+/** Presses a button of the latest dialog (BUTTON_POSITIVE by default) and lets its listener run. */
+fun pressDialogButton(which: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
+    (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
