@@ -25,7 +25,7 @@ class DownloadCompleteHandler(val activity: TicketingTrainTicketDetailActivity,
         alertDialogBuilder.setIcon(R.drawable.ic_warning)
         alertDialogBuilder.setMessage(Message)
         alertDialogBuilder.setPositiveButton("CLOSE", DownloadCompleteDismissListener)
-        alertDialogBuilder.setNeutralButton("OPEN FILE", OpenFileClickListener(this))
+        alertDialogBuilder.setNeutralButton("OPEN FILE", TrainTicketOpenFileClickListener(this))
         val alertDialog = alertDialogBuilder.create()
         // Not cancelable, so the user must pick CLOSE or OPEN FILE.
         alertDialog.setCancelable(false)

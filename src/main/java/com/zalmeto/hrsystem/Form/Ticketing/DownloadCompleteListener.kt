@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
 import java.io.File
 
 /**
- * Keeps directory and fileName so that OpenFileClickListener can build the saved file's path.
+ * Keeps directory and fileName so that AccomodationOpenFileClickListener can build the saved file's path.
  */
 internal class DownloadCompleteListener(
     val activity: TicketingAccomodationTicketDetailActivity,
@@ -30,7 +30,7 @@ internal class DownloadCompleteListener(
         builder.setIcon(R.drawable.ic_warning)
         builder.setMessage(stringValue)
         builder.setPositiveButton("CLOSE", CloseClickListener)
-        builder.setNeutralButton("OPEN FILE", OpenFileClickListener(this))
+        builder.setNeutralButton("OPEN FILE", AccomodationOpenFileClickListener(this))
 
         val dialog = builder.create()
         // This cannot be cancelled, so the user must pick CLOSE or OPEN FILE.

@@ -2,7 +2,7 @@ package com.zalmeto.hrsystem.Form.Ticketing
 
 import android.content.DialogInterface
 
-internal class HeadApprovalDialogClickListener(private val listener: HeadApprovalResponseListener) : DialogInterface.OnClickListener {
+internal class HeadApprovalDialogClickListener(private val listener: AccomodationHeadApprovalResponseListener) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 /**
- * This mirrors SortByClickListener but writes into etOrder, and shares the activity's alertDialog1
+ * This mirrors BusTicketSortByClickListener but writes into etOrder, and shares the activity's alertDialog1
  * slot.
  */
 class OrderByClickListener : View.OnClickListener {

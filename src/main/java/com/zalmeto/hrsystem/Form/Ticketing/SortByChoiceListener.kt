@@ -6,10 +6,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.zalmeto.hrsystem.R
 
 /**
- * The `which` values 0 and 1 follow the item order in SortByClickListener. Any other index leaves
+ * The `which` values 0 and 1 follow the item order in BusTicketSortByClickListener. Any other index leaves
  * etSortBy unchanged but still closes the dialog.
  */
-class SortByChoiceListener constructor(private val parent: SortByClickListener): DialogInterface.OnClickListener {
+class SortByChoiceListener constructor(private val parent: BusTicketSortByClickListener): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (which) {
             0 -> {

@@ -216,9 +216,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             if (shared.getString("order", null) != "") mDialogView.etOrder.setText(shared.getString("order", null))
         }
         val mAlertDialog = mBuilder.show()
-        mDialogView.etSortBy.setOnClickListener(SortBy(this, mDialogView))
-        mDialogView.etOrder.setOnClickListener(SortOrder(this, mDialogView))
-        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(SortClear(mDialogView))
+        mDialogView.etSortBy.setOnClickListener(PlaneTicketSortByClickListener(this, mDialogView))
+        mDialogView.etOrder.setOnClickListener(OrderClickListener(this, mDialogView))
+        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(ClearSortClickListener(mDialogView))
         mDialogView.btnSort.setOnClickListener{
             // Sort column and order must be given together
             if (!(mDialogView.etSortBy.text!!.isBlank() && mDialogView.etSortBy.text!!.isEmpty())){
@@ -299,7 +299,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         // whatever was preloaded above.
         mDialogView.etStatus.visibility = View.GONE
         val mAlertDialog = mBuilder.show()
-        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(FilterClear(mDialogView))
+        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(ClearFilterClickListener(mDialogView))
         mDialogView.btnFilter.setOnClickListener{
             // The "filter" flag is what loadAllPlaneTicket and setupBadge check first, and any
             // stored field is ignored while it is absent.
@@ -607,7 +607,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     holder.view.findViewById<LinearLayout>(R.id.llList).setBackgroundResource(R.color.ticketing_approved)
                 }
             }
-            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(OnBind(this,position))
+            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(PlaneTicketClickListener(this,position))
         }
         inner class Holder(val view: View): RecyclerView.ViewHolder(view)
     }

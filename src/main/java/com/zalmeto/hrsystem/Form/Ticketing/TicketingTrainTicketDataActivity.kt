@@ -291,8 +291,8 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
         }
         val mAlertDialog = mBuilder.show()
 
-        mDialogView.etSortBy.setOnClickListener(SortByClickListener(this, mDialogView))
-        mDialogView.etOrder.setOnClickListener(SortOrderClickListener(this, mDialogView))
+        mDialogView.etSortBy.setOnClickListener(TrainTicketSortByClickListener(this, mDialogView))
+        mDialogView.etOrder.setOnClickListener(TrainTicketSortOrderClickListener(this, mDialogView))
         mDialogView.btnClear.setOnClickListener(SortClearClickListener(mDialogView))
 
         mDialogView.btnSort.setOnClickListener {

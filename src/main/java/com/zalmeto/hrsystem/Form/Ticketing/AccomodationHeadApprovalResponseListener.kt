@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Same flow as ApprovalResponseListener, but success shows a fixed message instead of per-document
  * results.
  */
-internal class HeadApprovalResponseListener(val activity: TicketingAccomodationTicketDetailActivity, private val pDialog: Dialog) : JSONObjectRequestListener {
+internal class AccomodationHeadApprovalResponseListener(val activity: TicketingAccomodationTicketDetailActivity, private val pDialog: Dialog) : JSONObjectRequestListener {
 
     override fun onResponse(response: JSONObject?) {
         val success = response?.getString("SuccessMessage")?.contains("OK")

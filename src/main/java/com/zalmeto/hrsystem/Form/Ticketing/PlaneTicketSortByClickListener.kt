@@ -3,7 +3,7 @@ package com.zalmeto.hrsystem.Form.Ticketing
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 
-internal class SortByClickListener(
+internal class PlaneTicketSortByClickListener(
     val activity: TicketingPlaneTicketDataActivity,
     val dialogView: View
 ) : View.OnClickListener {

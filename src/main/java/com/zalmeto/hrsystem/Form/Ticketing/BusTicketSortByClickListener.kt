@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
  * The activity is kept so the built dialog can be stored in alertDialog1, where
  * SortByChoiceListener can dismiss it.
  */
-class SortByClickListener : View.OnClickListener {
+class BusTicketSortByClickListener : View.OnClickListener {
 
     val activity: TicketingBusTicketDataActivity
     val dialogView: View

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.zalmeto.hrsystem.R
 
-class SortOrderClickListener(private val activity: TicketingTrainTicketDataActivity, private val dialogView: View) : View.OnClickListener {
+class TrainTicketSortOrderClickListener(private val activity: TicketingTrainTicketDataActivity, private val dialogView: View) : View.OnClickListener {
     override fun onClick(v: View) {
         // The index of each label is the i handled in the when below. "ASC" and "DESC" are written
         // into etOrder as-is.

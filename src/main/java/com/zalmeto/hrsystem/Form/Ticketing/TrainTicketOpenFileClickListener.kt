@@ -5,7 +5,7 @@ import android.content.Intent
 import com.zalmeto.hrsystem.Form.Notification.Tool.ImagePreviewActivity
 import com.zalmeto.hrsystem.Form.PayrollSlip.Data.PdfPreviewActivity
 
-class OpenFileClickListener(private val handler: DownloadCompleteHandler) : DialogInterface.OnClickListener {
+class TrainTicketOpenFileClickListener(private val handler: DownloadCompleteHandler) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
 

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.zalmeto.hrsystem.R
 
-internal class SortByClickListener(private val activity : TicketingAccomodationTicketDataActivity,
+internal class AccomodationTicketSortByClickListener(private val activity : TicketingAccomodationTicketDataActivity,
                                    private val dialogView : View) : View.OnClickListener{
     override fun onClick(view: View) {
         val items = arrayOf("Document Number",
@@ -26,7 +26,7 @@ internal class SortByClickListener(private val activity : TicketingAccomodationT
             }
             dialogInterface.dismiss()
             // The dialog closes on the first pick. The reference kept in activity.alertDialog1 is
-            // shared with SortOrderClickListener and replaced each time either opens.
+            // shared with AccomodationTicketSortOrderClickListener and replaced each time either opens.
             activity.alertDialog1?.dismiss()
         }
 

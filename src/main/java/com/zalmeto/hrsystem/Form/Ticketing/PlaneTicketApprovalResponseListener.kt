@@ -7,7 +7,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
-class ApprovalTicketingResponseListener(
+class PlaneTicketApprovalResponseListener(
     private val activity: TicketingPlaneTicketDetailActivity,
     private val pDialog: Dialog
 ) : JSONObjectRequestListener {

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.zalmeto.hrsystem.Form.Notification.Tool.ImagePreviewActivity
 import com.zalmeto.hrsystem.Form.PayrollSlip.Data.PdfPreviewActivity
 
-internal class OpenFileClickListener(private val listener: DownloadCompleteListener) : DialogInterface.OnClickListener {
+internal class AccomodationOpenFileClickListener(private val listener: DownloadCompleteListener) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

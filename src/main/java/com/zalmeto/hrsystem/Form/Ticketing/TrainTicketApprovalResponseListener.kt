@@ -7,7 +7,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
-class ApprovalTicketingResponseListener(val activity: TicketingTrainTicketDetailActivity,
+class TrainTicketApprovalResponseListener(val activity: TicketingTrainTicketDetailActivity,
                                         private val pDialog: Dialog
 ) : JSONObjectRequestListener {
     override fun onResponse(response: JSONObject?) {

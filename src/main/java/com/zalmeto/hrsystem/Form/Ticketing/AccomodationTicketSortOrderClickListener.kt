@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.zalmeto.hrsystem.R
 
-internal class SortOrderClickListener(
+internal class AccomodationTicketSortOrderClickListener(
     private val activity: TicketingAccomodationTicketDataActivity,
     private val dialogView: View) : View.OnClickListener {
 

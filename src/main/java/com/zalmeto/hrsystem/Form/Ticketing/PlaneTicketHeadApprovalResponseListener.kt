@@ -7,7 +7,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
-class HeadApprovalResponseListener(
+class PlaneTicketHeadApprovalResponseListener(
     private val activity: TicketingPlaneTicketDetailActivity,
     private val pDialog: Dialog
 ) : JSONObjectRequestListener {
