@@ -292,11 +292,11 @@ class TravelRequestDataActivity : AppCompatActivity() {
         //show dialog
         val mAlertDialog = mBuilder.show()
         // onclick sort by
-        mDialogView.etSortBy.setOnClickListener(SortByClickListener(this, mDialogView))
+        mDialogView.etSortBy.setOnClickListener(TravelRequestSortButtonListener(this, mDialogView))
         // onclick sort order
-        mDialogView.etOrder.setOnClickListener(SortOrderClickListener(this, mDialogView))
+        mDialogView.etOrder.setOnClickListener(TravelRequestOrderButtonListener(this, mDialogView))
         // onclick clear
-        mDialogView.btnClear.setOnClickListener(SortClearClickListener(mDialogView))
+        mDialogView.btnClear.setOnClickListener(TravelRequestClearSortListener(mDialogView))
         mDialogView.btnSort.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 //validation sort
@@ -408,10 +408,10 @@ class TravelRequestDataActivity : AppCompatActivity() {
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH)).show()
         }
-        mDialogView.etStatus.setOnClickListener(StatusClickListener(this, mDialogView))
+        mDialogView.etStatus.setOnClickListener(TravelRequestFilterButtonListener(this, mDialogView))
         val mAlertDialog = mBuilder.show()
         // onclick clear
-        mDialogView.btnClear.setOnClickListener(FilterClearClickListener(mDialogView))
+        mDialogView.btnClear.setOnClickListener(TravelRequestClearFilterListener(mDialogView))
         mDialogView.btnFilter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The filter flag and document number are stored before the date check, so they
@@ -800,8 +800,8 @@ class TravelRequestDataActivity : AppCompatActivity() {
      * may have changed before.
      */
     inner class RVAdminAdapterTravelRequest(
-        private val context: Context,
-        private val arrayList: ArrayList<TravelRequest>
+        val context: Context,
+        val arrayList: ArrayList<TravelRequest>
     ) : RecyclerView.Adapter<RVAdminAdapterTravelRequest.Holder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val rowCategory = LayoutInflater.from(parent.context).inflate(R.layout.list_travel_request, parent, false)
@@ -892,7 +892,7 @@ class TravelRequestDataActivity : AppCompatActivity() {
             }
             //on click
             holder.view.cvList.setOnClickListener(
-                CardClickListener(this, position)
+                TravelRequestItemClickListener(this, position)
             )
         }
         // Holds the row view

@@ -13,7 +13,7 @@ class TravelRequestItemClickListener(val adapter: TravelRequestDataActivity.RVAd
     override fun onClick(view: View) {
         // The mode and the row's approval status go into private preferences as well as into the
         // intent extras. apply() updates them in memory at once and writes to disk later.
-        val sp = adapter.activity.getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
+        val sp = adapter.context.getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
         sp.edit().putString("fromMode", "cvListTravelRequestData").apply()
         // This stores the same APV_STATUS value that is also sent as an extra below.
         sp.edit().putString("status", (adapter.arrayList[position] as TravelRequest).APV_STATUS).apply()

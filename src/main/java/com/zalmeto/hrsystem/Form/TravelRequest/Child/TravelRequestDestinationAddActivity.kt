@@ -764,7 +764,6 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
                     MEAL = response.getString("MealDestination")
                     CUR_MEAL = response.getString("MealCurrDestination")
                     LOC_MEAL = response.getString("LocMealDestination")
-                    CUR_LOC_TRIP_ADV = response.getString("LocMealCurrDestination")
                     //endregion
 
                     etTripAdv.setText(if(TRIP_ADV != null && TRIP_ADV != "null") Function().angkaKeRupiah(TRIP_ADV.toString()) else TRIP_ADV.toString())

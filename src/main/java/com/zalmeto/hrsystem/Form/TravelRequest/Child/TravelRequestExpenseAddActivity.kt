@@ -242,7 +242,7 @@ class TravelRequestExpenseAddActivity : AppCompatActivity() {
         // Shows the keyboard for the dialog field, which already has focus.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
-        mDialogView.btnCancel.setOnClickListener(AmountPickerCancelListener(imm, mDialogView, mAlertDialog))
+        mDialogView.btnCancel.setOnClickListener(AmountPickerDismissListener(imm, mDialogView, mAlertDialog))
         mDialogView.btnOk.setOnClickListener(AmountPickerOkListener(this, mDialogView, imm, mAlertDialog))
     }
 
@@ -267,8 +267,8 @@ class TravelRequestExpenseAddActivity : AppCompatActivity() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
-        mDialogView.btnCancel.setOnClickListener(RatePickerCancelListener(imm, mDialogView, mAlertDialog))
-        mDialogView.btnOk.setOnClickListener(RatePickerOkListener(this, mDialogView, imm, mAlertDialog))
+        mDialogView.btnCancel.setOnClickListener(RatePickerDismissListener(imm, mDialogView, mAlertDialog))
+        mDialogView.btnOk.setOnClickListener(TravelRequestExpenseAddActivityRatePicker2(this, mDialogView, imm, mAlertDialog))
     }
 
     private fun expDatePicker() {
@@ -397,6 +397,11 @@ class TravelRequestExpenseAddActivity : AppCompatActivity() {
         etTotal.setText(Function().angkaKeRupiah(result.toString()))
         clearETError()
     }
+
+    /**
+     * A rate typed in by hand: the total is worked out again on the UI thread.
+     */
+    internal fun addUpdateRate() = doAsync(task = RatePickerUiTask(this))
 
     /**
      * Returns true when at least one required field is blank, not when the form is valid. Every

@@ -227,10 +227,7 @@ class TravelRequestExpenseFragment : Fragment() {
             return cView
         }
 
-        private class ViewHolder(view: View?) {
-            /**
-             * A null view throws here.
-             */
+        private class ViewHolder(view: View) {
             val tvNo: TextView = view!!.findViewById(R.id.tvNo) as TextView
             val tvCategories: TextView = view.findViewById(R.id.tvCategories) as TextView
             val tvDescription: TextView = view.findViewById<TextView>(R.id.tvDescription)

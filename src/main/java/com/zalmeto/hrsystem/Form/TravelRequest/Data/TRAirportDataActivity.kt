@@ -112,7 +112,7 @@ class TRAirportDataActivity : AppCompatActivity() {
                 s.edit().putString("trToTEXT", detail.TEXT).apply()
             }
         }
-        TravelRequestTicketAddActivity.setResultAirportOnTRPlaneTicket(true)
+        TravelRequestTicketAddActivity.resultAirportOnTRPlaneTicket = true
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard opened for the search field is hidden before the activity finishes.
         imm.hideSoftInputFromWindow(etSearch.windowToken, 0)

@@ -107,7 +107,7 @@ class TRBusNumberDataActivity : AppCompatActivity() {
         prefs.edit().putString("STATION_TO",trbusnumber.STATION_TO).apply()
         prefs.edit().putString("DEPARTURE_TIME",trbusnumber.DEPARTURE_TIME).apply()
         // Sets the result flag on TravelRequestBusAddActivity before this screen finishes.
-        TravelRequestBusAddActivity.setResultBusNumberDataOnTRBusTicket(true)
+        TravelRequestBusAddActivity.resultBusNumberDataOnTRBusTicket = true
         val inputManager:InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden before finish so it does not stay open over the previous screen.
         inputManager.hideSoftInputFromWindow(etSearch.windowToken,0)

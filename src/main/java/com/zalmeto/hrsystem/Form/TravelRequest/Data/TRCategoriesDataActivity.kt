@@ -85,7 +85,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
     private fun lihatData(detail: TRCategories) {
         // The chosen name goes to shared preferences and the flag is raised before finishing, so
         // the expense screen can pick up the choice when it resumes.
-        getSharedPreferences("SelectTRCategories", 0).edit().putString("Name",detail.name).apply()
+        getSharedPreferences("SelectTRCategories", 0).edit().putString("Name",detail.Name).apply()
         TravelRequestExpenseAddActivity.resultCategoriesOnTRExp = true
         finish()
     }
@@ -129,7 +129,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
             }
 
             val detail = arrayList[position]
-            holder.tvCategories.text = detail.name
+            holder.tvCategories.text = detail.Name
 
             // Applied after the alternating colour so the highlight overrides it; -1 means no
             // stored selection.
@@ -172,7 +172,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
 
                     for (i in 0 until filterArrayList.size) {
                         // Case-insensitive substring match, so "car" matches "Rental Car".
-                        if (filterArrayList[i].name!!.toUpperCase().contains((constraint.toString().toUpperCase()))) {
+                        if (filterArrayList[i].Name!!.toUpperCase().contains((constraint.toString().toUpperCase()))) {
                             filterList.add(filterArrayList[i])
                         }
                     }

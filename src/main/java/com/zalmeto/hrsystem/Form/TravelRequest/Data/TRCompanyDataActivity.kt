@@ -321,7 +321,7 @@ class TRCompanyDataActivity : AppCompatActivity() {
                 sharedPreferences!!.edit().putString("SUBAREA", detail.SUBAREA).apply()
                 sharedPreferences!!.edit().putString("SUBAREA_NAME", detail.SUBAREA_NAME).apply()
 
-                TravelRequestTrainAddActivity.setResultCompanyDataOnTRTrainTicket(true)
+                TravelRequestTrainAddActivity.resultCompanyDataOnTRTrainTicket = true
             }
 
             "TravelRequestAccomodation" -> {
@@ -330,7 +330,7 @@ class TRCompanyDataActivity : AppCompatActivity() {
                 sharedPreferences!!.edit().putString("SUBAREA", detail.SUBAREA).apply()
                 sharedPreferences!!.edit().putString("SUBAREA_NAME", detail.SUBAREA_NAME).apply()
 
-                TravelRequestAccomodationAddActivity.setResultCompanyDataOnTRAccomodation(true)
+                TravelRequestAccomodationAddActivity.resultCompanyDataOnTRAccomodation = true
             }
 
             "TravelRequestPlaneTicket" -> {
@@ -339,7 +339,7 @@ class TRCompanyDataActivity : AppCompatActivity() {
                 sharedPreferences!!.edit().putString("SUBAREA", detail.SUBAREA).apply()
                 sharedPreferences!!.edit().putString("SUBAREA_NAME", detail.SUBAREA_NAME).apply()
 
-                TravelRequestTicketAddActivity.setResultCompanyDataOnTRPlaneTicket(true)
+                TravelRequestTicketAddActivity.resultCompanyDataOnTRPlaneTicket = true
             }
 
             "TravelRequestTraveler" -> {
@@ -348,7 +348,7 @@ class TRCompanyDataActivity : AppCompatActivity() {
                 sharedPreferences!!.edit().putString("SUBAREA", detail.SUBAREA).apply()
                 sharedPreferences!!.edit().putString("SUBAREA_NAME", detail.SUBAREA_NAME).apply()
 
-                TravelRequestTravelerFragment.setResultChargedCompanyOnTRTrave(true)
+                TravelRequestTravelerFragment.resultChargedCompanyOnTRTrave = true
             }
         }
 

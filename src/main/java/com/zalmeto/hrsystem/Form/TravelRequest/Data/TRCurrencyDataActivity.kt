@@ -95,7 +95,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
         val sharedSelectTRCurrency : SharedPreferences = getSharedPreferences("SelectTRCurrency", Context.MODE_PRIVATE)
         // The chosen ID is saved under the same key that loadData reads, so the next time this
         // screen opens, that row is highlighted.
-        sharedSelectTRCurrency.edit().putString("ID", detail.getID()).apply()
+        sharedSelectTRCurrency.edit().putString("ID", detail.ID).apply()
 
         // This flag tells the expense screen that a new currency has been picked.
         TravelRequestExpenseAddActivity.resultCurrencyOnTRExp = true
@@ -139,7 +139,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
             // time, so they never keep an old colour.
             holder.llLv.setBackgroundResource(if ((position % 2) == 0) R.color.lv1 else R.color.lv2)
             val currency = arrayList[position]
-            holder.tvCurrency.text = currency.getID()
+            holder.tvCurrency.text = currency.ID
 
             // This runs after the stripe colour is set, so the selected row's highlight replaces
             // its stripe.
@@ -181,7 +181,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
                     for (i in filterArrayList.indices) {
                         // This is a case-insensitive substring match on the ID. For example, "us"
                         // matches "USD" because both sides are upper-cased first.
-                        if ((filterArrayList[i].getID()!!
+                        if ((filterArrayList[i].ID!!
                                 .toUpperCase()
                                 .contains(constraint.toString().toUpperCase()))
                         ) {

@@ -97,7 +97,7 @@ class TRDestinationDataActivity : AppCompatActivity(){
         pref.edit().putString("TEXT", data.TEXT).apply()
 
         // This tells the destination add screen that a value was picked before this screen closes.
-        TravelRequestDestinationAddActivity.setResultDestinationOnTRDest(true)
+        TravelRequestDestinationAddActivity.resultDestinationOnTRDest = true
         finish()
     }
 

@@ -125,7 +125,7 @@ class TRFlightDataActivity : AppCompatActivity() {
         SP!!.edit().putString("FTime2", detail.FTime2).apply()
 
         // Flags the ticket screen that a flight was picked before this activity finishes.
-        TravelRequestTicketAddActivity.setResultFlightDataOnTRPlaneTicket(true)
+        TravelRequestTicketAddActivity.resultFlightDataOnTRPlaneTicket = true
 
 
         val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

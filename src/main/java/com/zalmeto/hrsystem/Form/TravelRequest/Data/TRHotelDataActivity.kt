@@ -111,7 +111,7 @@ class TRHotelDataActivity : AppCompatActivity() {
         sp.edit().putString("Name", detail.Name).apply()
 
         // Flags the accommodation screen before finishing so it picks up the stored hotel.
-        TravelRequestAccomodationAddActivity.setResultHotelOnTRAccomodation(true)
+        TravelRequestAccomodationAddActivity.resultHotelOnTRAccomodation = true
         val inputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(etSearch.windowToken, 0)
 

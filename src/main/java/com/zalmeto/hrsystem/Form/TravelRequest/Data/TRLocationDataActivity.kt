@@ -145,7 +145,7 @@ class TRLocationDataActivity : AppCompatActivity() {
             // afterwards so it overrides the stripe.
             holder.llLv.setBackgroundResource(if (p0 % 2 == 0) R.color.lv1 else R.color.lv2)
             val detail = arrayList.get(p0)
-            holder.tvLocation.text = detail.getTEXT()
+            holder.tvLocation.text = detail.TEXT
 
             if(positionSelected>-1){
                 if(p0==positionSelected){
@@ -174,8 +174,8 @@ class TRLocationDataActivity : AppCompatActivity() {
 
                     var filterList = ArrayList<TRLocation>()
                     for (i in 0 until filterArrayList.size) {
-                        // getTEXT() must not be null here, or the !! throws during filtering.
-                        if ((filterArrayList.get(i).getTEXT()!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                        // TEXT must not be null here, or the !! throws during filtering.
+                        if ((filterArrayList.get(i).TEXT!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
                             filterList.add(filterArrayList.get(i))
                         }
                     }
@@ -214,9 +214,9 @@ class TRLocationDataActivity : AppCompatActivity() {
 
         //SIMPAN DATA PEMILIH
         var prefs: SharedPreferences = getSharedPreferences("SelectTRLocation", AppCompatActivity.MODE_PRIVATE)
-        prefs.edit().putString("ID", detail.getID()).apply()
-        prefs.edit().putString("TEXT", detail.getTEXT()).apply()
-        TravelRequestAccomodationAddActivity.setResultLocationOnTRAccomodation(true)
+        prefs.edit().putString("ID", detail.ID).apply()
+        prefs.edit().putString("TEXT", detail.TEXT).apply()
+        TravelRequestAccomodationAddActivity.resultLocationOnTRAccomodation = true
         finish()
 
     }

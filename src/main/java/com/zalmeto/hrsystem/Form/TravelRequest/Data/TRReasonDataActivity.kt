@@ -78,7 +78,7 @@ class TRReasonDataActivity : AppCompatActivity() {
         pref3.edit().putString("ID", trreason.ID).apply()
         pref3.edit().putString("TEXT", trreason.TEXT).apply()
 
-        TravelRequestDocumentFragment.setResultReasonOnTRDoc(true)
+        TravelRequestDocumentFragment.resultReasonOnTRDoc = true
         finish()
     }
 

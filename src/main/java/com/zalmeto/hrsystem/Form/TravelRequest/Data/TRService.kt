@@ -75,7 +75,7 @@ class TRService : IntentService("TRService") {
                         pref.edit().putString("TRRoomHotelMasterDataAccomodation", jsonarrayRoomHotelMasterDataAccomodation.toString()).apply()
                         pref.edit().putString("TRCategoriesMasterDataExpense", "[{\"Name\":\"KASBON\"},{\"Name\":\"LAIN-LAIN\"}]").apply()
 
-                        TravelRequestDataActivity.setCallTRService(true)
+                        TravelRequestDataActivity.callTRService = true
                     }
                     override fun onError(anError: ANError?) {
                     }

@@ -110,7 +110,7 @@ class TRTransTypeDataActivity : AppCompatActivity() {
         prefs.edit().putString("ID", trTransType.ID).apply()
         prefs.edit().putString("TEXT", trTransType.TEXT).apply()
         // Tells the destination form that a transport type was picked before this screen closes.
-        TravelRequestDestinationAddActivity.setResultTransTypeOnTRDest(true)
+        TravelRequestDestinationAddActivity.resultTransTypeOnTRDest = true
         finish()
     }
 
