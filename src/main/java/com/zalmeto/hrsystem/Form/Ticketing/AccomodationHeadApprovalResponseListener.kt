@@ -36,6 +36,7 @@ internal class AccomodationHeadApprovalResponseListener(val activity: TicketingA
                 deleteDialog.setCancelable(false)
                 deleteDialog.show()
             }
+            else -> {}
         }
     }
 
@@ -45,15 +46,15 @@ internal class AccomodationHeadApprovalResponseListener(val activity: TicketingA
         val responseError = JSONObject(anError?.errorBody.toString())
 
         Toast.makeText(activity.applicationContext, responseError.getString("ErrorMessage") , Toast.LENGTH_SHORT).show()
-        activity.setHttpCode(anError?.errorCode.toString())
-        activity.setHttpMessage(responseError.getString("ErrorMessage").toString())
+        activity.httpCode = anError?.errorCode.toString()
+        activity.httpMessage = responseError.getString("ErrorMessage").toString()
         when {
             // Session expiry needs both the "Unauthorized" message and code 401.
-            activity.getHttpMessage() == "Unauthorized" && activity.getHttpCode() == "401" -> {
+            activity.httpMessage == "Unauthorized" && activity.httpCode == "401" -> {
                 activity.errorMessage("Your session has expired.")
             }
             responseError.getString("ErrorMessage") != null -> {
-                activity.errorMessage(activity.getHttpMessage().toString())
+                activity.errorMessage(activity.httpMessage.toString())
             }
         }
     }

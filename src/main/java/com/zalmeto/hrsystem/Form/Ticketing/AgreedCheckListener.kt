@@ -10,6 +10,6 @@ import com.zalmeto.hrsystem.Model.TravelRequestAccomodation
 internal class AgreedCheckListener(private val adapter: TicketingAccomodationTicketDetailActivity.RVAdminAdapter, private val position: Int) :
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        (adapter.arrayList[position] as TravelRequestAccomodation).setAgreed(isChecked.toString())
+        (adapter.arrayList[position] as TravelRequestAccomodation).Agreed = isChecked.toString()
     }
 }

@@ -8,7 +8,7 @@ internal class ApprovalDialogClickListener(private val listener: ApprovalRespons
 
         dialog.dismiss()
         // Sets a true result on the data screen before this detail screen finishes.
-        TicketingAccomodationTicketDataActivity.setResult(true)
+        TicketingAccomodationTicketDataActivity.result = true
         listener.activity.finish()
     }
 

@@ -68,6 +68,7 @@ internal class ApprovalResponseListener(
                     deleteDialog.show()
                 }
             }
+            else -> {}
         }
     }
 
@@ -77,15 +78,15 @@ internal class ApprovalResponseListener(
         val responseError = JSONObject(anError?.errorBody.toString())
 
         Toast.makeText(activity.applicationContext, responseError.getString("ErrorMessage") , Toast.LENGTH_SHORT).show()
-        activity.setHttpCode(anError?.errorCode.toString())
-        activity.setHttpMessage(responseError.getString("ErrorMessage").toString())
+        activity.httpCode = anError?.errorCode.toString()
+        activity.httpMessage = responseError.getString("ErrorMessage").toString()
         when {
             // A session is treated as expired only when both the message and the code match.
-            activity.getHttpMessage() == "Unauthorized" && activity.getHttpCode() == "401" -> {
+            activity.httpMessage == "Unauthorized" && activity.httpCode == "401" -> {
                 activity.errorMessage("Your session has expired.")
             }
             responseError.getString("ErrorMessage") != null -> {
-                activity.errorMessage(activity.getHttpMessage().toString())
+                activity.errorMessage(activity.httpMessage.toString())
             }
         }
     }

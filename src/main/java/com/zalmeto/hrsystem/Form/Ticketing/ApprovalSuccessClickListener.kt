@@ -6,7 +6,7 @@ class ApprovalSuccessClickListener(private val listener : TrainTicketApprovalRes
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
         // Set before finish, so it is in place when the detail screen closes.
-        TicketingTrainTicketDataActivity.setResult(true)
+        TicketingTrainTicketDataActivity.result = true
         listener.activity.finish()
     }
 }

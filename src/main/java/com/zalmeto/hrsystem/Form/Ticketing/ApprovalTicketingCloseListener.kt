@@ -6,7 +6,7 @@ class ApprovalTicketingCloseListener(private val listener: ApprovalTicketingList
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
         // Reports success to TicketingBusTicketDataActivity before this screen closes.
-        TicketingBusTicketDataActivity.setResult(true)
+        TicketingBusTicketDataActivity.result = true
         listener.activity.finish()
     }
 }

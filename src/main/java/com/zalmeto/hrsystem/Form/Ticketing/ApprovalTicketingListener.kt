@@ -65,6 +65,7 @@ class ApprovalTicketingListener(val activity: TicketingBusTicketDetailActivity, 
                 }
             }
             null -> throw NullPointerException()
+            false -> {}
         }
     }
 

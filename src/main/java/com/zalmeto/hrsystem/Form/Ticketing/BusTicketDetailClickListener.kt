@@ -14,7 +14,7 @@ class BusTicketDetailClickListener constructor(private val adapter: TicketingBus
         // field.
         val intent = Intent(adapter.context, TicketingBusTicketDetailActivity::class.java)
 
-        intent.putExtra("Uniq", adapter.arrayList[position].uniq)
+        intent.putExtra("Uniq", adapter.arrayList[position].Uniq)
         intent.putExtra("req_type", adapter.arrayList[position].req_type)
         intent.putExtra("req_date", adapter.arrayList[position].req_date)
         intent.putExtra("coy", adapter.arrayList[position].coy)

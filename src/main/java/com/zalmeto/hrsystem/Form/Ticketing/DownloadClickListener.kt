@@ -14,7 +14,7 @@ internal class DownloadClickListener(
         // Both values come from the row at the position captured when this listener was built, not
         // looked up at click time.
         activity.downloadAccomodationTicket(
-            (adapter.arrayList[position] as TravelRequestAccomodation).getFile_Name().toString(),
-            (adapter.arrayList[position] as TravelRequestAccomodation).getFile_Path().toString())
+            (adapter.arrayList[position] as TravelRequestAccomodation).File_Name.toString(),
+            (adapter.arrayList[position] as TravelRequestAccomodation).File_Path.toString())
     }
 }

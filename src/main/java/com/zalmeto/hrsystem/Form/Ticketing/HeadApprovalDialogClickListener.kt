@@ -8,7 +8,7 @@ internal class HeadApprovalDialogClickListener(private val listener: Accomodatio
 
         dialog.dismiss()
         // Sets a true result on the data screen before this detail screen finishes.
-        TicketingAccomodationTicketDataActivity.setResult(true)
+        TicketingAccomodationTicketDataActivity.result = true
         listener.activity.finish()
     }
 

@@ -52,7 +52,7 @@ class PlaneTicketApprovalResponseListener(
                 ) { dialog, which ->
                     dialog.dismiss()
                     // Refresh
-                    TicketingPlaneTicketDataActivity.setResult(true)
+                    TicketingPlaneTicketDataActivity.result = true
                     activity.finish()
                 }
                 val dialog = alertDialog.create()

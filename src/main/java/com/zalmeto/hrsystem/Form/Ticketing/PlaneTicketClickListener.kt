@@ -37,24 +37,24 @@ internal class PlaneTicketClickListener(
         )
         intent.putExtra("edit_by", (adapter.arrayList[position] as TicketingPlaneTicket).edit_by)
         intent.putExtra("edit_date", (adapter.arrayList[position] as TicketingPlaneTicket).edit_date)
-        // Some keys do not match the field spelling, such as "Approver", "Head_Approval" and
-        // "Head_Approved_By". The detail screen must use these exact keys.
-        intent.putExtra("Approver", (adapter.arrayList[position] as TicketingPlaneTicket).approver)
+        // The detail screen must read these exact keys, such as "Approver", "Head_Approval" and
+        // "Head_Approved_By".
+        intent.putExtra("Approver", (adapter.arrayList[position] as TicketingPlaneTicket).Approver)
         intent.putExtra(
             "req_close",
             (adapter.arrayList[position] as TicketingPlaneTicket).req_close
         )
         intent.putExtra(
             "Head_Approval",
-            (adapter.arrayList[position] as TicketingPlaneTicket).head_Approval
+            (adapter.arrayList[position] as TicketingPlaneTicket).Head_Approval
         )
         intent.putExtra(
             "Head_Approved_By",
-            (adapter.arrayList[position] as TicketingPlaneTicket).head_Approved_By
+            (adapter.arrayList[position] as TicketingPlaneTicket).Head_Approved_By
         )
         intent.putExtra(
             "Head_Approved_Date",
-            (adapter.arrayList[position] as TicketingPlaneTicket).head_Approved_Date
+            (adapter.arrayList[position] as TicketingPlaneTicket).Head_Approved_Date
         )
         intent.putExtra(
             "ticketing_url",

@@ -26,7 +26,7 @@ class PlaneTicketHeadApprovalResponseListener(
             ) { dialog, which ->
                 dialog.dismiss()
                 // Refresh and Reload
-                TicketingPlaneTicketDataActivity.setResult(true)
+                TicketingPlaneTicketDataActivity.result = true
                 activity.finish()
             }
             val dialog = alertDialog.create()

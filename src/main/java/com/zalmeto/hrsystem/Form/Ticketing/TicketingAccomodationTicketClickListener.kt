@@ -15,7 +15,7 @@ internal class TicketingAccomodationTicketClickListener(private val adapter : Ti
         // TicketingAccomodationTicketDetailActivity reads. A renamed key there arrives as a
         // missing extra. Adding a field means adding it both here and in the reader.
         val mIntent = Intent(adapter.context, TicketingAccomodationTicketDetailActivity::class.java).apply {
-            putExtra("Uniq", adapter.arrayList[position].uniq)
+            putExtra("Uniq", adapter.arrayList[position].Uniq)
             putExtra("req_type", adapter.arrayList[position].req_type)
             putExtra("req_date", adapter.arrayList[position].req_date)
             putExtra("coy", adapter.arrayList[position].coy)
@@ -29,12 +29,12 @@ internal class TicketingAccomodationTicketClickListener(private val adapter : Ti
             putExtra("rpdno", adapter.arrayList[position].rpdno)
             putExtra("docno", adapter.arrayList[position].docno)
             putExtra("remark", adapter.arrayList[position].remark)
-            putExtra("VCode", adapter.arrayList[position].vCode)
-            putExtra("CCode", adapter.arrayList[position].cCode)
-            putExtra("HPrice", adapter.arrayList[position].hPrice)
-            putExtra("Date_In", adapter.arrayList[position].date_In)
-            putExtra("Date_Out", adapter.arrayList[position].date_Out)
-            putExtra("Tanggungan", adapter.arrayList[position].tanggungan)
+            putExtra("VCode", adapter.arrayList[position].VCode)
+            putExtra("CCode", adapter.arrayList[position].CCode)
+            putExtra("HPrice", adapter.arrayList[position].HPrice)
+            putExtra("Date_In", adapter.arrayList[position].Date_In)
+            putExtra("Date_Out", adapter.arrayList[position].Date_Out)
+            putExtra("Tanggungan", adapter.arrayList[position].Tanggungan)
             putExtra("category", adapter.arrayList[position].category)
             putExtra("issue_by", adapter.arrayList[position].issue_by)
             putExtra("issue_date", adapter.arrayList[position].issue_date)
@@ -61,10 +61,10 @@ internal class TicketingAccomodationTicketClickListener(private val adapter : Ti
             putExtra("processed_by", adapter.arrayList[position].processed_by)
             putExtra("processed_date", adapter.arrayList[position].processed_date)
             putExtra("approved", adapter.arrayList[position].approved)
-            putExtra("Approver", adapter.arrayList[position].approver)
-            putExtra("Head_Approval", adapter.arrayList[position].head_Approval)
-            putExtra("Head_Approved_By", adapter.arrayList[position].head_Approved_By)
-            putExtra("Head_Approved_Date", adapter.arrayList[position].head_Approved_Date)
+            putExtra("Approver", adapter.arrayList[position].Approver)
+            putExtra("Head_Approval", adapter.arrayList[position].Head_Approval)
+            putExtra("Head_Approved_By", adapter.arrayList[position].Head_Approved_By)
+            putExtra("Head_Approved_Date", adapter.arrayList[position].Head_Approved_Date)
             putExtra("ticketing_url", adapter.arrayList[position].ticketing_url)
         }
         // Android requires FLAG_ACTIVITY_NEW_TASK when startActivity is called from a context that

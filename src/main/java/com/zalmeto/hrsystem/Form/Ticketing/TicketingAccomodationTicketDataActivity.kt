@@ -785,20 +785,7 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
                 }
             }
 
-            // The detail screen receives its input through static fields on
-            // TicketingTicketDetailActivity. These must all be set before TicketingTicketActivity
-            // starts. Each "/" in docno is passed on as "@".
-            holder.view.cvList.setOnClickListener { view ->
-                TicketingTicketDetailActivity.docno =
-                    "${arrayList[position].docno?.replace("/", "@")}"
-                TicketingTicketDetailActivity.nik = "${arrayList[position].nik}"
-                TicketingTicketDetailActivity.requestType =
-                    "${arrayList[position].req_type?.toLowerCase()}"
-                TicketingTicketDetailActivity.status = "${arrayList[position].approved}"
-                TicketingTicketDetailActivity.urlId = "${arrayList[position].ticketing_url}"
-                val intent = Intent(context, TicketingTicketActivity::class.java)
-                startActivity(intent)
-            }
+            holder.view.cvList.setOnClickListener(TicketingAccomodationTicketClickListener(this, position))
         }
 
         inner class Holder(val view: View) : RecyclerView.ViewHolder(view)

@@ -508,7 +508,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                     var totalAgree = 0
 
                     for (i in 0 until arrayList.size) {
-                        if (arrayList.get(i).agreed.toString() == "true") {
+                        if (arrayList.get(i).Agreed.toString() == "true") {
                             totalAgree++
                         }
                     }
@@ -538,7 +538,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                             // entry per row checked in this screen. Unchecked rows are left out,
                             // not sent as "0".
                             for (i in 0 until arrayList.size) {
-                                if (arrayList.get(i).agreed.toString() == "true") {
+                                if (arrayList.get(i).Agreed.toString() == "true") {
                                     val json = JSONObject()
                                     json.put("uniq", arrayList.get(i).uniq)
                                     json.put("is_agreed", "1")
@@ -937,7 +937,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
             // checked and locked. Anyone other than the requester sees them locked too.
             if (m_approved.toString()=="Issued") {
                 holder.view.llAgreed.visibility=View.VISIBLE
-                if (arrayList.get(position).agreed.toString()=="true" || arrayList.get(position).agreed.toString()=="1") {
+                if (arrayList.get(position).Agreed.toString()=="true" || arrayList.get(position).Agreed.toString()=="1") {
                     holder.view.cbAgreed.isChecked=true
                     holder.view.cbAgreed.isEnabled=false
                 }
@@ -950,18 +950,18 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
             // Writes "true" or "false" back into the row's agreed string, which is what the Save
             // handler counts.
             holder.view.cbAgreed.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
-                arrayList[position].agreed = isChecked.toString()
+                arrayList[position].Agreed = isChecked.toString()
             })
 
             // The download link is shown only for "Processed" rows that have both a file name and
             // a path that are neither null nor the string "null".
-            if (m_approved.toString()=="Processed" &&  (arrayList.get(position).file_Name!=null && arrayList.get(position).file_Name.toString()!="null") && (arrayList.get(position).file_Path!=null && arrayList.get(position).file_Path.toString()!="null")) {
+            if (m_approved.toString()=="Processed" &&  (arrayList.get(position).File_Name!=null && arrayList.get(position).File_Name.toString()!="null") && (arrayList.get(position).File_Path!=null && arrayList.get(position).File_Path.toString()!="null")) {
                 holder.view.llDownloadTicket.visibility=View.VISIBLE
                 // Flags are copied from tvDocumentNo, which onCreate has already underlined.
                 holder.view.tvDownloadTicket.paintFlags=tvDocumentNo.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }
             holder.view.tvDownloadTicket.setOnClickListener(View.OnClickListener {
-                downloadAccomodationTicket(arrayList[position].file_Name.toString(), arrayList[position].file_Path.toString())
+                downloadAccomodationTicket(arrayList[position].File_Name.toString(), arrayList[position].File_Path.toString())
             })
         }
 

@@ -661,7 +661,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
      * is given is the application context, so every startActivity from it needs
      * FLAG_ACTIVITY_NEW_TASK.
      */
-    inner class RVAdminAdapterBusTicket(private val context: Context, private val arrayList: ArrayList<TicketingBusTicket>) : RecyclerView.Adapter<RVAdminAdapterBusTicket.Holder>() {
+    inner class RVAdminAdapterBusTicket(val context: Context, val arrayList: ArrayList<TicketingBusTicket>) : RecyclerView.Adapter<RVAdminAdapterBusTicket.Holder>() {
         inner class Holder(val view: View) : RecyclerView.ViewHolder(view)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
@@ -709,7 +709,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                             position
                         ).docno.toString().contains(
                             "TRQ"
-                        ) && arrayList.get(position).approver.toString().contains(user.toString())
+                        ) && arrayList.get(position).Approver.toString().contains(user.toString())
                     ) {
                         holder.view.tvClickHereForApproval.visibility = View.VISIBLE
                     }
@@ -718,46 +718,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                 "Approved" -> holder.view.llList.setBackgroundResource(R.color.ticketing_approved)
                 "Agreed" -> holder.view.llList.setBackgroundResource(R.color.ticketing_agreed_to_issue)
             }
-                holder.view.cvList.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(v: View?) {
-                        // An empty issue_by means no ticket has been issued yet. The row's fields
-                        // are handed on through the "TicketingBusTicketDataActivity" preferences
-                        // file, not through intent extras. An issued row opens the issuance form
-                        // instead, with ticketing_url passed as the "filePath" extra.
-                        if (arrayList.get(position).issue_by.toString() == "") {
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("docno", arrayList.get(position).docno)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("req_type", arrayList.get(position).req_type)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("req_date", arrayList.get(position).req_date)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("coy", arrayList.get(position).coy)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("nik", arrayList.get(position).nik)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("nama", arrayList.get(position).nama)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("dept", arrayList.get(position).dept)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("unit", arrayList.get(position).unit)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("appr_remark", arrayList.get(position).appr_remark)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("email", arrayList.get(position).email)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("loker", arrayList.get(position).loker)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("create_date", arrayList.get(position).create_date)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("approved", arrayList.get(position).approved)?.apply()
-                            getSharedPreferences("TicketingBusTicketDataActivity", 0)?.edit()?.putString("ticketing_url", arrayList.get(position).ticketing_url)?.apply()
-
-                            // Documents numbered with "TRQ" open the airfare detail screen. All
-                            // others open the bus ticket detail screen.
-                            if (arrayList.get(position).docno.toString().contains("TRQ")) {
-                                context.startActivity(Intent(context, TicketingBusTicketFormAirfareDetailActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                            } else {
-                                context.startActivity(Intent(context, TicketingBusTicketDetailFormActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                            }
-                        } else {
-                            val intent = Intent(context, TicketingBusTicketDetailIssuanceFormActivity::class.java)
-                            intent.putExtra(
-                                "filePath",
-                                arrayList.get(position).ticketing_url
-                            )
-                            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(intent)
-                        }
-                    }
-                })
+            holder.view.cvList.setOnClickListener(BusTicketDetailClickListener(this, position))
         }
     }
 }

@@ -662,6 +662,7 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
         val arrayList: ArrayList<TravelRequestBus>
     ) :
         RecyclerView.Adapter<RVAdminAdapter.Holder>() {
+        val activity = this@TicketingBusTicketDetailActivity
 
         @NonNull
         override fun onCreateViewHolder(@NonNull parent: ViewGroup, viewType: Int) : Holder {

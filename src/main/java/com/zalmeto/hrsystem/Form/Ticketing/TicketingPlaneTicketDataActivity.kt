@@ -577,8 +577,8 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     // Only the assigned head, who is not the requester, may approve
                     if (arrayList[position].nik.toString()!=data.toString()){
                         // The head-approval flag is accepted as either "1" or "true".
-                        if (arrayList[position].head_Approval.toString() == "1" || arrayList[position].head_Approval.toString() == "true"){
-                            if (arrayList[position].head_Approved_By.toString() == data.toString()) {
+                        if (arrayList[position].Head_Approval.toString() == "1" || arrayList[position].Head_Approval.toString() == "true"){
+                            if (arrayList[position].Head_Approved_By.toString() == data.toString()) {
                                 holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                             }
                         }
@@ -595,7 +595,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     // not contain "TRQ", and the username appears somewhere within approver. Both
                     // text checks are case-sensitive substring matches.
                     if (arrayList[position].nik.toString()!=data.toString() && !arrayList[position].docno.toString().contains("TRQ", false)){
-                        if (arrayList[position].approver.toString().contains(data.toString())) {
+                        if (arrayList[position].Approver.toString().contains(data.toString())) {
                             holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                         }
                     }

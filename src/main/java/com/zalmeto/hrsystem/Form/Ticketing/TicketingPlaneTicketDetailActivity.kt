@@ -779,7 +779,8 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         inner class Holder(val view: View) : RecyclerView.ViewHolder(view)
     }
 
-    inner class RVAdminAdapterTicketReqR(private val context: Context, private val arrayList2: java.util.ArrayList<TravelRequestTicketR>) : RecyclerView.Adapter<RVAdminAdapterTicketReqR.Holder>() {
+    inner class RVAdminAdapterTicketReqR(private val context: Context, val arrayList2: java.util.ArrayList<TravelRequestTicketR>) : RecyclerView.Adapter<RVAdminAdapterTicketReqR.Holder>() {
+        val activity = this@TicketingPlaneTicketDetailActivity
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): Holder {
             val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.list_travel_request_ticket_r, viewGroup, false)
 
@@ -792,7 +793,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             holder.view.findViewById<TextView>(R.id.tvNoo).setText("${position + 1}")
-            holder.view.findViewById<TextView>(R.id.tvTicketName).setText(arrayList2[position].ticketName)
+            holder.view.findViewById<TextView>(R.id.tvTicketName).setText(arrayList2[position].TicketName)
             holder.view.findViewById<TextView>(R.id.tvChargedCompany).setText(arrayList2[position].coypayee)
             holder.view.findViewById<TextView>(R.id.tvDate).setText(if (arrayList2[position].tr_date != null && "${arrayList2[position].tr_date}" != "null"){ "${arrayList2[position].tr_date}".substring(0,10) }else { arrayList2[position].tr_date })
             holder.view.findViewById<TextView>(R.id.tvFlightNo).setText(arrayList2[position].tr_nopswt)
@@ -937,7 +938,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
 
                     Toast.makeText(applicationContext, "Success approve.", Toast.LENGTH_SHORT).show()
 
-                    result = true
+                    TicketingPlaneTicketDataActivity.result = true
                     finish()
                 }
 

@@ -684,8 +684,8 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
      * approval hint.
      */
     inner class RVAdminAdapterTrainTicket(
-        private val context: Context,
-        private val arrayList: ArrayList<TicketingTrainTicket>
+        val context: Context,
+        val arrayList: ArrayList<TicketingTrainTicket>
     ) : RecyclerView.Adapter<RVAdminAdapterTrainTicket.Holder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
@@ -730,7 +730,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
                     // The approval hint shows only when the signed-in user is not the requester,
                     // the document number does not contain "TRQ", and the approver text contains
                     // the username as a substring.
-                    if (arrayList[position].nik.toString() != username.toString() && !arrayList[position].docno.toString().contains("TRQ") && arrayList[position].approver.toString().contains(username.toString()))
+                    if (arrayList[position].nik.toString() != username.toString() && !arrayList[position].docno.toString().contains("TRQ") && arrayList[position].Approver.toString().contains(username.toString()))
                         holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                 }
                 "Processed" -> {
@@ -746,7 +746,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
 
             // The click listener gets this adapter and the position bound at this moment.
             holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(
-                ItemClickListener(
+                TrainTicketItemClickListener(
                     this,
                     position
                 )

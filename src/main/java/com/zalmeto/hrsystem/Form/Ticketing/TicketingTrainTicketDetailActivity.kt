@@ -560,6 +560,7 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
     }
 
     inner class RVAdminAdapter(private val context: Context, val arrayList: ArrayList<TravelRequestTrain>) : RecyclerView.Adapter<RVAdminAdapter.Holder>() {
+        val activity = this@TicketingTrainTicketDetailActivity
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val view: View = LayoutInflater.from(parent.context).inflate(R.layout.list_travel_request_train, parent, false)

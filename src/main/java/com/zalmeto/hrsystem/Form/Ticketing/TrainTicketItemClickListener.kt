@@ -15,7 +15,7 @@ class TrainTicketItemClickListener(private val adapter: TicketingTrainTicketData
         // Every element of arrayList must be a TicketingTrainTicket, or these casts throw
         // ClassCastException. Each extra key must match exactly, including case as in "Uniq" and
         // "Approver", the key the detail activity reads back.
-        intent.putExtra("Uniq", (adapter.arrayList[position] as TicketingTrainTicket).uniq)
+        intent.putExtra("Uniq", (adapter.arrayList[position] as TicketingTrainTicket).Uniq)
         intent.putExtra("req_type", (adapter.arrayList[position] as TicketingTrainTicket).req_type)
         intent.putExtra("req_date", (adapter.arrayList[position] as TicketingTrainTicket).req_date)
         intent.putExtra("coy", (adapter.arrayList[position] as TicketingTrainTicket).coy)
@@ -55,7 +55,7 @@ class TrainTicketItemClickListener(private val adapter: TicketingTrainTicketData
         intent.putExtra("processed_by", (adapter.arrayList[position] as TicketingTrainTicket).processed_by)
         intent.putExtra("processed_date", (adapter.arrayList[position] as TicketingTrainTicket).processed_date)
         intent.putExtra("approved", (adapter.arrayList[position] as TicketingTrainTicket).approved)
-        intent.putExtra("Approver",(adapter.arrayList[position] as TicketingTrainTicket).approver)
+        intent.putExtra("Approver",(adapter.arrayList[position] as TicketingTrainTicket).Approver)
         intent.putExtra("ticketing_url", (adapter.arrayList[position] as TicketingTrainTicket).ticketing_url)
         // startActivity from a Context that is not an Activity throws unless this flag is set.
         // With this flag, adapter.context does not have to be an Activity.
