@@ -1,0 +1,97 @@
+package com.zalmeto.hrsystem.travelrequest
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.zalmeto.hrsystem.Form.TravelRequest.Data.TRService
+import com.zalmeto.hrsystem.Form.TravelRequest.TravelRequestDataActivity
+import com.zalmeto.hrsystem.R
+import com.zalmeto.hrsystem.TestServer
+import com.zalmeto.hrsystem.context
+import com.zalmeto.hrsystem.loginAs
+import com.zalmeto.hrsystem.waitFor
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+/** Session, navigation and server look-ups shared by the travel request tests. */
+object Tr {
+    private val passwords = mapOf("10001" to "andi123", "10002" to "siti123")
+
+    fun reset(user: String = "10001") {
+        TestServer.admin("reset")
+        TravelRequestDataActivity.result = false
+        TravelRequestDataActivity.callTRService = false
+        loginAs(user, passwords.getValue(user))
+    }
+
+    /** The stored requests (server state), by CODE. */
+    fun stored(code: String): JSONObject {
+        val c = URL("https://hr-api.example:8889/__test/state?key=trq").openConnection() as HttpsURLConnection
+        val all = JSONArray(c.inputStream.bufferedReader().readText())
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("CODE") == code }
+    }
+
+    /** The list as the main menu opens it for TT28_ESS; waits for page 1 and runs the master-data service it starts. */
+    fun openList(): ActivityController<TravelRequestDataActivity> {
+        val intent = Intent(context, TravelRequestDataActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        val c = Robolectric.buildActivity(TravelRequestDataActivity::class.java, intent).setup()
+        waitFor("page 1") { c.get().arrayList.isNotEmpty() && !c.get().swipeRefreshing() }
+        val service = shadowOf(context as Application).nextStartedService
+        Robolectric.buildIntentService(TRService::class.java, service).create().handleIntent()
+        waitFor("master data") { TravelRequestDataActivity.callTRService }
+        return c
+    }
+
+    private fun TravelRequestDataActivity.swipeRefreshing() =
+        findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing
+
+    /** The screen [from] started last, built and resumed. */
+    fun <T : Activity> started(from: Activity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Back on a screen after the one it started has finished. */
+    fun <T : Activity> ActivityController<T>.back(): T = pause().resume().get().also { waitFor { true } }
+
+    /** Taps the row of a picker list whose text is [text]; the picker then closes. */
+    fun pick(picker: Activity, text: String) {
+        val list = picker.findViewById<ListView>(R.id.listView)
+        val row = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .firstOrNull { texts(it).contains(text) } ?: throw AssertionError("no row '$text' in ${picker.javaClass.simpleName}")
+        row.findViewById<View>(R.id.cvList).performClick()
+        if (!picker.isFinishing) throw AssertionError("${picker.javaClass.simpleName} did not close")
+    }
+
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    inline fun <reified F : Fragment> FragmentActivity.tab(): F = supportFragmentManager.fragments.filterIsInstance<F>().first()
+
+    /** Sets the date picker the app just showed and confirms it. */
+    fun pickDate(year: Int, month: Int, day: Int) {
+        val d = ShadowDialog.getLatestDialog() as DatePickerDialog
+        d.updateDate(year, month - 1, day)
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+    }
+}
