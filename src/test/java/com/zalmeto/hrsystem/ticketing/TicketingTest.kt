@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
@@ -120,11 +119,11 @@ class TicketingTest {
     /** J-K1: counts per ticket type and status, computed from the tickets the user sees. */
     @Test fun dashboardCounts() {
         val d = dashboard("10001", "andi123")
-        assertEquals(":\t7", d.text(R.id.tvTotalPlaneTicket))
-        assertEquals("2 1 0 2 0 1", listOf(R.id.tvHoldPlaneTicket, R.id.tvRejectedPlaneTicket, R.id.tvApprovedPlaneTicket,
+        assertEquals(":\t8", d.text(R.id.tvTotalPlaneTicket))
+        assertEquals("3 1 0 2 0 1", listOf(R.id.tvHoldPlaneTicket, R.id.tvRejectedPlaneTicket, R.id.tvApprovedPlaneTicket,
             R.id.tvIssuedPlaneTicket, R.id.tvAgreedToIssuePlaneTicket, R.id.tvProcessedPlaneTicket).joinToString(" ") { d.text(it) })
-        assertEquals("71% requests outstanding", d.text(R.id.tvPercentagePlaneTicket))
-        assertEquals(71, d.findViewById<ProgressBar>(R.id.pbPercentagePlaneTicket).progress)
+        assertEquals("75% requests outstanding", d.text(R.id.tvPercentagePlaneTicket))
+        assertEquals(75, d.findViewById<ProgressBar>(R.id.pbPercentagePlaneTicket).progress)
         assertEquals(":\t2 50% requests outstanding", d.text(R.id.tvTotalTrainTicket) + " " + d.text(R.id.tvPercentageTrainTicket))
         assertEquals(":\t4 2", d.text(R.id.tvTotalBusTicket) + " " + d.text(R.id.tvIssuedBusTicket))
         assertEquals(":\t3 1 1", d.text(R.id.tvTotalAccomodationTicket) + " " + d.text(R.id.tvHoldAccomodationTicket) + " " + d.text(R.id.tvIssuedAccomodationTicket))
@@ -146,7 +145,7 @@ class TicketingTest {
         assertEquals(10, plane.rowCount())
         assertEquals("TKT-203001-0009 Hold", plane.rows()[0])
         plane.recycler().scrollToPosition(9)
-        waitFor("page 2") { plane.arrayList.size == 16 }
+        waitFor("page 2") { plane.arrayList.size == 17 }
 
         shadowOf(plane).clickMenuItem(R.id.filter)
         latest().findViewById<TextView>(R.id.etStartDocumentDate).text = "2026-01-01"
@@ -226,6 +225,7 @@ class TicketingTest {
     @Test fun headApproval() {
         val dash = dashboard("10005", "hendra123")
         val plane = list(dash, R.id.cvListPlaneTicket, TicketingPlaneTicketDataActivity::class.java)
+        assertEquals(View.VISIBLE, plane.row(plane.rows().indexOf("TRQ-202601-0103 Need Head Approval")).findViewById<View>(R.id.tvClickHereForApproval).visibility)
         val detail = open(plane, "TRQ-202601-0103", TicketingPlaneTicketDetailActivity::class.java)
         assertEquals("Click button save to approve this issue.", detail.text(R.id.tvClickHere))
         save(detail)
@@ -290,5 +290,52 @@ class TicketingTest {
         trainDetail.row(0).findViewById<View>(R.id.tvDownloadTicket).performClick()
         waitFor("saved") { latestToast()?.startsWith("File saved to") == true }
         assertTrue(File(latestToast()!!.removePrefix("File saved to ")).readText().startsWith("%PDF"))
+    }
+
+    // --- rules ---------------------------------------------------------------------------------------
+
+    /** Who may act: a travel request's held tickets are not approved here, nor my own; only the requester agrees. */
+    @Test fun readOnlyStates() {
+        val dash = dashboard("10002", "siti123")
+        val plane = list(dash, R.id.cvListPlaneTicket, TicketingPlaneTicketDataActivity::class.java)
+        val trqHeld = plane.rows().indexOf("TRQ-202601-0106 Hold")
+        assertEquals(View.GONE, plane.row(trqHeld).findViewById<View>(R.id.tvClickHereForApproval).visibility)
+        val held = open(plane, "TRQ-202601-0106", TicketingPlaneTicketDetailActivity::class.java)
+        assertEquals(View.GONE, held.findViewById<View>(R.id.llApprpoval).visibility)
+        assertFalse(shadowOf(held).optionsMenu.findItem(R.id.save).isVisible)
+        val issued = open(plane, "TRQ-202601-0101", TicketingPlaneTicketDetailActivity::class.java)
+        assertFalse(issued.row(0, R.id.mRecyclerView2).findViewById<CheckBox>(R.id.cbAgreed).isEnabled)
+        assertFalse(shadowOf(issued).optionsMenu.findItem(R.id.save).isVisible)
+
+        val mine = list(dashboard("10001", "andi123"), R.id.cvListTrainTicket, TicketingTrainTicketDataActivity::class.java)
+        assertEquals(View.GONE, mine.row(0).findViewById<View>(R.id.tvClickHereForApproval).visibility)
+        val own = open(mine, "TKT-202601-0001", TicketingTrainTicketDetailActivity::class.java)
+        assertEquals(View.GONE, own.findViewById<View>(R.id.llApprpoval).visibility)
+        assertFalse(shadowOf(own).optionsMenu.findItem(R.id.save).isVisible)
+    }
+
+    /** The server's refusals are shown; a failed download and an expired session are told so. */
+    @Test fun refusalsFailedDownloadAndExpiredSession() {
+        val dash = dashboard("10005", "hendra123")
+        val plane = list(dash, R.id.cvListPlaneTicket, TicketingPlaneTicketDataActivity::class.java)
+        val first = open(plane, "TRQ-202601-0103", TicketingPlaneTicketDetailActivity::class.java)
+        val second = open(plane, "TRQ-202601-0103", TicketingPlaneTicketDetailActivity::class.java)
+        save(first); pressDialogButton()
+        waitFor("head approved") { first.isFinishing }
+        save(second); pressDialogButton()
+        waitFor("refused") { latestDialogText() == "There is nothing of TRQ-202601-0103 waiting for your approval." }
+
+        val hotel = open(list(dash, R.id.cvListAccomodationTicket, TicketingAccomodationTicketDataActivity::class.java),
+            "TRQ-202601-0104", TicketingAccomodationTicketDetailActivity::class.java)
+        TestServer.admin("expire")
+        hotel.row(0).findViewById<View>(R.id.tvDownloadTicket).performClick()
+        waitFor("download failed") { latestToast() == "Download failed." }
+
+        val again = Robolectric.buildActivity(TicketingDataActivity::class.java,
+            Intent(context, TicketingDataActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().get()
+        waitFor("expired") { latestDialogText() == "Your session has expired." }
+        pressDialogButton()
+        assertEquals(SplashscreenActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
+        assertTrue(context.getSharedPreferences("Users", 0).all.isEmpty())
     }
 }
