@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -17,6 +18,7 @@ import com.zalmeto.hrsystem.TestServer
 import com.zalmeto.hrsystem.click
 import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
+import com.zalmeto.hrsystem.loginAs
 import com.zalmeto.hrsystem.next
 import com.zalmeto.hrsystem.type
 import com.zalmeto.hrsystem.waitFor
@@ -30,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -46,7 +49,7 @@ class PayrollSlipTest {
 
     @Before fun reset() {
         TestServer.admin("reset")
-        login("10001", "andi123")
+        loginAs("10001", "andi123")
     }
 
     // HRSystemFragment's btnPayrollSlip / btnTaxForm Intent.
@@ -71,7 +74,10 @@ class PayrollSlipTest {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    private fun press(text: String, button: Int = DialogInterface.BUTTON_POSITIVE) = dialogWith(text).getButton(button).performClick()
+    private fun press(text: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
+        dialogWith(text).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the dialog runs its button listener from a posted message
+    }
 
     /** Download from page 2 with the password typed on page 1, up to the "generated" dialog. */
     private fun download(a: PayrollSlipActivity, password: String, confirm: String, generated: String) {
@@ -81,8 +87,7 @@ class PayrollSlipTest {
         dialogWith(generated)
     }
 
-    private fun openPdf(password: String): AlertDialog {
-        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun openPdf(password: String, prompt: AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog): AlertDialog {
         prompt.findViewById<EditText>(R.id.etPasswordDocument)!!.setText(password)
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return prompt
@@ -130,12 +135,12 @@ class PayrollSlipTest {
         dialogWith("The password is incorrect.")
         download(a, "pdf10001", "Are you sure to download payroll slip ?", "Payroll slip January 2024 has been generated.")
         assertTrue(File(dir, "10001_Payroll_Slip_2024-01.pdf").readText().contains("Net Pay      : Rp 9,160,000"))
-        press("has been generated", DialogInterface.BUTTON_POSITIVE) // OPEN
+        press("has been generated") // OPEN
 
         val prompt = openPdf("pdf1000")
         dialogWith("incorrect password.")
         assertTrue(visible(a, R.id.llGenerateSlip) && !visible(a, R.id.llPDFViewer))
-        openPdf("pdf10001")
+        openPdf("pdf10001", prompt)
         waitFor("viewer") { !prompt.isShowing }
         assertTrue(visible(a, R.id.llPDFViewer) && !visible(a, R.id.llGenerateSlip))
         assertEquals("Preview Payroll Slip", a.supportActionBar!!.title)
@@ -197,8 +202,9 @@ class PayrollSlipTest {
     @Test fun guideOpensInThePreview_andTheDefaultPasswordReachesTheInbox() {
         val a = open("btnPayrollSlip").get()
         a.click(R.id.btnChangePasswordGuide)
-        waitFor("guide") { org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null }
+        waitFor("guide") { shadowOf(a).peekNextStartedActivity() != null }
         next(a, PdfPreviewActivity::class.java)
+        waitFor("the guide loaded") { ShadowDialog.getLatestDialog()?.isShowing == false } // loading closed, no error dialog
         assertTrue(File(dir, "ChangePasswordGuide.pdf").readText().contains("HOW TO CHANGE YOUR PAYROLL SLIP PASSWORD"))
 
         a.click(R.id.btnSendNotif)
@@ -218,13 +224,3 @@ class PayrollSlipTest {
     }
 }
 
-// TEMPORARY until TestSupport has the LoginActivity helper.
-private fun login(username: String, password: String) {
-    val c = URL("https://hr-api.example:8889/api/employee").openConnection() as HttpsURLConnection
-    c.requestMethod = "POST"; c.doOutput = true
-    c.setRequestProperty("Type", "Login"); c.setRequestProperty("Content-Type", "application/json")
-    c.outputStream.use { it.write(JSONObject().put("username", username).put("password", password).toString().toByteArray()) }
-    val r = JSONObject(c.inputStream.bufferedReader().readText())
-    context.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("Token", r.getString("Token"))
-        .putString("Username", username).putString("Fullname", r.getString("Fullname")).putString("Role", r.getJSONObject("Role").toString()).apply()
-}
