@@ -766,11 +766,7 @@ class OvertimePlanningDataActivity : AppCompatActivity() {
             }
 
 
-            holder.view.cvList.setOnClickListener {
-                val goDetail = Intent(this@OvertimePlanningDataActivity, OvertimePlanningManageActivity::class.java)
-                goDetail.putExtra("DOC_NUM", arrayList[position].DOC_NUM)
-                startActivity(goDetail)
-            }
+            holder.view.cvList.setOnClickListener(OvertimePlanningDataActivityRVAdminAdapterOvertimePlanningOnBindViewHolder1(this, position))
         }
 
         override fun getItemCount(): Int {

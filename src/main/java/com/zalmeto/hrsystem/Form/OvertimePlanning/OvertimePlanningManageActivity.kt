@@ -36,6 +36,7 @@ import com.zalmeto.hrsystem.Utility.ProgressDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.doAsync
 import org.json.JSONObject
@@ -163,8 +164,8 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle("Confirm")
                     builder.setMessage(R.string.confirmWhenSave)
-                    builder.setPositiveButton("YES", SaveConfirmListener(this))
-                    builder.setNegativeButton("NO",SaveCancelListener())
+                    builder.setPositiveButton("YES", OvertimeConfirmListener(this))
+                    builder.setNegativeButton("NO",OptionsDismissListener)
                     val dialog: AlertDialog = builder.create()
                     dialog.show()
                 }
@@ -202,7 +203,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                             super.onBackPressed()
                         }
                     )
-                    builder.setNegativeButton("NO", BackCancelListener())
+                    builder.setNegativeButton("NO", BackPressedDismissListener)
                     val dialog: AlertDialog = builder.create()
                     dialog.show()
                 }
@@ -587,8 +588,8 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
             }
         }
 
-        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( TimeCancelListener(mBuilder))
-        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener(TimeOkListener(this, mDialogView, date, mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( TimePickerDismissListener(mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener(TimePickerConfirmListener(this, mDialogView, date, mBuilder))
     }
 
     private fun otDatePicker(){
@@ -631,10 +632,10 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
         mDialogView.findViewById<NumberPicker>(R.id.npHourPicker).value = hh
         mDialogView.findViewById<NumberPicker>(R.id.npMinutePicker).value = mm
 
-        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( InstanceCancelListener(mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( DismissClickListener(mBuilder))
         // The original hour, minutes and decimal value are passed to the OK listener together with
         // the dialog, so it can compare them or dismiss.
-        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener( InstanceOkListener(this, mDialogView, hh, m, decimalHours, mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener( PickerConfirmClickListener(this, mDialogView, Ref.IntRef().apply { element = hh }, Ref.DoubleRef().apply { element = m }, Ref.DoubleRef().apply { element = decimalHours }, mBuilder))
     }
 
     /**
@@ -758,7 +759,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .setPriority(Priority.HIGH)
             .build()
-            .getAsJSONObject(WorkTimeListener(this, pd))
+            .getAsJSONObject(WorkTimeResponseListener(this, pd))
     }
 
     /**
@@ -777,7 +778,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .setPriority(Priority.HIGH)
             .build()
-            .getAsJSONObject(StartDateListener(this, pd))
+            .getAsJSONObject(StartDateResponseListener(this, pd))
     }
 
     /**
@@ -911,7 +912,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                         successMessage = response.getString("SuccessMessage")
                     }
                     // The list screen is told that data changed before this activity finishes.
-                    OvertimePlanningDataActivity.setResult(true)
+                    OvertimePlanningDataActivity.result = true
                     Toast.makeText(applicationContext, successMessage, Toast.LENGTH_SHORT).show()
                     finish()
                 }
@@ -993,7 +994,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                     if(response.getString("SuccessMessage") != null){
                         successMessage = response.getString("SuccessMessage")
                     }
-                    OvertimePlanningDataActivity.setResult(true)
+                    OvertimePlanningDataActivity.result = true
                     Toast.makeText(applicationContext, successMessage, Toast.LENGTH_SHORT).show()
                     finish()
                 }
