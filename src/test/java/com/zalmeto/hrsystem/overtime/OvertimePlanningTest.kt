@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.NumberPicker
@@ -21,6 +22,7 @@ import com.zalmeto.hrsystem.click
 import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
 import com.zalmeto.hrsystem.latestToast
+import com.zalmeto.hrsystem.loginAs
 import com.zalmeto.hrsystem.next
 import com.zalmeto.hrsystem.type
 import com.zalmeto.hrsystem.waitFor
@@ -83,6 +85,7 @@ class OvertimePlanningTest {
     private fun latest(): Dialog = ShadowDialog.getLatestDialog()
     private fun pickDate(y: Int, m: Int, d: Int) = (latest() as DatePickerDialog).run {
         updateDate(y, m, d); getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
     private fun pickTime(h: Int, min: Int) = latest().run {
         findViewById<TimePicker>(R.id.timePicker).apply { hour = h; minute = min }
