@@ -166,8 +166,9 @@ function parseBody(raw, contentType = '') {
 function send(res, out) {
   const r = out instanceof Reply ? out : new Reply(200, out === undefined ? {} : out);
   const isBuf = Buffer.isBuffer(r.body) || typeof r.body === 'string';
-  res.writeHead(r.status, { 'Content-Type': r.contentType || 'application/json; charset=utf-8' });
-  res.end(isBuf && r.contentType ? r.body : JSON.stringify(r.body));
+  const data = Buffer.from(isBuf && r.contentType ? r.body : JSON.stringify(r.body));
+  res.writeHead(r.status, { 'Content-Type': r.contentType || 'application/json; charset=utf-8', 'Content-Length': data.length });
+  res.end(data);
   return r;
 }
 
