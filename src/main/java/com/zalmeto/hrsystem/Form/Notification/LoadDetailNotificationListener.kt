@@ -28,7 +28,7 @@ import org.json.JSONObject
  * DOC_TYPE branch only switches rows to VISIBLE and never hides any, so rows a branch does not
  * name keep whatever state the layout gave them.
  */
-class LoadDetailNotificationListener(private val activity:NotificationDetailActivity,
+class LoadDetailNotificationListener(val activity:NotificationDetailActivity,
                                      private val loading:Dialog
 ) : JSONObjectRequestListener {
     override fun onResponse(response: JSONObject) {
@@ -148,7 +148,7 @@ class LoadDetailNotificationListener(private val activity:NotificationDetailActi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) activity.findViewById<TextView>(R.id.lbField12).setTextColor(ContextCompat.getColor(activity, R.color.blue))
                     else activity.findViewById<TextView>(R.id.lbField12).setTextColor(activity.resources.getColor(R.color.blue))
                     // The click handler receives this listener and the whole DATA object.
-                    activity.findViewById<TextView>(R.id.lbField12).setOnClickListener(CalendarDownloadClick1(this@LoadDetailNotificationListener, jsonObject))
+                    activity.findViewById<TextView>(R.id.lbField12).setOnClickListener(OpenLinkListenerOne(this@LoadDetailNotificationListener, jsonObject))
                 }
                 activity.findViewById<TextView>(R.id.tvFooter).text = footer
             }
@@ -365,7 +365,7 @@ class LoadDetailNotificationListener(private val activity:NotificationDetailActi
                     else activity.findViewById<TextView>(R.id.lbField9).setTextColor(activity.resources.getColor(R.color.blue))
                     // Uses the second calendar handler, which also receives this listener and the
                     // DATA object.
-                    activity.findViewById<TextView>(R.id.lbField9).setOnClickListener(CalendarDownloadClick2(this@LoadDetailNotificationListener, jsonObject))
+                    activity.findViewById<TextView>(R.id.lbField9).setOnClickListener(OpenLinkListenerTwo(this@LoadDetailNotificationListener, jsonObject))
                 }
 
 

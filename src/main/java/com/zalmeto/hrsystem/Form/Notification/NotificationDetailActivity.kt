@@ -24,8 +24,8 @@ import me.leolin.shortcutbadger.ShortcutBadger
 
 class NotificationDetailActivity : AppCompatActivity() {
     lateinit var i: Intent
-    private var httpCode : String? = null
-    private var httpMessage : String? = null
+    internal var httpCode : String? = null
+    internal var httpMessage : String? = null
 
     fun getHttpCode(): String?{
         return httpCode
@@ -56,7 +56,7 @@ class NotificationDetailActivity : AppCompatActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        NotificationDataActivity.setResult(true)
+        NotificationDataActivity.result = true
         onBackPressed()
         return true
     }
@@ -95,7 +95,7 @@ class NotificationDetailActivity : AppCompatActivity() {
                 .setPriority(Priority.HIGH)
                 .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
                 .build()
-                .getAsJSONObject(DetailResponseListener(this, dialog))
+                .getAsJSONObject(LoadDetailNotificationListener(this, dialog))
     }
 
     internal fun updateBadgesLauncher(badgeCount: Int) {
