@@ -157,7 +157,6 @@ class NotificationsFragment : Fragment() {
             this.adapter = RVAdapterNotifications(activity!!, arrayList)
             this.adapter!!.notifyDataSetChanged()
             mRecyclerView?.setAdapter(this.adapter)
-            loadAllNotifications("1")
         }
         doAsync {
             uiThread {
