@@ -159,8 +159,8 @@ module.exports = (ctx) => {
     return { success: true, message: 'OK', data: fresh.map(item) };
   });
 
-  // "APPROVE <doc>" / "REJECT <doc>": the token user must be the approver of the document's
-  // requester, and the document still pending (""/H).
+  // "APPROVE <doc>" / "REJECT <doc>": the token user must be the document's approver (its APPROVER,
+  // else the requester's), and the document still pending (""/H).
   ctx.bot('POST', '/api/Event/action', (req) => {
     if (!feed(req)) return refused;
     const m = String(req.body.text ?? '').trim().match(/^(APPROVE|REJECT)\s+(\S+)$/i);
@@ -169,7 +169,7 @@ module.exports = (ctx) => {
     const { type, doc } = findDoc(docNum);
     if (!doc) return { success: false, message: `Document ${docNum} not found.` };
     const k = DOCS[type];
-    if (ctx.emp(String(doc[k.emp]))?.APPROVER !== req.username) return { success: false, message: `You are not the approver of ${docNum}.` };
+    if ((doc.APPROVER ?? ctx.emp(String(doc[k.emp]))?.APPROVER) !== req.username) return { success: false, message: `You are not the approver of ${docNum}.` };
     const status = String(doc[k.status] ?? '').trim();
     if (status !== '' && status !== 'H') return { success: false, message: `${docNum} has already been ${status === 'A' ? 'approved' : 'rejected'}.` };
     const approved = m[1].toUpperCase() === 'APPROVE';
