@@ -297,9 +297,9 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
         val mAlertDialog = mBuilder.show()
 
         mDialogView.etSortBy.setOnClickListener(SortByClickListener(this, mDialogView))
-        mDialogView.etOrder.setOnClickListener(SortOrderClickListener(this, mDialogView))
+        mDialogView.etOrder.setOnClickListener(OrderClickListener(this, mDialogView))
 
-        mDialogView.btnClear.setOnClickListener(SortClearClickListener(mDialogView))
+        mDialogView.btnClear.setOnClickListener(ClearSortClickListener(mDialogView))
 
         mDialogView.btnSort.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -802,7 +802,7 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
         alertDialog.show()
     }
 
-    inner class RVAdminAdapterUnattendancePlanning(val context: Context, private val arrayList: ArrayList<UnattendancePlanning>) : RecyclerView.Adapter<RVAdminAdapterUnattendancePlanning.Holder>() {
+    inner class RVAdminAdapterUnattendancePlanning(val context: Context, val arrayList: ArrayList<UnattendancePlanning>) : RecyclerView.Adapter<RVAdminAdapterUnattendancePlanning.Holder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.list_unattendance_planning, parent, false)
             return Holder(view)
@@ -866,7 +866,7 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
             }
 
             // The listener gets the position as it was at bind time.
-            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(ItemClickListener(this, position))
+            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(PlanningItemClickListener(this, position))
         }
 
         inner class Holder(val view: View) : RecyclerView.ViewHolder(view)

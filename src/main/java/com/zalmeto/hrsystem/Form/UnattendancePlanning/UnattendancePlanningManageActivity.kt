@@ -861,6 +861,8 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                         }
                         else {
                             findViewById<TextInputEditText>(R.id.etEndDate).setText("")
+                            // A confirmed work day unlocks the instance and, with one set, asks for the end date.
+                            validationInstance()
                         }
                     }
 
