@@ -25,7 +25,7 @@ import org.json.JSONArray
 class UnattendanceTypeDataActivity : AppCompatActivity() {
     var adapter: LVUnattendanceTypeDataAdapter? = null
     lateinit var i: Intent
-    private class ViewHolder(view: View?) {
+    private class ViewHolder(view: View) {
         val llLv = view?.findViewById(R.id.llLv) as LinearLayout
         val tvUnattendanceName = view.findViewById(R.id.tvUnattendanceName) as TextView
         val cvList = view.findViewById(R.id.cvList) as CardView
