@@ -2,7 +2,6 @@ package com.zalmeto.hrsystem.unattendance
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.SystemClock
@@ -25,7 +24,9 @@ import com.zalmeto.hrsystem.TestServer
 import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
 import com.zalmeto.hrsystem.latestToast
+import com.zalmeto.hrsystem.loginAs
 import com.zalmeto.hrsystem.next
+import com.zalmeto.hrsystem.pressDialogButton
 import com.zalmeto.hrsystem.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
@@ -41,12 +42,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.temporal.TemporalAdjusters
-import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class UnattendancePlanningTest {
@@ -62,19 +61,9 @@ class UnattendancePlanningTest {
         TestServer.admin("reset")
         TestServer.admin("set", JSONObject().put("uplCalendar", JSONObject()
             .put("holidays", JSONArray().put(JSONObject().put("date", monday.plusDays(1).toString()).put("name", "Test Holiday")))))
-        login("10001", "andi123")
-    }
-
-    // TODO: replace with the TestSupport login helper (through LoginActivity) once it lands in main.
-    private fun login(user: String, password: String) {
-        val c = URL("https://hr-api.example:8889/api/employee").openConnection() as HttpsURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.setRequestProperty("Type", "Login"); c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(JSONObject().put("username", user).put("password", password).toString().toByteArray()) }
-        val r = JSONObject(c.inputStream.bufferedReader().readText())
-        context.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("Token", r.getString("Token"))
-            .putString("Username", r.getString("Username")).putString("Fullname", r.getString("Fullname"))
-            .putString("Role", r.getJSONObject("Role").toString()).commit()
+        UnattendancePlanningDataActivity.result = false
+        UnattendancePlanningManageActivity.resultSelectUnattendanceType = false
+        loginAs("10001", "andi123")
     }
 
     /** The list as HRSystemFragment opens it (role flag TP12_ESS), with UPService's type cache filled. */
@@ -114,7 +103,7 @@ class UnattendancePlanningTest {
     }
     private fun saveAndConfirm(a: Activity) {
         shadowOf(a).clickMenuItem(R.id.save)
-        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressDialogButton()
     }
     private fun idle() = waitFor("idle") { true }
 
