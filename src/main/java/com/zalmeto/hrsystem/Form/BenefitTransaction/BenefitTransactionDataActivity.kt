@@ -674,8 +674,8 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
      * Binds each row from the list shared with the activity. Its row count always equals the size
      * of that list.
      */
-    inner class RVAdminAdapterBenefitTransaction(private val context: Context,
-                                             private val arrayList: ArrayList<BenefitTransaction>
+    inner class RVAdminAdapterBenefitTransaction(val context: Context,
+                                             val arrayList: ArrayList<BenefitTransaction>
     ) : RecyclerView.Adapter<RVAdminAdapterBenefitTransaction.Holder>() {
 
         inner class Holder(val view: View) : RecyclerView.ViewHolder(view)
@@ -755,7 +755,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
                     holder.view.findViewById<TextView>(R.id.tvRejectedBy).visibility = View.VISIBLE
                 }
             }
-            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(BindClickListener(this, position))
+            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(BenefitTransactionItemClickListener(this, position))
         }
     }
 }

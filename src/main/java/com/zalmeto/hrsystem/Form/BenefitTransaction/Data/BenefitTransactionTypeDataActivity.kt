@@ -115,14 +115,14 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
      */
     internal fun lihatData(detail: BTType) {
         val sp = getSharedPreferences("SelectBenefitTransactionType", Context.MODE_PRIVATE)!!
-        sp.edit().putString("SUB_TXN", detail.getSUB_TXN()).apply()
-        sp.edit().putString("TXN_CODE", detail.getTXN_CODE()).apply()
-        sp.edit().putString("TXN_DESC", detail.getTXN_DESC()).apply()
-        sp.edit().putString("PLAFON_AMOUNT", detail.getPLAFON_AMOUNT()).apply()
-        sp.edit().putString("MAX_TXN", detail.getMAX_TXN()).apply()
-        sp.edit().putString("MAX_TYPE", detail.getMAX_TYPE()).apply()
-        sp.edit().putString("PERIOD", detail.getPERIOD()).apply()
-        sp.edit().putString("PERIOD_TYPE", detail.getPERIOD_TYPE()).apply()
+        sp.edit().putString("SUB_TXN", detail.SUB_TXN).apply()
+        sp.edit().putString("TXN_CODE", detail.TXN_CODE).apply()
+        sp.edit().putString("TXN_DESC", detail.TXN_DESC).apply()
+        sp.edit().putString("PLAFON_AMOUNT", detail.PLAFON_AMOUNT).apply()
+        sp.edit().putString("MAX_TXN", detail.MAX_TXN).apply()
+        sp.edit().putString("MAX_TYPE", detail.MAX_TYPE).apply()
+        sp.edit().putString("PERIOD", detail.PERIOD).apply()
+        sp.edit().putString("PERIOD_TYPE", detail.PERIOD_TYPE).apply()
 
         // Set before finish() so the flag is already up when the previous screen resumes.
         BenefitTransactionAddDetailActivity.result_bt_type = true
@@ -171,7 +171,7 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
             // selected row's colour then overrides it.
             holder.llLv.setBackgroundResource(if (position % 2 == 0) R.color.lv1 else R.color.lv2)
             val detail = arrayList[position]
-            holder.tvTransactionName.text = detail.getTXN_DESC()
+            holder.tvTransactionName.text = detail.TXN_DESC
 
             if (positionSelected > -1) {
                 if (position == positionSelected)
@@ -202,7 +202,7 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
                 if (constraint != null && constraint!!.length > 0) {
                     val filterList = java.util.ArrayList<BTType>()
                     for (i in 0 until filterArrayList.size) {
-                        if ((filterArrayList[i].getTXN_DESC()!!.toUpperCase()).contains(
+                        if ((filterArrayList[i].TXN_DESC!!.toUpperCase()).contains(
                                 constraint!!.toString().toUpperCase()
                             )
                         ) {

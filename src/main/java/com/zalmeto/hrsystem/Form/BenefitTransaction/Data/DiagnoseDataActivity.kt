@@ -126,7 +126,7 @@ class DiagnoseDataActivity : AppCompatActivity() {
 
 
                 var be = arrayList[i]
-                tvDiagnose.text = be.getTPE_NAME()
+                tvDiagnose.text = be.TPE_NAME
                 // positionSelected is an index into the list as loaded, and -1 means nothing was
                 // chosen before.
                 if(positionSelected>-1){
@@ -153,7 +153,7 @@ class DiagnoseDataActivity : AppCompatActivity() {
                     for (i in filterArrayList.indices) {
                         // Matching is a case-insensitive substring test on TPE_NAME, so "flu"
                         // matches "Influenza".
-                        if ((filterArrayList[i].getTPE_NAME())!!.toUpperCase()
+                        if ((filterArrayList[i].TPE_NAME)!!.toUpperCase()
                                 .contains(constraint.toString().toUpperCase())) {
                             filterList.add(filterArrayList[i])
                         }
@@ -187,8 +187,8 @@ class DiagnoseDataActivity : AppCompatActivity() {
     internal fun lihatData(detail: BTDiagnose) {
         val sharedPrefAdd = getSharedPreferences("SelectDiagnose", Context.MODE_PRIVATE)
         // Each call opens its own editor and saves one key.
-        sharedPrefAdd.edit().putString("TPE_CODE", detail.getTPE_CODE()).apply()
-        sharedPrefAdd.edit().putString("TPE_NAME", detail.getTPE_NAME()).apply()
+        sharedPrefAdd.edit().putString("TPE_CODE", detail.TPE_CODE).apply()
+        sharedPrefAdd.edit().putString("TPE_NAME", detail.TPE_NAME).apply()
         // Set before finish() so the flag is already true once this screen closes.
         BenefitTransactionAddDetailActivity.result_bt_diagnose = true
         finish()
