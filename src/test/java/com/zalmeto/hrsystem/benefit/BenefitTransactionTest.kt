@@ -6,6 +6,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -16,11 +17,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmeto.hrsystem.Form.BenefitTransaction.BenefitTransactionAddDetailActivity
 import com.zalmeto.hrsystem.Form.BenefitTransaction.BenefitTransactionDataActivity
 import com.zalmeto.hrsystem.Form.BenefitTransaction.BenefitTransactionManageActivity
+import com.zalmeto.hrsystem.Form.BenefitTransaction.Data.BTCurrencyDataActivity
 import com.zalmeto.hrsystem.Form.BenefitTransaction.Data.BTService
 import com.zalmeto.hrsystem.Form.BenefitTransaction.Data.BenefitTransactionTypeDataActivity
 import com.zalmeto.hrsystem.Form.BenefitTransaction.Data.DiagnoseDataActivity
 import com.zalmeto.hrsystem.Form.BenefitTransaction.Data.UserFamilyRelationDataActivity
-import com.zalmeto.hrsystem.LoginActivity
 import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.TestServer
@@ -28,6 +29,7 @@ import com.zalmeto.hrsystem.click
 import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
 import com.zalmeto.hrsystem.latestToast
+import com.zalmeto.hrsystem.loginAs
 import com.zalmeto.hrsystem.type
 import com.zalmeto.hrsystem.waitFor
 import org.json.JSONObject
@@ -55,10 +57,7 @@ class BenefitTransactionTest {
 
     @Before fun signIn() {
         TestServer.admin("reset")
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.etUsername, "10001"); login.type(R.id.etPassword, "andi123"); login.click(R.id.btnLogin)
-        waitFor("login") { login.isFinishing }
-        while (shadowOf(context as Application).nextStartedActivity != null) continue
+        loginAs("10001", "andi123")
     }
 
     // ---- the app's screens, driven as a user and the system would
@@ -79,6 +78,10 @@ class BenefitTransactionTest {
         }
         waitFor("master data") { app.getSharedPreferences("BTData", 0).getString("BTUserFamilyRelation", null) != null }
     }
+
+    /** Pull to refresh: what the layout's gesture calls. */
+    private fun pull(list: Activity) = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.let { (it.get(list.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
 
     private fun loaded(list: BenefitTransactionDataActivity) =
         waitFor("list") { !list.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing }
@@ -121,6 +124,7 @@ class BenefitTransactionTest {
         from.get().findViewById<View>(when (type) {
             BenefitTransactionTypeDataActivity::class.java -> R.id.etTransactionName
             UserFamilyRelationDataActivity::class.java -> R.id.etAcceptBy
+            BTCurrencyDataActivity::class.java -> R.id.etClaimCurrency
             else -> R.id.etDiagnose
         }).performClick()
         val picker = go(from, type)
@@ -128,11 +132,12 @@ class BenefitTransactionTest {
         back(picker, from)
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun progressDone() = waitFor("progress") { ShadowDialog.getShownDialogs().none { it.isShowing && it.javaClass == Dialog::class.java } }
 
     private fun setDate(picker: DatePickerDialog, y: Int, m: Int, d: Int) {
-        picker.updateDate(y, m - 1, d); picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        picker.updateDate(y, m - 1, d); picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
     }
 
     private fun typeClaim(add: Activity, amount: String) {
@@ -160,7 +165,7 @@ class BenefitTransactionTest {
 
     private fun save(manage: ActivityController<*>) {
         shadowOf(manage.get()).clickMenuItem(R.id.save)
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -171,17 +176,16 @@ class BenefitTransactionTest {
 
     @Test fun browseMyClaimsWithPagingRefreshFilterAndSort() {
         val list = openList(); val a = list.get()
-        assertEquals(10, rows(a).size)
-        val first = rows(a)[0]
+        assertEquals(10, a.arrayList.size)
+        val first = rows(a)[0] // laid out to its end: the scroll listener asks for page 2
         assertEquals(listOf("BEN-202512-0001", "Requested"), listOf(R.id.tvDocumentNo, R.id.tvStatus).map { text(first, it) })
         val approved = rows(a)[1]
         assertEquals("Approved", text(approved, R.id.tvStatus))
         assertEquals(":\tSiti Rahayu", text(approved, R.id.tvApprovalBy))
         assertEquals(View.VISIBLE, approved.findViewById<View>(R.id.tvApprovalBy).visibility)
 
-        a.scrollListener!!.onLoadMore(1, 10, a.findViewById(R.id.mRecyclerView))
         waitFor("page 2") { a.arrayList.size == 12 }
-        shadowOf(a.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)).onRefreshListener.onRefresh(); loaded(a)
+        pull(a); loaded(a)
         assertEquals(10, a.arrayList.size)
 
         // filter: date range + status
@@ -226,8 +230,10 @@ class BenefitTransactionTest {
         assertEquals("150.000", text(line1.get(), R.id.etPaid))
         line1.get().click(R.id.btnSave); back(line1, manage)
 
-        val line2 = fillLine(manage, 11, "Outpatient", "Bima Pratama", "Gastritis", "200000", "Stomach ache")
+        val line2 = fillLine(manage, 11, "Outpatient", "Bima Pratama", "Gastritis", "20", "Stomach ache")
         assertEquals("The Remaining Plafon Amount : Rp4.850.000 of Rp5.000.000", text(line2.get(), R.id.tvTransactionName))
+        pick(line2, BTCurrencyDataActivity::class.java, "USD"); progressDone()
+        assertEquals("320.000", text(line2.get(), R.id.etClaimInLocation))
         line2.get().click(R.id.btnSave); back(line2, manage)
         assertEquals(2, listRows(manage.get()).size)
 
@@ -235,7 +241,7 @@ class BenefitTransactionTest {
         assertEquals("Benefit transaction $newDoc has been saved.", latestToast())
         back(manage, list); loaded(list.get())
         val row = rows(list.get())[0]
-        assertEquals(listOf(newDoc, "Requested", ":\t350.000"),
+        assertEquals(listOf(newDoc, "Requested", ":\t470.000"),
             listOf(R.id.tvDocumentNo, R.id.tvStatus, R.id.tvTotalClaim).map { text(row, it) })
     }
 
@@ -282,6 +288,18 @@ class BenefitTransactionTest {
             assertFalse(line.get().findViewById<View>(R.id.etDescription).isEnabled)
             line.get().finish(); back(line, manage); manage.get().finish(); back(manage, list)
         }
+    }
+
+    @Test fun deletingEveryLineOfAClaimIsRefused() {
+        val list = openList()
+        rows(list.get())[2].findViewById<View>(R.id.cvList).performClick() // BEN-202510-0001, one line
+        val manage = go(list, BenefitTransactionManageActivity::class.java); progressDone()
+        listRows(manage.get())[0].findViewById<View>(R.id.cvList).performClick()
+        val del = go(manage, BenefitTransactionAddDetailActivity::class.java); progressDone()
+        del.get().click(R.id.btnDelete); back(del, manage)
+        save(manage)
+        assertEquals("Cannot delete all benefit details!!\n\nPlease exit this page, and enter this page again to restore data.", latestDialogText())
+        assertFalse(manage.get().isFinishing)
     }
 
     @Test fun lineAndSaveChecks() {
@@ -352,9 +370,9 @@ class BenefitTransactionTest {
         sort.dismiss()
 
         TestServer.admin("expire", JSONObject().put("username", "10001"))
-        shadowOf(a.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)).onRefreshListener.onRefresh(); loaded(a)
+        pull(a); loaded(a)
         assertEquals("Your session has expired.", latestDialogText())
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertEquals(null, context.getSharedPreferences("Users", 0).getString("Token", null))
         assertEquals(SplashscreenActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }

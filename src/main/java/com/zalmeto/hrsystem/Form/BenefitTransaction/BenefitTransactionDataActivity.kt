@@ -380,9 +380,6 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
         mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(FilterClearClickListener(mDialogView))
         mDialogView.findViewById<CardView>(R.id.btnFilter).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                // "filter" = "1" marks that a filter was applied. Each field below is then stored
-                // as "" when unused, and readers compare with "" rather than null.
-                sharedPreferences.edit().putString("filter", "1").apply()
                 if (mDialogView.findViewById<TextInputEditText>(R.id.etDocumentNo).text.isNullOrBlank()) {
                     sharedPreferences.edit().putString("documentno", "").apply()
                 }else{
@@ -402,6 +399,10 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
                         return
                     }
                 }
+                // "filter" = "1" marks that a filter was applied (only once the dates pass the checks
+                // above). Each field is then stored as "" when unused, and readers compare with ""
+                // rather than null.
+                sharedPreferences.edit().putString("filter", "1").apply()
                 // An unused range is stored as two empty strings, which readers treat as no date
                 // filter.
                 if (mDialogView.findViewById<TextInputEditText>(R.id.etStartDocumentDate).text.isNullOrBlank() && mDialogView.findViewById<TextInputEditText>(R.id.etEndDocumentDate).text.isNullOrBlank()) {
