@@ -19,6 +19,7 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.zalmeto.hrsystem.Form.Notification.NotificationDataActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import me.leolin.shortcutbadger.ShortcutBadger
@@ -37,7 +38,7 @@ class MainActivity : AppCompatActivity() {
     var httpMessage: String? = null
 
     // The pages of viewpager_main, in order; page 0 is "Messaging".
-    private val pages = listOf<Pair<String, () -> Fragment>>()
+    private val pages = listOf<Pair<String, () -> Fragment>>("Messaging" to { NotificationsFragment() })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,6 +46,10 @@ class MainActivity : AppCompatActivity() {
         AndroidNetworking.initialize(this)
         i = intent
         tvTitle = findViewById(R.id.tvTitle)
+
+        findViewById<TextView>(R.id.tvNotificationBadge).setOnClickListener {
+            startActivity(Intent(this, NotificationDataActivity::class.java))
+        }
 
         val viewPager = findViewById<ViewPager>(R.id.viewpager_main)
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
