@@ -90,25 +90,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
         mRecyclerView.setHasFixedSize(true)
         val linearLayoutManager =  LinearLayoutManager(this)
         mRecyclerView.layoutManager = linearLayoutManager
-        scrollListener = object : EndlessRecyclerViewScrollListener(linearLayoutManager, linearLayoutManager) {
-
-            override fun onLoadMore(page: Int, totalItemsCount: Int) {
-                numberOfPages = page.toString()
-                if (Integer.parseInt(pageLive) > Integer.parseInt(pageLoad)) {
-                    mRecyclerView.clearOnScrollListeners()
-                } else {
-                    if (Integer.parseInt(pageLive) == 1) {
-                        swipeContainer.isRefreshing = true
-                    }
-                    recyclerViewState = mRecyclerView.layoutManager!!.onSaveInstanceState()
-                    loadAllApprovalBenefitTransaction(pageLive)
-                    pageLive = (page+1).toString()
-                    if (Integer.parseInt(pageLive)-1 == Integer.parseInt(pageLoad)) {
-                        swipeContainer.isRefreshing = false
-                    }
-                }
-            }
-        }
+        scrollListener = ApprovalAllDocumentEndlessScrollListener(this, linearLayoutManager, linearLayoutManager)
         mRecyclerView.addOnScrollListener(scrollListener!!)
 
         swipeContainer.setOnRefreshListener {
@@ -254,7 +236,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
             object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
                     rowCount = response.getString("RowCount")
-                    pageLoad = response.getString("NumberOfPages")
+                    numberOfPages = response.getString("NumberOfPages")
                     loadJsonArray(response.getJSONArray("Data"), loadPage)
                 }
 
@@ -474,6 +456,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
     }
 
     inner class RVAdminAdapterApprovalBenefitTransaction(val context: Context, var arrayList: ArrayList<ApprovalBenefitTransaction>) : RecyclerView.Adapter<RVAdminAdapterApprovalBenefitTransaction.Holder>() {
+        val activity = this@ApprovalAllDocumentActivity
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val itemView: View = LayoutInflater.from(parent.context).inflate(R.layout.list_approval_all_document, parent, false)
@@ -570,6 +553,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
                 when (arrayList[holder.adapterPosition].DOC_TYPE.toString()) {
                     "CCP" -> detailDocumentCCP(arrayList[holder.adapterPosition].DOC_NUM.toString())
                     "OST" -> detailDocumentOST(arrayList[holder.adapterPosition].DOC_NUM.toString())
+                    else -> BenefitTransactionClickListener(this, holder).onClick(it)
                 }
             }
 

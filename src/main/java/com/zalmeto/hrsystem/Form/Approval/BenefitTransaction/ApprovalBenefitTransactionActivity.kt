@@ -550,6 +550,7 @@ class ApprovalBenefitTransactionActivity : AppCompatActivity() {
                 intent.putExtra("DOC_DATE", arrayList[holder.adapterPosition].getDOC_DATE())
                 intent.putExtra("EMPLOYEE_ID", arrayList[holder.adapterPosition].getEMPLOYEE_ID())
                 intent.putExtra("EMPLOYEE_NAME", arrayList[holder.adapterPosition].getEMPLOYEE_NAME())
+                intent.putExtra("STATUS", arrayList[holder.adapterPosition].getSTATUS())
                 // The adapter was given the application context, not the activity. Starting an
                 // activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -485,7 +485,6 @@ class ApprovalBenefitTransactionDetailActivity : AppCompatActivity() {
             holder.tvDescription.text = ":\t${mDetail.TXB_DESC}"
             holder.tvDokterRS.text = ":\t${mDetail.TXB_DR_RS}"
 
-            holder.cvList.isEnabled = false
             holder.cvList.setOnClickListener {
                 activity.lihatData(mDetail)
             }

@@ -87,14 +87,14 @@ class ApprovalResponseListener(private val activity: ApprovalTravelRequestActivi
                 Toast.LENGTH_SHORT
         ).show()
 
-        activity.setHttpCode(anError?.errorCode.toString())
-        activity.setHttpMessage(jObj.getString("ErrorMessage").toString())
+        activity.httpCode = anError?.errorCode.toString()
+        activity.httpMessage = jObj.getString("ErrorMessage").toString()
 
-        if (activity.getHttpMessage() == "Unauthorized" && activity.getHttpCode() == "401") {
+        if (activity.httpMessage == "Unauthorized" && activity.httpCode == "401") {
             activity.errorMessage("Your session has expired.")
         } else {
             if (jObj.getString("ErrorMessage") != null) {
-                activity.errorMessage(activity.getHttpMessage().toString())
+                activity.errorMessage(activity.httpMessage.toString())
             }
         }
     }

@@ -466,7 +466,8 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    inner class RVAdminAdapterApprovalTravelRequest(private val context: Context, private var arrayList: ArrayList<ApprovalTravelRequest>) : RecyclerView.Adapter<RVAdminAdapterApprovalTravelRequest.Holder>() {
+    inner class RVAdminAdapterApprovalTravelRequest(val context: Context, var arrayList: ArrayList<ApprovalTravelRequest>) : RecyclerView.Adapter<RVAdminAdapterApprovalTravelRequest.Holder>() {
+        val activity = this@ApprovalTravelRequestActivity
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RVAdminAdapterApprovalTravelRequest.Holder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.list_approval_travel_request, parent, false)
             return Holder(view)
@@ -601,7 +602,7 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
             })
 
             //Document No Click
-            holder.view.tvDocumentNo.setOnClickListener { }
+            holder.view.tvDocumentNo.setOnClickListener(DetailOpenClickListener(this, holder))
         }
 
         inner class Holder(val view: View) : RecyclerView.ViewHolder(view)

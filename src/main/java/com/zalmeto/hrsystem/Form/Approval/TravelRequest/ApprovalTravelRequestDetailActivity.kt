@@ -123,7 +123,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
         msp?.edit()?.clear()?.apply()
 
         // initialize shared preference with empty data
-        val  sharedPref = this?.getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
+        val  sharedPref = this.getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         // Seeds every key with an empty JSON object or array. Each stored value is then parseable
         // JSON even before a response arrives, or if none ever does.
         sharedPref.edit().putString("TravelRequestMain", "{}").apply()
