@@ -12,9 +12,10 @@
 //       cannot create (seeded only); STATUS ""|"H"|"A"|"R", STATUS_DESC, APPROVED_BY, APPROVED_DATE.
 // Every list answers the documents routed to the caller, newest first; `status=request` keeps the pending ones
 // (""/null/"H"), `startdate`/`enddate` (dd/MM/yyyy) bound DOC_DATE. A decision notifies the requester
-// (ctx.notify, api.md §4.7) and is answered per document in Data[{DOC_NUM, RESULT}].
+// (BEN/OVP/UPL/TRQ through routes/notification.js's ctx.notifyDecision, CCP/OST here with ctx.notify; api.md §4.7)
+// and is answered per document in Data[{DOC_NUM, RESULT}].
 // ctx.approvalTypes[DOC_TYPE] = { docs(), num(d), date(d), status(d), row(d), decide(d, status, desc, approver),
-// note(d, status, desc, approver) } — another module (ticketing) may add its own types.
+// note?(d, status, desc, approver) } — another module (ticketing) may add its own types.
 
 const TRQ_KEYS = ('CODE REQ_TYPE REQ_DATE EST_TRIP_ADV EST_TRIP_EXP APV_STATUS MDT_STATUS GRADE GRADE_NAME REQ_STATUS ' +
   'REQ_DESC CMP_COMPANY PIB_CMP_COMPANY EMPLOYEE_ID EMPLOYEE_NAME RSN_RSN_CODE RSN_RSN_CODE_NAME ORU_ORC_ORG_ID ' +
@@ -32,7 +33,6 @@ module.exports = (ctx) => {
   const S = ctx.state;
   const name = (username) => ctx.emp(username)?.FULLNAME ?? username;
   const word = (status) => (status === 'A' ? 'approved' : 'rejected');
-  const ics = (docNum) => `https://hr-api.example:8889/calendar/${docNum}.ics`;
   // The requester's notification: TITLE "<WHAT> APPROVED|REJECTED", MESSAGE with {data} (api.md §4.7).
   const note = (what, employee, docNum, type, status, desc, approver, data) => ctx.notify(employee, {
     DOC_NUM: docNum, DOC_TYPE: type, TITLE: `${what.toUpperCase()} ${word(status).toUpperCase()}`,
@@ -47,9 +47,6 @@ module.exports = (ctx) => {
         EMPLOYEE_NAME: d.EMPLOYEE_NAME, USERID: d.APPROVER, STATUS: ctx.benApr(d), STATUS_DESC: str(d.STATUS_DESC) }),
       decide: (d, status, desc, approver) => Object.assign(d, { STATUS: BEN_STATUS[status], STATUS_DESC: desc,
         APR_DATE: ctx.iso(), APR_BY: name(approver) }),
-      note: (d, status, desc, approver) => note('Benefit Transaction', d.EMPLOYEE_ID, d.DOC_NUM, 'BEN', status, desc, approver, {
-        EMPLOYEE_NUMBER: d.EMPLOYEE_ID, EMPLOYEE_NAME: d.EMPLOYEE_NAME, DOCUMENT_NUMBER: d.DOC_NUM,
-        DOCUMENT_DATE: d.DOC_DATE.slice(0, 10), CREATE_BY: d.CREATE_BY }),
     },
     OVP: {
       docs: () => S.ovp || [], num: (d) => d.DOC_NUM, date: (d) => d.DOC_DATE, status: (d) => d.APPROVED,
@@ -60,10 +57,6 @@ module.exports = (ctx) => {
           'APPROVED_DATE').split(' ').map((k) => [k, str(d[k])])) }),
       decide: (d, status, desc, approver) => Object.assign(d, { APPROVED: status, APPROVED_BY: approver,
         APPROVED_DATE: ctx.iso(), APPROVED_DESC: desc }),
-      note: (d, status, desc, approver) => note('Overtime Planning', d.EMPLOYEE_ID, d.DOC_NUM, 'OVP', status, desc, approver, {
-        EMPLOYEE_NUMBER: d.EMPLOYEE_ID, EMPLOYEE_NAME: d.EMPLOYEE_NAME, DOCUMENT_NUMBER: d.DOC_NUM,
-        START_FROM: d.TIME_START, END_TO: d.TIME_END, INSTANCE_HOUR: d.HOUR, DESCRIPTION: d.REASON, MEAL: d.MEAL,
-        MEAL_DESCRIPTION: d.MEAL_DESCRIPTION, TRANSPORT: d.TRANSPORT, TRANSPORT_DESCRIPTION: d.TRANSPORT_DESCRIPTION }),
     },
     UPL: {
       docs: () => S.upl || [], num: (d) => d.DOC_NUM, date: (d) => d.DOC_DATE, status: (d) => d.APPROVE,
@@ -75,11 +68,6 @@ module.exports = (ctx) => {
         UNATTEND_TIMEVAR: d.FULL_DAY, TIME_START: d.TIME_START, TIME_END: d.TIME_END, INSTANCE: str(d.INSTANCE), REASON: d.REASON }),
       decide: (d, status, desc, approver) => Object.assign(d, { APPROVE: status, APPROVE_BY: approver,
         APPROVE_DATE: ctx.iso(), APPROVE_DESC: desc }),
-      note: (d, status, desc, approver) => note('Unattendance Planning', d.PIB_EMP, d.DOC_NUM, 'UPL', status, desc, approver, {
-        UNATTENDANCE_TYPE: d.UNATTEND_NAME, EMPLOYEE_NUMBER: d.PIB_EMP, EMPLOYEE_NAME: d.PIB_EMP_NAME, DOCUMENT_NUMBER: d.DOC_NUM,
-        LEAVE_STOCK_REMAIN: ctx.leaveStock(d.PIB_EMP).TotalLeaveAvailable,
-        DURATION: `${d.INSTANCE} ${d.FULL_DAY === 'F' ? 'hour(s)' : 'day(s)'}`, START_FROM: d.TIME_START, END_TO: d.TIME_END,
-        DESCRIPTION: d.REASON, LINK_ICS: status === 'A' ? ics(d.DOC_NUM) : null }),
     },
     TRQ: {
       docs: () => S.trq || [], num: (d) => d.CODE, date: (d) => d.REQ_DATE, status: (d) => d.APV_STATUS,
@@ -91,10 +79,6 @@ module.exports = (ctx) => {
           if ((t.approved ?? 'Hold') === 'Hold') t.approved = BEN_STATUS[status];
         }
       },
-      note: (d, status, desc, approver) => note('Travel Request', d.EMPLOYEE_ID, d.CODE, 'TRQ', status, desc, approver, {
-        EMPLOYEE_NUMBER: d.EMPLOYEE_ID, EMPLOYEE_NAME: d.EMPLOYEE_NAME, DOCUMENT_NUMBER: d.CODE,
-        REQUEST_DATE: d.REQ_DATE.slice(0, 10), DESCRIPTION: d.REQ_DESC, TRAVEL_DATE: d.TRAVEL_DATE ?? null,
-        LINK_ICS: status === 'A' ? ics(d.CODE) : null }),
     },
     CCP: {
       docs: () => S.ccp, num: (d) => d.DOC_NUM, date: (d) => d.DOC_DATE, status: (d) => d.STATUS,
@@ -174,7 +158,8 @@ module.exports = (ctx) => {
         if (!pending(type.status(d))) return `Failed: the document has already been ${word(type.status(d))}.`;
         const desc = ctx.opt(item.STATUS_DESC);
         type.decide(d, item.STATUS, desc, req.username);
-        type.note(d, item.STATUS, desc, req.username);
+        if (type.note) type.note(d, item.STATUS, desc, req.username);
+        else ctx.notifyDecision(item.DOC_TYPE, d, item.STATUS === 'A', req.username);
         return `${item.STATUS === 'A' ? 'Approved' : 'Rejected'} successfully.`;
       })();
       return { DOC_NUM: str(item.DOC_NUM), RESULT: result };
@@ -182,17 +167,4 @@ module.exports = (ctx) => {
     return { SuccessMessage: 'OK', Data };
   });
 
-  // The calendar file a decided leave or travel notification links to (DATA.LINK_ICS); opened by the browser, so no token.
-  ctx.hr('GET', '/calendar/*', null, (req) => {
-    const no = req.suffix.replace(/^\//, '').replace(/\.ics$/, '');
-    const upl = (S.upl || []).find((d) => d.DOC_NUM === no);
-    const trq = (S.trq || []).find((d) => d.CODE === no);
-    if (!upl && !trq) throw ctx.fail(404, `Document ${no} not found.`);
-    const [start, end, what] = upl ? [upl.TIME_START, upl.TIME_END, upl.UNATTEND_NAME]
-      : [(trq.TRAVEL_DATE || trq.REQ_DATE).slice(0, 10), (trq.TRAVEL_DATE || trq.REQ_DATE).slice(-10), trq.REQ_DESC];
-    const stamp = (s) => ctx.fmt(ctx.parseDate(s), 'yyyyMMddTHHmmss');
-    return ctx.file(Buffer.from(['BEGIN:VCALENDAR', 'VERSION:2.0', 'PRODID:-//HR System//EN', 'BEGIN:VEVENT', `UID:${no}@hr-api.example`,
-      `DTSTAMP:${stamp(ctx.iso())}`, `DTSTART:${stamp(start)}`, `DTEND:${stamp(end)}`, `SUMMARY:${no} ${what}`,
-      'END:VEVENT', 'END:VCALENDAR', ''].join('\r\n')), 'text/calendar');
-  }, { auth: false });
 };
