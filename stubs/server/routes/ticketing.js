@@ -16,9 +16,8 @@
 // /__test/reset, and ticketDocuments, ticket requests the desk took without a travel request (numbers without
 // "TRQ", approved here by the requester's approver), read alongside state.trq.
 //
-// The approval of a ticket document (PUT /api/approval, Type Approval, DOC_TYPE PLANE_TICKET / TRAIN_TICKET /
-// BUS_TICKET / ACCOMODATION) is ctx.approveTicket(item, req) → RESULT text, or null for another DOC_TYPE; the
-// Approval route is registered here only when no other module has registered it.
+// The approval of a ticket document is routes/approval.js's Approval route, with the ticket types added to its
+// ctx.approvalTypes below.
 
 const TYPES = {
   PLANE_TICKET: { list: 'TravelRequestPlaneTicket', count: 'PlaneTicket' },
@@ -168,30 +167,24 @@ module.exports = (ctx) => {
       rows(findDoc(req, req.query.doc_num), type).map((r) => pick(r, ROW_KEYS[TYPES[type].list])));
   }
 
-  // Approve or reject the tickets on hold of a document the travel desk took without a travel request.
-  ctx.approveTicket = (item, req) => {
-    const type = String(item.DOC_TYPE ?? '').toUpperCase();
-    if (!TYPES[type]) return null;
-    const d = docs().find((x) => x.CODE === item.DOC_NUM);
-    const held = d ? rows(d, type).filter((r) => status(r) === 'Hold') : [];
-    if (!d || d.APPROVER !== req.username || d.EMPLOYEE_ID === req.username) return 'Failed: not your document.';
-    if (d.CODE.includes('TRQ')) return 'Failed: tickets of a travel request are approved with the travel request.';
-    if (!held.length) return 'Failed: there is no ticket on hold.';
-    const ok = item.STATUS === 'A';
-    if (!ok && item.STATUS !== 'R') return 'Failed: unknown status.';
-    for (const r of held) {
-      Object.assign(r, { approved: ok ? 'Approved' : 'Rejected', appr_by: req.username, appr_date: ctx.iso(),
-        appr_remark: ctx.opt(item.STATUS_DESC) });
-    }
-    return ok ? 'Approved successfully.' : 'Rejected successfully.';
-  };
-  try {
-    ctx.hr('PUT', '/api/approval', 'Approval', (req) => {
-      if (!Array.isArray(req.body)) throw ctx.fail(400, 'The approval body must be a list.');
-      return { SuccessMessage: 'OK', Data: req.body.map((item) => ({ DOC_NUM: str(item.DOC_NUM),
-        RESULT: ctx.approveTicket(item, req) ?? `Failed: unknown document type ${item.DOC_TYPE}.` })) };
-    });
-  } catch (e) { /* another module owns the Approval route and hands ticket documents to ctx.approveTicket */ }
+  // The approver's decision on the held tickets of a document the travel desk took without a travel request
+  // (PUT /api/approval, Type Approval, DOC_TYPE PLANE_TICKET / TRAIN_TICKET / BUS_TICKET / ACCOMODATION), made by
+  // routes/approval.js through these types; a travel request's tickets follow its own decision there.
+  const LABEL = { PLANE_TICKET: 'Plane ticket', TRAIN_TICKET: 'Train ticket', BUS_TICKET: 'Bus ticket', ACCOMODATION: 'Accommodation' };
+  for (const type of Object.keys(TYPES)) {
+    ctx.approvalTypes[type] = {
+      docs: () => docs().filter((d) => !d.CODE.includes('TRQ') && rows(d, type).length), num: (d) => d.CODE, date: (d) => d.REQ_DATE,
+      status: (d) => (rows(d, type).some((r) => status(r) === 'Hold') ? 'H' : rows(d, type).every((r) => status(r) === 'Rejected') ? 'R' : 'A'),
+      decide: (d, s, desc, approver) => rows(d, type).filter((r) => status(r) === 'Hold').forEach((r) => Object.assign(r,
+        { approved: s === 'A' ? 'Approved' : 'Rejected', appr_by: approver, appr_date: ctx.iso(), appr_remark: desc })),
+      // The requester's notification (api.md §4.7 TICKETING_*: MESSAGE with {data}, DATA req_date, docno, nik, nama).
+      note: (d, s, desc, approver) => ctx.notify(d.EMPLOYEE_ID, { DOC_NUM: d.CODE, DOC_TYPE: `TICKETING_${type}`,
+        TITLE: `${LABEL[type].toUpperCase()} REQUEST ${s === 'A' ? 'APPROVED' : 'REJECTED'}`,
+        MESSAGE: `Your ${LABEL[type].toLowerCase()} request has been ${s === 'A' ? 'approved' : 'rejected'} by ` +
+          `${ctx.emp(approver)?.FULLNAME ?? approver}.${type === 'BUS_TICKET' ? ' ' : '{data}'}${desc ? `Note: ${desc}` : ''}`,
+        DATA: { req_date: d.REQ_DATE, docno: d.CODE, nik: d.EMPLOYEE_ID, nama: d.EMPLOYEE_NAME } }),
+    };
+  }
 
   // The head approver approves an issue that needs it.
   for (const [name, type] of [['HeadApprovePlaneTicket', 'PLANE_TICKET'], ['HeadApproveAccomodation', 'ACCOMODATION']]) {

@@ -10,6 +10,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import com.zalmeto.hrsystem.Form.Approval.TravelRequest.ApprovalTravelRequestDetailActivity
 import com.zalmeto.hrsystem.Form.Ticketing.TicketingAccomodationTicketDataActivity
 import com.zalmeto.hrsystem.Form.Ticketing.TicketingAccomodationTicketDetailActivity
 import com.zalmeto.hrsystem.Form.Ticketing.TicketingBusTicketDataActivity
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -204,7 +207,8 @@ class TicketingTest {
         assertEquals("Doc num : TKT-202601-0001 will be Approved.", latestDialogText())
         pressDialogButton()
         waitFor("approved") { detail.isFinishing }
-        assertEquals("Success approve.", latestToast())
+        // the requester's notification may wake a messaging page of an earlier sign-in, which toasts too
+        assertTrue(ShadowToast.showedToast("Success approve."))
         assertEquals("Approved 10002 Within budget", stored("TKT-202601-0001", "TravelRequestPlaneTicket")[0]
             .let { "${it.getString("approved")} ${it.getString("appr_by")} ${it.getString("appr_remark")}" })
         relist(TicketingPlaneTicketDataActivity::class.java)
@@ -290,6 +294,20 @@ class TicketingTest {
         trainDetail.row(0).findViewById<View>(R.id.tvDownloadTicket).performClick()
         waitFor("saved") { latestToast()?.startsWith("File saved to") == true }
         assertTrue(File(latestToast()!!.removePrefix("File saved to ")).readText().startsWith("%PDF"))
+    }
+
+    /** J-K10: a travel request's ticket opens the travel request behind it, read-only. */
+    @Test fun openTravelRequestBehindTicket() {
+        val plane = list(dashboard("10001", "andi123"), R.id.cvListPlaneTicket, TicketingPlaneTicketDataActivity::class.java)
+        val detail = open(plane, "TRQ-202601-0101", TicketingPlaneTicketDetailActivity::class.java)
+        detail.findViewById<View>(R.id.tvDocumentNo).performClick()
+        val trq = next(detail, ApprovalTravelRequestDetailActivity::class.java)
+        waitFor("travel request") { trq.findViewById<ViewPager>(R.id.viewpager_main).adapter != null }
+        val group = context.getSharedPreferences("TRGroup", 0)
+        assertEquals("TRQ-202601-0101", JSONObject(group.getString("TravelRequestMain", "{}")!!).getString("CODE"))
+        assertEquals(2, JSONArray(group.getString("TravelRequestTicket", "[]")).length())
+        assertEquals(8, trq.findViewById<ViewPager>(R.id.viewpager_main).adapter!!.count)
+        assertEquals("cvListApprovalTravelRequest", context.getSharedPreferences("sessionFromModeTravelRequest", 0).getString("fromMode", null))
     }
 
     // --- rules ---------------------------------------------------------------------------------------
