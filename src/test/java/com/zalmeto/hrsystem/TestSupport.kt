@@ -76,11 +76,26 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 15_000, condition: () 
     }
 }
 
+// Main screens of earlier tests: their messaging page keeps its Socket.IO connection (the app never
+// closes it), which would show their toasts in a later test; each new main screen closes the earlier ones.
+private val mainScreens = mutableListOf<MainActivity>()
+
+private fun closeEarlierMainScreens() {
+    mainScreens.forEach { main ->
+        main.supportFragmentManager.fragments.filterIsInstance<NotificationsFragment>().forEach { f ->
+            val field = NotificationsFragment::class.java.getDeclaredField("mSocket").apply { isAccessible = true }
+            (field.get(f) as? io.socket.client.Socket)?.apply { off(); disconnect() }
+        }
+    }
+    mainScreens.clear()
+}
+
 /** The activity the app started last from [from], built and resumed as the system would. */
 fun <T : Activity> next(from: Activity, type: Class<T>): T {
     val intent: Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
     if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
-    return Robolectric.buildActivity(type, intent).setup().get()
+    if (type == MainActivity::class.java) closeEarlierMainScreens()
+    return Robolectric.buildActivity(type, intent).setup().get().also { if (it is MainActivity) mainScreens.add(it) }
 }
 
 fun latestDialogText(): String = ShadowDialog.getLatestDialog()?.let { d ->
@@ -94,6 +109,7 @@ fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
 
 /** Signs in through the app's own login screen and returns the main screen it opens. */
 fun loginAs(username: String, password: String): MainActivity {
+
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.type(R.id.etUsername, username)
     login.type(R.id.etPassword, password)

@@ -202,7 +202,7 @@ class UnattendancePlanningTest {
         m.field(R.id.etReason).setText("Family trip")
         saveAndConfirm(m)
         waitFor("saved") { m.isFinishing }
-        assertTrue(latestToast()!!.contains("has been saved"))
+        assertTrue(latestToast().toString(), latestToast()!!.contains("has been saved"))
         list.pause().resume()
         waitFor("listed") { list.get().rows().adapter!!.itemCount == 3 }
         val row = list.get().rows().row(0)
