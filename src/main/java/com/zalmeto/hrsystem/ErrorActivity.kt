@@ -75,15 +75,15 @@ class ErrorActivity : AppCompatActivity() {
     }
 
     private fun insertLocationLog(
-        latitude: String,
-        longitude: String,
-        radioType: String,
-        cellId: String,
-        lac: String,
-        mcc: String,
-        mnc: String,
-        latitudeGsm: String,
-        longitudeGsm: String,
+        latitude: String?,
+        longitude: String?,
+        radioType: String?,
+        cellId: String?,
+        lac: String?,
+        mcc: String?,
+        mnc: String?,
+        latitudeGsm: String?,
+        longitudeGsm: String?,
     ) {
         // File in internal memory
         val shared = getSharedPreferences("Users", MODE_PRIVATE)
