@@ -21,6 +21,9 @@ object AndroidNetworking {
     fun put(url: String): ANRequest.PutRequestBuilder = ANRequest.PutRequestBuilder(url)
 
     @JvmStatic
+    fun upload(url: String): ANRequest.MultiPartBuilder = ANRequest.MultiPartBuilder(url)
+
+    @JvmStatic
     fun download(url: String, dirPath: String, fileName: String): ANRequest.DownloadBuilder =
         ANRequest.DownloadBuilder(url, dirPath, fileName)
 }

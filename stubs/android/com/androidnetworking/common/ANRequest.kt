@@ -13,6 +13,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener
 import okhttp3.CacheControl
 import okhttp3.HttpUrl
 import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -181,6 +182,26 @@ class ANRequest internal constructor(
     }
 
     class PutRequestBuilder(url: String) : PostRequestBuilder(url, "PUT")
+
+    /** multipart/form-data POST: text fields and files, in the order they are added. */
+    class MultiPartBuilder(private val url: String) {
+        private val parts = Parts()
+        private val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+
+        fun addHeaders(key: String, value: String?): MultiPartBuilder = apply { parts.header(key, value) }
+
+        fun addMultipartParameter(key: String, value: String?): MultiPartBuilder =
+            apply { if (value != null) body.addFormDataPart(key, value) }
+
+        fun addMultipartFile(key: String, file: File): MultiPartBuilder =
+            apply { body.addFormDataPart(key, file.name, RequestBody.create(MediaType.get("application/octet-stream"), file)) }
+
+        fun setPriority(priority: Priority): MultiPartBuilder = this
+
+        fun setOkHttpClient(client: OkHttpClient?): MultiPartBuilder = apply { parts.client = client }
+
+        fun build(): ANRequest = parts.build({ HttpUrl.get(url) }, body.build(), "POST")
+    }
 
     class DownloadBuilder(private val url: String, private val dirPath: String, private val fileName: String) {
         private val parts = Parts()

@@ -3,7 +3,6 @@ package com.zalmeto.hrsystem.absence
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Address
@@ -13,7 +12,9 @@ import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.zalmeto.hrsystem.ErrorActivity
 import com.zalmeto.hrsystem.Form.Absence.AbsenceActivity
 import com.zalmeto.hrsystem.Form.Absence.AbsenceDataActivity
@@ -23,11 +24,14 @@ import com.zalmeto.hrsystem.TestServer
 import com.zalmeto.hrsystem.click
 import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
+import com.zalmeto.hrsystem.loginAs
+import com.zalmeto.hrsystem.pressDialogButton
 import com.zalmeto.hrsystem.next
 import com.zalmeto.hrsystem.waitFor
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -37,10 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -48,7 +50,6 @@ import java.util.Locale
 import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [AbsenceTest.StreetGeocoder::class])
 class AbsenceTest {
     /** The device's geocoding service: every position resolves to one street address. */
@@ -66,11 +67,7 @@ class AbsenceTest {
 
     @Before fun reset() {
         TestServer.admin("reset")
-        login("10001", "andi123")
-    }
-
-    private fun login(username: String, password: String) {
-        TODO("login helper from TestSupport")
+        loginAs("10001", "andi123")
     }
 
     private fun state(key: String): JSONArray {
@@ -86,7 +83,8 @@ class AbsenceTest {
         shadowOf(context as Application).denyPermissions(*denied)
         val intent = Intent(context, AbsenceActivity::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        return Robolectric.buildActivity(AbsenceActivity::class.java, intent).setup().get()
+        val a = Robolectric.buildActivity(AbsenceActivity::class.java, intent).setup().get()
+        return a
     }
 
     private fun locate(a: Activity, mock: Boolean = false) {
@@ -98,13 +96,11 @@ class AbsenceTest {
 
     private fun address(a: Activity) = a.findViewById<TextView>(R.id.tvAddress).text.toString()
 
-    private fun press(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-
     /** Presses an attendance button (if any), confirms, takes the selfie and waits for the server's answer. */
     private fun attend(a: AbsenceActivity, button: Int?, expected: String) {
         if (button != null) a.click(button)
         waitFor("confirmation") { latestDialogText().startsWith("Are you sure to") }
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton()
         val camera = shadowOf(a).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
@@ -115,7 +111,7 @@ class AbsenceTest {
         shadowOf(a.contentResolver).registerInputStream(output, ByteArrayInputStream(jpeg))
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null)
         waitFor(expected) { latestDialogText() == expected }
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton()
     }
 
     @Test fun clockInCheckpointAndClockOutWithSelfieAndLocation() {
@@ -147,13 +143,13 @@ class AbsenceTest {
         waitFor("address") { address(a) != WAITING }
         a.click(R.id.btnCheckpoint)
         waitFor("error") { latestDialogText() == "You have not clocked in today." }
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton()
 
         attend(a, R.id.btnClockIn, "Clock In Success!")
         attend(a, R.id.btnClockOut, "Clock Out Success!")
         a.click(R.id.btnClockOut)
         waitFor("question") { latestDialogText().endsWith("Clock out again?") }
-        press(DialogInterface.BUTTON_POSITIVE)       // Yes: validates again with the answer "1"
+        pressDialogButton()       // Yes: validates again with the answer "1"
         attend(a, null, "Clock Out Success!")
         assertEquals("0", AbsenceActivity.jawaban_konfirmasi)
     }
@@ -162,26 +158,30 @@ class AbsenceTest {
         val a = open(Manifest.permission.CAMERA)
         a.click(R.id.btnClockIn)
         waitFor("confirmation") { latestDialogText().startsWith("Are you sure to Clock In") }
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton()
         assertEquals("Location / address not found, please try again!", latestDialogText())
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton()
 
         locate(a)
         waitFor("address") { address(a) != WAITING }
-        repeat(2) {   // refused, then asked again on the next press
+        val requests = (1..2).map {   // refused, then asked again on the next press
             a.click(R.id.btnClockIn)
             waitFor("confirmation") { latestDialogText().startsWith("Are you sure to Clock In") }
-            press(DialogInterface.BUTTON_POSITIVE)
-            assertEquals(Manifest.permission.CAMERA, shadowOf(a).lastRequestedPermission.requestedPermissions[0])
-            a.onRequestPermissionsResult(a.PERMISSION_CODE, shadowOf(a).lastRequestedPermission.requestedPermissions,
-                intArrayOf(-1, 0))
-            assertNull(shadowOf(a).nextStartedActivityForResult)
+            pressDialogButton()
+            val request = shadowOf(a).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, 0))
+            request
         }
+        assertNotSame(requests[0], requests[1])
+        val started = generateSequence { shadowOf(a).nextStartedActivityForResult }.map { it.intent.action }.toList()
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in started)   // the camera was never opened
     }
 
     @Test fun aMockedLocationOpensErrorActivityWhichLogsIt() {
         val a = open()
         locate(a, mock = true)
+        waitFor("error screen") { shadowOf(a).peekNextStartedActivity() != null }
         val error = next(a, ErrorActivity::class.java)
         assertTrue(a.isFinishing)
         assertEquals("IsMockLocation", error.intent.getStringExtra("FROM_WHERE"))
@@ -209,7 +209,13 @@ class AbsenceTest {
         val detail = next(data, AbsenceDetailActivity::class.java)
         assertEquals("Detail Clock In Attendance", detail.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("Jl. Jend. Sudirman 1, Jakarta", detail.findViewById<TextView>(R.id.tvAddress).text.toString())
-        waitFor("photo") { detail.findViewById<android.widget.ImageView>(R.id.ivFoto).drawable != null }
-        // TODO map marker via maps stand-in
+        val photo = detail.findViewById<android.widget.ImageView>(R.id.ivFoto)
+        waitFor("photo") { photo.drawable != null }
+        assertEquals(-1, shadowOf(photo.drawable).createdFromResId)   // the uploaded selfie, not "noimageavailable"
+        var marker: Marker? = null
+        (detail.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { marker = it.markers.single() }
+        waitFor("map") { marker != null }
+        assertEquals(LatLng(-6.2088, 106.8456), marker!!.position)
+        assertEquals("Check In Location", marker!!.title)
     }
 }
