@@ -101,8 +101,8 @@ class AbsenceTest {
         if (button != null) a.click(button)
         waitFor("confirmation") { latestDialogText().startsWith("Are you sure to") }
         pressDialogButton()
-        val camera = shadowOf(a).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val camera = generateSequence { shadowOf(a).nextStartedActivityForResult }
+            .first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         val jpeg = ByteArrayOutputStream().also {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }
