@@ -13,6 +13,7 @@ import com.zalmeto.hrsystem.Form.Notification.NotificationDataActivity
 import com.zalmeto.hrsystem.Form.Notification.NotificationDetailActivity
 import com.zalmeto.hrsystem.Form.Notification.Tool.ImagePreviewActivity
 import com.zalmeto.hrsystem.MainActivity
+import com.zalmeto.hrsystem.click
 import com.zalmeto.hrsystem.NotificationsFragment
 import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
@@ -57,16 +58,14 @@ class NotificationTest {
     private fun unreadPref() = context.getSharedPreferences("Notification", Context.MODE_PRIVATE).getString("TotalUnRead", null)
 
     // The "Messaging" page of the main screen.
-    private fun feedOf(main: MainActivity): NotificationsFragment {
-        main.supportFragmentManager.fragments.filterIsInstance<NotificationsFragment>().firstOrNull()?.let { return it }
-        // until MainActivity hosts it as page 0 of viewpager_main
-        val fragment = NotificationsFragment()
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
-    }
+    private fun feedOf(main: MainActivity): NotificationsFragment =
+        main.supportFragmentManager.fragments.filterIsInstance<NotificationsFragment>().single()
 
-    private fun inbox(main: MainActivity): NotificationDataActivity =
-        Robolectric.buildActivity(NotificationDataActivity::class.java, Intent(main, NotificationDataActivity::class.java)).setup().get()
+    // The inbox opens from the main screen's unread badge.
+    private fun inbox(main: MainActivity): NotificationDataActivity {
+        main.click(R.id.tvNotificationBadge)
+        return next(main, NotificationDataActivity::class.java)
+    }
 
     private fun NotificationDataActivity.list() = findViewById<RecyclerView>(R.id.mRecyclerView)
     private fun RecyclerView.row(position: Int): View {
@@ -100,7 +99,7 @@ class NotificationTest {
         waitFor("the feed") { rv.count() == 2 }
         assertEquals("APPROVE UPL-202401-0902", rv.row(0).text(R.id.tvApproveAction))
         rv.row(0).findViewById<View>(R.id.btnApprove).performClick()
-        waitFor("success") { latestToast() == "Success!" }
+        waitFor("success") { org.robolectric.shadows.ShadowToast.showedToast("Success!") }
         assertEquals("A", leaveStatus())
         val told = rows("notifications").single { it.getString("USER_ID") == "10002" && it.getString("DOC_NUM") == "UPL-202401-0902" }
         assertEquals("Your UPL document has been APPROVED", told.getString("TITLE"))
