@@ -32,6 +32,9 @@ import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
 
 import org.json.JSONObject
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class HRSystemFragment : Fragment() {
     var tvQuota : TextView? = null
     var httpCode   : String?   = null

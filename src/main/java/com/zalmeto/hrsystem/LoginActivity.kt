@@ -91,12 +91,40 @@ class LoginActivity : AppCompatActivity() {
             .getAsJSONObject(SyncUserNotificationListener(this, loading))
     }
 
+    // The login notice, if the server has one, is shown before the main screen; NoticeActivity
+    // then greets the user and opens the main screen, or logs out when the notice blocks.
     fun getNotice() {
-        val intent = Intent(this, MainActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        intent.putExtra("fromActivity", "login")
-        startActivity(intent)
-        finish()
+        val loading = ProgressDialog.progressDialog(this)
+        loading.show()
+        AndroidNetworking.get(ApiEndPoint.HR_NOTIFICATION)
+            .addHeaders("Type", ApiEndPoint.HR_NOTIFICATION_GetListNotice)
+            .addHeaders("Token", getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null))
+            .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    loading.dismiss()
+                    val intent: Intent
+                    if (response.optString("TITLE") != "" && response.optString("MESSAGE") != "") {
+                        intent = Intent(this@LoginActivity, NoticeActivity::class.java)
+                        intent.putExtra("FromActivity", "LOGIN")
+                        for (key in listOf("TCODE", "TYPE", "TITLE", "MESSAGE", "IS_BLOCK")) intent.putExtra(key, response.optString(key))
+                    } else {
+                        intent = Intent(this@LoginActivity, MainActivity::class.java)
+                        intent.putExtra("fromActivity", "login")
+                    }
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    startActivity(intent)
+                    finish()
+                }
+
+                override fun onError(anError: ANError?) {
+                    loading.dismiss()
+                    errorMessage(JSONObject(anError?.errorBody ?: "{}").optString("ErrorMessage"))
+                    logout()
+                }
+            })
     }
 
     fun logout() {

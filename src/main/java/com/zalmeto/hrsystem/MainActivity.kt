@@ -19,7 +19,16 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.zalmeto.hrsystem.Form.Approval.All.ApprovalAllDocumentActivity
+import com.zalmeto.hrsystem.Form.Approval.BenefitTransaction.ApprovalBenefitTransactionActivity
+import com.zalmeto.hrsystem.Form.Approval.OvertimePlanning.ApprovalOvertimePlanningActivity
+import com.zalmeto.hrsystem.Form.Approval.TravelRequest.ApprovalTravelRequestActivity
+import com.zalmeto.hrsystem.Form.Approval.UnattendancePlanning.ApprovalUnattendancePlanningActivity
 import com.zalmeto.hrsystem.Form.Notification.NotificationDataActivity
+import com.zalmeto.hrsystem.Form.Ticketing.TicketingAccomodationTicketDataActivity
+import com.zalmeto.hrsystem.Form.Ticketing.TicketingBusTicketDataActivity
+import com.zalmeto.hrsystem.Form.Ticketing.TicketingPlaneTicketDataActivity
+import com.zalmeto.hrsystem.Form.Ticketing.TicketingTrainTicketDataActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import me.leolin.shortcutbadger.ShortcutBadger
@@ -38,7 +47,7 @@ class MainActivity : AppCompatActivity() {
     var httpMessage: String? = null
 
     // The pages of viewpager_main, in order; page 0 is "Messaging".
-    private val pages = listOf<Pair<String, () -> Fragment>>("Messaging" to { NotificationsFragment() })
+    private val pages = listOf<Pair<String, () -> Fragment>>("Messaging" to { NotificationsFragment() }, "Menu" to { HRSystemFragment() })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,8 +113,23 @@ class MainActivity : AppCompatActivity() {
 
     // Opens the approval or ticketing list a link names.
     fun moveToApproval(state: String) {
-        when (state) {
+        val target = when (state) {
+            "BEN" -> ApprovalBenefitTransactionActivity::class.java
+            "OVP" -> ApprovalOvertimePlanningActivity::class.java
+            "UPL" -> ApprovalUnattendancePlanningActivity::class.java
+            "TRQ" -> ApprovalTravelRequestActivity::class.java
+            "PLANE_TICKET" -> TicketingPlaneTicketDataActivity::class.java
+            "TRAIN_TICKET" -> TicketingTrainTicketDataActivity::class.java
+            "BUS_TICKET" -> TicketingBusTicketDataActivity::class.java
+            "ACCOMODATION" -> TicketingAccomodationTicketDataActivity::class.java
+            else -> ApprovalAllDocumentActivity::class.java
         }
+        // The approval lists take what ApprovalActivity would send: no date range, requested documents.
+        val intent = Intent(this, target)
+        intent.putExtra("startDate", "")
+        intent.putExtra("endDate", "")
+        intent.putExtra("viewDocument", "Requested")
+        startActivity(intent)
     }
 
     private fun logout() {
