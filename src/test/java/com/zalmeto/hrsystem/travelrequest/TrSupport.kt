@@ -34,8 +34,16 @@ object Tr {
 
     fun reset(user: String = "10001") {
         TestServer.admin("reset")
-        TravelRequestDataActivity.result = false
-        TravelRequestDataActivity.callTRService = false
+        // The screens' "a picker has answered" flags live for the process; a new test starts like a new process.
+        listOf("TravelRequestDataActivity", "Child.TravelRequestDocumentFragment", "Child.TravelRequestTravelerFragment",
+            "Child.TravelRequestDestinationFragment", "Child.TravelRequestExpenseFragment", "Child.TravelRequestTicketFragment",
+            "Child.TravelRequestTrainFragment", "Child.TravelRequestBusFragment", "Child.TravelRequestAccomodationFragment",
+            "Child.TravelRequestDestinationAddActivity", "Child.TravelRequestExpenseAddActivity", "Child.TravelRequestTicketAddActivity",
+            "Child.TravelRequestTrainAddActivity", "Child.TravelRequestBusAddActivity", "Child.TravelRequestAccomodationAddActivity")
+            .map { Class.forName("com.zalmeto.hrsystem.Form.TravelRequest.$it") }.forEach { c ->
+                c.declaredFields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == Boolean::class.javaPrimitiveType }
+                    .forEach { it.isAccessible = true; it.setBoolean(null, false) }
+            }
         loginAs(user, passwords.getValue(user))
     }
 
@@ -60,9 +68,10 @@ object Tr {
     private fun TravelRequestDataActivity.swipeRefreshing() =
         findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing
 
-    /** The screen [from] started last, built and resumed. */
-    fun <T : Activity> started(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+    /** The screen [from] (an activity, or the application for the list rows) started last, built and resumed. */
+    fun <T : Activity> started(from: Context, type: Class<T>): ActivityController<T> {
+        val intent = (if (from is Activity) shadowOf(from).nextStartedActivity else shadowOf(from as Application).nextStartedActivity)
+            ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
         return Robolectric.buildActivity(type, intent).setup()
     }

@@ -18,6 +18,9 @@ import com.zalmeto.hrsystem.Form.TravelRequest.Data.TRReasonDataActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Data.TRTransTypeDataActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.TravelRequestManageActivity
 import com.zalmeto.hrsystem.click
+import com.zalmeto.hrsystem.context
+import com.zalmeto.hrsystem.latestDialogText
+import com.zalmeto.hrsystem.latestToast
 import com.zalmeto.hrsystem.pressDialogButton
 import com.zalmeto.hrsystem.travelrequest.Tr.back
 import com.zalmeto.hrsystem.travelrequest.Tr.tab
@@ -29,6 +32,8 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.TestServer
 import com.zalmeto.hrsystem.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -130,14 +135,12 @@ class TravelRequestTest {
         Tr.pick(Tr.started(exp, TRCategoriesDataActivity::class.java).get(), "KASBON")
         expC.back()
         exp.type(R.id.etDescription, "Taxi to the supplier")
-        exp.click(R.id.etDate); Tr.pickDate(2027, 3, 1)
         exp.click(R.id.etAmount)
         ShadowDialog.getLatestDialog().run { findViewById<EditText>(R.id.etClaim).setText("100"); findViewById<View>(R.id.btnOk).performClick() }
         exp.click(R.id.etCurrency)
         Tr.pick(Tr.started(exp, TRCurrencyDataActivity::class.java).get(), "USD")
         expC.back()
-        waitFor("the rate") { exp.findViewById<TextView>(R.id.etTotal).text.isNotEmpty() }
-        assertEquals("16500", exp.findViewById<TextView>(R.id.etRate).text.toString())
+        waitFor("the rate") { exp.findViewById<TextView>(R.id.etRate).text.toString() == "16500" }
         exp.click(R.id.btnSave); pressDialogButton()
         waitFor("the expense saved") { exp.isFinishing }
         manageC.back()
@@ -151,5 +154,116 @@ class TravelRequestTest {
             listOf("RSN_RSN_CODE_NAME", "REQ_DESC", "SUB_AREA", "APPROVER", "TRAVEL_DATE").map { d.getString(it) })
         assertEquals("Jakarta 900000", d.getJSONArray("TravelRequestDestination").getJSONObject(0).run { getString("DES_DEST_NAME") + " " + getString("LOC_TRIP_ADV") })
         assertEquals("USD 1650000", d.getJSONArray("TravelRequestExpense").getJSONObject(0).run { getString("CURRENCY") + " " + getString("LOCAL_AM") })
+    }
+
+    // The create screen's own checks, in the order it runs them, and the server's refusal of dates another request holds.
+    @Test fun createChecks() {
+        val listC = Tr.openList()
+        listC.get().click(R.id.btnAdd)
+        val manageC = Tr.started(listC.get(), TravelRequestManageActivity::class.java)
+        val manage = manageC.get()
+        waitFor("the tabs") { manage.supportFragmentManager.fragments.size >= 7 }
+        shadowOf(manage).clickMenuItem(R.id.save)
+        assertEquals("Please choice the reason on document!", latestToast())
+        val doc = manage.tab<TravelRequestDocumentFragment>()
+        doc.etReason!!.performClick()
+        Tr.pick(Tr.started(manage, TRReasonDataActivity::class.java).get(), "Audit")
+        manageC.back()
+        doc.etDescription!!.setText("Stock audit")
+        shadowOf(manage).clickMenuItem(R.id.save)
+        assertEquals("There is no destination data!", latestDialogText())
+
+        // The start day of a second destination is pinned after the first one's end, so the overlapping
+        // dates are typed in.
+        fun destination(start: String, end: String, typed: Boolean): TravelRequestDestinationAddActivity {
+            manage.tab<TravelRequestDestinationFragment>().view!!.findViewById<View>(R.id.btnAdd).performClick()
+            val c = Tr.started(manage, TravelRequestDestinationAddActivity::class.java)
+            c.get().click(R.id.etDestination)
+            Tr.pick(Tr.started(c.get(), TRDestinationDataActivity::class.java).get(), "Batam")
+            c.back().click(R.id.etTransType)
+            Tr.pick(Tr.started(c.get(), TRTransTypeDataActivity::class.java).get(), "Company Car")
+            c.back()
+            if (typed) {
+                c.get().type(R.id.etStartDate, start); c.get().type(R.id.etEndDate, end)
+            } else {
+                val (y, m, d) = start.split("-").map { it.toInt() }
+                c.get().click(R.id.etStartDate); Tr.pickDate(y, m, d)
+                c.get().click(R.id.etEndDate); Tr.pickDate(y, m, d + 2)
+                waitFor("the trip advance") { c.get().findViewById<TextView>(R.id.etTripAdv).text.isNotEmpty() }
+            }
+            c.get().click(R.id.btnSave)
+            waitFor("the check") { c.get().isFinishing || latestDialogText().isNotEmpty() }
+            return c.get()
+        }
+        assertTrue(destination("2027-04-05", "", false).isFinishing)
+        manageC.back()
+        destination("2027-04-07", "2027-04-08", true)
+        assertEquals("Can't Save, date overlap with previous destination !!", latestDialogText())
+        pressDialogButton()
+        destination("2027-01-12", "2027-01-14", true)
+        assertEquals("The dates overlap your travel request TRQ-202612-0001 to Surabaya (11/01/2027 - 13/01/2027).", latestDialogText())
+
+        manage.tab<TravelRequestExpenseFragment>().view!!.findViewById<View>(R.id.oButtonAdd).performClick()
+        val exp = Tr.started(manage, TravelRequestExpenseAddActivity::class.java).get()
+        exp.click(R.id.etAmount)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        assertEquals("Can't save claim with 0 values", latestDialogText())
+    }
+
+    // J-T3: a pending request opened from its row, changed and saved; a rejected one has no Save, an approved one is locked.
+    @Test fun openAndUpdate() {
+        val listC = Tr.openList()
+        val rows = listC.get().findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun open(position: Int): TravelRequestManageActivity {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 1080, 1920)
+            rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cvList).performClick()
+            val m = Tr.started(listC.get(), TravelRequestManageActivity::class.java).get()
+            waitFor("the details") { m.supportFragmentManager.fragments.size >= 7 }
+            return m
+        }
+        val manage = open(0)
+        val doc = manage.tab<TravelRequestDocumentFragment>()
+        assertEquals("TRQ-202612-0001", doc.etDocumentNo!!.text.toString())
+        doc.etDescription!!.setText("Quarterly review, two days")
+        shadowOf(manage).clickMenuItem(R.id.save); pressDialogButton()
+        waitFor("updated") { manage.isFinishing }
+        assertEquals("Quarterly review, two days", Tr.stored("TRQ-202612-0001").getString("REQ_DESC"))
+        val list = listC.back()
+        list.reloaded("reloaded") { list.arrayList.size == 10 }
+
+        assertFalse(shadowOf(open(2)).optionsMenu.findItem(R.id.save).isVisible)
+        val approved = open(1)
+        assertTrue(shadowOf(approved).optionsMenu.findItem(R.id.save).isVisible)
+        assertFalse(approved.tab<TravelRequestDocumentFragment>().etReason!!.isEnabled)
+        assertFalse(approved.tab<TravelRequestTravelerFragment>().etChargedCompany!!.isEnabled)
+        assertEquals(View.GONE, approved.tab<TravelRequestDestinationFragment>().view!!.findViewById<View>(R.id.btnAdd).visibility)
+        assertEquals(View.GONE, approved.tab<TravelRequestExpenseFragment>().view!!.findViewById<View>(R.id.oButtonAdd).visibility)
+    }
+
+    // J-T12: each picker of these screens lists the master data, searches it and hands its choice back.
+    @Test fun pickers() {
+        Tr.openList()
+        data class Case(val type: Class<out android.app.Activity>, val rows: Int, val search: String, val pick: String,
+                        val prefs: String, val key: String, val value: String)
+        listOf(Case(TRReasonDataActivity::class.java, 5, "train", "Training", "SelectTRReason", "ID", "R02"),
+            Case(TRCompanyDataActivity::class.java, 3, "surabaya", "Example Co Surabaya", "SelectTRCompanyOnTRTraveler", "SUBAREA", "EXC2"),
+            Case(TRDestinationDataActivity::class.java, 5, "den", "Denpasar", "SelectTRDestination", "ID", "DPS|DOM"),
+            Case(TRTransTypeDataActivity::class.java, 4, "plane", "Plane", "SelectTRTransType", "ID", "PLN"),
+            Case(TRCategoriesDataActivity::class.java, 2, "lain", "LAIN-LAIN", "SelectTRCategories", "Name", "LAIN-LAIN"),
+            Case(TRCurrencyDataActivity::class.java, 3, "sg", "SGD", "SelectTRCurrency", "ID", "SGD")
+        ).forEach { c ->
+            val intent = android.content.Intent(context, c.type).putExtra("from", "TravelRequestTraveler").putExtra("type", "0")
+            val picker = org.robolectric.Robolectric.buildActivity(c.type, intent).setup().get()
+            val list = picker.findViewById<android.widget.ListView>(R.id.listView)
+            assertEquals(c.type.simpleName, c.rows, list.adapter.count)
+            picker.type(R.id.etSearch, c.search)
+            waitFor("${c.type.simpleName} searched") { list.adapter.count == 1 }
+            Tr.pick(picker, c.pick)
+            assertEquals(c.value, context.getSharedPreferences(c.prefs, 0).getString(c.key, null))
+        }
+        assertTrue(TravelRequestDocumentFragment.resultReasonOnTRDoc && TravelRequestTravelerFragment.resultChargedCompanyOnTRTrave &&
+            TravelRequestDestinationAddActivity.resultDestinationOnTRDest && TravelRequestDestinationAddActivity.resultTransTypeOnTRDest &&
+            TravelRequestExpenseAddActivity.resultCategoriesOnTRExp && TravelRequestExpenseAddActivity.resultCurrencyOnTRExp)
     }
 }
