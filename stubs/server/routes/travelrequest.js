@@ -148,7 +148,7 @@ module.exports = (ctx) => {
         smoking: String(b.smoking === true || b.smoking === 'true'), breakfast: o.breakfast ?? 'false',
         laundry: o.laundry ?? 'false', fullboard: o.fullboard ?? 'false',
         Hotel_Code: b.Hotel_Code ?? null, Hotel_Name: b.Hotel_Name ?? null,
-        Hotel_Name_Text: find('GetHotelMasterDataAccomodation', b.Hotel_Name ?? b.Hotel_Code).TEXT ?? null,
+        Hotel_Name_Text: find("GetHotelMasterDataAccomodation", b.Hotel_Code).TEXT ?? null,
         Room_Name: b.Room_Name ?? null, Room_Name_Text: room.TEXT ?? null, Room_Price: price === null ? null : int(price),
         Room_Price_Total: price === null ? null : String(num(price) * nights.count), Room_Currency: b.Room_Currency ?? room.Currency ?? null,
         Room_Currency_Date: price === null ? null : now, item_no: str(b.item_no), chargecode: b.chargecode ?? null,

@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Data.TRService
 import com.zalmeto.hrsystem.Form.TravelRequest.TravelRequestDataActivity
+import com.zalmeto.hrsystem.Form.TravelRequest.TravelRequestManageActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.TestServer
 import com.zalmeto.hrsystem.context
@@ -95,6 +97,21 @@ object Tr {
     }
 
     inline fun <reified F : Fragment> FragmentActivity.tab(): F = supportFragmentManager.fragments.filterIsInstance<F>().first()
+
+    /** Opens the stored request of list row [position] as its row tap does, once its details have loaded. */
+    fun openStored(list: ActivityController<TravelRequestDataActivity>, position: Int): ActivityController<TravelRequestManageActivity> {
+        val rows = list.get().findViewById<RecyclerView>(R.id.mRecyclerView)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cvList).performClick()
+        val m = started(list.get(), TravelRequestManageActivity::class.java)
+        waitFor("the details") { m.get().supportFragmentManager.fragments.size >= 7 }
+        return m
+    }
+
+    /** Taps row [index] of a tab's list. */
+    fun tapRow(list: ListView, index: Int, card: Int = R.id.cvList) =
+        list.adapter.getView(index, null, list).findViewById<View>(card).performClick()
 
     /** Sets the date picker the app just showed and confirms it. */
     fun pickDate(year: Int, month: Int, day: Int) {

@@ -213,15 +213,7 @@ class TravelRequestTest {
     // J-T3: a pending request opened from its row, changed and saved; a rejected one has no Save, an approved one is locked.
     @Test fun openAndUpdate() {
         val listC = Tr.openList()
-        val rows = listC.get().findViewById<RecyclerView>(R.id.mRecyclerView)
-        fun open(position: Int): TravelRequestManageActivity {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            rows.layout(0, 0, 1080, 1920)
-            rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cvList).performClick()
-            val m = Tr.started(listC.get(), TravelRequestManageActivity::class.java).get()
-            waitFor("the details") { m.supportFragmentManager.fragments.size >= 7 }
-            return m
-        }
+        fun open(position: Int) = Tr.openStored(listC, position).get()
         val manage = open(0)
         val doc = manage.tab<TravelRequestDocumentFragment>()
         assertEquals("TRQ-202612-0001", doc.etDocumentNo!!.text.toString())

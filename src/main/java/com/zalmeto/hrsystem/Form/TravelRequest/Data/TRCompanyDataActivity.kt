@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
 import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestAccomodationAddActivity
+import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestBusAddActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestTicketAddActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestTrainAddActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestTravelerFragment
@@ -331,6 +332,15 @@ class TRCompanyDataActivity : AppCompatActivity() {
                 sharedPreferences!!.edit().putString("SUBAREA_NAME", detail.SUBAREA_NAME).apply()
 
                 TravelRequestAccomodationAddActivity.resultCompanyDataOnTRAccomodation = true
+            }
+
+            "TravelRequestBusTicket" -> {
+                val sharedPreferences = getSharedPreferences("SelectTRCompanyOnTRBusTicket", Context.MODE_PRIVATE)
+
+                sharedPreferences!!.edit().putString("SUBAREA", detail.SUBAREA).apply()
+                sharedPreferences!!.edit().putString("SUBAREA_NAME", detail.SUBAREA_NAME).apply()
+
+                TravelRequestBusAddActivity.resultCompanyDataOnTRBusTicket = true
             }
 
             "TravelRequestPlaneTicket" -> {
