@@ -202,10 +202,11 @@ class UnattendancePlanningTest {
         m.field(R.id.etReason).setText("Family trip")
         saveAndConfirm(m)
         waitFor("saved") { m.isFinishing }
-        assertTrue(latestToast().toString(), latestToast()!!.contains("has been saved"))
         list.pause().resume()
         waitFor("listed") { list.get().rows().adapter!!.itemCount == 3 }
         val row = list.get().rows().row(0)
+        val doc = row.findViewById<TextView>(R.id.tvDocumentNo).text
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Unattendance planning $doc has been saved."))
         assertEquals("Requested", row.findViewById<TextView>(R.id.tvStatus).text)
         assertEquals(":\t$monday", row.findViewById<TextView>(R.id.tvStartDate).text)
     }
