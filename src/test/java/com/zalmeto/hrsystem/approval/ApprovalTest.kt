@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -31,6 +32,10 @@ import com.zalmeto.hrsystem.Form.BenefitTransaction.Data.BTService
 import com.zalmeto.hrsystem.Form.OvertimePlanning.OvertimePlanningDataActivity
 import com.zalmeto.hrsystem.Form.OvertimePlanning.OvertimePlanningManageActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestDestinationFragment
+import com.zalmeto.hrsystem.Form.UnattendancePlanning.Data.UPService
+import com.zalmeto.hrsystem.Form.UnattendancePlanning.Data.UnattendanceTypeDataActivity
+import com.zalmeto.hrsystem.Form.UnattendancePlanning.UnattendancePlanningDataActivity
+import com.zalmeto.hrsystem.Form.UnattendancePlanning.UnattendancePlanningManageActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Child.TravelRequestTicketFragment
 import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.TestServer
@@ -61,6 +66,10 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.temporal.TemporalAdjusters
 import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,14 +96,15 @@ class ApprovalTest {
     }
 
     /** J-AP0: type (index in the dialog), optional dates, Requested or All, then View; the list once loaded. */
-    private fun <T : Activity> open(typeIndex: Int, list: Class<T>, requested: Boolean = true, from: IntArray? = null, to: IntArray? = null): T {
+    private fun <T : Activity> open(typeIndex: Int, list: Class<T>, requested: Boolean = true, from: IntArray? = null, to: IntArray? = null,
+                                    wait: Boolean = true): T {
         val a = choice()
         a.click(R.id.etDocumentType); pickItem(typeIndex)
         from?.let { a.click(R.id.etStartDate); pickDate(it[0], it[1], it[2]) }
         to?.let { a.click(R.id.etEndDate); pickDate(it[0], it[1], it[2]) }
         a.click(if (requested) R.id.rbRequested else R.id.rbAllDocument)
         a.click(R.id.btnView)
-        return next(a, list).also { loaded(it) }
+        return next(a, list).also { if (wait) loaded(it) }
     }
 
     private fun loaded(a: Activity) = waitFor("list") {
@@ -113,9 +123,8 @@ class ApprovalTest {
 
     /** Sets a row's decision (and description) the way the approver does. */
     private fun decide(a: Activity, doc: String, radio: Int, desc: String? = null) {
-        val r = row(a, doc)
-        r.findViewById<RadioButton>(radio).performClick()
-        desc?.let { r.findViewById<EditText>(R.id.etDescriptionApproval).setText(it) }
+        row(a, doc).findViewById<RadioButton>(radio).performClick()
+        desc?.let { row(a, doc).findViewById<EditText>(R.id.etDescriptionApproval).setText(it) } // laid out again: the TRQ list rebinds on a choice
         Thread.sleep(100); waitFor { true } // the description reaches the row's item on a doAsync thread
     }
 
@@ -242,5 +251,157 @@ class ApprovalTest {
         assertEquals("A Go ahead 10002", listOf("APPROVED", "APPROVED_DESC", "APPROVED_BY").joinToString(" ") { stored("ovp", doc).getString(it) })
         assertEquals("R", stored("ovp", "OVP-202511-0003").getString("APPROVED"))
         assertEquals(listOf(doc, "OVP-202511-0003"), notices("10001").map { it.getString("DOC_NUM") }.takeLast(2))
+    }
+
+    /** J-AP4: a leave the employee planned in the app, opened in full (document date dd/MM/yyyy), approved. */
+    @Test fun approveLeavePlan() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the leave form's "today" checks read the device clock
+        val monday = LocalDate.now().plusDays(7).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
+        loginAs("10001", "andi123")
+        val own = Robolectric.buildActivity(UnattendancePlanningDataActivity::class.java,
+            Intent(context, UnattendancePlanningDataActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().get()
+        Robolectric.buildIntentService(UPService::class.java, shadowOf(own).nextStartedService).create().handleIntent()
+        waitFor("types") { context.getSharedPreferences("UPData", 0).getString("UnattendanceType", null) != null }
+        own.click(R.id.btnAdd)
+        val form = Robolectric.buildActivity(UnattendancePlanningManageActivity::class.java, shadowOf(own).nextStartedActivity).setup()
+        val m = form.get()
+        waitFor("leave stock") { m.totalLeaveAvailable > 0 }
+        m.click(R.id.etUnattendanceType)
+        val types = next(m, UnattendanceTypeDataActivity::class.java).findViewById<ListView>(R.id.listView)
+        (0 until types.adapter.count).map { types.adapter.getView(it, null, types) }
+            .first { it.text(R.id.tvUnattendanceName) == "Annual Leave" }.findViewById<View>(R.id.cvList).performClick()
+        form.pause().resume()
+        m.click(R.id.etStartDate); pickDate(monday.year, monday.monthValue, monday.dayOfMonth)
+        waitFor("work day") { m.findViewById<View>(R.id.etInstance).isEnabled }
+        m.click(R.id.etInstance); repeat(2) { dialog().findViewById<View>(R.id.btnIncrease).performClick() }
+        dialog().findViewById<View>(R.id.btnOk).performClick()
+        waitFor("end date") { m.findViewById<TextView>(R.id.etEndDate).text.isNotEmpty() }
+        m.type(R.id.etReason, "Family trip")
+        save(m)
+        waitFor("saved") { m.isFinishing }
+        val doc = "UPL-" + SimpleDateFormat("yyyyMM", Locale.US).format(Date()) + "-0001"
+
+        loginAs("10002", "siti123")
+        val list = open(3, ApprovalUnattendancePlanningActivity::class.java)
+        assertEquals(listOf(doc), docs(list))
+        assertEquals(listOf(":\t${LocalDate.now()}", ":\tAnnual Leave", ":\t$monday", ":\t2 day(s)"),
+            listOf(R.id.tvDocumentDate, R.id.tvUnattendanceType, R.id.tvStartDate, R.id.tvInstance).map { row(list, doc).text(it) })
+        row(list, doc).findViewById<View>(R.id.tvDocumentNo).performClick()
+        val detail = next(list, ApprovalUnattendancePlanningDetailActivity::class.java)
+        assertEquals("$doc ${LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))} Annual Leave $monday 2 day(s) Family trip",
+            listOf(R.id.etDocumentNo, R.id.etDocumentDate, R.id.etUnattendanceType, R.id.etStartDate, R.id.etInstance, R.id.tvInstance, R.id.etReason)
+                .joinToString(" ") { detail.findViewById<TextView>(it).text })
+
+        decide(list, doc, R.id.rbApproved, "Enjoy")
+        save(list)
+        waitFor("result") { latestDialogTitle() == "Success" }
+        assertEquals("1.\t$doc\n\t\t\tApproved successfully.", latestDialogText())
+        pressDialogButton()
+        assertEquals("A Enjoy 10002", listOf("APPROVE", "APPROVE_DESC", "APPROVE_BY").joinToString(" ") { stored("upl", doc).getString(it) })
+        assertEquals(doc, notices("10001").last().getString("DOC_NUM"))
+    }
+
+    /** J-AP5/J-AP7: the requests routed to me, one opened in full with every tab read-only, one approved and one rejected. */
+    @Test fun approveAndRejectTravelRequests() {
+        loginAs("10002", "siti123")
+        val list = open(4, ApprovalTravelRequestActivity::class.java)
+        assertEquals(listOf("TRQ-202612-0003", "TRQ-202612-0002", "TRQ-202612-0001"), docs(list))
+        assertEquals(":\t2027-01-11 - 2027-01-13", row(list, "TRQ-202612-0001").text(R.id.tvTravelDate))
+        row(list, "TRQ-202612-0001").findViewById<View>(R.id.tvDocumentNo).performClick()
+        val detail = next(list, ApprovalTravelRequestDetailActivity::class.java)
+        waitFor("tabs") { detail.findViewById<ViewPager>(R.id.viewpager_main).adapter != null }
+        assertEquals(8, detail.findViewById<ViewPager>(R.id.viewpager_main).adapter!!.count)
+        val tabs = detail.supportFragmentManager.fragments
+        assertEquals(View.GONE, tabs.filterIsInstance<TravelRequestDestinationFragment>().first().requireView().findViewById<View>(R.id.btnAdd).visibility)
+        val tickets = tabs.filterIsInstance<TravelRequestTicketFragment>().first().requireView()
+        assertEquals(View.GONE, tickets.findViewById<View>(R.id.btnADD).visibility)
+        assertEquals(1, tickets.findViewById<ListView>(R.id.listData).adapter.count)
+
+        decide(list, "TRQ-202612-0001", R.id.rbApproved)
+        decide(list, "TRQ-202612-0002", R.id.rbRejected, "Not this month")
+        save(list)
+        waitFor("reloaded") { docs(list) == listOf("TRQ-202612-0003") }
+        val approved = stored("trq", "TRQ-202612-0001", "CODE")
+        assertEquals("A Siti Rahayu Approved", approved.getString("APV_STATUS") + " " + approved.getString("APR_BY") + " " +
+            approved.getJSONArray("TravelRequestPlaneTicket").getJSONObject(0).getString("approved"))
+        assertEquals("R Not this month", listOf("APV_STATUS", "APV_DESC").joinToString(" ") { stored("trq", "TRQ-202612-0002", "CODE").getString(it) })
+        assertEquals("TRQ-202612-0002", notices("10003").last().getString("DOC_NUM"))
+    }
+
+    /** J-AP1: every type in one list (two pages); CCP/OST numbers open their detail, a BEN or OVP number its document; several approved at once. */
+    @Test fun approveSeveralDocumentsOfAllTypes() {
+        loginAs("10002", "siti123")
+        val list = open(0, ApprovalAllDocumentActivity::class.java)
+        waitFor("page 2") { docs(list).size == 12 }
+        assertEquals(listOf("Travel Request (TRQ)", "Benefit Transaction (BEN)", "Offsite Support Planning (OST)", "Call Center Planning (CCP)",
+            "Overtime Planning (OVP)"), rows(list).map { it.text(R.id.tvDocumentType).removePrefix(":\t") }.distinct())
+
+        row(list, "CCP-202512-0001").findViewById<View>(R.id.tvDocumentNo).performClick()
+        waitFor("CCP detail") { latestDialogTitle() == "Detail Document" }
+        assertTrue(latestDialogText().contains("Call Center Type :\n\t\tStandby Night Shift\n\nInstance :\n\t\t3"))
+        pressDialogButton()
+        row(list, "OST-202512-0001").findViewById<View>(R.id.tvDocumentNo).performClick()
+        waitFor("OST detail") { latestDialogText().contains("Overtime Date :\n\t\t2025-12-06") }
+        pressDialogButton()
+        row(list, "BEN-202512-0001").findViewById<View>(R.id.tvDocumentNo).performClick()
+        val claim = next(list, ApprovalBenefitTransactionDetailActivity::class.java)
+        waitFor("claim lines") { (claim.findViewById<ListView>(R.id.listView).adapter?.count ?: 0) > 0 }
+        row(list, "OVP-202511-0003").findViewById<View>(R.id.tvDocumentNo).performClick()
+        val plan = next(list, ApprovalOvertimePlanningDetailActivity::class.java)
+        waitFor("plan") { plan.findViewById<TextView>(R.id.etReason).text.toString() == "Month-end closing" }
+
+        decide(list, "BEN-202512-0001", R.id.rbApproved)
+        decide(list, "CCP-202512-0001", R.id.rbRejected, "No budget")
+        decide(list, "OVP-202511-0003", R.id.rbApproved)
+        assertTrue(save(list).startsWith("1.\tBEN-202512-0001"))
+        waitFor("saved") { list.isFinishing }
+        assertEquals("Approved", stored("ben", "BEN-202512-0001").getString("STATUS"))
+        assertEquals("R No budget", listOf("STATUS", "STATUS_DESC").joinToString(" ") { stored("ccp", "CCP-202512-0001").getString(it) })
+        assertEquals("A", stored("ovp", "OVP-202511-0003").getString("APPROVED"))
+        assertEquals("CALL CENTER PLANNING REJECTED", notices("10003").last().getString("TITLE"))
+    }
+
+    // --- rules ---------------------------------------------------------------------------------------
+
+    /** "All" is read-only (no Save, decisions locked, the description shown, a decided claim opens as decided);
+     *  in Requested, Save with nothing chosen saves nothing and Back asks first. */
+    @Test fun allViewIsReadOnlyAndNothingChosenSavesNothing() {
+        loginAs("10002", "siti123")
+        val all = open(1, ApprovalBenefitTransactionActivity::class.java, requested = false)
+        waitFor("page 2") { docs(all).size == 12 }
+        assertFalse(shadowOf(all).optionsMenu.findItem(R.id.save).isVisible)
+        val rejected = row(all, "BEN-202503-0001")
+        assertEquals("Rejected", rejected.text(R.id.tvStatus))
+        assertEquals("Receipt missing", rejected.text(R.id.etDescriptionApproval))
+        assertFalse(rejected.findViewById<View>(R.id.rbApproved).isEnabled || rejected.findViewById<View>(R.id.etDescriptionApproval).isEnabled)
+        rejected.findViewById<View>(R.id.tvDocumentNo).performClick()
+        assertEquals("Rejected", next(all, ApprovalBenefitTransactionDetailActivity::class.java).findViewById<TextView>(R.id.tvStatus).text)
+        all.onBackPressed()
+        assertTrue(all.isFinishing)
+
+        val requested = open(2, ApprovalOvertimePlanningActivity::class.java)
+        shadowOf(requested).clickMenuItem(R.id.save)
+        assertEquals("No data will be save.", latestToast())
+        requested.onBackPressed()
+        assertEquals(context.getString(R.string.confirmOnBackPressed), latestDialogText())
+        assertFalse(requested.isFinishing)
+    }
+
+    /** A document decided meanwhile is answered per document; an expired session is told so. */
+    @Test fun decidedMeanwhileAndExpiredSession() {
+        loginAs("10002", "siti123")
+        val first = open(1, ApprovalBenefitTransactionActivity::class.java)
+        val second = open(1, ApprovalBenefitTransactionActivity::class.java)
+        decide(second, "BEN-202512-0001", R.id.rbRejected); save(second)
+        waitFor("second saved") { latestDialogTitle() == "Success" }
+        pressDialogButton()
+        decide(first, "BEN-202512-0001", R.id.rbApproved); save(first)
+        waitFor("first answered") { latestDialogTitle() == "Success" }
+        assertEquals("1.\tBEN-202512-0001\n\t\t\tFailed: the document has already been rejected.", latestDialogText())
+        assertEquals("Rejected", stored("ben", "BEN-202512-0001").getString("STATUS"))
+
+        TestServer.admin("expire")
+        open(0, ApprovalAllDocumentActivity::class.java, wait = false)
+        waitFor("refused") { latestDialogText() == "Your session has expired." }
     }
 }

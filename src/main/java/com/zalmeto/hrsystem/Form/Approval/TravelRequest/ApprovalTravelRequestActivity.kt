@@ -91,16 +91,8 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
         val mLayoutManager = LinearLayoutManager(this)
         mRecyclerView.layoutManager = mLayoutManager
 
-        // Loads the next page when the list is scrolled to its end
-        scrollListener = object : EndlessRecyclerViewScrollListener(mLayoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
-                recyclerViewState = mLayoutManager.onSaveInstanceState()
-                // The page number from the scroll listener is shifted by one before it is sent,
-                // because page "1" is always loaded directly. The scroll state is saved first so
-                // it can be restored after the adapter is replaced.
-                loadAllApprovalTravelRequest("${page + 1}")
-            }
-        }
+        // Loads the next page when the list is scrolled to its end, while one is left
+        scrollListener = ApprovalTravelRequestScrollListener(this, mLayoutManager, mLayoutManager)
 
         mRecyclerView.addOnScrollListener(scrollListener!!)
 
@@ -297,18 +289,7 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
             .setPriority(Priority.HIGH)
             .setOkHttpClient(httpClient)
             .build()
-            .getAsJSONObject(object : JSONObjectRequestListener {
-                override fun onResponse(response: JSONObject) {
-                    loadJsonArray(response.getJSONArray("data"), loadPage)
-                }
-
-                override fun onError(anError: ANError) {
-                    swipeContainer.isRefreshing = false
-                    httpCode = "${anError.errorCode}"
-                    httpMessage = anError.response?.message()
-                    errorMessage("${anError.errorDetail}")
-                }
-            })
+            .getAsJSONObject(LoadAllApprovalTravelRequestListener(this, loadPage))
     }
 
     fun loadJsonArray(jsonArray: JSONArray, loadPage: String) {
