@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.zalmeto.hrsystem.Form.TravelRequest.Data.TRService
 import com.zalmeto.hrsystem.Form.TravelRequest.TravelRequestDataActivity
+import com.zalmeto.hrsystem.Form.TravelRequest.TravelRequestManageActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.TestServer
 import com.zalmeto.hrsystem.context
@@ -34,8 +36,16 @@ object Tr {
 
     fun reset(user: String = "10001") {
         TestServer.admin("reset")
-        TravelRequestDataActivity.result = false
-        TravelRequestDataActivity.callTRService = false
+        // The screens' "a picker has answered" flags live for the process; a new test starts like a new process.
+        listOf("TravelRequestDataActivity", "Child.TravelRequestDocumentFragment", "Child.TravelRequestTravelerFragment",
+            "Child.TravelRequestDestinationFragment", "Child.TravelRequestExpenseFragment", "Child.TravelRequestTicketFragment",
+            "Child.TravelRequestTrainFragment", "Child.TravelRequestBusFragment", "Child.TravelRequestAccomodationFragment",
+            "Child.TravelRequestDestinationAddActivity", "Child.TravelRequestExpenseAddActivity", "Child.TravelRequestTicketAddActivity",
+            "Child.TravelRequestTrainAddActivity", "Child.TravelRequestBusAddActivity", "Child.TravelRequestAccomodationAddActivity")
+            .map { Class.forName("com.zalmeto.hrsystem.Form.TravelRequest.$it") }.forEach { c ->
+                c.declaredFields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == Boolean::class.javaPrimitiveType }
+                    .forEach { it.isAccessible = true; it.setBoolean(null, false) }
+            }
         loginAs(user, passwords.getValue(user))
     }
 
@@ -60,9 +70,10 @@ object Tr {
     private fun TravelRequestDataActivity.swipeRefreshing() =
         findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing
 
-    /** The screen [from] started last, built and resumed. */
-    fun <T : Activity> started(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+    /** The screen [from] (an activity, or the application for the list rows) started last, built and resumed. */
+    fun <T : Activity> started(from: Context, type: Class<T>): ActivityController<T> {
+        val intent = (if (from is Activity) shadowOf(from).nextStartedActivity else shadowOf(from as Application).nextStartedActivity)
+            ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
         return Robolectric.buildActivity(type, intent).setup()
     }
@@ -86,6 +97,21 @@ object Tr {
     }
 
     inline fun <reified F : Fragment> FragmentActivity.tab(): F = supportFragmentManager.fragments.filterIsInstance<F>().first()
+
+    /** Opens the stored request of list row [position] as its row tap does, once its details have loaded. */
+    fun openStored(list: ActivityController<TravelRequestDataActivity>, position: Int): ActivityController<TravelRequestManageActivity> {
+        val rows = list.get().findViewById<RecyclerView>(R.id.mRecyclerView)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cvList).performClick()
+        val m = started(list.get(), TravelRequestManageActivity::class.java)
+        waitFor("the details") { m.get().supportFragmentManager.fragments.size >= 7 }
+        return m
+    }
+
+    /** Taps row [index] of a tab's list. */
+    fun tapRow(list: ListView, index: Int, card: Int = R.id.cvList) =
+        list.adapter.getView(index, null, list).findViewById<View>(card).performClick()
 
     /** Sets the date picker the app just showed and confirms it. */
     fun pickDate(year: Int, month: Int, day: Int) {

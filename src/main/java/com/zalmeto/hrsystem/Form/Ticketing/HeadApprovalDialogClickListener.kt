@@ -2,13 +2,13 @@ package com.zalmeto.hrsystem.Form.Ticketing
 
 import android.content.DialogInterface
 
-internal class HeadApprovalDialogClickListener(private val listener: HeadApprovalResponseListener) : DialogInterface.OnClickListener {
+internal class HeadApprovalDialogClickListener(private val listener: AccomodationHeadApprovalResponseListener) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
 
         dialog.dismiss()
         // Sets a true result on the data screen before this detail screen finishes.
-        TicketingAccomodationTicketDataActivity.setResult(true)
+        TicketingAccomodationTicketDataActivity.result = true
         listener.activity.finish()
     }
 

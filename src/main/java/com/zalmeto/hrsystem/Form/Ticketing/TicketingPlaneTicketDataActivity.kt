@@ -216,9 +216,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             if (shared.getString("order", null) != "") mDialogView.etOrder.setText(shared.getString("order", null))
         }
         val mAlertDialog = mBuilder.show()
-        mDialogView.etSortBy.setOnClickListener(SortBy(this, mDialogView))
-        mDialogView.etOrder.setOnClickListener(SortOrder(this, mDialogView))
-        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(SortClear(mDialogView))
+        mDialogView.etSortBy.setOnClickListener(PlaneTicketSortByClickListener(this, mDialogView))
+        mDialogView.etOrder.setOnClickListener(OrderClickListener(this, mDialogView))
+        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(ClearSortClickListener(mDialogView))
         mDialogView.btnSort.setOnClickListener{
             // Sort column and order must be given together
             if (!(mDialogView.etSortBy.text!!.isBlank() && mDialogView.etSortBy.text!!.isEmpty())){
@@ -299,7 +299,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         // whatever was preloaded above.
         mDialogView.etStatus.visibility = View.GONE
         val mAlertDialog = mBuilder.show()
-        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(FilterClear(mDialogView))
+        mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(ClearFilterClickListener(mDialogView))
         mDialogView.btnFilter.setOnClickListener{
             // The "filter" flag is what loadAllPlaneTicket and setupBadge check first, and any
             // stored field is ignored while it is absent.
@@ -577,8 +577,8 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     // Only the assigned head, who is not the requester, may approve
                     if (arrayList[position].nik.toString()!=data.toString()){
                         // The head-approval flag is accepted as either "1" or "true".
-                        if (arrayList[position].head_Approval.toString() == "1" || arrayList[position].head_Approval.toString() == "true"){
-                            if (arrayList[position].head_Approved_By.toString() == data.toString()) {
+                        if (arrayList[position].Head_Approval.toString() == "1" || arrayList[position].Head_Approval.toString() == "true"){
+                            if (arrayList[position].Head_Approved_By.toString() == data.toString()) {
                                 holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                             }
                         }
@@ -595,7 +595,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     // not contain "TRQ", and the username appears somewhere within approver. Both
                     // text checks are case-sensitive substring matches.
                     if (arrayList[position].nik.toString()!=data.toString() && !arrayList[position].docno.toString().contains("TRQ", false)){
-                        if (arrayList[position].approver.toString().contains(data.toString())) {
+                        if (arrayList[position].Approver.toString().contains(data.toString())) {
                             holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                         }
                     }
@@ -607,7 +607,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     holder.view.findViewById<LinearLayout>(R.id.llList).setBackgroundResource(R.color.ticketing_approved)
                 }
             }
-            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(OnBind(this,position))
+            holder.view.findViewById<CardView>(R.id.cvList).setOnClickListener(PlaneTicketClickListener(this,position))
         }
         inner class Holder(val view: View): RecyclerView.ViewHolder(view)
     }
