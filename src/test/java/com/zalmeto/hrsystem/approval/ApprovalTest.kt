@@ -183,7 +183,7 @@ class ApprovalTest {
         waitFor("lines") { (lines.adapter?.count ?: 0) > 0 }
         assertEquals("Requested BEN-202512-0001 2025-12-05 Andi Pratama", listOf(R.id.tvStatus, R.id.etDocumentNo, R.id.etDocumentDate, R.id.etEmployeeName)
             .joinToString(" ") { detail.findViewById<TextView>(it).text })
-        lines.adapter.getView(0, null, lines).findViewById<View>(R.id.cvList).performClick()
+        lines.adapter.getView(0, null, lines).findViewById<View>(R.id.cvList).also { assertTrue(it.isEnabled) }.performClick()
         val line = next(detail, BenefitTransactionAddDetailActivity::class.java)
         assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(R.id.btnSave, R.id.btnUpdate, R.id.btnDelete).map { line.findViewById<View>(it).visibility })
         assertFalse(line.findViewById<View>(R.id.etDescription).isEnabled)
