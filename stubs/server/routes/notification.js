@@ -16,7 +16,9 @@
 const DOCS = {
   UPL: { key: 'upl', no: 'DOC_NUM', emp: 'PIB_EMP', status: 'APPROVE', by: 'APPROVE_BY', date: 'APPROVE_DATE', desc: 'APPROVE_DESC' },
   OVP: { key: 'ovp', no: 'DOC_NUM', emp: 'EMPLOYEE_ID', status: 'APPROVED', by: 'APPROVED_BY', date: 'APPROVED_DATE', desc: 'APPROVED_DESC' },
-  BEN: { key: 'ben', no: 'DOC_NUM', emp: 'EMPLOYEE_ID', status: 'APR', by: 'APR_BY', date: 'APR_DATE' },
+  // benefit claims keep their status in words (routes/benefit.js); codes maps the app's codes to them
+  BEN: { key: 'ben', no: 'DOC_NUM', emp: 'EMPLOYEE_ID', status: 'STATUS', by: 'APR_BY', date: 'APR_DATE',
+    codes: { '': 'Requested', H: 'Hold', A: 'Approved', R: 'Rejected' } },
   TRQ: { key: 'trq', no: 'CODE', emp: 'EMPLOYEE_ID', status: 'APV_STATUS', by: 'APR_BY', date: 'APR_DATE' },
 };
 
@@ -170,10 +172,12 @@ module.exports = (ctx) => {
     if (!doc) return { success: false, message: `Document ${docNum} not found.` };
     const k = DOCS[type];
     if ((doc.APPROVER ?? ctx.emp(String(doc[k.emp]))?.APPROVER) !== req.username) return { success: false, message: `You are not the approver of ${docNum}.` };
-    const status = String(doc[k.status] ?? '').trim();
+    const raw = String(doc[k.status] ?? '').trim();
+    const status = k.codes ? (Object.keys(k.codes).find((c) => k.codes[c] === raw) ?? raw) : raw;
     if (status !== '' && status !== 'H') return { success: false, message: `${docNum} has already been ${status === 'A' ? 'approved' : 'rejected'}.` };
     const approved = m[1].toUpperCase() === 'APPROVE';
-    Object.assign(doc, { [k.status]: approved ? 'A' : 'R', [k.by]: req.username, [k.date]: ctx.iso() });
+    const code = approved ? 'A' : 'R';
+    Object.assign(doc, { [k.status]: k.codes ? k.codes[code] : code, [k.by]: req.username, [k.date]: ctx.iso() });
     if (k.desc) doc[k.desc] = `${approved ? 'Approved' : 'Rejected'} from the messaging feed`;
     ctx.notifyDecision(type, doc, approved, req.username);
     return { success: true, message: `${docNum} has been ${approved ? 'approved' : 'rejected'}.` };
