@@ -62,10 +62,14 @@ class PayrollSlipTest {
 
     private fun periods() = context.getSharedPreferences("PSData", Context.MODE_PRIVATE).getString("ListSlip", null)
 
-    /** What ListSlipActivity leaves behind when a row is picked (its own test goes through the screen). */
-    private fun choose(c: ActivityController<PayrollSlipActivity>, id: String, text: String) {
-        context.getSharedPreferences("SelectListSlip", Context.MODE_PRIVATE).edit().putString("ID", id).putString("TEXT", text).apply()
-        PayrollSlipActivity.result_list_slip = true
+    /** Picks the period as the user does: tvSelectSlip opens ListSlipActivity, its row is tapped, and
+     *  PayrollSlipActivity reads the choice when it is back in front (onResume). */
+    private fun choose(c: ActivityController<PayrollSlipActivity>, text: String) {
+        c.get().click(R.id.tvSelectSlip)
+        val lv = next(c.get(), ListSlipActivity::class.java).findViewById<ListView>(R.id.listView)
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = (0 until lv.childCount).map(lv::getChildAt).first { it.findViewById<TextView>(R.id.tvListSlip).text.toString() == text }
+        row.findViewById<View>(R.id.cvList).performClick()
         c.pause().resume()
     }
 
@@ -126,7 +130,7 @@ class PayrollSlipTest {
         val c = open("btnPayrollSlip")
         val a = c.get()
         a.click(R.id.btnNext)
-        choose(c, "2024-01", "January 2024")
+        choose(c, "January 2024")
         a.click(R.id.btnDownload)
         assertEquals("Please fill your password in the old password field!", latestDialogText())
         a.type(R.id.etOldPassword, "wrong")
@@ -150,7 +154,7 @@ class PayrollSlipTest {
         val c = open("btnTaxForm")
         val a = c.get()
         a.click(R.id.btnNext)
-        choose(c, "2023", "Tax Year 2023")
+        choose(c, "Tax Year 2023")
         download(a, "pdf10001", "Are you sure to download tax form ?", "Tax form 2023 has been generated.")
         assertTrue(File(dir, "10001_Tax_Form_2023.pdf").readText().contains("Income Tax Paid : Rp 1,032,500"))
         press("has been generated")
@@ -179,7 +183,7 @@ class PayrollSlipTest {
         assertEquals("", a.findViewById<EditText>(R.id.etOldPassword).text.toString())
 
         a.click(R.id.btnNext)
-        choose(c, "2024-02", "February 2024")
+        choose(c, "February 2024")
         a.type(R.id.etOldPassword, "pdf10001")
         a.click(R.id.btnDownload)
         press("Are you sure to download payroll slip ?")
@@ -195,7 +199,7 @@ class PayrollSlipTest {
         press("Are you sure to reset password ?")
         press("reset to the default password") // CLOSE
         a.click(R.id.btnNext)
-        choose(c, "2023-11", "November 2023")
+        choose(c, "November 2023")
         download(a, "pdf10001", "Are you sure to download payroll slip ?", "Payroll slip November 2023 has been generated.")
     }
 

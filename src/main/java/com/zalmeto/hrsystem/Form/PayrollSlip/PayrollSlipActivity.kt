@@ -2,7 +2,6 @@ package com.zalmeto.hrsystem.Form.PayrollSlip
 
 import android.app.Dialog
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
@@ -14,7 +13,6 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.androidnetworking.AndroidNetworking
-import com.androidnetworking.common.ANRequest
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.DownloadListener
@@ -109,60 +107,96 @@ class PayrollSlipActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.etPasswordConfirmation).setText("")
     }
 
-    private fun token() = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
-
     /** Slip periods (or tax years) for ListSlipActivity, kept as [{ID, TEXT}] in prefs PSData/ListSlip. */
     private fun getListSlip() {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
         loading = ProgressDialog.progressDialog(this)
         loading?.show()
         AndroidNetworking.get(ApiEndPoint.HR_PAYROLL_SLIP)
-            .addHeaders("Token", token())
+            .addHeaders("Token", token)
             .addHeaders("Type", if (from == "btnPayrollSlip") ApiEndPoint.HR_PAYROLL_SLIP_GetListPayrollSlipDetail else ApiEndPoint.HR_PAYROLL_SLIP_GetListTaxFormDetail)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .setPriority(Priority.HIGH)
             .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
-            .build().getAsJSONArray(object : JSONArrayRequestListener {
+            .build()
+            .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray) {
                     loading?.dismiss()
                     getSharedPreferences("PSData", Context.MODE_PRIVATE).edit().putString("ListSlip", response.toString()).apply()
                 }
 
-                override fun onError(anError: ANError?) = requestError(anError)
+                override fun onError(anError: ANError?) {
+                    loading?.dismiss()
+
+                    val errorObject = JSONObject("${anError?.errorBody}")
+
+                    httpCode = "${anError?.errorCode}"
+                    httpMessage = "${errorObject.getString("ErrorMessage")}"
+                    when {
+                        httpMessage == "Unauthorized" && httpCode == "401" -> {
+                            errorMessage("Your session has expired.")
+                        }
+                        errorObject.getString("ErrorMessage") != null -> {
+                            errorMessage("$httpMessage")
+                        }
+                    }
+                }
             })
     }
 
     /** Checks the document password typed in etOldPassword, then generates and downloads the chosen period. */
     fun validateResendPayrollSlip(password: String) {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
         loading = ProgressDialog.progressDialog(this)
         loading?.show()
         AndroidNetworking.post(ApiEndPoint.HR_PAYROLL_SLIP)
-            .addHeaders("Token", token())
+            .addHeaders("Token", token)
             .addHeaders("Type", ApiEndPoint.HR_PAYROLL_SLIP_ValidateResendPayrollSlip)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .addJSONObjectBody(JSONObject().put("password", password))
             .setPriority(Priority.HIGH)
             .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
-            .build().getAsJSONObject(object : JSONObjectRequestListener {
-                override fun onResponse(response: JSONObject) = generatePDF()
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    generatePDF()
+                }
 
-                override fun onError(anError: ANError?) = requestError(anError)
+                override fun onError(anError: ANError?) {
+                    loading?.dismiss()
+
+                    val errorObject = JSONObject("${anError?.errorBody}")
+
+                    httpCode = "${anError?.errorCode}"
+                    httpMessage = "${errorObject.getString("ErrorMessage")}"
+                    when {
+                        httpMessage == "Unauthorized" && httpCode == "401" -> {
+                            errorMessage("Your session has expired.")
+                        }
+                        errorObject.getString("ErrorMessage") != null -> {
+                            errorMessage("$httpMessage")
+                        }
+                    }
+                }
             })
     }
 
     private fun generatePDF() {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
         AndroidNetworking.post(ApiEndPoint.HR_PAYROLL_SLIP)
-            .addHeaders("Token", token())
+            .addHeaders("Token", token)
             .addHeaders("Type", if (from == "btnPayrollSlip") ApiEndPoint.HR_PAYROLL_SLIP_GeneratePDFPayrollSlip else ApiEndPoint.HR_PAYROLL_SLIP_GeneratePDFTaxForm)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .addJSONObjectBody(JSONObject().put("ID", getSharedPreferences("SelectListSlip", Context.MODE_PRIVATE).getString("ID", null)))
             .setPriority(Priority.HIGH)
             .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
-            .build().getAsJSONObject(object : JSONObjectRequestListener {
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
                     val directory = Environment.getExternalStoragePublicDirectory("HRSystemZalmeto")
                     val fileName = response.getString("FileName")
                     AndroidNetworking.download(ApiEndPoint.HR_PAYROLL_SLIP, "$directory", fileName)
-                        .addHeaders("Token", token())
+                        .addHeaders("Token", token)
                         .addHeaders("Type", ApiEndPoint.HR_PAYROLL_SLIP_DownloadPDFPayrollSlip)
                         .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
                         .setPriority(Priority.HIGH)
@@ -173,7 +207,22 @@ class PayrollSlipActivity : AppCompatActivity() {
                         .startDownload(PayrollSlipDownloadListener(this@PayrollSlipActivity, loading!!, response.getString("SuccessMessage"), directory, fileName))
                 }
 
-                override fun onError(anError: ANError?) = requestError(anError)
+                override fun onError(anError: ANError?) {
+                    loading?.dismiss()
+
+                    val errorObject = JSONObject("${anError?.errorBody}")
+
+                    httpCode = "${anError?.errorCode}"
+                    httpMessage = "${errorObject.getString("ErrorMessage")}"
+                    when {
+                        httpMessage == "Unauthorized" && httpCode == "401" -> {
+                            errorMessage("Your session has expired.")
+                        }
+                        errorObject.getString("ErrorMessage") != null -> {
+                            errorMessage("$httpMessage")
+                        }
+                    }
+                }
             })
     }
 
@@ -192,59 +241,114 @@ class PayrollSlipActivity : AppCompatActivity() {
     }
 
     fun changePayrollSlipPassword(oldPassword: String, newPassword: String) {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
         loading = ProgressDialog.progressDialog(this)
         loading?.show()
         AndroidNetworking.put(ApiEndPoint.HR_PAYROLL_SLIP)
-            .addHeaders("Token", token())
+            .addHeaders("Token", token)
             .addHeaders("Type", ApiEndPoint.HR_PAYROLL_SLIP_ChangePayrollSlipPassword)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .addJSONObjectBody(JSONObject().put("old_password", oldPassword).put("new_password", newPassword))
             .setPriority(Priority.HIGH)
             .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
-            .build().getAsJSONObject(ChangePasswordResponseListener(this))
+            .build()
+            .getAsJSONObject(ChangePasswordResponseListener(this))
     }
 
     fun resetPayrollSlipPassword() {
-        simpleRequest(AndroidNetworking.put(ApiEndPoint.HR_PAYROLL_SLIP), ApiEndPoint.HR_PAYROLL_SLIP_ResetPayrollSlipPassword, ResetPasswordDismissListener)
-    }
-
-    private fun sendNotifDefaultPass() {
-        simpleRequest(AndroidNetworking.post(ApiEndPoint.HR_PAYROLL_SLIP), ApiEndPoint.HR_PAYROLL_SLIP_SendNotifDefaultPass, SendNotifDismissListener)
-    }
-
-    /** A request with no body whose SuccessMessage is shown with a CLOSE button. */
-    private fun simpleRequest(builder: ANRequest.PostRequestBuilder, type: String, close: DialogInterface.OnClickListener) {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
         loading = ProgressDialog.progressDialog(this)
         loading?.show()
-        builder.addHeaders("Token", token())
-            .addHeaders("Type", type)
+        AndroidNetworking.put(ApiEndPoint.HR_PAYROLL_SLIP)
+            .addHeaders("Token", token)
+            .addHeaders("Type", ApiEndPoint.HR_PAYROLL_SLIP_ResetPayrollSlipPassword)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .setPriority(Priority.HIGH)
             .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
-            .build().getAsJSONObject(object : JSONObjectRequestListener {
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
                     loading?.dismiss()
                     val dialog = AlertDialog.Builder(this@PayrollSlipActivity)
                     dialog.setTitle("Information")
                     dialog.setIcon(R.drawable.ic_warning)
                     dialog.setMessage(response.getString("SuccessMessage"))
-                    dialog.setPositiveButton("CLOSE", close)
+                    dialog.setPositiveButton("CLOSE", ResetPasswordDismissListener)
                     val alertDialog = dialog.create()
                     alertDialog.setCancelable(false)
                     alertDialog.show()
                 }
 
-                override fun onError(anError: ANError?) = requestError(anError)
+                override fun onError(anError: ANError?) {
+                    loading?.dismiss()
+
+                    val errorObject = JSONObject("${anError?.errorBody}")
+
+                    httpCode = "${anError?.errorCode}"
+                    httpMessage = "${errorObject.getString("ErrorMessage")}"
+                    when {
+                        httpMessage == "Unauthorized" && httpCode == "401" -> {
+                            errorMessage("Your session has expired.")
+                        }
+                        errorObject.getString("ErrorMessage") != null -> {
+                            errorMessage("$httpMessage")
+                        }
+                    }
+                }
+            })
+    }
+
+    private fun sendNotifDefaultPass() {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
+        loading = ProgressDialog.progressDialog(this)
+        loading?.show()
+        AndroidNetworking.post(ApiEndPoint.HR_PAYROLL_SLIP)
+            .addHeaders("Token", token)
+            .addHeaders("Type", ApiEndPoint.HR_PAYROLL_SLIP_SendNotifDefaultPass)
+            .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
+            .setPriority(Priority.HIGH)
+            .setOkHttpClient(UnsafeOkHttpClient.okHttpClient)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    loading?.dismiss()
+                    val dialog = AlertDialog.Builder(this@PayrollSlipActivity)
+                    dialog.setTitle("Information")
+                    dialog.setIcon(R.drawable.ic_warning)
+                    dialog.setMessage(response.getString("SuccessMessage"))
+                    dialog.setPositiveButton("CLOSE", SendNotifDismissListener)
+                    val alertDialog = dialog.create()
+                    alertDialog.setCancelable(false)
+                    alertDialog.show()
+                }
+
+                override fun onError(anError: ANError?) {
+                    loading?.dismiss()
+
+                    val errorObject = JSONObject("${anError?.errorBody}")
+
+                    httpCode = "${anError?.errorCode}"
+                    httpMessage = "${errorObject.getString("ErrorMessage")}"
+                    when {
+                        httpMessage == "Unauthorized" && httpCode == "401" -> {
+                            errorMessage("Your session has expired.")
+                        }
+                        errorObject.getString("ErrorMessage") != null -> {
+                            errorMessage("$httpMessage")
+                        }
+                    }
+                }
             })
     }
 
     /** The guide is a plain PDF, shown in PdfPreviewActivity once downloaded. */
     private fun downloadChangePasswordGuide() {
+        val token = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
         val fileName = "ChangePasswordGuide.pdf"
         loading = ProgressDialog.progressDialog(this)
         loading?.show()
         AndroidNetworking.download(ApiEndPoint.HR_PAYROLL_SLIP, "${Environment.getExternalStoragePublicDirectory("HRSystemZalmeto")}", fileName)
-            .addHeaders("Token", token())
+            .addHeaders("Token", token)
             .addHeaders("Type", ApiEndPoint.HR_PAYROLL_SLIP_DownloadChangePasswordGuide)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
             .setPriority(Priority.HIGH)
@@ -258,20 +362,23 @@ class PayrollSlipActivity : AppCompatActivity() {
                     startActivity(Intent(this@PayrollSlipActivity, PdfPreviewActivity::class.java).putExtra("FileName", fileName))
                 }
 
-                override fun onError(anError: ANError?) = requestError(anError)
-            })
-    }
+                override fun onError(anError: ANError?) {
+                    loading?.dismiss()
 
-    private fun requestError(anError: ANError?) {
-        loading?.dismiss()
-        val errorObject = JSONObject("${anError?.errorBody}")
-        httpCode = "${anError?.errorCode}"
-        httpMessage = errorObject.getString("ErrorMessage")
-        if (httpMessage == "Unauthorized" && httpCode == "401") {
-            errorMessage("Your session has expired.")
-        } else {
-            errorMessage("$httpMessage")
-        }
+                    val errorObject = JSONObject("${anError?.errorBody}")
+
+                    httpCode = "${anError?.errorCode}"
+                    httpMessage = "${errorObject.getString("ErrorMessage")}"
+                    when {
+                        httpMessage == "Unauthorized" && httpCode == "401" -> {
+                            errorMessage("Your session has expired.")
+                        }
+                        errorObject.getString("ErrorMessage") != null -> {
+                            errorMessage("$httpMessage")
+                        }
+                    }
+                }
+            })
     }
 
     fun errorMessage(message: String) {
