@@ -109,7 +109,11 @@ class LoginActivity : AppCompatActivity() {
                     if (response.optString("TITLE") != "" && response.optString("MESSAGE") != "") {
                         intent = Intent(this@LoginActivity, NoticeActivity::class.java)
                         intent.putExtra("FromActivity", "LOGIN")
-                        for (key in listOf("TCODE", "TYPE", "TITLE", "MESSAGE", "IS_BLOCK")) intent.putExtra(key, response.optString(key))
+                        intent.putExtra("TCODE", response.optString("TCODE"))
+                        intent.putExtra("TYPE", response.optString("TYPE"))
+                        intent.putExtra("TITLE", response.optString("TITLE"))
+                        intent.putExtra("MESSAGE", response.optString("MESSAGE"))
+                        intent.putExtra("IS_BLOCK", response.optString("IS_BLOCK"))
                     } else {
                         intent = Intent(this@LoginActivity, MainActivity::class.java)
                         intent.putExtra("fromActivity", "login")

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -46,8 +45,27 @@ class MainActivity : AppCompatActivity() {
     var httpCode: String? = null
     var httpMessage: String? = null
 
-    // The pages of viewpager_main, in order; page 0 is "Messaging".
-    private val pages = listOf<Pair<String, () -> Fragment>>("Messaging" to { NotificationsFragment() }, "Menu" to { HRSystemFragment() })
+    class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+        // The pages of viewpager_main, in order; page 0 is "Messaging".
+        private val pages = listOf(
+                NotificationsFragment(),
+                HRSystemFragment()
+        )
+        override fun getItem(position: Int): Fragment {
+            return pages[position]
+        }
+
+        override fun getCount(): Int {
+            return pages.size
+        }
+
+        override fun getPageTitle(position: Int): CharSequence? {
+            return when (position) {
+                0 -> "Messaging"
+                else -> "Menu"
+            }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,11 +79,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         val viewPager = findViewById<ViewPager>(R.id.viewpager_main)
-        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            override fun getCount() = pages.size
-            override fun getItem(position: Int) = pages[position].second()
-            override fun getPageTitle(position: Int) = pages[position].first
-        }
+        viewPager.adapter = TabPagerAdapter(supportFragmentManager)
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 tvTitle?.text = if (position == 0) "Messaging" else title
@@ -78,16 +92,15 @@ class MainActivity : AppCompatActivity() {
         doAsync(task = ResumeRefreshTask(this))
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.add(0, 1, 0, "Change Password")
-        menu.add(0, 2, 1, "Logout")
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            1 -> startActivity(Intent(this, ChangePasswordActivity::class.java))
-            2 -> logout()
+            R.id.changePassword -> startActivity(Intent(this, ChangePasswordActivity::class.java))
+            R.id.logout -> logout()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -156,9 +169,18 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onError(anError: ANError?) {
+                override fun onError(error: ANError?) {
                     loading.dismiss()
-                    Toast.makeText(applicationContext, JSONObject(anError?.errorBody ?: "{}").optString("ErrorMessage"), Toast.LENGTH_SHORT).show()
+                    val errorJson = JSONObject(error?.errorBody ?: "{}")
+                    httpCode = error?.errorCode.toString()
+                    httpMessage = errorJson.optString("ErrorMessage")
+                    if (httpMessage == "Unauthorized" && httpCode == "401") {
+                        errorMessage("Your session has expired.")
+                    } else if (error?.errorBody == null) {
+                        errorMessage("No Connection Internet.\n\nYou are offline please check your internet connection.")
+                    } else {
+                        errorMessage(httpMessage.toString())
+                    }
                 }
             })
     }
@@ -171,6 +193,7 @@ class MainActivity : AppCompatActivity() {
         alertDialog.setPositiveButton("CLOSE") { dialog: DialogInterface, _ ->
             dialog.dismiss()
             if (httpMessage == "Unauthorized" && httpCode == "401") {
+                getSharedPreferences("Users", Context.MODE_PRIVATE).edit().clear().apply()
                 val intent = Intent(this, SplashscreenActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)

@@ -1,6 +1,7 @@
 package com.zalmeto.hrsystem
 
 import android.content.Context
+import android.content.Intent
 import android.widget.CheckBox
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
@@ -39,11 +40,17 @@ class StartTest {
         next(offline, SplashscreenActivity::class.java)
     }
 
-    @Test fun versionFromServerThatDiffersAsksForUpdate() {
+    @Test fun versionFromServerThatDiffersAsksForUpdateAndUpdateOpensTheInstaller() {
         TestServer.admin("set", JSONObject("""{"version":{"VERSION_CODE":28,"VERSION_NAME":"2.3.0"}}"""))
         val splash = splash()
         waitFor("the update dialog") { latestDialogTitle() == "New Version Available" }
         assertNull(shadowOf(splash).peekNextStartedActivity())
+        pressDialogButton()
+        waitFor("the installer") { shadowOf(splash).peekNextStartedActivity() != null }
+        val install = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.data.toString().startsWith("content://com.zalmeto.hrsystem.provider/"))
     }
 
     @Test fun loginStoresTheSessionAndMainShowsTheLeaveQuota() {

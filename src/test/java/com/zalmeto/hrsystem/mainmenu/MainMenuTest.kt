@@ -1,7 +1,9 @@
 package com.zalmeto.hrsystem.mainmenu
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -89,7 +91,9 @@ class MainMenuTest {
         loginAs("10002", "siti123")
         for ((link, target) in listOf("https://staff.portal.example/ED07/upl" to ApprovalUnattendancePlanningActivity::class.java,
                                       "https://booking.portal.example/trainticket" to TicketingTrainTicketDataActivity::class.java)) {
-            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            val taker = context.packageManager.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY) ?: throw AssertionError("no activity takes $link")
+            val main = Robolectric.buildActivity(Class.forName(taker.activityInfo.name).asSubclass(Activity::class.java), view).setup().get()
             waitFor("the list of $link") { shadowOf(main).peekNextStartedActivity() != null }
             assertEquals(target.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
@@ -97,11 +101,22 @@ class MainMenuTest {
 
     @Test fun logoutFromTheMainScreenClearsTheSession() {
         val main = loginAs("10001", "andi123")
-        shadowOf(main).clickMenuItem(1)
+        shadowOf(main).clickMenuItem(R.id.changePassword)
         assertEquals(ChangePasswordActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        shadowOf(main).clickMenuItem(2)
+        shadowOf(main).clickMenuItem(R.id.logout)
         waitFor("the login screen") { shadowOf(main).peekNextStartedActivity() != null }
         next(main, LoginActivity::class.java)
         assertNull(context.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null))
+    }
+
+    @Test fun logoutWithAnEndedSessionShowsTheExpiryAndRestartsTheSplash() {
+        val main = loginAs("10001", "andi123")
+        waitFor("the leave quota") { main.findViewById<TextView>(R.id.tvQuota).text.startsWith("Definitive : ") }
+        TestServer.admin("expire")
+        shadowOf(main).clickMenuItem(R.id.logout)
+        waitFor("the expiry message") { latestDialogText() == "Your session has expired." }
+        pressDialogButton()
+        assertNull(context.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null))
+        next(main, SplashscreenActivity::class.java)
     }
 }

@@ -39,6 +39,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_absence.*
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -68,13 +70,13 @@ class AbsenceActivity : AppCompatActivity() {
             latitude = location.latitude.toString()
             longitude = location.longitude.toString()
             // The address lookup may go to the network, so it runs off the main thread
-            Thread {
+            doAsync {
                 val address = try {
                     Geocoder(this@AbsenceActivity, Locale.getDefault())
                         .getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()?.getAddressLine(0)
                 } catch (e: IOException) { null }
-                runOnUiThread { if (address != null) tvAddress.text = address }
-            }.start()
+                uiThread { if (address != null) tvAddress.text = address }
+            }
         }
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
         override fun onProviderEnabled(provider: String) {}
