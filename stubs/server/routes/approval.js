@@ -1,5 +1,5 @@
 'use strict';
-// /api/approval (api.md §4.6): the approver's lists, the CCP/OST detail dialogs and the decision.
+// /api/approval: the approver's lists, the CCP/OST detail dialogs and the decision.
 //
 // The documents are the other modules' stored state; a document is routed to the user named in its
 // APPROVER (the requester's approver, set at creation):
@@ -12,7 +12,7 @@
 //       cannot create (seeded only); STATUS ""|"H"|"A"|"R", STATUS_DESC, APPROVED_BY, APPROVED_DATE.
 // Every list answers the documents routed to the caller, newest first; `status=request` keeps the pending ones
 // (""/null/"H"), `startdate`/`enddate` (dd/MM/yyyy) bound DOC_DATE. A decision notifies the requester
-// (BEN/OVP/UPL/TRQ through routes/notification.js's ctx.notifyDecision, CCP/OST here with ctx.notify; api.md §4.7)
+// (BEN/OVP/UPL/TRQ through routes/notification.js's ctx.notifyDecision, CCP/OST here with ctx.notify)
 // and is answered per document in Data[{DOC_NUM, RESULT}].
 // ctx.approvalTypes[DOC_TYPE] = { docs(), num(d), date(d), status(d), row(d), decide(d, status, desc, approver),
 // note?(d, status, desc, approver) } — another module (ticketing) may add its own types.
@@ -23,6 +23,7 @@ const TRQ_KEYS = ('CODE REQ_TYPE REQ_DATE EST_TRIP_ADV EST_TRIP_EXP APV_STATUS M
   'CUR_EST_TRIP_ADV CUR_EST_TRIP_EXP LOC_TRIP_ADV CUR_LOC_TRIP_ADV CREATE_BY CREATE_DATE MODIFY_DATE MODIFY_BY APR_DATE ' +
   'APR_BY AREA SUB_AREA SUB_AREA_NAME CANCEL CANCEL_DATE CANCEL_BY HOMEBASE LOKER USER_SUB_AREA USER_SUB_AREA_NAME ' +
   'TRAVEL_DATE').split(' ');
+const ALL_KEYS = ['DOC_TYPE', 'DOC_DATE', 'EMPLOYEE_ID', 'EMPLOYEE_NAME', 'USERID', 'STATUS', 'STATUS_DESC'];
 const TICKETS = ['TravelRequestPlaneTicket', 'TravelRequestTrainTicket', 'TravelRequestBusTicket', 'TravelRequestAccomodation'];
 const BEN_STATUS = { A: 'Approved', R: 'Rejected' };
 const pending = (s) => ['', 'H'].includes(String(s ?? '').trim());
@@ -33,7 +34,7 @@ module.exports = (ctx) => {
   const S = ctx.state;
   const name = (username) => ctx.emp(username)?.FULLNAME ?? username;
   const word = (status) => (status === 'A' ? 'approved' : 'rejected');
-  // The requester's notification: TITLE "<WHAT> APPROVED|REJECTED", MESSAGE with {data} (api.md §4.7).
+  // The requester's notification: TITLE "<WHAT> APPROVED|REJECTED", MESSAGE with {data}.
   const note = (what, employee, docNum, type, status, desc, approver, data) => ctx.notify(employee, {
     DOC_NUM: docNum, DOC_TYPE: type, TITLE: `${what.toUpperCase()} ${word(status).toUpperCase()}`,
     MESSAGE: `Your ${what.toLowerCase()} has been ${word(status)} by ${name(approver)}.{data}${desc ? `Note: ${desc}` : ''}`,
@@ -114,8 +115,8 @@ module.exports = (ctx) => {
     if (!d) throw ctx.fail(400, `${what} is not a valid date.`);
     return ctx.ymd(d);
   };
-  // The caller's documents of these types as list rows, filtered by the common query, newest first.
-  const rows = (req, types) => {
+  // The caller's documents of these types as list rows (each type's own by default), filtered by the common query, newest first.
+  const rows = (req, types, row = (type, d) => T[type].row(d)) => {
     const q = req.query;
     const from = ctx.opt(q.startdate) ? day(q.startdate, 'Start date') : null;
     const to = ctx.opt(q.enddate) ? day(q.enddate, 'End date') : null;
@@ -123,20 +124,21 @@ module.exports = (ctx) => {
       .filter(({ type, d }) => ctx.opt(q.status) !== 'request' || pending(T[type].status(d)))
       .filter(({ type, d }) => (!from || ctx.ymd(ctx.parseDate(T[type].date(d))) >= from) && (!to || ctx.ymd(ctx.parseDate(T[type].date(d))) <= to))
       .sort((a, b) => (ctx.parseDate(T[b.type].date(b.d)) - ctx.parseDate(T[a.type].date(a.d))))
-      .map(({ type, d }) => T[type].row(d));
+      .map(({ type, d }) => row(type, d));
+  };
+  // The ALL screen (ApprovalAllDocumentActivity) reads one row shape for every type, a leave plan's too.
+  const allRow = (type, d) => {
+    const r = T[type].row(d);
+    return { ...Object.fromEntries(ALL_KEYS.map((k) => [k, r[k]])), DOC_NUM: T[type].num(d) };
   };
 
-  for (const type of ['BEN', 'OVP', 'UPL']) {
+  for (const type of ['BEN', 'OVP', 'UPL', 'TRQ']) {
     ctx.hr('GET', '/api/approval', `GetDataApproval${type}`, (req) => ctx.page(rows(req, [type]), req.query.page));
   }
-  // The TRQ screen reads lower-case `data`; the ALL screen reads RowCount/NumberOfPages/Data (api.md §4.6).
-  ctx.hr('GET', '/api/approval', 'GetDataApprovalTRQ', (req) => {
-    const p = ctx.page(rows(req, ['TRQ']), req.query.page);
-    return { ...p, data: p.DATA };
-  });
+  // The ALL screen reads RowCount/NumberOfPages/Data.
   ctx.hr('GET', '/api/approval', 'GetDataApprovalALL', (req) => {
-    const p = ctx.page(rows(req, ['BEN', 'CCP', 'OST', 'OVP', 'TRQ', 'UPL']), req.query.page);
-    return { RowCount: p.INFORMATION.ROW_COUNT, NumberOfPages: p.INFORMATION.NUMBER_OF_PAGES, Data: p.DATA, ...p };
+    const p = ctx.page(rows(req, ['BEN', 'CCP', 'OST', 'OVP', 'TRQ', 'UPL'], allRow), req.query.page);
+    return { RowCount: p.INFORMATION.ROW_COUNT, NumberOfPages: p.INFORMATION.NUMBER_OF_PAGES, Data: p.DATA };
   });
 
   for (const type of ['CCP', 'OST']) {

@@ -147,6 +147,35 @@ class ApprovalTest {
         return (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("USER_ID") == user }
     }
 
+    /** 10001 plans two days of Annual Leave from a Monday at least a week ahead, in the app; the document number and the Monday. */
+    private fun planLeave(): Pair<String, LocalDate> {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the leave form's "today" checks read the device clock
+        val monday = LocalDate.now().plusDays(7).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
+        loginAs("10001", "andi123")
+        val own = Robolectric.buildActivity(UnattendancePlanningDataActivity::class.java,
+            Intent(context, UnattendancePlanningDataActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().get()
+        Robolectric.buildIntentService(UPService::class.java, shadowOf(own).nextStartedService).create().handleIntent()
+        waitFor("types") { context.getSharedPreferences("UPData", 0).getString("UnattendanceType", null) != null }
+        own.click(R.id.btnAdd)
+        val form = Robolectric.buildActivity(UnattendancePlanningManageActivity::class.java, shadowOf(own).nextStartedActivity).setup()
+        val m = form.get()
+        waitFor("leave stock") { m.totalLeaveAvailable > 0 }
+        m.click(R.id.etUnattendanceType)
+        val types = next(m, UnattendanceTypeDataActivity::class.java).findViewById<ListView>(R.id.listView)
+        (0 until types.adapter.count).map { types.adapter.getView(it, null, types) }
+            .first { it.text(R.id.tvUnattendanceName) == "Annual Leave" }.findViewById<View>(R.id.cvList).performClick()
+        form.pause().resume()
+        m.click(R.id.etStartDate); pickDate(monday.year, monday.monthValue, monday.dayOfMonth)
+        waitFor("work day") { m.findViewById<View>(R.id.etInstance).isEnabled }
+        m.click(R.id.etInstance); repeat(2) { dialog().findViewById<View>(R.id.btnIncrease).performClick() }
+        dialog().findViewById<View>(R.id.btnOk).performClick()
+        waitFor("end date") { m.findViewById<TextView>(R.id.etEndDate).text.isNotEmpty() }
+        m.type(R.id.etReason, "Family trip")
+        save(m)
+        waitFor("saved") { m.isFinishing }
+        return Pair("UPL-" + SimpleDateFormat("yyyyMM", Locale.US).format(Date()) + "-0001", monday)
+    }
+
     // --- jobs ----------------------------------------------------------------------------------------
 
     /** J-AP0: the form's checks, then a type, a date range and Requested open the matching list. */
@@ -255,32 +284,7 @@ class ApprovalTest {
 
     /** J-AP4: a leave the employee planned in the app, opened in full (document date dd/MM/yyyy), approved. */
     @Test fun approveLeavePlan() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the leave form's "today" checks read the device clock
-        val monday = LocalDate.now().plusDays(7).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
-        loginAs("10001", "andi123")
-        val own = Robolectric.buildActivity(UnattendancePlanningDataActivity::class.java,
-            Intent(context, UnattendancePlanningDataActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().get()
-        Robolectric.buildIntentService(UPService::class.java, shadowOf(own).nextStartedService).create().handleIntent()
-        waitFor("types") { context.getSharedPreferences("UPData", 0).getString("UnattendanceType", null) != null }
-        own.click(R.id.btnAdd)
-        val form = Robolectric.buildActivity(UnattendancePlanningManageActivity::class.java, shadowOf(own).nextStartedActivity).setup()
-        val m = form.get()
-        waitFor("leave stock") { m.totalLeaveAvailable > 0 }
-        m.click(R.id.etUnattendanceType)
-        val types = next(m, UnattendanceTypeDataActivity::class.java).findViewById<ListView>(R.id.listView)
-        (0 until types.adapter.count).map { types.adapter.getView(it, null, types) }
-            .first { it.text(R.id.tvUnattendanceName) == "Annual Leave" }.findViewById<View>(R.id.cvList).performClick()
-        form.pause().resume()
-        m.click(R.id.etStartDate); pickDate(monday.year, monday.monthValue, monday.dayOfMonth)
-        waitFor("work day") { m.findViewById<View>(R.id.etInstance).isEnabled }
-        m.click(R.id.etInstance); repeat(2) { dialog().findViewById<View>(R.id.btnIncrease).performClick() }
-        dialog().findViewById<View>(R.id.btnOk).performClick()
-        waitFor("end date") { m.findViewById<TextView>(R.id.etEndDate).text.isNotEmpty() }
-        m.type(R.id.etReason, "Family trip")
-        save(m)
-        waitFor("saved") { m.isFinishing }
-        val doc = "UPL-" + SimpleDateFormat("yyyyMM", Locale.US).format(Date()) + "-0001"
-
+        val (doc, monday) = planLeave()
         loginAs("10002", "siti123")
         val list = open(3, ApprovalUnattendancePlanningActivity::class.java)
         assertEquals(listOf(doc), docs(list))
@@ -328,12 +332,14 @@ class ApprovalTest {
         assertEquals("TRQ-202612-0002", notices("10003").last().getString("DOC_NUM"))
     }
 
-    /** J-AP1: every type in one list (two pages); CCP/OST numbers open their detail, a BEN or OVP number its document; several approved at once. */
+    /** J-AP1: every type in one list (two pages), a leave plan made in the app too; CCP/OST numbers open their detail,
+     *  a BEN or OVP number its document; several approved at once. */
     @Test fun approveSeveralDocumentsOfAllTypes() {
+        val leave = planLeave().first
         loginAs("10002", "siti123")
         val list = open(0, ApprovalAllDocumentActivity::class.java)
-        waitFor("page 2") { docs(list).size == 12 }
-        assertEquals(listOf("Travel Request (TRQ)", "Benefit Transaction (BEN)", "Offsite Support Planning (OST)", "Call Center Planning (CCP)",
+        waitFor("page 2") { docs(list).size == 13 }
+        assertEquals(listOf("Unattendance Planning (UPL)", "Travel Request (TRQ)", "Benefit Transaction (BEN)", "Offsite Support Planning (OST)", "Call Center Planning (CCP)",
             "Overtime Planning (OVP)"), rows(list).map { it.text(R.id.tvDocumentType).removePrefix(":\t") }.distinct())
 
         row(list, "CCP-202512-0001").findViewById<View>(R.id.tvDocumentNo).performClick()
@@ -353,11 +359,13 @@ class ApprovalTest {
         decide(list, "BEN-202512-0001", R.id.rbApproved)
         decide(list, "CCP-202512-0001", R.id.rbRejected, "No budget")
         decide(list, "OVP-202511-0003", R.id.rbApproved)
-        assertTrue(save(list).startsWith("1.\tBEN-202512-0001"))
+        decide(list, leave, R.id.rbApproved)
+        assertTrue(save(list).startsWith("1.\t$leave"))
         waitFor("saved") { list.isFinishing }
         assertEquals("Approved", stored("ben", "BEN-202512-0001").getString("STATUS"))
         assertEquals("R No budget", listOf("STATUS", "STATUS_DESC").joinToString(" ") { stored("ccp", "CCP-202512-0001").getString(it) })
         assertEquals("A", stored("ovp", "OVP-202511-0003").getString("APPROVED"))
+        assertEquals("A", stored("upl", leave).getString("APPROVE"))
         assertEquals("CALL CENTER PLANNING REJECTED", notices("10003").last().getString("TITLE"))
     }
 
