@@ -67,7 +67,7 @@ function fmt(d, pattern) {
   return pattern.replace(/yyyy|MM|dd|HH|mm|ss/g, (t) => v[t]);
 }
 const iso = (d = new Date()) => fmt(d, 'yyyy-MM-ddTHH:mm:ss');      // record dates (app → substring)
-const oracle = (d = new Date()) => fmt(d, 'dd/MM/yyyy HH:mm:ss');   // "Oracle" dates (api.md §2.5)
+const oracle = (d = new Date()) => fmt(d, 'dd/MM/yyyy HH:mm:ss');   // "Oracle" dates
 const dmy = (d = new Date()) => fmt(d, 'dd/MM/yyyy');
 const dmyhm = (d = new Date()) => fmt(d, 'dd/MM/yyyy HH:mm');
 const ymd = (d = new Date()) => fmt(d, 'yyyy-MM-dd');
@@ -83,17 +83,17 @@ function parseDate(s) {
   const date = new Date(+y, +mo - 1, +d, +h, +mi, +se);
   return date.getMonth() === +mo - 1 && date.getDate() === +d ? date : null;
 }
-// Optional request values: absent, "", " ", "null" all mean "not set" (api.md §2.1).
+// Optional request values: absent, "", " ", "null" all mean "not set".
 const opt = (v) => (v === undefined || v === null || String(v).trim() === '' || v === 'null' ? null : v);
 
-// Paging envelope (api.md §2.4); adds RN (1-based over the whole list) to each row.
+// Paging envelope {INFORMATION, DATA}; adds RN (1-based over the whole list) to each row.
 function page(rows, pageParam, size = PAGE_SIZE) {
   const p = Math.max(1, parseInt(pageParam, 10) || 1);
   const data = rows.slice((p - 1) * size, p * size).map((r, i) => ({ ...r, RN: String((p - 1) * size + i + 1) }));
   return { INFORMATION: { ROW_COUNT: String(rows.length), NUMBER_OF_PAGES: String(Math.ceil(rows.length / size)), PAGE: String(p) }, DATA: data };
 }
 
-// Document numbers (api.md §5.5): "<PREFIX>-yyyyMM-0001"; isTaken(no) skips numbers seeds already use.
+// Document numbers: "<PREFIX>-yyyyMM-0001"; isTaken(no) skips numbers seeds already use.
 function nextDocNum(prefix, isTaken = () => false) {
   const key = `${prefix}-${fmt(new Date(), 'yyyyMM')}`;
   let no;
@@ -107,8 +107,8 @@ const unreadCount = (username) =>
   state.notifications.filter((n) => n.USER_ID === username && n.IS_READ !== '1' && !n.DELETED_AT).length;
 
 let io; // set below
-// Adds an HR notification (api.md §4.7 row) and, unless n.bot === false, a notify-bot message
-// (§4.10 item; n.bot = {type, data, actions} overrides the defaults) for `username`, then emits
+// Adds an HR notification and, unless n.bot === false, a notify-bot message
+// (n.bot = {type, data, actions} overrides the defaults) for `username`, then emits
 // socket.io "new_message" to that user's room.
 function notify(username, n = {}) {
   const now = new Date();

@@ -1,5 +1,5 @@
 'use strict';
-// /api/absence (api.md §4.8): clock in / checkpoint / clock out with a selfie, history, location log.
+// /api/absence: clock in / checkpoint / clock out with a selfie, history, location log.
 // Records: state.absence (rows as GetListAbsenceNew returns them, plus USERNAME and TS for sorting);
 // photos: state.absenceFoto[name] = base64 JPEG, served back at FOTO_URL; log: state.absenceLocationLog.
 const MODE = { CHECKIN: 'Clock In', CHECKPOINT: 'Checkpoint', CHECKOUT: 'Clock Out' };
@@ -97,7 +97,6 @@ module.exports = (ctx) => {
     return newestFirst(mine(req).filter((r) => (!start || r.TS >= ctx.iso(start)) && (!end || r.TS.slice(0, 10) <= ctx.ymd(end))));
   };
   ctx.hr('GET', '/api/absence', 'GetListAbsenceNew', list);
-  ctx.hr('GET', '/api/absence', 'GetListAbsence', list);
 
   ctx.hr('PUT', '/api/absence', 'InsertLocationLog', (req) => {
     state.absenceLocationLog.push({ USERNAME: req.username, DEVICE: req.device, CREATED_AT: ctx.iso(), ...req.body });

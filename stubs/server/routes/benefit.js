@@ -1,5 +1,5 @@
 'use strict';
-// /api/benefittransaction (api.md §4.4): benefit claims ("BEN").
+// /api/benefittransaction: benefit claims ("BEN").
 //
 // state.ben holds one object per claim:
 //   { DOC_NUM, DOC_DATE (ISO), STATUS "Requested" | "Hold" | "Approved" | "Rejected", STATUS_DESC,

@@ -1,36 +1,33 @@
 'use strict';
-// /api/employee (api.md §3, §4.1): version check, login/logout, session refresh, profile, password.
+// /api/employee: version check, login/logout, session refresh, profile, password.
 // Employees: state.employees[username] (data/employee.json); sessions: state.sessions[token].
 const ROLE_FLAGS = ['BT05_ESS', 'TP03_ESS', 'TP12_ESS', 'TT28_ESS', 'TMA14_ESS'];
 
 module.exports = (ctx) => {
   const { state, fail } = ctx;
   const role = (e) => Object.fromEntries(ROLE_FLAGS.map((f) => [f, e.ROLE && e.ROLE[f] === true]));
-  // Lenient key lookup for bodies whose caller is absent from the checkout (Login).
-  const pick = (body, ...keys) => keys.map((k) => body[k]).find((v) => ctx.opt(v) !== null) ?? null;
   const byUsername = (body) => {
     const e = ctx.emp(ctx.opt(body.username));
     if (!e) throw fail(400, 'User not found.');
     return e;
   };
 
-  // Splash version check: no headers (§3.4). /__test/set {"version":{...}} changes it.
+  // Splash version check: no headers. /__test/set {"version":{...}} changes it.
   ctx.hr('GET', '/api/employee/versionmobile', null, () => ({ ...state.version }), { auth: false });
   // LINK_DOWNLOAD target: any file will do for the app's download + installer step.
   ctx.hr('GET', '/download/HRSystem.apk', null,
     () => ctx.file(Buffer.from('PK\u0003\u0004 replacement apk placeholder\n'), 'application/vnd.android.package-archive'),
     { auth: false });
 
-  // Login (INFERRED, §3.2): {username,password[,fcm token]} → token + the Users prefs fields.
+  // Login (LoginActivity): {username, password, token (FCM)} → token + the Users prefs fields.
   ctx.hr('POST', '/api/employee', 'Login', (req) => {
     const b = req.body || {};
-    const username = pick(b, 'username', 'Username', 'USERNAME');
-    const password = pick(b, 'password', 'Password', 'PASSWORD');
-    const e = ctx.emp(username);
+    const password = ctx.opt(b.password);
+    const e = ctx.emp(ctx.opt(b.username));
     if (!e || password === null || e.PASSWORD !== password) throw fail(400, 'Invalid username or password.');
     const token = ctx.newToken();
     const now = ctx.iso();
-    state.sessions[token] = { USERNAME: e.USERNAME, DEVICE: req.device, FCM: pick(b, 'token', 'fcm_token', 'FCM', 'fcmToken'),
+    state.sessions[token] = { USERNAME: e.USERNAME, DEVICE: req.device, FCM: ctx.opt(b.token),
       CREATED_AT: now, LAST_SEEN: now };
     Object.assign(e, { LAST_LOGIN: now, LAST_DEVICE: req.device });
     const user = { Token: token, Username: e.USERNAME, Fullname: e.FULLNAME, Role: role(e) };

@@ -1,5 +1,5 @@
 'use strict';
-// GET /api/unattendanceplanning, Type LeaveStockPlanning (api.md §4.2, §5.4 item 4).
+// GET /api/unattendanceplanning, Type LeaveStockPlanning.
 // Computed from the employee's yearly stock (data/employee.json LEAVE_*) and the leave documents
 // in state.upl (rows shaped as GetUnattendancePlanning rows; owned by the unattendance module,
 // absent until that module adds it). Only LV00 and UN28 count; APPROVE "A" = taken,

@@ -1,6 +1,6 @@
 'use strict';
 // GET /api/notification, Types GetListNotice (the login notice, LoginActivity) and GetMenuNotice (the
-// notice shown before a menu opens, HRSystemFragment), api.md §4.7. Both answer the caller's first
+// notice shown before a menu opens, HRSystemFragment). Both answer the caller's first
 // notice of that kind from state.notices (data/mainmenu.json: KIND "LOGIN" or "MENU", USERNAME empty
 // = everyone), or {} when there is none.
 const FIELDS = ['ID', 'TCODE', 'TYPE', 'TITLE', 'MESSAGE', 'IS_BLOCK'];

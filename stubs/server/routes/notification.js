@@ -1,6 +1,6 @@
 'use strict';
-// HR notifications (/api/notification, api.md §4.7) and the notify-bot messaging feed
-// (https://notify-bot.example /api/Message, /api/Message/unread, /api/Event/action, §4.10).
+// HR notifications (/api/notification) and the notify-bot messaging feed
+// (https://notify-bot.example /api/Message, /api/Message/unread, /api/Event/action).
 // Rows live in the core's state.notifications / state.botMessages; ctx.notify adds them and emits
 // socket.io "new_message" to the user's room. The seed rows of data/notification.json
 // ("notificationSeed") are added the first time they are needed after a start or a /__test/reset,
@@ -10,9 +10,9 @@
 //   ctx.approvalActions(docNum) → the feed actions of a message to an approver:
 //     [{label:"APPROVE", text:"APPROVE <docNum>"}, {label:"REJECT", text:"REJECT <docNum>"}]
 //   ctx.notifyDecision(docType, doc, approved, approverUsername) → tells the requester that a
-//     UPL/OVP/BEN/TRQ document was approved or rejected (HR notification with the §4.7 DATA).
+//     UPL/OVP/BEN/TRQ document was approved or rejected (HR notification with the DATA the app reads).
 
-// Where each module keeps its documents (api.md §5.3): state key, doc-number, requester and status fields.
+// Where each module keeps its documents: state key, doc-number, requester and status fields.
 const DOCS = {
   UPL: { key: 'upl', no: 'DOC_NUM', emp: 'PIB_EMP', status: 'APPROVE', by: 'APPROVE_BY', date: 'APPROVE_DATE', desc: 'APPROVE_DESC' },
   OVP: { key: 'ovp', no: 'DOC_NUM', emp: 'EMPLOYEE_ID', status: 'APPROVED', by: 'APPROVED_BY', date: 'APPROVED_DATE', desc: 'APPROVED_DESC' },
@@ -55,7 +55,7 @@ module.exports = (ctx) => {
 
   ctx.approvalActions = (docNum) => [{ label: 'APPROVE', text: `APPROVE ${docNum}` }, { label: 'REJECT', text: `REJECT ${docNum}` }];
 
-  // The DATA of §4.7 per document type, from the stored document.
+  // The notification DATA per document type, from the stored document.
   const day = (v) => String(v ?? '').slice(0, 10);
   const link = (docNum) => `https://hr-api.example:8889/calendar/${docNum}.ics`;
   const dataOf = {

@@ -1,19 +1,17 @@
 'use strict';
-// notify-bot.example (api.md §4.10). Headers Username/Token/Device; answers {success, message}.
+// notify-bot.example. Headers Username/Token/Device; answers {success, message}.
 // Messages are state.botMessages (added by ctx.notify); registered users state.botUsers.
 
 module.exports = (ctx) => {
-  // User/set (HR_NOTIF_Usercheck, INFERRED: called by the login screen right after Login).
+  // User/set (HR_NOTIF_Usercheck, INFERRED: POSTed by the login screen right after Login, the FCM token under `token`).
   // Registers the token user with the bot; a Username header naming someone else is refused.
-  const userSet = (req) => {
+  ctx.bot('POST', '/api/User/set', (req) => {
     const claimed = ctx.opt(req.headers['username']);
     if (claimed && claimed !== req.username) return { success: false, message: 'Username does not match the session.' };
     const b = req.body || {};
     ctx.state.botUsers[req.username] = {
-      FCM: ctx.opt(b.token ?? b.fcm_token ?? b.FCM ?? b.fcmToken), DEVICE: req.device, SYNCED_AT: ctx.iso(),
+      FCM: ctx.opt(b.token), DEVICE: req.device, SYNCED_AT: ctx.iso(),
     };
     return { success: true, message: 'User synchronised.' };
-  };
-  ctx.bot('POST', '/api/User/set', userSet);
-  ctx.bot('GET', '/api/User/set', userSet);
+  });
 };

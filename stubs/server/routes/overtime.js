@@ -1,5 +1,5 @@
 'use strict';
-// /api/overtimeplanning (api.md §4.3, doc type "OVP").
+// /api/overtimeplanning (doc type "OVP").
 // State (data/overtime.json):
 //   ovp             the plans, rows shaped as GetOvertimePlanning rows plus APPROVER (the requester's approver
 //                   username, read by the approval module). APPROVED: "" Requested, "H" Hold, "A", "R".

@@ -1,5 +1,5 @@
 'use strict';
-// /api/payrollslip (api.md §4.9, INFERRED: PayrollSlipActivity was rebuilt from its listeners).
+// /api/payrollslip (INFERRED: PayrollSlipActivity was rebuilt from its listeners).
 // Slips: state.payrollslip[username] = {DEFAULT_PASSWORD, SLIPS[{ID "yyyy-MM", TEXT, BASIC_SALARY, ALLOWANCE,
 // OVERTIME, DEDUCTION, TAX}]} (data/payrollslip.json). Tax years are the years of the slips; a tax form sums
 // that year's slips. The document password is the employee's DOC_PASSWORD (data/employee.json).

@@ -1,5 +1,5 @@
 'use strict';
-// Ticketing (api.md §4.5 "Ticketing", §4.6 Approval with the ticket DOC_TYPEs, §4.12 ticket files): the travel
+// Ticketing (/api/travelrequest, Approval with the ticket DOC_TYPEs, the ticket files): the travel
 // desk's view of the plane, train, bus and hotel tickets that documents hold.
 //
 // The tickets are the rows the travel-request routes keep in state.trq (routes/travelrequest.js):
@@ -177,7 +177,7 @@ module.exports = (ctx) => {
       status: (d) => (rows(d, type).some((r) => status(r) === 'Hold') ? 'H' : rows(d, type).every((r) => status(r) === 'Rejected') ? 'R' : 'A'),
       decide: (d, s, desc, approver) => rows(d, type).filter((r) => status(r) === 'Hold').forEach((r) => Object.assign(r,
         { approved: s === 'A' ? 'Approved' : 'Rejected', appr_by: approver, appr_date: ctx.iso(), appr_remark: desc })),
-      // The requester's notification (api.md §4.7 TICKETING_*: MESSAGE with {data}, DATA req_date, docno, nik, nama).
+      // The requester's notification (TICKETING_*: MESSAGE with {data}, DATA req_date, docno, nik, nama).
       note: (d, s, desc, approver) => ctx.notify(d.EMPLOYEE_ID, { DOC_NUM: d.CODE, DOC_TYPE: `TICKETING_${type}`,
         TITLE: `${LABEL[type].toUpperCase()} REQUEST ${s === 'A' ? 'APPROVED' : 'REJECTED'}`,
         MESSAGE: `Your ${LABEL[type].toLowerCase()} request has been ${s === 'A' ? 'approved' : 'rejected'} by ` +

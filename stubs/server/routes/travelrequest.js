@@ -1,5 +1,5 @@
 'use strict';
-// /api/travelrequest (api.md §4.5): travel requests ("TRQ") with their six child lists.
+// /api/travelrequest: travel requests ("TRQ") with their six child lists.
 //
 // state.trq holds one object per request: the 49 main-row keys the list returns (CODE, REQ_DATE, APV_STATUS,
 // APR_DATE, APR_BY, …; APV_STATUS "" requested, "H" hold, "A" approved, "R" rejected), plus

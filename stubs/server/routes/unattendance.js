@@ -1,5 +1,5 @@
 'use strict';
-// /api/unattendanceplanning (api.md §4.2): leave types, work-day calendar, end dates, the employee's
+// /api/unattendanceplanning: leave types, work-day calendar, end dates, the employee's
 // leave plans (doc type UPL) and the leave ledger. LeaveStockPlanning lives in routes/leavestock.js
 // and reads the same state.upl.
 //

@@ -198,8 +198,6 @@ class ANRequest internal constructor(
 
         fun setPriority(priority: Priority): MultiPartBuilder = this
 
-        fun setOkHttpClient(client: OkHttpClient?): MultiPartBuilder = apply { parts.client = client }
-
         fun build(): ANRequest = parts.build({ HttpUrl.get(url) }, body.build(), "POST")
     }
 
