@@ -126,10 +126,10 @@ module.exports = (ctx) => {
       .sort((a, b) => (ctx.parseDate(T[b.type].date(b.d)) - ctx.parseDate(T[a.type].date(a.d))))
       .map(({ type, d }) => row(type, d));
   };
-  // The ALL screen (ApprovalAllDocumentActivity) reads one row shape for every type, a leave plan's too.
+  // The ALL screen (ApprovalAllDocumentActivity) reads one row shape for every type, a leave plan's too (DOC_DATE ISO).
   const allRow = (type, d) => {
     const r = T[type].row(d);
-    return { ...Object.fromEntries(ALL_KEYS.map((k) => [k, r[k]])), DOC_NUM: T[type].num(d) };
+    return { ...Object.fromEntries(ALL_KEYS.map((k) => [k, r[k]])), DOC_NUM: T[type].num(d), DOC_DATE: ctx.iso(ctx.parseDate(T[type].date(d))) };
   };
 
   for (const type of ['BEN', 'OVP', 'UPL', 'TRQ']) {
