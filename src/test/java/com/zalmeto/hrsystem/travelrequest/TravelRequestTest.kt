@@ -89,7 +89,7 @@ class TravelRequestTest {
         assertEquals(9, list.arrayList.size)
     }
 
-    // J-T2: a new request with its document, traveler, one destination and one expense; saved, then listed.
+    // J-T2: a new request with its document, traveler, one destination and one expense; saved from the last tab, then listed.
     @Test fun createRequest() {
         val listC = Tr.openList()
         listC.get().click(R.id.btnAdd)
@@ -145,13 +145,14 @@ class TravelRequestTest {
         waitFor("the expense saved") { exp.isFinishing }
         manageC.back()
 
+        manage.findViewById<ViewPager>(R.id.viewpager_main).setCurrentItem(7, false)
         shadowOf(manage).clickMenuItem(R.id.save); pressDialogButton()
         waitFor("created") { manage.isFinishing }
         val list = listC.back()
         list.reloaded("listed") { list.arrayList.firstOrNull()?.CODE == "TRQ-202612-0004" }
         val d = Tr.stored("TRQ-202612-0004")
-        assertEquals(listOf("Training", "Supplier audit in Jakarta", "EXC2", "10002", "2027-03-01 - 2027-03-03"),
-            listOf("RSN_RSN_CODE_NAME", "REQ_DESC", "SUB_AREA", "APPROVER", "TRAVEL_DATE").map { d.getString(it) })
+        assertEquals(listOf("Training", "Supplier audit in Jakarta", "EXC2", "10002", "2027-03-01 - 2027-03-03", "900000", "1650000"),
+            listOf("RSN_RSN_CODE_NAME", "REQ_DESC", "SUB_AREA", "APPROVER", "TRAVEL_DATE", "EST_TRIP_ADV", "EST_TRIP_EXP").map { d.getString(it) })
         assertEquals("Jakarta 900000", d.getJSONArray("TravelRequestDestination").getJSONObject(0).run { getString("DES_DEST_NAME") + " " + getString("LOC_TRIP_ADV") })
         assertEquals("USD 1650000", d.getJSONArray("TravelRequestExpense").getJSONObject(0).run { getString("CURRENCY") + " " + getString("LOCAL_AM") })
     }

@@ -1412,9 +1412,9 @@ class TravelRequestManageActivity : AppCompatActivity() {
                     // otherwise only four tabs exist.
                     if (config.getString("SHOW_DIV").contains("Y")) {
                         viewpager_main.adapter = TabPagerAdapter(supportFragmentManager)
-                        // With 8 pages and a limit of 6, page 0 keeps pages 1 to 6 alive. Page 7
-                        // is created when the user moves within six pages of it.
-                        viewpager_main.offscreenPageLimit = 6
+                        // With 8 pages and a limit of 7, all eight pages stay alive from any tab,
+                        // so the Document page keeps its totals when save returns to it.
+                        viewpager_main.offscreenPageLimit = 7
                         tabs_main.setupWithViewPager(viewpager_main)
                     } else {
                         viewpager_main.adapter =
