@@ -238,6 +238,8 @@ class TicketingTest {
         waitFor("head approved") { detail.isFinishing }
         assertEquals("Success approve.", latestToast())
         assertEquals("Approved", stored("TRQ-202601-0103", "TravelRequestPlaneTicket")[0].getString("approved"))
+        relist(TicketingPlaneTicketDataActivity::class.java)
+        waitFor("relisted") { plane.rows().contains("TRQ-202601-0103 Approved") }
 
         val hotel = list(dash, R.id.cvListAccomodationTicket, TicketingAccomodationTicketDataActivity::class.java)
         val hotelDetail = open(hotel, "TRQ-202601-0101", TicketingAccomodationTicketDetailActivity::class.java)

@@ -977,6 +977,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                     progressDialog.dismiss()
 
                     Toast.makeText(this@TicketingPlaneTicketDetailActivity, "Success approve.", Toast.LENGTH_SHORT).show()
+                    TicketingPlaneTicketDataActivity.result = true
                     finish()
                 }
                 override fun onError(error: ANError) {
