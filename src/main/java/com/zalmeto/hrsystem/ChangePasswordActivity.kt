@@ -22,6 +22,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.google.android.material.textfield.TextInputEditText
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import org.json.JSONException
 import org.json.JSONObject
 
 class ChangePasswordActivity : AppCompatActivity() {
@@ -50,7 +51,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.icon_profile).setImageDrawable(icon)
         // Uses the first letter of up to three words, so "Budi Santoso" gives "BS" and longer
         // names keep only the first three initials.
-        val initial = fullnameValue.toString().split(" ")
+        val initial = fullnameValue.toString().split(" ").filter { it.isNotEmpty() }
         val initialFullName = findViewById<TextView>(R.id.icon_text)
         if (initial.size == 1) {
             initialFullName.text = initial[0].substring(0, 1)
@@ -159,17 +160,18 @@ class ChangePasswordActivity : AppCompatActivity() {
 
             override fun onError(anError: ANError?) {
                 loading.dismiss()
-                // The error body is parsed as JSON that carries an ErrorMessage field.
-                val obj = JSONObject(anError?.errorBody.toString())
+                // The error body is parsed as JSON that carries an ErrorMessage field; otherwise
+                // the error detail is shown.
+                val obj = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                 // These are stored on the activity, because the CLOSE handler in errorMessage
                 // reads them to decide whether to log out.
                 httpCode = anError?.errorCode.toString()
-                httpMessage = obj.getString("ErrorMessage").toString()
+                httpMessage = obj.optString("ErrorMessage", anError?.errorDetail.toString())
 
                 // Only a 401 with the message "Unauthorized" is treated as an expired session.
                 if (httpMessage == "Unauthorized" && httpCode == "401") {
                     errorMessage("Your session has expired.")
-                }else if (obj.getString("ErrorMessage") != null) {
+                }else if (obj.optString("ErrorMessage") != null) {
                     errorMessage(httpMessage.toString())
                 }
             }
@@ -207,13 +209,13 @@ class ChangePasswordActivity : AppCompatActivity() {
 
             override fun onError(anError: ANError?) {
                 loading.dismiss()
-                val obj = JSONObject(anError?.errorBody.toString())
+                val obj = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                 httpCode = anError?.errorCode.toString()
-                httpMessage = obj.getString("ErrorMessage").toString()
+                httpMessage = obj.optString("ErrorMessage", anError?.errorDetail.toString())
 
                 if (httpMessage == "Unauthorized" && httpCode == "401") {
                     errorMessage("Your session has expired.")
-                }else if (obj.getString("ErrorMessage") != null) {
+                }else if (obj.optString("ErrorMessage") != null) {
                     errorMessage(httpMessage.toString())
                 }
             }
