@@ -86,6 +86,7 @@ class AbsenceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_absence)
+        image_uri = savedInstanceState?.getParcelable<Uri>("image_uri")
         supportActionBar?.title = "Attendance"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -112,6 +113,11 @@ class AbsenceActivity : AppCompatActivity() {
         }
         getDateNow()
         lastDay5Activities()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("image_uri", image_uri)
     }
 
     override fun onDestroy() {
@@ -177,6 +183,10 @@ class AbsenceActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == IMAGE_CAPTURE_CODE && resultCode != RESULT_OK) {
+            image_uri?.let { contentResolver.delete(it, null, null) }
+            image_uri = null
+        }
         if (requestCode != IMAGE_CAPTURE_CODE || resultCode != RESULT_OK) return
 
         val file = File(cacheDir, "absence.jpg")
@@ -295,9 +305,9 @@ class AbsenceActivity : AppCompatActivity() {
     private fun token(): String? = getSharedPreferences("Users", Context.MODE_PRIVATE).getString("Token", null)
 
     private fun showError(anError: ANError?) {
-        val jsonObject = JSONObject(anError?.errorBody.toString())
+        val jsonObject = JSONObject(anError?.errorBody ?: "{}")
         httpCode = anError?.errorCode.toString()
-        httpMessage = jsonObject.getString("ErrorMessage").toString()
+        httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString())
         if (httpMessage == "Unauthorized" && httpCode == "401") errorMessage("Your session has expired.")
         else errorMessage(httpMessage.toString())
     }
