@@ -30,6 +30,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_absence_data.*
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class AbsenceDataActivity : AppCompatActivity(){
@@ -169,6 +170,7 @@ class AbsenceDataActivity : AppCompatActivity(){
                         ivNoData.visibility = View.VISIBLE
                     }else{
 
+                        try {
                         val jObjError = JSONObject(anError?.errorBody.toString())
                         Toast.makeText(applicationContext, jObjError.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
 
@@ -181,6 +183,9 @@ class AbsenceDataActivity : AppCompatActivity(){
                         } else if (jObjError.getString("ErrorMessage") != null) {
                             errorMessage(httpMessage.toString())
 
+                        }
+                        } catch (e: JSONException) {
+                            errorMessage(anError?.errorDetail.toString())
                         }
                     }
                 }
