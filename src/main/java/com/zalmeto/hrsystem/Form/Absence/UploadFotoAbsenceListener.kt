@@ -2,6 +2,7 @@ package com.zalmeto.hrsystem.Form.Absence
 
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
@@ -51,17 +52,21 @@ class UploadFotoAbsenceListener(
 
         activity.loading?.dismiss()
 
-        // The error body is parsed as JSON and must carry "ErrorMessage".
-        val jsonObject = JSONObject(anError?.errorBody.toString())
+        // The error body is parsed as JSON; "ErrorMessage" is used when present, else the error detail.
+        val jsonObject = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject()
+        }
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = jsonObject.getString("ErrorMessage").toString()
+        activity.httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString()).toString()
 
         when {
             // Only a 401 together with "Unauthorized" is shown as an expired session. Other errors
             // show the server text.
             activity.httpMessage == "Unauthorized" && activity.httpCode == "401" ->
                 activity.errorMessage("Your session has expired.")
-            jsonObject.getString("ErrorMessage") != null ->
+            else ->
                 activity.errorMessage(activity.httpMessage.toString())
         }
     }
