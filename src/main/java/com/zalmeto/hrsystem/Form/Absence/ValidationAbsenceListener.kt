@@ -3,6 +3,7 @@ package com.zalmeto.hrsystem.Form.Absence
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -36,7 +37,11 @@ class ValidationAbsenceListener(val activity: AbsenceActivity) : JSONObjectReque
     override fun onError(anError: ANError?) {
         activity.loading?.dismiss()
 
-        val jsonObject = JSONObject(anError?.errorBody.toString())
+        val jsonObject = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail ?: "Request failed")
+        }
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = jsonObject.getString("ErrorMessage").toString()
 
