@@ -242,11 +242,13 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
 
                 override fun onError(error: ANError?) {
                     swipeContainer.isRefreshing = false
-                    val json = JSONObject(error?.errorBody.toString())
+                    val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = error?.errorCode.toString()
-                    httpMessage = json.getString("ErrorMessage").toString()
+                    httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
+                    } else {
+                        errorMessage(httpMessage.toString())
                     }
                 }
             }
@@ -319,9 +321,9 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
 
                     override fun onError(error: ANError?) {
                         dialog.dismiss()
-                        val json = JSONObject(error?.errorBody.toString())
+                        val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                         httpCode = error?.errorCode.toString()
-                        httpMessage = json.getString("ErrorMessage").toString()
+                        httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                         if (httpMessage == "Unauthorized" && httpCode == "401") {
                             errorMessage("Your session has expired.")
                         } else {
@@ -396,9 +398,9 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
                 }
                 override fun onError(error: ANError?) {
                     dialog.dismiss()
-                    val json = JSONObject(error?.errorBody.toString())
+                    val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = error?.errorCode.toString()
-                    httpMessage = json.getString("ErrorMessage").toString()
+                    httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     }
@@ -445,9 +447,9 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
                 }
                 override fun onError(error: ANError?) {
                     dialog.dismiss()
-                    val json = JSONObject(error?.errorBody.toString())
+                    val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = error?.errorCode.toString()
-                    httpMessage = json.getString("ErrorMessage").toString()
+                    httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     }
