@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -14,7 +15,7 @@ import org.json.JSONObject
 class ApprovalBenefitTransactionCallback(val activity : ApprovalAllDocumentActivity, private val pDialog : Dialog) : JSONObjectRequestListener {
     override fun onResponse(response: JSONObject?) {
         val result = response?.getString("SuccessMessage")?.contains("OK")
-        if (result!!) {
+        if (result == true) {
             pDialog.dismiss()
 
             // Each Data entry must hold DOC_NUM and RESULT, because getString throws if either is
@@ -58,13 +59,22 @@ class ApprovalBenefitTransactionCallback(val activity : ApprovalAllDocumentActiv
                 alert.setCancelable(false)
                 alert.show()
             }
+        } else {
+            pDialog.dismiss()
+            response?.optString("SuccessMessage")?.let {
+                Toast.makeText(activity.applicationContext, it, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
         // The error body is parsed as JSON and must carry ErrorMessage.
-        val obj = JSONObject(anError?.errorBody.toString())
+        val obj = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+        }
         Toast.makeText(activity.applicationContext, obj.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
 
         activity.httpCode = anError?.errorCode.toString()
