@@ -6,19 +6,16 @@ import org.jetbrains.anko.doAsync
 
 class BenefitTransactionTextWatcher(private val adapter : ApprovalAllDocumentActivity.RVAdminAdapterApprovalBenefitTransaction, private val holder: ApprovalAllDocumentActivity.RVAdminAdapterApprovalBenefitTransaction.Holder) : TextWatcher {
     /**
-     * Writes run on a background thread and read adapterPosition when the write runs, not when the
-     * text changed.
+     * Writes run on the calling thread and read adapterPosition when the text changed.
      */
     override fun afterTextChanged(s: Editable) {
+        val pos = holder.adapterPosition
+        if (pos < 0) return
         // An emptied field stores the literal text "null".
         if (s.toString() == "") {
-            doAsync {
-                adapter.arrayList[holder.adapterPosition]!!.setSTATUS_DESC("null")
-            }
+            adapter.arrayList[pos]!!.setSTATUS_DESC("null")
         } else {
-            doAsync {
-                adapter.arrayList[holder.adapterPosition]!!.setSTATUS_DESC(s.toString())
-            }
+            adapter.arrayList[pos]!!.setSTATUS_DESC(s.toString())
         }
     }
 
