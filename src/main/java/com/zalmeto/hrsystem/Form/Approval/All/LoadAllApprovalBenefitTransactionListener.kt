@@ -10,6 +10,7 @@ import com.zalmeto.hrsystem.R
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -47,15 +48,15 @@ class LoadAllApprovalBenefitTransactionListener(private val activity: ApprovalAl
             activity.findViewById<ImageView>(R.id.ivNoData).setImageResource(R.drawable.offline)
             activity.findViewById<ImageView>(R.id.ivNoData).visibility = View.VISIBLE
         } else {
-            // Other failures must carry a JSON body with an ErrorMessage key.
-            val errorJson =JSONObject(anError?.errorBody.toString())
+            // Other failures usually carry a JSON body with an ErrorMessage key; otherwise the error detail is used.
+            val errorJson = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
             activity.httpCode = anError?.errorCode.toString()
-            activity.httpMessage = errorJson.getString("ErrorMessage").toString()
+            activity.httpMessage = errorJson.optString("ErrorMessage", anError?.errorDetail.toString())
             // A 401 "Unauthorized" is shown as an expired session. Any other message is shown as
             // the server sent it.
             if(activity.httpMessage == "Unauthorized" && activity.httpCode =="401"){
                 activity.errorMessage("Your session has expired.")
-            } else if (errorJson.getString("ErrorMessage") != null) {
+            } else if (activity.httpMessage != null) {
                 activity.errorMessage(activity.httpMessage.toString())
             }
         }
