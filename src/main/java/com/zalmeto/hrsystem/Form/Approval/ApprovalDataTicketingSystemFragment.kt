@@ -190,8 +190,9 @@ class ApprovalDataTicketingSystemFragment : Fragment() {
                 Toast.makeText(activity!!, "Belum tersedia", Toast.LENGTH_SHORT).show()
             }else if (etDocumentType?.text.toString() == ac){
                 Toast.makeText(activity!!, "Belum tersedia", Toast.LENGTH_SHORT).show()
+            }else{
+                Toast.makeText(activity!!, "Belum tersedia", Toast.LENGTH_SHORT).show()
             }
-            Toast.makeText(activity!!, "Belum tersedia", Toast.LENGTH_SHORT).show()
         }
 
         return v
