@@ -374,7 +374,7 @@ class ApprovalBenefitTransactionActivity : AppCompatActivity() {
 
     fun loadJsonArray(arrayJson: JSONArray, loadPage: String) {
         //CHECK JSONARRAY IS EMPTY
-        if(arrayJson.length() == 0) {
+        if(arrayJson.length() == 0 && loadPage == "1") {
             arrayList.clear()
             adapter = RVAdminAdapterApprovalBenefitTransaction(
                 applicationContext,
@@ -525,16 +525,14 @@ class ApprovalBenefitTransactionActivity : AppCompatActivity() {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
                 override fun afterTextChanged(s: Editable) {
+                    val pos = holder.adapterPosition
+                    if (pos < 0) return
                     // An empty description is stored as the string "null", the same value the save
                     // step and the read-only binding check for.
                     if(s.toString() == ""){
-                        doAsync {
-                            arrayList[holder.adapterPosition].setSTATUS_DESC("null")
-                        }
+                        arrayList[pos].setSTATUS_DESC("null")
                     }else{
-                        doAsync {
-                            arrayList[holder.adapterPosition].setSTATUS_DESC(s.toString())
-                        }
+                        arrayList[pos].setSTATUS_DESC(s.toString())
                     }
                 }
             })
@@ -582,8 +580,8 @@ class ApprovalBenefitTransactionActivity : AppCompatActivity() {
                 override fun onResponse(response: JSONObject?) {
                     // Success is recognised only by "OK" appearing in SuccessMessage. Each entry
                     // in Data is then listed with its RESULT.
+                    pDialog.dismiss()
                     if(response?.getString("SuccessMessage")?.contains("OK")!!){
-                        pDialog.dismiss()
                         val jsonArray = response!!.getJSONArray("Data")
                         var message = ""
                         var nomer = 0
@@ -625,11 +623,19 @@ class ApprovalBenefitTransactionActivity : AppCompatActivity() {
                             dialog.setCancelable(false)
                             dialog.show()
                         }
+                    } else {
+                        Toast.makeText(applicationContext, "${response?.getString("SuccessMessage")}", Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onError(responseError: ANError?) {
                     pDialog.dismiss()
+
+                    // Error code 0 with no body means no HTTP response came back.
+                    if("${responseError?.errorCode}" == "0" && "${responseError?.errorBody}" == "null"){
+                        Toast.makeText(applicationContext, "Unable to connect to the server.", Toast.LENGTH_SHORT).show()
+                        return
+                    }
 
                     // The error body is expected to be JSON with ErrorMessage, which is shown as a
                     // toast before the dialog.
