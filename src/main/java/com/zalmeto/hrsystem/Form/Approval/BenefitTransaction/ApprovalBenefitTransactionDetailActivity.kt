@@ -32,6 +32,7 @@ import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_approval_benefit_transaction_detail.*
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class ApprovalBenefitTransactionDetailActivity : AppCompatActivity() {
@@ -287,16 +288,16 @@ class ApprovalBenefitTransactionDetailActivity : AppCompatActivity() {
 
                     // The error body is read as JSON with an ErrorMessage field. The HTTP code and
                     // message are kept in fields so the dialog button can read them later.
-                    val jsonObjects = JSONObject(anError?.errorBody.toString())
+                    val jsonObjects = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = jsonObjects.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjects.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     // errorMessage checks the same code and message pair to decide whether CLOSE
                     // logs the user out. Both checks must stay identical.
                     if(httpMessage == "Unauthorized" && httpCode == "401")
                         errorMessage("Your session has expired.")
                     else {
-                        if (jsonObjects.getString("ErrorMessage") != null)
+                        if (httpMessage != null)
                             errorMessage(httpMessage.toString())
                     }
                 }
