@@ -39,6 +39,7 @@ import kotlinx.android.synthetic.main.activity_approval_overtime_planning.*
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.Calendar
 
@@ -305,10 +306,14 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                     ivNoData.setImageResource(R.drawable.offline)
                     ivNoData.visibility = View.VISIBLE
                 } else{
-                    // The error body is expected to be JSON with ErrorMessage. httpCode and
-                    // httpMessage must be set before errorMessage is called, because its CLOSE
-                    // button reads them to decide whether to log out.
-                    val jsonErr = JSONObject(anError?.errorBody.toString())
+                    // The error body's ErrorMessage is shown, or the error detail when the body
+                    // is not JSON. httpCode and httpMessage must be set before errorMessage is
+                    // called, because its CLOSE button reads them to decide whether to log out.
+                    val jsonErr = try {
+                        JSONObject(anError?.errorBody.toString())
+                    } catch (e: JSONException) {
+                        JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+                    }
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsonErr.getString("ErrorMessage").toString()
                     when {
@@ -432,11 +437,11 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
+                    dialogBuilder.dismiss()
                     when {
                         // Only a SuccessMessage containing "OK" is handled. Data then holds one
                         // RESULT per submitted DOC_NUM.
                         response?.getString("SuccessMessage")?.contains("OK")!! -> {
-                            dialogBuilder.dismiss()
                             var itemNotification = ""
                             val jsonArrayNotification = response.getJSONArray("Data")
                             var notificationNumber = 0
@@ -474,14 +479,19 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                                 alertDialog.show()
                             }
                         }
+                        else -> Toast.makeText(applicationContext, response?.optString("SuccessMessage"), Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onError(anError: ANError?) {
                     dialogBuilder.dismiss()
-                    // The error body is parsed as JSON with ErrorMessage. The message is shown
-                    // both as a toast and in the error dialog.
-                    val result = JSONObject(anError?.errorBody.toString())
+                    // The error body's ErrorMessage, or the error detail when the body is not
+                    // JSON, is shown both as a toast and in the error dialog.
+                    val result = try {
+                        JSONObject(anError?.errorBody.toString())
+                    } catch (e: JSONException) {
+                        JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+                    }
                     Toast.makeText(applicationContext, result.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
                     httpCode = anError?.errorCode.toString()
                     httpMessage = result.getString("ErrorMessage").toString()
@@ -581,12 +591,16 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                 (holder.view.findViewById(R.id.rbRejected) as RadioButton).isChecked = true
             }
 
-            // Only the "Requested" view shows editable status buttons. Other views disable them
-            // and show the saved description instead.
+            // Only the "Requested" view shows editable status buttons. Other views disable them.
+            // Both show the saved description.
             if (viewDocument == "Requested"){
                 (holder.view.findViewById(R.id.cvList) as CardView).isEnabled = false
                 (holder.view.findViewById(R.id.rgApproval) as RadioGroup).visibility = View.VISIBLE
                 (holder.view.findViewById(R.id.etDescriptionApproval) as TextInputEditText).visibility = View.VISIBLE
+                when (arrayList[holder.adapterPosition].STATUS_DESC) {
+                    null, "null" -> (holder.view.findViewById(R.id.etDescriptionApproval) as TextInputEditText).setText("")
+                    else -> (holder.view.findViewById(R.id.etDescriptionApproval) as TextInputEditText).setText(arrayList[holder.adapterPosition].STATUS_DESC.toString())
+                }
             } else {
                 (holder.view.findViewById(R.id.cvList) as CardView).isEnabled = false
                 (holder.view.findViewById(R.id.rgApproval) as RadioGroup).isEnabled = false
@@ -623,14 +637,12 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                 override fun afterTextChanged(s: Editable) {
                     // An empty field is stored as the text "null", which the save step turns back
                     // into no description and onBindViewHolder shows as an empty field.
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
                     if (s.toString() == ""){
-                        doAsync {
-                            arrayList[holder.adapterPosition].STATUS_DESC = "null"
-                        }
+                        arrayList[pos].STATUS_DESC = "null"
                     } else{
-                        doAsync {
-                            arrayList[holder.adapterPosition].STATUS_DESC = s.toString()
-                        }
+                        arrayList[pos].STATUS_DESC = s.toString()
                     }
                 }
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
