@@ -24,6 +24,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -207,9 +208,9 @@ class ApprovalOvertimePlanningDetailActivity : AppCompatActivity() {
                         }
 
                         if(data != null){
-                            // Only documents with two or more rows fill the header and list; with
-                            // zero or one row the list layout stays empty.
-                            if(data.length() > 1){
+                            // Documents with one or more rows fill the header and list; with
+                            // zero rows the list layout stays empty.
+                            if(data.length() > 0){
                                 // Header fields come from the first row only, since every row
                                 // repeats the same document number, date and description.
                                 val DOC_NUM = data.getJSONObject(0).getString("DOC_NUM")
@@ -326,12 +327,12 @@ class ApprovalOvertimePlanningDetailActivity : AppCompatActivity() {
                 }
                 override fun onError(anError: ANError?) {
                     dialog.dismiss()
-                    // The error body is expected to be a JSON object carrying an ErrorMessage key.
-                    val jsonObj = JSONObject(anError?.errorBody.toString())
+                    // The error body is read as a JSON object carrying an ErrorMessage key when present.
+                    val jsonObj = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                     // Code and message are kept in fields because the CLOSE handler in
                     // errorMessage reads them to decide whether to log out.
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = jsonObj.getString("ErrorMessage").toString()
+                    httpMessage = jsonObj.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     // Only a 401 whose message is exactly "Unauthorized" counts as an expired
                     // session.
@@ -339,7 +340,7 @@ class ApprovalOvertimePlanningDetailActivity : AppCompatActivity() {
                         errorMessage("Your session has expired.")
                     }
                     else{
-                        if(jsonObj.getString("ErrorMessage") != null){
+                        if(httpMessage != null){
                             errorMessage(httpMessage.toString())
                         }
                     }
