@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -79,9 +80,14 @@ class ApprovalResponseListener(private val activity: ApprovalTravelRequestActivi
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        // The error body is parsed as JSON and must contain ErrorMessage. A 401 "Unauthorized" is
-        // reported as an expired session. Any other message is shown as it came.
-        val jObj = JSONObject(anError?.errorBody.toString())
+        // The error body's ErrorMessage is used, or the error detail when the body is not JSON.
+        // A 401 "Unauthorized" is reported as an expired session. Any other message is shown as it
+        // came.
+        val jObj = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+        }
         Toast.makeText(
                 activity.applicationContext, jObj.getString("ErrorMessage"),
                 Toast.LENGTH_SHORT
