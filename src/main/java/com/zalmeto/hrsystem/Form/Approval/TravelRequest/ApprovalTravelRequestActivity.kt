@@ -185,7 +185,7 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
                 // Only rows marked Approved ("A") or Rejected ("R") are listed and later sent.
                 // Rows still on hold are skipped.
                 if ("${arrayList[i].STATUS}" == "A" || "${arrayList[i].STATUS}" == "R") {
-                    if (i > 0) {
+                    if (showIndex > 0) {
                         string += "\n\n"
                     }
 
@@ -514,16 +514,18 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
             }
 
             //If View Document
+            holder.descriptionWatcher?.let { holder.view.etDescriptionApproval.removeTextChangedListener(it) }
             if (viewDocument == "Requested") {
                 holder.view.cvList.isEnabled = false
 
                 holder.view.rgApproval.visibility = View.VISIBLE
 
                 holder.view.etDescriptionApproval.visibility = View.VISIBLE
+                holder.view.etDescriptionApproval.setText(if ("${arrayList[holder.adapterPosition].STATUS_DESC}" == "null") "" else "${arrayList[holder.adapterPosition].STATUS_DESC}")
 
                 //View All Document
             } else {
-                // Read-only mode disables every input and shows the stored description instead.
+                // Read-only mode disables every input and shows the stored description.
                 holder.view.cvList.isEnabled = false
 
                 holder.view.rgApproval.isEnabled = false
@@ -567,7 +569,7 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
             })
 
             //Description
-            holder.view.etDescriptionApproval.addTextChangedListener(object : TextWatcher {
+            val descriptionWatcher = object : TextWatcher {
                 // The typed text goes straight into the row's STATUS_DESC, which the save step
                 // reads.
                 override fun afterTextChanged(editable: Editable?) {
@@ -580,13 +582,17 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
                 }
                 override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) { }
                 override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) { }
-            })
+            }
+            holder.descriptionWatcher = descriptionWatcher
+            holder.view.etDescriptionApproval.addTextChangedListener(descriptionWatcher)
 
             //Document No Click
             holder.view.tvDocumentNo.setOnClickListener(DetailOpenClickListener(this, holder))
         }
 
-        inner class Holder(val view: View) : RecyclerView.ViewHolder(view)
+        inner class Holder(val view: View) : RecyclerView.ViewHolder(view) {
+            var descriptionWatcher: TextWatcher? = null
+        }
 
     }
 }
