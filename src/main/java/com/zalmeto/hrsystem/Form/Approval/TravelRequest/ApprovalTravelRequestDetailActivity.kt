@@ -361,10 +361,8 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
                     viewPager.adapter = null
                     //a view pager adapter to connect viewpager and fragment
                     viewPager.adapter = TabPagerAdapter(supportFragmentManager)
-                    // There are eight pages, so a limit of 6 keeps every page except the farthest
-                    // one alive. On page 0, pages 0–6 are created, and page 7 is created only once
-                    // page 1 or later is selected.
-                    viewPager.setOffscreenPageLimit(6)
+                    // There are eight pages, so a limit of 7 keeps every page alive once created.
+                    viewPager.setOffscreenPageLimit(7)
 
                     // Runs after the adapter is set, so tab titles come from getPageTitle of the
                     // new adapter.
@@ -373,16 +371,16 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
                 }
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    // The error body must be a JSON object containing "ErrorMessage". If it is
-                    // not, the JSONObject constructor or getString throws.
-                    val jObjError = JSONObject(anError?.errorBody.toString())
+                    // The error body is read as a JSON object containing "ErrorMessage". If it is
+                    // not, the error detail is shown instead.
+                    val jObjError = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = jObjError.getString("ErrorMessage").toString()
+                    httpMessage = jObjError.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     // The code is compared as text, so errorCode 401 becomes "401".
                     if(httpMessage == "Unauthorized" && httpCode == "401"){
                         errorMessage("Your session has expired.")
-                    }else if(jObjError.getString("ErrorMessage") != null){
+                    }else{
                         errorMessage(httpMessage.toString())
                     }
 
@@ -411,8 +409,10 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
                     loading.dismiss()
-                    // Only the first element of the "TravelRequestMain" array is stored.
+                    // Only the first element of the "TravelRequestMain" array is stored. An empty
+                    // array (no such document) shows an error and builds no tabs.
                     val TravelRequestMain: JSONObject = response.getJSONArray("TravelRequestMain").optJSONObject(0)
+                        ?: return errorMessage("Data Not Found")
                     val TravelRequestDestination: JSONArray = response.getJSONArray("TravelRequestDestination")
                     val TravelRequestExpense: JSONArray = response.getJSONArray("TravelRequestExpense")
                     val TravelRequestTicket: JSONArray = response.getJSONArray("TravelRequestPlaneTicket")
@@ -462,26 +462,25 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
                     viewPager.adapter = null
                     //a view pager adapter to connect viewpager and fragment
                     viewPager.adapter = TabPagerAdapter(supportFragmentManager)
-                    // Same page limit as getTravelRequestDetail. With eight pages, only the
-                    // farthest page from the current one is left uncreated.
-                    viewPager.setOffscreenPageLimit(6)
+                    // Same page limit as getTravelRequestDetail.
+                    viewPager.setOffscreenPageLimit(7)
 
                     tabLayout.setupWithViewPager(viewPager)
 
                 }
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    // Same precondition as the other onError: the body must be a JSON object that
-                    // contains "ErrorMessage".
-                    val jObjError = JSONObject(anError?.errorBody.toString())
+                    // Same handling as the other onError: a body that is not a JSON object with
+                    // "ErrorMessage" shows the error detail instead.
+                    val jObjError = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = jObjError.getString("ErrorMessage").toString()
+                    httpMessage = jObjError.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     // httpMessage and httpCode are saved on the activity before the dialog opens.
                     // The CLOSE handler checks them again.
                     if(httpMessage == "Unauthorized" && httpCode == "401"){
                         errorMessage("Your session has expired.")
-                    }else if(jObjError.getString("ErrorMessage") != null){
+                    }else{
                         errorMessage(httpMessage.toString())
                     }
 
