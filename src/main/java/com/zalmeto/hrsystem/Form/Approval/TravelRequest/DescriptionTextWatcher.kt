@@ -17,13 +17,16 @@ class DescriptionTextWatcher(private val adapter: ApprovalTravelRequestActivity.
     override fun afterTextChanged(s: Editable) {
         // Empty text is stored as the literal string "null". Any other text is stored exactly as
         // typed.
-        if (s.toString() == "") {
+        val position = holder.adapterPosition
+        if (position < 0) return
+        val text = s.toString()
+        if (text == "") {
             doAsync {
-                adapter.arrayList[holder.adapterPosition].setSTATUS_DESC("null")
+                adapter.arrayList[position].setSTATUS_DESC("null")
             }
         } else {
             doAsync {
-                adapter.arrayList[holder.adapterPosition].setSTATUS_DESC(s.toString())
+                adapter.arrayList[position].setSTATUS_DESC(text)
             }
         }
     }
