@@ -9,6 +9,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -49,15 +50,15 @@ internal class LoadAllApprovalTravelRequestListener(private val activity: Approv
             activity.findViewById<ImageView>(R.id.ivNoData).setImageResource(R.drawable.offline)
             activity.findViewById<ImageView>(R.id.ivNoData).visibility = View.VISIBLE
         }else {
-            // Any other error must carry a JSON body with an ErrorMessage field.
-            val dataJson = JSONObject(anError?.errorBody.toString())
+            // Any other error shows the body's ErrorMessage, or the error detail when it has none.
+            val dataJson = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
             activity.httpCode = anError?.errorCode.toString()
-            activity.httpMessage = dataJson.getString("ErrorMessage").toString()
+            activity.httpMessage = dataJson.optString("ErrorMessage", anError?.errorDetail.toString())
 
             // A 401 Unauthorized shows a session-expiry message instead of the server text.
             if (activity.httpMessage == "Unauthorized" && activity.httpCode == "401") {
                 activity.errorMessage("Your session has expired.")
-            } else if (dataJson.getString("ErrorMessage") != null){
+            } else if (activity.httpMessage != null){
                 activity.errorMessage( activity.httpMessage.toString())
             }
         }
