@@ -191,7 +191,7 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                     // Only rows marked "A" or "R" go into the summary and the payload. Rows left
                     // on "H" or with no status are skipped.
                     if (arrayList[i].STATUS == "A" || arrayList[i].STATUS == "R") {
-                        if (i > 0) {
+                        if (flagNumber > 0) {
                             listDoc = listDoc + "\n\n"
                         }
                         val docNo = "${arrayList[i].DOCUMENT_NO}"
@@ -316,16 +316,16 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
                     } else {
-                        // Any other error is expected to carry a JSON body with an ErrorMessage
-                        // field.
-                        val jsonObject = JSONObject("${anError?.errorBody}")
+                        // Any other error is read as a JSON body with an ErrorMessage field when
+                        // it has one.
+                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
                         // errorMessage's close button checks httpCode and httpMessage, so they
                         // have to be set before it is called.
                         httpCode = "${anError?.errorCode}"
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", "${anError?.errorDetail}")
 
                         if (httpMessage == "Unauthorized" && httpCode == "401") errorMessage("Your session has expired.")
-                        else if (jsonObject.getString("ErrorMessage") != null) errorMessage("$httpMessage")
+                        else if (httpMessage != null) errorMessage("$httpMessage")
                     }
                 }
             })
@@ -427,8 +427,8 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
             .getAsJSONObject(object: JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
                     // The save counts as done only when SuccessMessage contains "OK".
+                    pDialog.dismiss()
                     if (response?.getString("SuccessMessage")?.contains("OK")!!) {
-                        pDialog.dismiss()
 
                         // The server returns one RESULT per document. They are numbered and
                         // aligned the same way as in the confirmation dialog.
@@ -468,20 +468,22 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                             dialog.setCancelable(false)
                             dialog.show()
                         }
+                    } else {
+                        Toast.makeText(applicationContext, response?.optString("SuccessMessage"), Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onError(anError: ANError?) {
                     pDialog.dismiss()
-                    // The error body has to be JSON with an ErrorMessage field.
-                    val jsonObject = JSONObject("${anError?.errorBody}")
-                    Toast.makeText(applicationContext, jsonObject.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
-
+                    // The error body is read as JSON with an ErrorMessage field when it has one.
+                    val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
                     httpCode = "${anError?.errorCode}"
-                    httpMessage = jsonObject.getString("ErrorMessage").toString()
+                    httpMessage = jsonObject.optString("ErrorMessage", "${anError?.errorDetail}")
+
+                    Toast.makeText(applicationContext, httpMessage, Toast.LENGTH_SHORT).show()
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") errorMessage("Your session has expired.")
-                    else if (jsonObject.getString("ErrorMessage") != null) errorMessage("$httpMessage")
+                    else if (httpMessage != null) errorMessage("$httpMessage")
                 }
             })
     }
@@ -589,6 +591,7 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                 holder.view.cvList.isEnabled = false
                 holder.view.rgApproval.visibility = View.VISIBLE
                 holder.view.etDescriptionApproval.visibility = View.VISIBLE
+                holder.view.etDescriptionApproval.setText(if ("${arrayList[holder.adapterPosition].STATUS_DESC}" == "null") "" else "${arrayList[holder.adapterPosition].STATUS_DESC}")
             }
             else {
                 holder.view.cvList.isEnabled = false
@@ -623,11 +626,13 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                 override fun afterTextChanged(s: Editable) {
                     // An empty description is stored as the text "null". The save step turns this
                     // into an omitted STATUS_DESC.
-                    if (s.toString() == "") doAsync {
-                        arrayList[holder.adapterPosition].STATUS_DESC = "null"
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
+                    if (s.toString() == "") {
+                        arrayList[pos].STATUS_DESC = "null"
                     }
-                    else doAsync {
-                        arrayList[holder.adapterPosition].STATUS_DESC = s.toString()
+                    else {
+                        arrayList[pos].STATUS_DESC = s.toString()
                     }
                 }
                 override fun beforeTextChanged(s: CharSequence, start: Int,
