@@ -19,6 +19,7 @@ import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class ApprovalUnattendancePlanningDetailActivity : AppCompatActivity() {
@@ -119,19 +120,23 @@ class ApprovalUnattendancePlanningDetailActivity : AppCompatActivity() {
                     findViewById<TextInputEditText>(R.id.etReason).setText(if (response.getString("REASON") != null) if (response.getString("REASON").toString() != "null") if (response.getString("REASON").toString() != "") response.getString("REASON").toString() else "" else "" else "")
                 }
 
-                // The error body must be a JSON object with an "ErrorMessage" key, or parsing
-                // throws here.
+                // When the error body is not a JSON object with an "ErrorMessage" key, the
+                // error detail of the request is shown instead.
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorObject = JSONObject(anError?.errorBody.toString())
+                    val errorObject = try {
+                        JSONObject(anError?.errorBody.toString())
+                    } catch (e: JSONException) {
+                        JSONObject()
+                    }
                     // These fields are set before the dialog is shown because its CLOSE handler
                     // reads them to decide whether to log out.
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = errorObject.getString("ErrorMessage").toString()
+                    httpMessage = errorObject.optString("ErrorMessage", anError?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     } else {
-                        if (errorObject.getString("ErrorMessage") != null) {
+                        if (httpMessage != null) {
                             errorMessage(httpMessage.toString())
                         }
                     }
