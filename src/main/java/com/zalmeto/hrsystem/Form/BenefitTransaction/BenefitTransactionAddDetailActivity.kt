@@ -977,7 +977,7 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
             override fun onError(anError: ANError?) {
                 progressDialog.dismiss()
 
-                val jsError = JSONObject(anError?.errorBody.toString())
+                val jsError = JSONObject(anError?.errorBody ?: "{}")
                 if (!jsError.isNull("ErrorMessage")) {
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsError.getString("ErrorMessage").toString()
@@ -1036,7 +1036,7 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
             override fun onError(anError: ANError?) {
                 progressDialog.dismiss()
 
-                val jsError = JSONObject(anError?.errorBody.toString())
+                val jsError = JSONObject(anError?.errorBody ?: "{}")
                 if (!jsError.isNull("bool")){
                     if (jsError.getString("bool") == "F") {
                         val message = jsError.getString("message").toString()
@@ -1136,7 +1136,7 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
 
         if (benefitTransactionData.getString("BTDetail", null) != null) {
             //Jika transaksi, ACCEPT_BY dan TXN_DATE sama dengan data awal, tidak dianggap duplikat
-            if ((BTX_SUB_TXN == bttd_SUB_TXN || BTX_TXN_CODE == bttd_TXN_CODE) && ACCEPT_BY == ufrd_NAME && TXN_DATE == etTransactionDate.text.toString()) {
+            if ((BTX_SUB_TXN == bttd_SUB_TXN && BTX_TXN_CODE == bttd_TXN_CODE) && ACCEPT_BY == ufrd_NAME && TXN_DATE == etTransactionDate.text.toString()) {
                 return false
             }
 
