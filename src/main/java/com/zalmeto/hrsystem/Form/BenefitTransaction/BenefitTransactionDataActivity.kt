@@ -45,6 +45,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.activity_benefit_transaction_data.*
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class BenefitTransactionDataActivity : AppCompatActivity() {
@@ -614,14 +615,18 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
                     // Error code 0 with no body is treated as no connection and shows the offline
-                    // image. Any other error body is parsed as JSON and must hold "ErrorMessage",
-                    // or the parse throws.
+                    // image. Any other error body is parsed as JSON and, when it is a JSON object,
+                    // must hold "ErrorMessage"; a body that is not a JSON object shows the error code.
                     if (anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null"){
                         mRecyclerView.visibility = View.GONE
                         findViewById<ImageView>(R.id.ivNoData).setImageResource(R.drawable.offline)
                         findViewById<ImageView>(R.id.ivNoData).visibility = View.VISIBLE
                     }else {
-                        val objectData = JSONObject(anError?.errorBody.toString())
+                        val objectData = try {
+                            JSONObject(anError?.errorBody.toString())
+                        } catch (e: JSONException) {
+                            JSONObject().put("ErrorMessage", "Error " + anError?.errorCode.toString())
+                        }
                         Toast.makeText(applicationContext, objectData.getString("ErrorMessage"), Toast.LENGTH_SHORT)
                                 .show()
                         httpCode = anError?.errorCode.toString()
