@@ -586,7 +586,7 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
                             // The error handlers set httpCode and httpMessage before calling
                             // errorMessage. Its CLOSE button reads them to decide whether to log
                             // out.
-                            val obj = JSONObject(anError?.errorBody.toString())
+                            val obj = errorBodyOf(anError)
                             httpCode = anError?.errorCode.toString()
                             httpMessage = obj.getString("ErrorMessage").toString()
 
@@ -693,7 +693,7 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
 
                         override fun onError(anError: ANError?) {
                             pDialog.dismiss()
-                            val obj = JSONObject(anError?.errorBody.toString())
+                            val obj = errorBodyOf(anError)
                             httpCode = anError?.errorCode.toString()
                             httpMessage = obj.getString("ErrorMessage").toString()
 
@@ -751,7 +751,7 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     pDialog?.dismiss()
-                    val obj = JSONObject(anError?.errorBody.toString())
+                    val obj = errorBodyOf(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = obj.getString("ErrorMessage").toString()
 
@@ -1001,6 +1001,16 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
             tvDokterRS = view?.findViewById(R.id.tvDokterRS) as TextView
             cvList = view?.findViewById(R.id.cvList) as CardView
         }
+    }
+
+    private fun errorBodyOf(anError: ANError?): JSONObject {
+        val obj = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: Exception) {
+            JSONObject()
+        }
+        if (!obj.has("ErrorMessage")) obj.put("ErrorMessage", anError?.errorDetail.toString())
+        return obj
     }
 
     /**
