@@ -135,7 +135,7 @@ class BTCurrencyDataActivity : AppCompatActivity() {
 
             // The selection colour is applied after the stripe, so it wins on that row.
             if(positionSelected>-1){
-                if(position==positionSelected){
+                if(filterArrayList[positionSelected]===dataClass){
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -160,7 +160,7 @@ class BTCurrencyDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
