@@ -54,7 +54,7 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
         })
 
@@ -174,7 +174,7 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
             holder.tvTransactionName.text = detail.TXN_DESC
 
             if (positionSelected > -1) {
-                if (position == positionSelected)
+                if (detail === filterArrayList[positionSelected])
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
             }
 
@@ -191,7 +191,7 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
