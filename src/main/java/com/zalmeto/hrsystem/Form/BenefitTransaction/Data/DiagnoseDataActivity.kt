@@ -43,7 +43,7 @@ class DiagnoseDataActivity : AppCompatActivity() {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
-                adapter!!.filter.filter(editable)
+                adapter?.filter?.filter(editable)
             }
         })
 
@@ -130,7 +130,7 @@ class DiagnoseDataActivity : AppCompatActivity() {
                 // positionSelected is an index into the list as loaded, and -1 means nothing was
                 // chosen before.
                 if(positionSelected>-1){
-                    if(i == positionSelected){
+                    if(be === filterArrayList[positionSelected]){
                         llLv.setBackgroundResource(R.color.lvSelect)
                     }
                 }
@@ -141,7 +141,7 @@ class DiagnoseDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
