@@ -39,7 +39,7 @@ class UserFamilyRelationDataActivity : AppCompatActivity() {
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -173,7 +173,7 @@ class UserFamilyRelationDataActivity : AppCompatActivity() {
             holder.tvRelation.text = detail.REL
 
             if(positionSelected>-1) {
-                if (position==positionSelected) {
+                if (detail === filterArrayList.get(positionSelected)) {
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -190,7 +190,7 @@ class UserFamilyRelationDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
 
         }
 
