@@ -123,10 +123,12 @@ class NotificationDataActivity : AppCompatActivity(),
             when (item.itemId) {
                 R.id.selectall -> {
                     val itemSize = messages.size
-                    // enableActionMode toggles each row, so rows already selected become
-                    // unselected rather than staying selected.
+                    // enableActionMode toggles each row, so only rows not yet selected are
+                    // passed to it.
                     for(i in 0 until itemSize) {
-                        enableActionMode(i)
+                        if(!mAdapter!!.selectedItems.contains(i)) {
+                            enableActionMode(i)
+                        }
                     }
                 }
                 R.id.info ->  {
@@ -489,8 +491,16 @@ class NotificationDataActivity : AppCompatActivity(),
                 }
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorBody = JSONObject(anError?.errorBody.toString())
-                    httpCode = (anError?.errorCode).toString()
+                    if(anError?.errorBody == null) {
+                        Toast.makeText(
+                            applicationContext,
+                            anError?.errorDetail.toString(),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return
+                    }
+                    val errorBody = JSONObject(anError.errorBody.toString())
+                    httpCode = (anError.errorCode).toString()
                     httpMessage = errorBody.getString("ErrorMessage").toString()
 
                     if(httpMessage == "Unauthorized" && httpCode == "401") {
