@@ -9,6 +9,7 @@ import org.json.JSONObject
 internal class OpenLinkListenerTwo(private val owner: LoadDetailNotificationListener, private val data: JSONObject): View.OnClickListener {
     override fun onClick(view: View?) {
         var link = if(data.isNull("LINK_ICS")) null else data.getString("LINK_ICS").toString()
+        if (link == null) return
         val openLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         owner.activity.startActivity(openLinkIntent)
     }
