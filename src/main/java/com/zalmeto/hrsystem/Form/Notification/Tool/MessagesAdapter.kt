@@ -62,6 +62,7 @@ class MessagesAdapter(
         if (currentSelectedIndex == position) {
             holder.iconProfile.rotationY = 180f
             holder.iconProfile.animate().rotationY(0f).start()
+            resetAnimationIndex()
         }
 
         holder.iconProfile.setOnClickListener { listener.onIconClicked(holder.adapterPosition) }
