@@ -683,7 +683,7 @@ class OvertimePlanningDataActivity : AppCompatActivity() {
                         mRecyclerView.visibility = View.GONE
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
-                    } else {
+                    } else try {
                         val errorObj = JSONObject(anError?.errorBody.toString())
                         Toast.makeText(applicationContext, errorObj.getString("ErrorMessage"), Toast.LENGTH_SHORT ).show()
                         httpCode = anError?.errorCode.toString()
@@ -695,6 +695,8 @@ class OvertimePlanningDataActivity : AppCompatActivity() {
                                 errorMessage(httpMessage.toString())
                             }
                         }
+                    } catch (e: org.json.JSONException) {
+                        Toast.makeText(applicationContext, "Failed to load data (" + anError?.errorCode.toString() + ")", Toast.LENGTH_SHORT ).show()
                     }
                 }
             })
