@@ -39,6 +39,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.doAsync
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -429,11 +430,9 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                                 // seconds before conversion with format code "7". This matches how
                                 // START_DATE is built on save.
                                 val startDate = Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etStartDate).text.toString() + ":00", "7")
-                                // The request is issued from an anko doAsync block rather than
-                                // directly on the calling thread.
-                                doAsync {
-                                    getWorkTime(startDate.toString())
-                                }
+                                // ModeAsyncTask recomputes the end date and the meal box on the
+                                // UI thread from the stored start and hours; the start is kept.
+                                doAsync(task = ModeAsyncTask(this, startDate.toString()))
                             }
                             "A"->{
                                 // Approved and rejected documents are read-only. Every input is
@@ -679,6 +678,12 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
         dialog.show()
     }
 
+    private fun errorJsonOf(error: ANError?): JSONObject {
+        val json = try { JSONObject(error?.getErrorBody().toString()) } catch (e: JSONException) { JSONObject() }
+        if (!json.has("ErrorMessage")) json.put("ErrorMessage", error?.errorDetail.toString())
+        return json
+    }
+
     /**
      * Used only in add mode. It fills the user_ fields that create sends back, pre-fills the start
      * date from the end of the work hours, and sets the day status.
@@ -727,7 +732,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     pd.dismiss()
                     val errorBody = error?.getErrorBody()
-                    val errorJson = JSONObject(errorBody.toString())
+                    val errorJson = errorJsonOf(error)
                     // The numeric status code is kept as text, for example "401", so it can be
                     // compared with the string check below.
                     httpCode = error?.errorCode?.let { Integer.valueOf(it) }.toString()
@@ -829,7 +834,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     pd.dismiss()
                     val errorBody = error?.getErrorBody()
-                    val errorJson = JSONObject(errorBody.toString())
+                    val errorJson = errorJsonOf(error)
                     httpCode = error?.errorCode?.let { Integer.valueOf(it) }.toString()
                     httpMessage = errorJson.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -920,7 +925,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     pd.dismiss()
                     val errorBody = error?.getErrorBody()
-                    val errorJson = JSONObject(errorBody.toString())
+                    val errorJson = errorJsonOf(error)
                     httpCode = error?.errorCode?.let { Integer.valueOf(it) }.toString()
                     httpMessage = errorJson.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -1002,7 +1007,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     pd.dismiss()
                     val errorBody = error?.getErrorBody()
-                    val errorJson = JSONObject(errorBody.toString())
+                    val errorJson = errorJsonOf(error)
                     httpCode = error?.errorCode?.let { Integer.valueOf(it) }.toString()
                     httpMessage = errorJson.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
