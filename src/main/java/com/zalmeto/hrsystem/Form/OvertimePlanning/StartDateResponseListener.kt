@@ -10,6 +10,7 @@ import com.zalmeto.hrsystem.Utility.Function
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -53,18 +54,17 @@ internal class StartDateResponseListener : JSONObjectRequestListener {
 
     override fun onError(anError: ANError?) {
 
-        // The dialog is dismissed first so it closes even if the error body is not JSON and
-        // parsing throws.
+        // The dialog is dismissed first so it closes before the error body is read.
         loading.dismiss()
-        val errorObject = JSONObject(anError?.errorBody.toString())
+        val errorObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = errorObject.getString("ErrorMessage").toString()
+        activity.httpMessage = errorObject.optString("ErrorMessage").toString()
 
         // The session-expired text needs both "Unauthorized" and code "401". Otherwise the
         // server's ErrorMessage is shown as it is.
         if (activity.httpMessage == "Unauthorized" && activity.httpCode == "401") {
             activity.errorMessage("Your session has expired.")
-        } else if (errorObject.getString("ErrorMessage") != null) {
+        } else if (errorObject.has("ErrorMessage")) {
             activity.errorMessage(activity.httpMessage.toString())
         }
 
