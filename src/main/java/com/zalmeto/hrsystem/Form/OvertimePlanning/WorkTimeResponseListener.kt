@@ -10,6 +10,7 @@ import com.zalmeto.hrsystem.Utility.Function
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -65,14 +66,18 @@ internal class WorkTimeResponseListener : JSONObjectRequestListener {
         // The dialog is dismissed before parsing so it closes even when the error body is not
         // JSON.
         loading.dismiss()
-        val errorObject = JSONObject(anError?.errorBody.toString())
+        val errorObject = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject()
+        }
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = errorObject.getString("ErrorMessage").toString()
+        activity.httpMessage = errorObject.optString("ErrorMessage", anError?.errorDetail.toString())
 
         // Unlike the start-date listener, the form fields are left as they are on error.
         if (activity.httpMessage == "Unauthorized" && activity.httpCode == "401") {
             activity.errorMessage("Your session has expired.")
-        } else if (errorObject.getString("ErrorMessage") != null) {
+        } else if (activity.httpMessage != null) {
             activity.errorMessage(activity.httpMessage.toString())
         }
 
