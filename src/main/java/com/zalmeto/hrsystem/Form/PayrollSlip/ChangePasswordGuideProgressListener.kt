@@ -10,6 +10,7 @@ class ChangePasswordGuideProgressListener(private val loading: Dialog) : Downloa
     override fun onProgress(bytesDownloaded: Long, totalBytes: Long) {
         // Dividing both sides by 1000 cancels out, so 250 of 1000 bytes gives 25 and shows
         // "Loading ... 25".
+        if (totalBytes <= 0) return
         val number = ((bytesDownloaded / (1000.0)) / (totalBytes / (1000.0))) * 100
         val percentage = "Loading ... ${"%.0f".format(number)}"
 
