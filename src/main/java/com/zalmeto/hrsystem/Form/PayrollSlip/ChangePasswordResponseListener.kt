@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -37,17 +38,21 @@ class ChangePasswordResponseListener(val activity: PayrollSlipActivity) : JSONOb
     override fun onError(error: ANError?) {
         activity.loading?.dismiss()
 
-        val errorObject = JSONObject("${error?.errorBody}")
+        val errorObject = try {
+            JSONObject("${error?.errorBody}")
+        } catch (e: JSONException) {
+            JSONObject()
+        }
 
         activity.httpCode = "${error?.errorCode}"
-        activity.httpMessage = "${errorObject.getString("ErrorMessage")}"
+        activity.httpMessage = "${errorObject.optString("ErrorMessage", "${error?.errorDetail}")}"
         when {
             // A 401 with "Unauthorized" shows a session-expired notice in place of the server
             // text.
             activity.httpMessage == "Unauthorized" && activity.httpCode == "401" -> {
                 activity.errorMessage("Your session has expired.")
             }
-            errorObject.getString("ErrorMessage") != null -> {
+            errorObject.optString("ErrorMessage") != null -> {
                 activity.errorMessage("${activity.httpMessage}")
             }
         }
