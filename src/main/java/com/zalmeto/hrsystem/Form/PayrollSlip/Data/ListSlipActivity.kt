@@ -37,9 +37,8 @@ class ListSlipActivity : AppCompatActivity() {
 
         findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                // This relies on loadData having created the adapter, which happens only when a
-                // stored list exists.
-                adapter!!.filter.filter(s)
+                // loadData creates the adapter only when a stored list exists.
+                adapter?.filter?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -142,7 +141,7 @@ class ListSlipActivity : AppCompatActivity() {
             contactHolder.tvListSlip.text = listSlip.TEXT
 
             if (positionSelected > -1) {
-                if (position == positionSelected) {
+                if (listSlip === filterArrayList[positionSelected]) {
                     contactHolder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -167,7 +166,7 @@ class ListSlipActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
