@@ -27,6 +27,7 @@ import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
@@ -128,7 +129,7 @@ class PayrollSlipActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading?.dismiss()
 
-                    val errorObject = JSONObject("${anError?.errorBody}")
+                    val errorObject = parseErrorBody(anError)
 
                     httpCode = "${anError?.errorCode}"
                     httpMessage = "${errorObject.getString("ErrorMessage")}"
@@ -165,7 +166,7 @@ class PayrollSlipActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading?.dismiss()
 
-                    val errorObject = JSONObject("${anError?.errorBody}")
+                    val errorObject = parseErrorBody(anError)
 
                     httpCode = "${anError?.errorCode}"
                     httpMessage = "${errorObject.getString("ErrorMessage")}"
@@ -210,7 +211,7 @@ class PayrollSlipActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading?.dismiss()
 
-                    val errorObject = JSONObject("${anError?.errorBody}")
+                    val errorObject = parseErrorBody(anError)
 
                     httpCode = "${anError?.errorCode}"
                     httpMessage = "${errorObject.getString("ErrorMessage")}"
@@ -282,7 +283,7 @@ class PayrollSlipActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading?.dismiss()
 
-                    val errorObject = JSONObject("${anError?.errorBody}")
+                    val errorObject = parseErrorBody(anError)
 
                     httpCode = "${anError?.errorCode}"
                     httpMessage = "${errorObject.getString("ErrorMessage")}"
@@ -325,7 +326,7 @@ class PayrollSlipActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading?.dismiss()
 
-                    val errorObject = JSONObject("${anError?.errorBody}")
+                    val errorObject = parseErrorBody(anError)
 
                     httpCode = "${anError?.errorCode}"
                     httpMessage = "${errorObject.getString("ErrorMessage")}"
@@ -365,7 +366,7 @@ class PayrollSlipActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading?.dismiss()
 
-                    val errorObject = JSONObject("${anError?.errorBody}")
+                    val errorObject = parseErrorBody(anError)
 
                     httpCode = "${anError?.errorCode}"
                     httpMessage = "${errorObject.getString("ErrorMessage")}"
@@ -379,6 +380,12 @@ class PayrollSlipActivity : AppCompatActivity() {
                     }
                 }
             })
+    }
+
+    private fun parseErrorBody(anError: ANError?): JSONObject {
+        val errorObject = try { JSONObject("${anError?.errorBody}") } catch (e: JSONException) { JSONObject() }
+        if (!errorObject.has("ErrorMessage")) errorObject.put("ErrorMessage", "Unable to connect to the server. Please try again.")
+        return errorObject
     }
 
     fun errorMessage(message: String) {
