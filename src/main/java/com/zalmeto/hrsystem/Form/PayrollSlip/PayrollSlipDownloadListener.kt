@@ -6,6 +6,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.DownloadListener
 import com.zalmeto.hrsystem.R
 import java.io.File
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -34,7 +35,7 @@ class PayrollSlipDownloadListener(val activity: PayrollSlipActivity, private val
     override fun onError(error: ANError) {
         loading.dismiss()
 
-        val errorObject = JSONObject(error.errorBody.toString())
+        val errorObject = try { JSONObject("${error.errorBody}") } catch (e: JSONException) { JSONObject().put("ErrorMessage", error.errorDetail ?: "Download failed.") }
 
         activity.httpCode = "${error.errorCode}"
         activity.httpMessage = "${errorObject.getString("ErrorMessage")}"
