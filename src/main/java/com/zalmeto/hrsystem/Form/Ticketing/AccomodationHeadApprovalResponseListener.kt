@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -36,14 +37,22 @@ internal class AccomodationHeadApprovalResponseListener(val activity: TicketingA
                 deleteDialog.setCancelable(false)
                 deleteDialog.show()
             }
-            else -> {}
+            else -> {
+                pDialog.dismiss()
+                activity.errorMessage(response?.getString("SuccessMessage").toString())
+            }
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        // The error body is parsed as JSON and must contain an ErrorMessage key.
-        val responseError = JSONObject(anError?.errorBody.toString())
+        // The error body is parsed as JSON and should contain an ErrorMessage key; otherwise the
+        // error detail is used.
+        val responseError = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail ?: "Request failed.")
+        }
 
         Toast.makeText(activity.applicationContext, responseError.getString("ErrorMessage") , Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()
