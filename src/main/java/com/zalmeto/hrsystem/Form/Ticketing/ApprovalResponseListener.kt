@@ -20,7 +20,7 @@ internal class ApprovalResponseListener(
 
     override fun onResponse(response: JSONObject?) {
         val success = response?.getString("SuccessMessage")?.contains("OK")
-        // Only a SuccessMessage containing "OK" is acted on; no other branch is handled.
+        // Only a SuccessMessage containing "OK" shows the results; any other message is shown as is.
         when (success!!){
             true -> {
                 pDialog.dismiss()
@@ -68,14 +68,18 @@ internal class ApprovalResponseListener(
                     deleteDialog.show()
                 }
             }
-            else -> {}
+            else -> {
+                pDialog.dismiss()
+                Toast.makeText(activity.applicationContext, response!!.getString("SuccessMessage"), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        // The error body is parsed as JSON and must contain an ErrorMessage key.
-        val responseError = JSONObject(anError?.errorBody.toString())
+        // The error body, when present, is parsed as JSON and must contain an ErrorMessage key.
+        val responseError = anError?.errorBody?.let { JSONObject(it) }
+            ?: JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
 
         Toast.makeText(activity.applicationContext, responseError.getString("ErrorMessage") , Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()
