@@ -5,13 +5,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 
 class ApprovalTicketingListener(val activity: TicketingBusTicketDetailActivity, private val pDialog: Dialog) : JSONObjectRequestListener {
     override fun onResponse(response: JSONObject?) {
         // Null only when the response itself is null, since getString throws if the key is absent;
-        // text without "OK" gives false, which matches no branch and leaves the progress dialog
-        // shown.
+        // text without "OK" gives false, which dismisses the progress dialog and shows that text.
         val status : Boolean? = response?.getString("SuccessMessage")?.contains("OK")
 
         when (status) {
@@ -31,10 +31,11 @@ class ApprovalTicketingListener(val activity: TicketingBusTicketDetailActivity, 
                         }
                         // For the first entry this adds "1.\t<DOC_NUM>\n\t\t\t<RESULT>"; each
                         // later entry starts after a blank line.
-                        message += (i + 1).toString()  + ".\t" + obj.getString("DOC_NUM") + "\n\t\t\t" +
+                        if (i + 1 < 10) {
+                            message += (i + 1).toString()  + ".\t" + obj.getString("DOC_NUM") + "\n\t\t\t" +
                                 obj.getString("RESULT")
-                        // entries numbered 10 and above are appended again with a wider indent
-                        if (i + 1 >= 10) {
+                        } else {
+                            // entries numbered 10 and above use a wider indent instead
                             message += (i + 1).toString() + ".\t" + obj.getString("DOC_NUM") + "\n\t\t\t\t" +
                                     obj.getString("RESULT")
                         }
@@ -65,14 +66,22 @@ class ApprovalTicketingListener(val activity: TicketingBusTicketDetailActivity, 
                 }
             }
             null -> throw NullPointerException()
-            false -> {}
+            false -> {
+                pDialog.dismiss()
+                Toast.makeText(activity.applicationContext, response?.getString("SuccessMessage").orEmpty(), Toast.LENGTH_SHORT)
+                    .show()
+            }
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        // Expects the error body to be a JSON object carrying ErrorMessage.
-        val obj = JSONObject(anError?.errorBody.toString())
+        // Reads ErrorMessage from a JSON error body, falling back to the error detail otherwise.
+        val obj = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+        }
         Toast.makeText(activity.applicationContext, obj.getString("ErrorMessage"), Toast.LENGTH_SHORT)
             .show()
         activity.httpCode = anError?.errorCode.toString()
