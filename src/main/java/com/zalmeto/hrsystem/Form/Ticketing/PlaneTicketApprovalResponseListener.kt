@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 
 class PlaneTicketApprovalResponseListener(
@@ -13,7 +14,7 @@ class PlaneTicketApprovalResponseListener(
 ) : JSONObjectRequestListener {
 
     override fun onResponse(response: JSONObject?) {
-        // Only a SuccessMessage containing "OK" is handled; any other response does nothing here.
+        // Only a SuccessMessage containing "OK" shows the results; any other text is shown as an error.
         if (response?.getString("SuccessMessage")?.contains("OK")!!) {
             // Success Load Data
             pDialog.dismiss()
@@ -61,12 +62,19 @@ class PlaneTicketApprovalResponseListener(
                 dialog.setCancelable(false)
                 dialog.show()
             }
+        } else {
+            pDialog.dismiss()
+            activity.errorMessage(response!!.getString("SuccessMessage"))
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        val errObj = JSONObject(anError?.errorBody.toString())
+        val errObj = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail ?: "Request failed.")
+        }
         Toast.makeText(activity.applicationContext, errObj.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = errObj.getString("ErrorMessage").toString()
