@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 
 class PlaneTicketHeadApprovalResponseListener(
@@ -13,7 +14,7 @@ class PlaneTicketHeadApprovalResponseListener(
 ) : JSONObjectRequestListener {
 
     override fun onResponse(response: JSONObject?) {
-        // Only a SuccessMessage containing "OK" is handled; any other response does nothing here.
+        // Only a SuccessMessage containing "OK" shows the success dialog; any other text is shown as an error.
         if (response?.getString("SuccessMessage")?.contains("OK")!!) {
             // Success Load Data
             pDialog.dismiss()
@@ -34,12 +35,19 @@ class PlaneTicketHeadApprovalResponseListener(
             // finishes the activity.
             dialog.setCancelable(false)
             dialog.show()
+        } else {
+            pDialog.dismiss()
+            activity.errorMessage(response!!.getString("SuccessMessage"))
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        val errObj = JSONObject(anError?.errorBody.toString())
+        val errObj = try {
+            JSONObject(anError?.errorBody.toString())
+        } catch (e: JSONException) {
+            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+        }
         Toast.makeText(activity.applicationContext, errObj.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = errObj.getString("ErrorMessage").toString()
