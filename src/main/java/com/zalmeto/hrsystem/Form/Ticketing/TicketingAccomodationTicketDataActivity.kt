@@ -47,6 +47,7 @@ import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.et
 import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.etStatus
 import kotlinx.android.synthetic.main.list_ticketing_accomodation_ticket_data.view.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
@@ -75,6 +76,7 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
     var alertDialog1: AlertDialog? = null
     var httpCode: String? = null
     var httpMessage: String? = null
+    private var loadSerial = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,7 +208,7 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
         val shared =
             getSharedPreferences("FilteringOnAccomodationTicketDataActivity", Context.MODE_PRIVATE)
         if (shared.getString("filter", null) != null) {
-            if (shared.getString("startdocumentdate", null) != "") {
+            if (!shared.getString("startdocumentdate", null).isNullOrEmpty()) {
                 mFilterItemCount += 1
             }
             if (shared.getString("documentno", null) != "") {
@@ -469,7 +471,9 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
         // Only the first page shows the refresh spinner. Further pages load without it.
         if (Integer.parseInt(loadPage) < 2) {
             swipeContainer.isRefreshing = true
+            loadSerial++
         }
+        val serial = loadSerial
         // The Token saved under "Users" is sent as a header with every page request.
         val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = shared?.getString("Token", null)
@@ -491,7 +495,7 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
             val sharedStartDocumentDate = sharedFilter.getString("startdocumentdate", null)
             // The start and end dates are sent as a pair. The dialog never stores one without the
             // other.
-            if (sharedStartDocumentDate != "") {
+            if (!sharedStartDocumentDate.isNullOrEmpty()) {
                 val sharedEndDocumentDate = sharedFilter.getString("enddocumentdate", null)
                 requestBuilder.addQueryParameter("startdocumentdate", sharedStartDocumentDate.toString())
                 requestBuilder.addQueryParameter("enddocumentdate", sharedEndDocumentDate.toString())
@@ -535,6 +539,7 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
             .build()
         response.getAsJSONObject(object : JSONObjectRequestListener {
             override fun onResponse(response: JSONObject) {
+                if (serial != loadSerial) return
                 // INFORMATION carries ROW_COUNT, NUMBER_OF_PAGES and PAGE, all read as text.
                 // NUMBER_OF_PAGES later bounds onLoadMore.
                 val information = response.getJSONObject("INFORMATION")
@@ -646,7 +651,11 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
                     ivNoData.visibility = View.VISIBLE
                 } else {
                     // Any other error body is parsed as JSON and must carry "ErrorMessage".
-                    val jsonObject = JSONObject(anError?.errorBody.toString())
+                    val jsonObject = try {
+                        JSONObject(anError?.errorBody.toString())
+                    } catch (e: JSONException) {
+                        JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+                    }
                     Toast.makeText(
                         applicationContext,
                         jsonObject.getString("ErrorMessage"),
