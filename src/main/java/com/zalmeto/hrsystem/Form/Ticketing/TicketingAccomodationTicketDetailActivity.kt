@@ -593,22 +593,19 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    // Assumes the error body is a JSON object carrying "ErrorMessage". A body that
-                    // is not JSON, or lacks the key, throws JSONException here, before any dialog
-                    // is shown.
-                    val jsonObjectError = JSONObject(anError?.getErrorBody().toString())
+                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
 
                     // Code and message are kept in fields rather than locals because the CLOSE
                     // button in errorMessage reads them to decide whether to log out.
                     httpCode = anError?.getErrorCode().toString()
-                    httpMessage = jsonObjectError.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())
 
                     if (
                         httpMessage.toString()=="Unauthorized" &&
                         httpCode.toString()=="401") {
                         errorMessage("Your session has expired.")
                     }
-                    else if (jsonObjectError.getString("ErrorMessage") != null) {
+                    else if (httpMessage != null) {
                         errorMessage("" + httpMessage.toString())
                     }
                 }
@@ -708,17 +705,17 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
 
-                    val jsonObjectError = JSONObject(anError?.getErrorBody().toString())
+                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
 
                     httpCode = anError?.getErrorCode().toString()
-                    httpMessage = jsonObjectError.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())
 
                     if (
                         httpMessage.toString()=="Unauthorized" &&
                         httpCode.toString()=="401") {
                         errorMessage("Your session has expired.")
                     }
-                    else if (jsonObjectError.getString("ErrorMessage") != null) {
+                    else if (httpMessage != null) {
                         errorMessage("" + httpMessage.toString())
                     }
                 }
@@ -834,17 +831,17 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val jsonObjectError = JSONObject(anError?.getErrorBody().toString())
+                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
 
                     httpCode = anError?.getErrorCode().toString()
-                    httpMessage = jsonObjectError.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())
 
                     if (
                         httpMessage.toString()=="Unauthorized" &&
                         httpCode.toString()=="401") {
                         errorMessage("Your session has expired.")
                     }
-                    else if (jsonObjectError.getString("ErrorMessage") != null) {
+                    else if (httpMessage != null) {
                         errorMessage("" + httpMessage.toString())
                     }
                 }
@@ -877,17 +874,17 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val jsonObjectError = JSONObject(anError?.getErrorBody().toString())
+                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
 
                     httpCode = anError?.getErrorCode().toString()
-                    httpMessage = jsonObjectError.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())
 
                     if (
                         httpMessage.toString()=="Unauthorized" &&
                         httpCode.toString()=="401") {
                         errorMessage("Your session has expired.")
                     }
-                    else if (jsonObjectError.getString("ErrorMessage") != null) {
+                    else if (httpMessage != null) {
                         errorMessage("" + httpMessage.toString())
                     }
                 }
@@ -937,9 +934,13 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
             // checked and locked. Anyone other than the requester sees them locked too.
             if (m_approved.toString()=="Issued") {
                 holder.view.llAgreed.visibility=View.VISIBLE
+                holder.view.cbAgreed.setOnCheckedChangeListener(null)
                 if (arrayList.get(position).Agreed.toString()=="true" || arrayList.get(position).Agreed.toString()=="1") {
                     holder.view.cbAgreed.isChecked=true
                     holder.view.cbAgreed.isEnabled=false
+                } else {
+                    holder.view.cbAgreed.isChecked=false
+                    holder.view.cbAgreed.isEnabled=true
                 }
                 val settings = getSharedPreferences("Users", 0)
                 val Username = settings?.getString("Username", null)
