@@ -44,6 +44,7 @@ import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.*
 import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.*
 import kotlinx.android.synthetic.main.list_ticketing_bus_ticket_data.view.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -67,6 +68,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
     var recyclerViewState : Parcelable? = null
     var httpCode: String? = null
     var httpMessage: String? = null
+    private var loadSerial = 0
     var cal = Calendar.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -208,7 +210,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         // The "filter" key marks that the filter dialog was applied. Only the date range and
         // document number add to the badge, since the status field is hidden on this screen.
         if (filter?.getString("filter", null) != null) {
-            if (filter?.getString("startdocumentdate", null) != ""){
+            if (!filter?.getString("startdocumentdate", null).isNullOrEmpty()){
                 mFilterItemCount++
             }
             if (filter?.getString("documentno", null) != ""){
@@ -441,7 +443,9 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         // the user scrolls. loadPage must be a decimal number, or toInt throws.
         if (loadPage.toInt() < 2) {
             swipeContainer.isRefreshing = true
+            loadSerial++
         }
+        val serial = loadSerial
         //--PREF
         val getToken = getSharedPreferences("Users", 0)
         val token = getToken?.getString("Token", null)
@@ -465,7 +469,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         if (filterValue != null) {
             apiEndPoint.addQueryParameter("filter", filterValue)
             val startDocumentDate = filter.getString("startdocumentdate", null)
-            if (startDocumentDate != "") {
+            if (!startDocumentDate.isNullOrEmpty()) {
                 val endDocumentDate = filter.getString("enddocumentdate", null)
                 apiEndPoint.addQueryParameter("startdocumentdate", startDocumentDate.toString())
                 apiEndPoint.addQueryParameter("enddocumentdate", endDocumentDate.toString())
@@ -502,6 +506,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    if (serial != loadSerial) return
                     // A response must hold INFORMATION, with ROW_COUNT, NUMBER_OF_PAGES and PAGE,
                     // and a DATA array. org.json throws if any of them is missing.
                     val information = response.getJSONObject("INFORMATION")
@@ -601,14 +606,18 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                     swipeContainer.isRefreshing = false
                     // An error code of 0 with no body means no HTTP response came back, so the
                     // offline image is shown. Any other error is expected to carry a JSON body
-                    // with an ErrorMessage field. The JSONObject constructor throws if the body is
-                    // not JSON.
+                    // with an ErrorMessage field. A body that is not JSON is shown by its error
+                    // detail instead.
                     if (anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null") {
                         mRecyclerView.visibility = View.GONE
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
                     } else {
-                        val errorObject = JSONObject(anError?.errorBody.toString())
+                        val errorObject = try {
+                            JSONObject(anError?.errorBody.toString())
+                        } catch (e: JSONException) {
+                            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
+                        }
                         Toast.makeText(
                             this@TicketingBusTicketDataActivity.applicationContext,
                             errorObject.getString("ErrorMessage"),
