@@ -474,13 +474,13 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     loading.dismiss()
 
-                    var errorBody = JSONObject( error?.errorBody.toString())
+                    var errorBody = try { JSONObject( error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = error?.errorCode.toString()
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", error?.errorDetail.toString())
                     if(httpMessage == "Unauthorized" && httpCode == "401"){
                         errorMessage("Your session has expired.")
                     }else{
-                        if (errorBody.getString("ErrorMessage") != null) {
+                        if (httpMessage != null) {
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -515,13 +515,13 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     loading.dismiss()
 
-                    var errorBody = JSONObject( error?.errorBody.toString())
+                    var errorBody = try { JSONObject( error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                     httpCode = error?.errorCode.toString()
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", error?.errorDetail.toString())
                     if(httpMessage == "Unauthorized" && httpCode == "401"){
                         errorMessage("Your session has expired.")
                     }else{
-                        if (errorBody.getString("ErrorMessage") != null) {
+                        if (httpMessage != null) {
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -611,13 +611,13 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
             override fun onError(error: ANError?) {
                 loading.dismiss()
 
-                var errorBody = JSONObject( error?.errorBody.toString())
+                var errorBody = try { JSONObject( error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
                 httpCode = error?.errorCode.toString()
-                httpMessage = errorBody.getString("ErrorMessage").toString()
+                httpMessage = errorBody.optString("ErrorMessage", error?.errorDetail.toString())
                 if(httpMessage == "Unauthorized" && httpCode == "401"){
                     errorMessage("Your session has expired.")
                 }else{
-                    if (errorBody.getString("ErrorMessage") != null) {
+                    if (httpMessage != null) {
                         errorMessage(httpMessage.toString())
                     }
                 }
@@ -684,6 +684,9 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
             holder.view.findViewById<TextView>(R.id.tvChargedCode).text = if (item.chargecode == null || item.chargecode.toString() == "null")"" else item.chargecode.toString()
             holder.view.findViewById<TextView>(R.id.tvRemarks).text = (if (item.remarks == null || item.remarks.toString() == "null")"" else item.remarks).toString()
 
+            holder.view.findViewById<CheckBox>(R.id.cbAgreed).setOnCheckedChangeListener(null)
+            holder.view.findViewById<CheckBox>(R.id.cbAgreed).isChecked = arrayList[position].agreed.toString() == "true" || arrayList[position].agreed.toString() == "1"
+            holder.view.findViewById<CheckBox>(R.id.cbAgreed).isEnabled = true
             if(m_approved == "Issued"){
                 holder.view.findViewById<LinearLayout>(R.id.llAgreed).visibility = View.VISIBLE
                 if(arrayList[position].agreed.toString() == "true" || arrayList[position].agreed.toString() == "1"){
