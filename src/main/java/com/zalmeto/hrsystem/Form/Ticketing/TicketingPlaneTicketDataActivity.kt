@@ -41,6 +41,7 @@ import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.*
 import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.*
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class TicketingPlaneTicketDataActivity : AppCompatActivity() {
@@ -60,6 +61,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
     var recyclerViewState: Parcelable? = null
     var httpCode: String?=null
     var httpMessage: String?=null
+    private var loadSerial = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ticketing_plane_ticket_data)
@@ -301,9 +303,6 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         val mAlertDialog = mBuilder.show()
         mDialogView.findViewById<CardView>(R.id.btnClear).setOnClickListener(ClearFilterClickListener(mDialogView))
         mDialogView.btnFilter.setOnClickListener{
-            // The "filter" flag is what loadAllPlaneTicket and setupBadge check first, and any
-            // stored field is ignored while it is absent.
-            shared.edit().putString("filter","1").apply()
             if (mDialogView.etDocumentNo.text.isNullOrBlank()) {
                 shared.edit().putString("documentno", "").apply()
             } else {
@@ -322,6 +321,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                     return@setOnClickListener
                 }
             }
+            // The "filter" flag is what loadAllPlaneTicket and setupBadge check first, and any
+            // stored field is ignored while it is absent.
+            shared.edit().putString("filter","1").apply()
             // Empty strings, not removed keys, mark an unset date range. setupBadge and
             // loadAllPlaneTicket both test for "" to skip it.
             if (mDialogView.etStartDocumentDate.text.isNullOrBlank() && mDialogView.etEndDocumentDate.text.isNullOrBlank()){
@@ -362,7 +364,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         // loadPage must be numeric, because toInt throws otherwise.
         if (loadPage.toInt() <2) {
             swipeContainer.isRefreshing = true
+            loadSerial++
         }
+        val serial = loadSerial
         val shared = getSharedPreferences("Users", 0)
         val Token = shared?.getString("Token", null)
         // Every request is limited to plane tickets and carries the page plus the Token header
@@ -421,6 +425,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         anr.build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    if (serial != loadSerial) return
                     val information  = response.getJSONObject("INFORMATION")
                     rowCount = information.getString("ROW_COUNT")
                     numberOfPages = information.getString("NUMBER_OF_PAGES")
@@ -495,16 +500,20 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
                     } else {
-                        val obj = JSONObject(anError?.errorBody.toString())
-                        Toast.makeText(applicationContext,obj.getString("ErrorMessage"),Toast.LENGTH_SHORT).show()
-                        // httpCode and httpMessage are stored before errorMessage runs because its
-                        // CLOSE button reads them to decide whether to sign the user out.
-                        httpCode = anError?.errorCode.toString()
-                        httpMessage = (obj.getString("ErrorMessage").toString())
-                        if (httpMessage == "Unauthorized" && httpCode == "401") {
-                            errorMessage("Your session has expired.")
-                        } else if (obj.getString("ErrorMessage") != null) {
-                            errorMessage(httpMessage.toString())
+                        try {
+                            val obj = JSONObject(anError?.errorBody.toString())
+                            Toast.makeText(applicationContext,obj.getString("ErrorMessage"),Toast.LENGTH_SHORT).show()
+                            // httpCode and httpMessage are stored before errorMessage runs because its
+                            // CLOSE button reads them to decide whether to sign the user out.
+                            httpCode = anError?.errorCode.toString()
+                            httpMessage = (obj.getString("ErrorMessage").toString())
+                            if (httpMessage == "Unauthorized" && httpCode == "401") {
+                                errorMessage("Your session has expired.")
+                            } else if (obj.getString("ErrorMessage") != null) {
+                                errorMessage(httpMessage.toString())
+                            }
+                        } catch (e: JSONException) {
+                            Toast.makeText(applicationContext,anError?.errorDetail.toString(),Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
