@@ -110,7 +110,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         arrayList2.clear()
         adapterTicketReqR = RVAdminAdapterTicketReqR(applicationContext,arrayList2)
         adapterTicketReqR!!.notifyDataSetChanged()
-        mRecyclerView1.adapter = adapterTicketReqR
+        mRecyclerView2.adapter = adapterTicketReqR
 
 
         m_uniq = i.getStringExtra("uniq")
@@ -583,14 +583,14 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     progressDialog.dismiss()
 
-                    val errorBody = JSONObject("${error?.errorBody}")
+                    val errorBody = try { JSONObject("${error?.errorBody}") } catch (e: Exception) { JSONObject() }
                     httpCode = "${error?.errorCode}"
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", "${error?.errorDetail}")
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     }else {
-                        if (errorBody.getString("ErrorMessage") != null){
+                        if (httpMessage != null){
                             errorMessage("$httpMessage")
                         }
                     }
@@ -737,14 +737,14 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     progressDialog.dismiss()
 
-                    val errorBody = JSONObject("${error?.errorBody}")
+                    val errorBody = try { JSONObject("${error?.errorBody}") } catch (e: Exception) { JSONObject() }
                     httpCode = "${error?.errorCode}"
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", "${error?.errorDetail}")
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     }else{
-                        if (errorBody.getString("ErrorMessage") != null){
+                        if (httpMessage != null){
                             errorMessage("$httpMessage")
                         }
                     }
@@ -802,12 +802,16 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
             holder.view.findViewById<TextView>(R.id.tvArrival).setText(arrayList2[position].tr_to)
             holder.view.findViewById<TextView>(R.id.tvArrTime).setText(arrayList2[position].tr_to_time)
 
+            holder.view.findViewById<CheckBox>(R.id.cbAgreed).setOnCheckedChangeListener(null)
             if (m_approved == "Issued"){
                 holder.view.findViewById<LinearLayout>(R.id.llAgreed).visibility = View.VISIBLE
 
                 if (arrayList2[position].tr_select == "true" || arrayList2[position].tr_select == "1"){
                     holder.view.findViewById<CheckBox>(R.id.cbAgreed).isChecked = true
                     holder.view.findViewById<CheckBox>(R.id.cbAgreed).isEnabled = false
+                }else{
+                    holder.view.findViewById<CheckBox>(R.id.cbAgreed).isChecked = false
+                    holder.view.findViewById<CheckBox>(R.id.cbAgreed).isEnabled = true
                 }
 
                 val sessionStation = getSharedPreferences("Users", 0)
@@ -945,14 +949,14 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError) {
                     progressDialog.dismiss()
 
-                    val errorBody = JSONObject("${error.errorBody}")
+                    val errorBody = try { JSONObject("${error.errorBody}") } catch (e: Exception) { JSONObject() }
                     httpCode = "${error.errorCode}"
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", "${error.errorDetail}")
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     }else{
-                        if (errorBody.getString("ErrorMessage") != null){
+                        if (httpMessage != null){
                             errorMessage("$httpMessage")
                         }
                     }
@@ -983,14 +987,14 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError) {
                     progressDialog.dismiss()
 
-                    val errorBody = JSONObject("${error.errorBody}")
+                    val errorBody = try { JSONObject("${error.errorBody}") } catch (e: Exception) { JSONObject() }
                     httpCode = "${error.errorCode}"
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", "${error.errorDetail}")
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     }else{
-                        if (errorBody.getString("ErrorMessage") != null){
+                        if (httpMessage != null){
                             errorMessage("$httpMessage")
                         }
                     }
