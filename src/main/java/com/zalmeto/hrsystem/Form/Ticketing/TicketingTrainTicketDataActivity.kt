@@ -51,6 +51,7 @@ import java.util.Locale
 
 import kotlin.math.min
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -89,6 +90,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
 
     var httpCode: String? = null
     var httpMessage: String? = null
+    private var loadSerial = 0
 
     var recyclerViewState: Parcelable? = null
 
@@ -221,7 +223,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
     }
 
     /**
-     * A filter counts only once "filter" is stored. It then adds one for the start date and one
+     * A filter counts only once "filter" is stored. It then adds one for a stored start date and one
      * for the document number when each is not ""; the end date goes with the start date and
      * status is not counted. The sort badge is only ever 0 or 1. Badges are capped at 99 and
      * hidden at zero.
@@ -231,7 +233,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
         val filterBy = this.getSharedPreferences("FilteringOnTrainTicketDataActivity", Context.MODE_PRIVATE)
         if (filterBy.getString("filter", null) != null) {
             val startdocumentdate = filterBy.getString("startdocumentdate", null)
-            if (startdocumentdate != "") mFilterItemCount++
+            if (!startdocumentdate.isNullOrEmpty()) mFilterItemCount++
             val documentNo = filterBy.getString("documentno", null)
             if (documentNo != "") mFilterItemCount++
         }
@@ -453,6 +455,8 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
 
         // The spinner shows only for page 1, so later pages load without it.
         if(page.toInt() < 2) swipeContainer!!.isRefreshing = true
+        if(page.toInt() < 2) loadSerial++
+        val serial = loadSerial
 
         val sharedPreferencesToken = this.getSharedPreferences(
             "Users",
@@ -479,13 +483,13 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
                     Context.MODE_PRIVATE
                 )
                 // Filter parameters are added only while the "filter" key exists. The date pair is
-                // sent only when the stored start date is not "", and documentno only when it is
+                // sent only when a start date is stored and not "", and documentno only when it is
                 // not "".
                 val filter = filterBy.getString("filter", null)
                 if (filter != null) {
                     addQueryParameter("filter", filter)
                     val startdocumentdate = filterBy.getString("startdocumentdate", null)
-                    if (startdocumentdate != ""){
+                    if (!startdocumentdate.isNullOrEmpty()){
                         val enddocumentdate = filterBy.getString("enddocumentdate", null)
                         addQueryParameter("startdocumentdate", startdocumentdate.toString())
                         addQueryParameter("enddocumentdate", enddocumentdate.toString())
@@ -527,6 +531,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    if (serial != loadSerial) return
                     val info = response.getJSONObject("INFORMATION")
                     rowCount = info.getString("ROW_COUNT")
                     numberOfPages = info.getString("NUMBER_OF_PAGES")
@@ -628,7 +633,11 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
                     } else {
-                        val errorObject = JSONObject(error?.errorBody.toString())
+                        val errorObject = try {
+                            JSONObject(error?.errorBody.toString())
+                        } catch (e: JSONException) {
+                            JSONObject().put("ErrorMessage", error?.errorDetail.toString())
+                        }
                         Toast.makeText(applicationContext, errorObject.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
                         // The code and message are kept in fields because the dialog's button
                         // reads them later to decide whether to sign out.
