@@ -455,13 +455,13 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
                         loading.dismiss()
 
                         //get response
-                        val jsonObject = JSONObject("${anError?.errorBody}")
+                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
                         httpCode = "${anError?.errorCode}"
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", "Request failed.")
 
                         if (httpMessage == "Unauthorized" && httpCode == "401") {
                             errorMessage("Your session has expired.")
-                        } else if (jsonObject.getString("ErrorMessage") != null) {
+                        } else if (httpMessage != null) {
                             errorMessage("$httpMessage")
                         }
                     }
@@ -517,13 +517,13 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
                         loading.dismiss()
 
                         //get response
-                        val jsonObject = JSONObject("${anError?.errorBody}")
+                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
                         httpCode = "${anError?.errorCode}"
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", "Request failed.")
 
                         if (httpMessage == "Unauthorized" && httpCode == "401") {
                             errorMessage("Your session has expired.")
-                        } else if (jsonObject.getString("ErrorMessage") != null) {
+                        } else if (httpMessage != null) {
                             errorMessage("$httpMessage")
                         }
 
@@ -583,6 +583,10 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
             holder.view.tvChargedCompany.text = data.coypayee + " - " + data.coypayee_name
             holder.view.tvChargedCode.text = if (data.chargecode != null && "${data.chargecode}" != "null") data.chargecode.toString() else ""
             holder.view.tvRemarks.text = if (data.remarks != null && "${data.remarks}" != "null") data.remarks.toString() else ""
+
+            holder.view.cbAgreed.setOnCheckedChangeListener(null)
+            holder.view.cbAgreed.isChecked = false
+            holder.view.cbAgreed.isEnabled = true
 
             if (m_approved == "Issued") {
                 holder.view.llAgreed.visibility = View.VISIBLE
@@ -684,13 +688,13 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
                         progressDialog.dismiss()
 
                         //get response
-                        val jsonObject = JSONObject("${anError?.errorBody}")
+                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
                         httpCode = "${anError?.errorCode}"
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", "Request failed.")
 
                         if (httpMessage == "Unauthorized" && httpCode == "401") {
                             errorMessage("Your session has expired.")
-                        } else if (jsonObject.getString("ErrorMessage") != null) {
+                        } else if (httpMessage != null) {
                             errorMessage("$httpMessage")
                         }
                     }
