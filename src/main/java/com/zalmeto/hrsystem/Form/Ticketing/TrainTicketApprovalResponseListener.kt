@@ -5,13 +5,14 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import org.json.JSONException
 import org.json.JSONObject
 
 class TrainTicketApprovalResponseListener(val activity: TicketingTrainTicketDetailActivity,
                                         private val pDialog: Dialog
 ) : JSONObjectRequestListener {
     override fun onResponse(response: JSONObject?) {
-        // Only a SuccessMessage containing "OK" is handled here.
+        // Only a SuccessMessage containing "OK" shows the results; any other text is shown as an error.
         if (response?.getString("SuccessMessage")?.contains("OK")!!) {
             pDialog.dismiss()
             val myJsonArray = response!!.getJSONArray("Data")
@@ -49,21 +50,25 @@ class TrainTicketApprovalResponseListener(val activity: TicketingTrainTicketDeta
             // Not cancelable, so Close is the only way out, and it also finishes the activity.
             dialog.setCancelable(false)
             dialog.show()
+        } else {
+            pDialog.dismiss()
+            activity.errorMessage(response!!.getString("SuccessMessage"))
         }
     }
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        val message = JSONObject(anError?.errorBody.toString())
-        Toast.makeText(activity.applicationContext, message.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
+        val message = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+        val errorText = message.optString("ErrorMessage", anError?.errorDetail.toString())
+        Toast.makeText(activity.applicationContext, errorText, Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = message.getString("ErrorMessage")
+        activity.httpMessage = errorText
 
         // The session message needs both the text and the code to match.
         if (activity.httpMessage == "Unauthorized" && activity.httpCode == "401") {
             activity.errorMessage("Your session has expired.")
         } else {
-            if (message.getString("ErrorMessage") != null) {
+            if (errorText != null) {
                 activity.errorMessage(activity.httpMessage.toString())
             }
         }
