@@ -270,6 +270,9 @@ class TravelRequestAccomodationAddActivity : AppCompatActivity() {
             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             etCheckOut.setText(updateDateInView())
             clearETError()
+            if (trHotelroomID != null) {
+                checkRateHotel()
+            }
         }
 
         var year = cal.get(Calendar.YEAR)
@@ -422,7 +425,11 @@ class TravelRequestAccomodationAddActivity : AppCompatActivity() {
 
                         // The error body is parsed as JSON with an ErrorMessage field. A body that
                         // is not JSON makes this constructor throw.
-                        val json = JSONObject(error?.errorBody.toString())
+                        if (error?.errorBody == null) {
+                            errorMessage(error?.errorDetail.toString())
+                            return
+                        }
+                        val json = JSONObject(error.errorBody.toString())
 
                         // Stored on the activity because errorMessage's close button checks them
                         // to decide whether to log out.
