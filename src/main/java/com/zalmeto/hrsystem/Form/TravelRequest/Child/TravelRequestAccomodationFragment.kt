@@ -432,7 +432,11 @@ class TravelRequestAccomodationFragment : Fragment() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorBody: String = anError?.errorBody.toString()
+                    val errorBody: String = anError?.errorBody ?: run {
+                        httpCode = anError?.errorCode.toString()
+                        errorMessage(anError?.errorDetail.toString())
+                        return
+                    }
                     // The error body must be a JSON object with an ErrorMessage key, or the parse
                     // or the getString throws.
                     val jObj = JSONObject(errorBody)
