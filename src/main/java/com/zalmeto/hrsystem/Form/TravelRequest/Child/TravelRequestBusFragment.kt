@@ -23,6 +23,7 @@ import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -281,7 +282,14 @@ class TravelRequestBusFragment : Fragment() {
                 override fun onError(error: ANError?) {
                     progressDialog.dismiss()
                     val errorBodyJsonString = error?.errorBody.toString()
-                    val json = JSONObject(errorBodyJsonString)
+                    val json = try {
+                        JSONObject(errorBodyJsonString)
+                    } catch (e: JSONException) {
+                        httpCode = error?.errorCode.toString()
+                        httpMessage = null
+                        errorMessage(error?.errorDetail.toString())
+                        return
+                    }
                     httpCode = error?.errorCode.toString()
                     httpMessage = json.getString("ErrorMessage")
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
