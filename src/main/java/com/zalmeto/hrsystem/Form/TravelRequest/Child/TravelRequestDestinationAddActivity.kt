@@ -975,7 +975,7 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
             val o = jsonArray.optJSONObject(j)
             if (o.getString("SEQ").toString() == SEQ.toString()) {
                 if (fromCVList == true) {
-                    if (o.getString("IS_CHANGED").toString() == add_new) {
+                    if (o.optString("IS_CHANGED") == add_new) {
                         isNew = true
                     }
                 }
