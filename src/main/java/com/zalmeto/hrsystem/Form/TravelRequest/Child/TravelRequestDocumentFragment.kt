@@ -323,7 +323,7 @@ class TravelRequestDocumentFragment : Fragment() {
 
                 //-------- Data
                 etReason?.setText(data.getString("RSN_RSN_CODE_NAME").toString())
-                etDescription?.setText(data.getString("REQ_DESC").toString())
+                etDescription?.setText(if (data.isNull("REQ_DESC")) "" else data.getString("REQ_DESC").toString())
                 etTravelDateLayout?.visibility = View.VISIBLE
                 etTravelDate?.setText(data.getString("TRAVEL_DATE").toString())
 
@@ -425,7 +425,7 @@ class TravelRequestDocumentFragment : Fragment() {
 
                 //-------- Data
                 etReason?.setText(data.getString("RSN_RSN_CODE_NAME").toString())
-                etDescription?.setText(data.getString("REQ_DESC").toString())
+                etDescription?.setText(if (data.isNull("REQ_DESC")) "" else data.getString("REQ_DESC").toString())
                 etTravelDateLayout?.visibility = View.VISIBLE
                 etTravelDate?.setText(data.getString("TRAVEL_DATE").toString())
 
