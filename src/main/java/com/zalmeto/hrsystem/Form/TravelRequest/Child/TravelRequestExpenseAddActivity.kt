@@ -369,7 +369,7 @@ class TravelRequestExpenseAddActivity : AppCompatActivity() {
                         // Only error bodies that carry ErrorMessage open a dialog. httpCode and
                         // httpMessage are set before errorMessage runs because its CLOSE button
                         // reads them to decide whether to log out.
-                        val obj = JSONObject(anError?.errorBody.toString())
+                        val obj = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject().put("ErrorMessage", anError?.errorDetail.toString()) }
                         if (!obj.isNull("ErrorMessage")) {
                             httpCode = anError?.errorCode.toString()
                             httpMessage = obj.getString("ErrorMessage").toString()
@@ -701,11 +701,10 @@ class TravelRequestExpenseAddActivity : AppCompatActivity() {
 
             val jsonObject = jsonArray.optJSONObject(i)
 
-            // Once isNew turns false it stays false. It remains true only when every row scanned
-            // up to and including the matching SEQ is marked add_new; otherwise the edited row is
-            // marked updated.
-            if (isNew == true) {
-                isNew = jsonObject.getString("IS_CHANGED").toString() == add_new
+            // isNew remains true only when the row with the matching SEQ is marked add_new;
+            // otherwise the edited row is marked updated.
+            if (isNew == true && jsonObject.getString("SEQ").toString() == SEQ.toString()) {
+                isNew = jsonObject.optString("IS_CHANGED") == add_new
             }
 
             // Rows are matched by SEQ as text, so a missing SEQ extra compares as "null".
