@@ -27,6 +27,7 @@ import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -329,16 +330,16 @@ class TravelRequestTicketFragment : Fragment() {
                     loading.dismiss()
                     //get json object
                     val errorX = anError?.errorBody.toString()
-                    val jsonX = JSONObject(errorX)
+                    val jsonX = try { JSONObject(errorX) } catch (e: JSONException) { JSONObject() }
                     //get errorcode
                     val errorCode = anError?.errorCode
                     httpCode = errorCode.toString()
                     //get errormessage
-                    httpMessage = jsonX.getString("ErrorMessage").toString()
+                    httpMessage = if (jsonX.isNull("ErrorMessage")) null else jsonX.getString("ErrorMessage")
                     //Program
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
-                    } else if (jsonX.getString("ErrorMessage") != null) {
+                    } else if (httpMessage != null) {
                         val builder = AlertDialog.Builder(activity!!)
                         builder.setTitle("Information")
                         builder.setIcon(R.drawable.ic_warning)
@@ -352,6 +353,8 @@ class TravelRequestTicketFragment : Fragment() {
                         }
                         val alertDialog = builder.create()
                         alertDialog.show()
+                    } else {
+                        errorMessage(anError?.errorDetail.toString())
                     }
                 }
             })
