@@ -367,7 +367,12 @@ class TravelRequestTrainFragment : Fragment() {
 
                     // The error body is expected to be JSON with an ErrorMessage field. The code
                     // is kept as a string so it can be compared with "401" in errorMessage.
-                    val errorResponse = anError?.errorBody.toString()
+                    if (anError?.errorBody == null) {
+                        httpMessage = null
+                        errorMessage("Unable to reach the server. Please try again.")
+                        return
+                    }
+                    val errorResponse = anError.errorBody.toString()
                     val jsonObject = JSONObject(errorResponse)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsonObject.getString("ErrorMessage").toString()
