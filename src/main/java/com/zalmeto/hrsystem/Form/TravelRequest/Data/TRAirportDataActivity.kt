@@ -39,7 +39,7 @@ class TRAirportDataActivity : AppCompatActivity() {
 
         etSearch.addTextChangedListener(object: TextWatcher{
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
@@ -171,10 +171,10 @@ class TRAirportDataActivity : AppCompatActivity() {
 
             holder.tvAirport.setText(m.TEXT)
 
-            // positionSelected holds an index into the list as loaded. It is compared with the
-            // row's position in whatever list is currently displayed.
+            // positionSelected holds an index into the list as loaded. The airport at that index
+            // is compared with the row's airport in whatever list is currently displayed.
             if (positionSelected != -1){
-                if (position == positionSelected){
+                if (m === filterArrayList!![positionSelected]){
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -188,7 +188,7 @@ class TRAirportDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
