@@ -45,7 +45,7 @@ class TRBusNumberDataActivity : AppCompatActivity() {
                                        start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable) {
-                adapter!!.getFilter().filter(s)
+                adapter?.getFilter()?.filter(s)
             }
         })
 
@@ -162,7 +162,7 @@ class TRBusNumberDataActivity : AppCompatActivity() {
             }
             val trbusnumber = arrayList[position]
             holder.tvFlight.setText(trbusnumber.TEXT)
-            if (positionSelected > -1 && position == positionSelected) {
+            if (positionSelected > -1 && filterArrayList[positionSelected] === trbusnumber) {
                 holder.llLv.setBackgroundResource(R.color.lvSelect)
             }
 
@@ -174,7 +174,7 @@ class TRBusNumberDataActivity : AppCompatActivity() {
 
         override fun getFilter(): Filter {
             if (valueFilter == null) {
-                return ValueFilter()
+                valueFilter = ValueFilter()
             }
             return valueFilter as ValueFilter
         }
