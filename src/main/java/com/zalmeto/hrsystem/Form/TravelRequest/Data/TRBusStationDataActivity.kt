@@ -46,7 +46,7 @@ class TRBusStationDataActivity : AppCompatActivity() {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // Each edit runs the filter again with the whole text of the search field.
-                adapter!!.filter.filter(editable)
+                adapter?.filter?.filter(editable)
             }
         })
         btnClose.setOnClickListener(object : View.OnClickListener {
@@ -174,7 +174,7 @@ class TRBusStationDataActivity : AppCompatActivity() {
             val mDetail = arrayList[position]
             holder.tvAirport.text = mDetail.TEXT
             if (positionSelected > -1) {
-                if (position == positionSelected) {
+                if (mDetail === filterArrayList[positionSelected]) {
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
