@@ -33,7 +33,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -134,7 +134,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
             // Applied after the alternating colour so the highlight overrides it; -1 means no
             // stored selection.
             if(positionSelected >-1){
-                if(position == positionSelected ){
+                if(detail === filterArrayList.getOrNull(positionSelected)){
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -161,7 +161,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
