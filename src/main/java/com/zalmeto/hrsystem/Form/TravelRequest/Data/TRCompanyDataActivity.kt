@@ -56,7 +56,7 @@ class TRCompanyDataActivity : AppCompatActivity() {
 
         findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.getFilter().filter(s)
+                adapter?.getFilter()?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -127,6 +127,18 @@ class TRCompanyDataActivity : AppCompatActivity() {
 
                     "TravelRequestAccomodation" -> {
                         val sharedPreferences = getSharedPreferences("SelectTRCompanyOnTRAccomodation", Context.MODE_PRIVATE)
+
+                        val SelectedSUBAREA = sharedPreferences?.getString("SUBAREA", null)
+
+                        if (SelectedSUBAREA != null) {
+                            if (detail.getString("SUBAREA").toString() == SelectedSUBAREA.toString()) {
+                                positionSelected = count
+                            }
+                        }
+                    }
+
+                    "TravelRequestBusTicket" -> {
+                        val sharedPreferences = getSharedPreferences("SelectTRCompanyOnTRBusTicket", Context.MODE_PRIVATE)
 
                         val SelectedSUBAREA = sharedPreferences?.getString("SUBAREA", null)
 
@@ -210,10 +222,10 @@ class TRCompanyDataActivity : AppCompatActivity() {
 
             holder.tvCompany!!.text = detail.SUBAREA_NAME
 
-            // positionSelected is compared with the row's position in the list currently being
-            // shown.
+            // positionSelected is an index into the full list, so the row's company is compared
+            // with the company at that index.
             if (positionSelected > -1) {
-                if (position == positionSelected) {
+                if (detail === filterArrayList[positionSelected]) {
                     holder.llLv!!.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -242,7 +254,7 @@ class TRCompanyDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
