@@ -43,7 +43,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
         val searchEditText = findViewById<EditText>(R.id.etSearch)
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable) {
-                adapter!!.filter.filter(p0)
+                adapter?.filter?.filter(p0)
             }
 
             override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
@@ -143,7 +143,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
 
             // This runs after the stripe colour is set, so the selected row's highlight replaces
             // its stripe.
-            if(position == positionSelected && positionSelected > -1) {
+            if(filterArrayList.getOrNull(positionSelected) === currency) {
                 holder.llLv.setBackgroundResource(R.color.lvSelect)
             }
 
@@ -170,7 +170,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
