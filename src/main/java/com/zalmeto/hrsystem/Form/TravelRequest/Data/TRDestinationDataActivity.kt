@@ -46,7 +46,7 @@ class TRDestinationDataActivity : AppCompatActivity(){
             }
 
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
 
         })
@@ -146,7 +146,7 @@ class TRDestinationDataActivity : AppCompatActivity(){
 
             // This runs after the striping, so the selected row's colour replaces the alternating
             // one.
-            if (positionSelected > -1 && position == positionSelected) vh.llLv.setBackgroundResource(R.color.lvSelect)
+            if (positionSelected > -1 && positionSelected < svField.size && data === svField[positionSelected]) vh.llLv.setBackgroundResource(R.color.lvSelect)
 
             vh.cvList.setOnClickListener { lihatData(data) }
 
@@ -154,7 +154,7 @@ class TRDestinationDataActivity : AppCompatActivity(){
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
@@ -168,8 +168,7 @@ class TRDestinationDataActivity : AppCompatActivity(){
                         // TEXT of "JAKARTA".
                         if ((svField[i].ID!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
                             filterList.add(svField[i])
-                        }
-                        if ((svField[i].TEXT!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                        } else if ((svField[i].TEXT!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
                             filterList.add(svField[i])
                         }
                     }
