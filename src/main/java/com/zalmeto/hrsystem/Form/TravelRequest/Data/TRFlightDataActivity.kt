@@ -49,7 +49,7 @@ class TRFlightDataActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
         })
 
@@ -176,7 +176,7 @@ class TRFlightDataActivity : AppCompatActivity() {
             // The selected row overrides the stripe colour. positionSelected counts rows in the
             // unfiltered list.
             if (positionSelected>-1)
-                    if (position==positionSelected){
+                    if (lihat === filterArrayList[positionSelected]){
                 holder.llLv.setBackgroundResource(R.color.lvSelect)
             }
 
@@ -241,7 +241,7 @@ class TRFlightDataActivity : AppCompatActivity() {
         }//end constrauctor
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
 
         }//end filter
     }
