@@ -40,7 +40,7 @@ class TRHotelDataActivity : AppCompatActivity() {
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.getFilter().filter(s)
+                adapter?.getFilter()?.filter(s)
             }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -159,10 +159,10 @@ class TRHotelDataActivity : AppCompatActivity() {
             val data = arrayList[mPosition]
             holder.tvHotel.text = data.TEXT
 
-            // positionSelected is an index into the list as built in loadData and is compared with
-            // this adapter position.
+            // positionSelected is an index into the list as built in loadData, so the row's item is
+            // compared with the item at that index in the full list.
             if  (this@TRHotelDataActivity.positionSelected > -1) {
-                if (mPosition == this@TRHotelDataActivity.positionSelected){
+                if (data === filterArrayList[this@TRHotelDataActivity.positionSelected]){
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -174,7 +174,7 @@ class TRHotelDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
