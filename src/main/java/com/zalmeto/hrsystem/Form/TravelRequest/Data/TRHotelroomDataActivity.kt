@@ -38,7 +38,7 @@ class TRHotelroomDataActivity : AppCompatActivity() {
         loadData()
         findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -159,7 +159,7 @@ class TRHotelroomDataActivity : AppCompatActivity() {
             val hotelroom = arrayList[position]
             vh.tvHotelroom.text = hotelroom.TEXT
             if(positionSelected > -1){
-                if(position == positionSelected){
+                if(hotelroom === filterArrayList.getOrNull(positionSelected)){
                     vh.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -182,7 +182,7 @@ class TRHotelroomDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
