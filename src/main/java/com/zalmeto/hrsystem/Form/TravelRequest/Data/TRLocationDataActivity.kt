@@ -39,7 +39,7 @@ class TRLocationDataActivity : AppCompatActivity() {
 
         findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -148,7 +148,7 @@ class TRLocationDataActivity : AppCompatActivity() {
             holder.tvLocation.text = detail.TEXT
 
             if(positionSelected>-1){
-                if(p0==positionSelected){
+                if(detail===filterArrayList.get(positionSelected)){
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -162,7 +162,7 @@ class TRLocationDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
