@@ -25,6 +25,7 @@ class TRReasonDataActivity : AppCompatActivity() {
 
     var adapter: LVTRReasonDataAdapter? = null
     var arrayList: ArrayList<TRReason> = ArrayList()
+    private var scrolledToSelected = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +36,7 @@ class TRReasonDataActivity : AppCompatActivity() {
         val etSearch = findViewById<EditText>(R.id.etSearch)
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.getFilter().filter(s)
+                adapter?.getFilter()?.filter(s)
             }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
@@ -132,8 +133,11 @@ class TRReasonDataActivity : AppCompatActivity() {
             if(pID!=null) {
                 if (trReason.ID.toString() == pID.toString()) {
                     vh.llLv.setBackgroundResource(R.color.lvSelect)
-                    val listView = findViewById<ListView>(R.id.listView)
-                    listView.setSelectionFromTop(position, 0)
+                    if (!scrolledToSelected) {
+                        scrolledToSelected = true
+                        val listView = findViewById<ListView>(R.id.listView)
+                        listView.setSelectionFromTop(position, 0)
+                    }
                 }
             }
 
@@ -157,7 +161,7 @@ class TRReasonDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
