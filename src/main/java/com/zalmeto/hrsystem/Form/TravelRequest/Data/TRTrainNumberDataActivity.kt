@@ -176,7 +176,7 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
             // Runs after the alternating colour, so the selected row's colour wins. Recycled rows
             // get their background reset on every call.
             if(positionSelected > -1){
-                if(position == positionSelected){
+                if(txt === filterArrayList[positionSelected]){
                     vh.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -191,7 +191,7 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         private inner class ValueFilter : Filter() {
