@@ -50,7 +50,7 @@ class TRTrainStationDataActivity : AppCompatActivity() {
             // publishResults.
             override fun afterTextChanged(s: Editable) {
                 //after the change calling the method and passing the search input
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
             override fun beforeTextChanged(s: CharSequence, start: Int,
                                            count: Int, after: Int) {
@@ -180,7 +180,7 @@ class TRTrainStationDataActivity : AppCompatActivity() {
             holder.tvAirport.text = detail.TEXT
 
             if(this@TRTrainStationDataActivity.positionSelected > -1){
-                if (position == this@TRTrainStationDataActivity.positionSelected) {
+                if (filterArrayList[this@TRTrainStationDataActivity.positionSelected] === detail) {
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
@@ -212,7 +212,7 @@ class TRTrainStationDataActivity : AppCompatActivity() {
         override fun getFilter(): Filter {
             if (valueFilter == null) {
 
-                return ValueFilter()
+                valueFilter = ValueFilter()
             }
 
             return valueFilter as ValueFilter
