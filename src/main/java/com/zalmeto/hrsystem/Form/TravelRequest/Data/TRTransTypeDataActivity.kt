@@ -37,7 +37,7 @@ class TRTransTypeDataActivity : AppCompatActivity() {
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                adapter!!.filter.filter(s)
+                adapter?.filter?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -141,7 +141,7 @@ class TRTransTypeDataActivity : AppCompatActivity() {
         }
 
         override fun getFilter(): Filter {
-            return valueFilter ?: ValueFilter()
+            return valueFilter ?: ValueFilter().also { valueFilter = it }
         }
 
         override fun getView(position: Int, _convertView: View?, parent: ViewGroup?): View? {
@@ -171,7 +171,7 @@ class TRTransTypeDataActivity : AppCompatActivity() {
             // positionSelected is an index into the list as loaded, and -1 means no stored
             // selection matched.
             if(positionSelected>-1) {
-                if (position == positionSelected) {
+                if (trTransType === filterArrayList[positionSelected]) {
                     vh.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
