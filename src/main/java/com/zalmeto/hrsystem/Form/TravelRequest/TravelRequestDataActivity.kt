@@ -47,6 +47,7 @@ import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.etOr
 import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.etSortBy
 import kotlinx.android.synthetic.main.list_travel_request.view.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -72,6 +73,7 @@ class TravelRequestDataActivity : AppCompatActivity() {
     var httpCode: String? = null
     var httpMessage: String? = null
     var alertDialog1: AlertDialog? = null
+    private var loadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -414,12 +416,9 @@ class TravelRequestDataActivity : AppCompatActivity() {
         mDialogView.btnClear.setOnClickListener(TravelRequestClearFilterListener(mDialogView))
         mDialogView.btnFilter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // The filter flag and document number are stored before the date check, so they
-                // persist even when that check returns early. The flag is what makes
-                // loadAllTravelRequest and setupBadge read the other filter keys.
-                getSharedPreferences("FilteringOnTravelRequestDataActivity", Context.MODE_PRIVATE).edit().putString(
-                    "filter", "1"
-                ).apply()
+                // The document number is stored before the date check, so it persists even when
+                // that check returns early. The filter flag is stored after the check; it is what
+                // makes loadAllTravelRequest and setupBadge read the other filter keys.
                 if (mDialogView.etDocumentNo.text.isNullOrBlank()) {
                     getSharedPreferences("FilteringOnTravelRequestDataActivity", Context.MODE_PRIVATE).edit().putString(
                         "documentno", ""
@@ -446,6 +445,9 @@ class TravelRequestDataActivity : AppCompatActivity() {
                         return
                     }
                 }
+                getSharedPreferences("FilteringOnTravelRequestDataActivity", Context.MODE_PRIVATE).edit().putString(
+                    "filter", "1"
+                ).apply()
                 // A blank pair is stored as empty strings rather than removed. Readers treat "" as
                 // not set and skip the date parameters.
                 if (!(mDialogView.etStartDocumentDate.text.isNullOrBlank()) &&
@@ -533,7 +535,9 @@ class TravelRequestDataActivity : AppCompatActivity() {
         // Only a first-page load shows the refresh spinner. Later pages load without it.
         if (loadPage.toInt() < 2) {
             swipeContainer.isRefreshing = true
+            loadGeneration++
         }
+        val generation = loadGeneration
         val user = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = user?.getString("Token", null)
         var getrequest = AndroidNetworking.get(ApiEndPoint.HR_TRAVEL_REQUEST)
@@ -611,6 +615,7 @@ class TravelRequestDataActivity : AppCompatActivity() {
                 .build()
                 .getAsJSONObject(object : JSONObjectRequestListener {
                     override fun onResponse(response: JSONObject) {
+                        if (generation != loadGeneration) return
                         // INFORMATION gives the paging totals. numberOfPages bounds onLoadMore, so
                         // it must be set before any later page is requested.
                         val information = response.getJSONObject("INFORMATION")
@@ -717,27 +722,33 @@ class TravelRequestDataActivity : AppCompatActivity() {
                         }
                     }
                     override fun onError(anError: ANError?) {
+                        if (generation != loadGeneration) return
                         swipeContainer.isRefreshing = false
                         // An error code of 0 with no body is treated as having no connection, and
-                        // only the offline image is shown. Any other error body must be JSON with
-                        // an ErrorMessage field, or the parse below throws.
+                        // only the offline image is shown. Any other error body is read as JSON for
+                        // its ErrorMessage field, falling back to the error detail.
                         if (anError?.getErrorCode().toString() == "0" && anError?.getErrorBody().toString() == "null") {
                             mRecyclerView.visibility = View.GONE
                             ivNoData.setImageResource(R.drawable.offline)
                             ivNoData.visibility = View.VISIBLE
                         } else {
-                            val jsonError = JSONObject(anError?.errorBody.toString())
-                            Toast.makeText(applicationContext, jsonError.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
+                            val jsonError = try {
+                                JSONObject(anError?.errorBody.toString())
+                            } catch (e: JSONException) {
+                                JSONObject()
+                            }
+                            val errorText = jsonError.optString("ErrorMessage", anError?.errorDetail.toString())
+                            Toast.makeText(applicationContext, errorText, Toast.LENGTH_SHORT).show()
                             // These two fields must be set before errorMessage runs, because its
                             // CLOSE button reads them to decide whether to log out.
                             httpCode = anError?.errorCode.toString()
-                            httpMessage = jsonError.getString("ErrorMessage").toString()
+                            httpMessage = errorText
                             // Only this exact code and message pair leads to the logout path in
                             // errorMessage. Every other server message is shown with a plain
                             // CLOSE.
                             if (httpMessage.equals("Unauthorized") && httpCode.equals("401")) {
                                 errorMessage("Your session has expired.")
-                            } else if ((jsonError.getString("ErrorMessage")) != null) {
+                            } else if (errorText != null) {
                                 errorMessage(httpMessage.toString())
                             }
                         }
