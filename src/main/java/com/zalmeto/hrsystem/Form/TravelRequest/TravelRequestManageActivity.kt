@@ -855,21 +855,21 @@ class TravelRequestManageActivity : AppCompatActivity() {
                     finish()
                 }
 
-                // errorBody must be a JSON object with an ErrorMessage key, or parsing throws
-                // inside this callback. The values are kept in fields because the CLOSE button in
+                // errorBody, when present, must be a JSON object, or parsing throws inside this
+                // callback. The values are kept in fields because the CLOSE button in
                 // errorMessage reads them.
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorBody = JSONObject(anError?.errorBody.toString())
+                    val errorBody = JSONObject(anError?.errorBody ?: "{}")
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     // Only the exact pair "Unauthorized" with code "401" counts as an expired
                     // session. Its CLOSE button then logs out.
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     } else {
-                        errorBody.getString("ErrorMessage")?.apply {
+                        errorBody.optString("ErrorMessage")?.apply {
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -1361,18 +1361,18 @@ class TravelRequestManageActivity : AppCompatActivity() {
                     finish()
                 }
 
-                // Same error handling as the create call: ErrorMessage must be present, and a 401
+                // Same error handling as the create call: a 401
                 // "Unauthorized" leads to logout on CLOSE.
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorBody = JSONObject(anError?.errorBody.toString())
+                    val errorBody = JSONObject(anError?.errorBody ?: "{}")
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     } else {
-                        errorBody.getString("ErrorMessage")?.apply {
+                        errorBody.optString("ErrorMessage")?.apply {
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -1624,7 +1624,7 @@ class TravelRequestManageActivity : AppCompatActivity() {
                     // adapter.
                     viewpager_main.adapter = null
                     viewpager_main.adapter = TabPagerAdapter(supportFragmentManager)
-                    viewpager_main.offscreenPageLimit = 6
+                    viewpager_main.offscreenPageLimit = 7
                     tabs_main.setupWithViewPager(viewpager_main)
                 }
 
@@ -1632,14 +1632,14 @@ class TravelRequestManageActivity : AppCompatActivity() {
                 // CLOSE.
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorBody = JSONObject(anError?.errorBody.toString())
+                    val errorBody = JSONObject(anError?.errorBody ?: "{}")
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = errorBody.getString("ErrorMessage").toString()
+                    httpMessage = errorBody.optString("ErrorMessage", anError?.errorDetail.toString())
 
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     } else {
-                        errorBody.getString("ErrorMessage")?.apply {
+                        errorBody.optString("ErrorMessage")?.apply {
                             errorMessage(httpMessage.toString())
                         }
                     }
