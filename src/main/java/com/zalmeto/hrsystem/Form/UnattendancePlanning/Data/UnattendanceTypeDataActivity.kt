@@ -98,7 +98,7 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
 
             //selection color
             if (positionSelected > -1) {
-                if (position == positionSelected) {
+                if (lvUnattendanceType === filterArrayList.getOrNull(positionSelected)) {
                     holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
