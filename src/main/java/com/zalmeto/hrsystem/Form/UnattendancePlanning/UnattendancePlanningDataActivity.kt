@@ -44,6 +44,7 @@ import kotlinx.android.synthetic.main.alert_dialog_sort_unattendance_planning.vi
 import kotlinx.android.synthetic.main.alert_dialog_sort_unattendance_planning.view.etOrder
 import kotlinx.android.synthetic.main.alert_dialog_sort_unattendance_planning.view.etSortBy
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class UnattendancePlanningDataActivity : AppCompatActivity() {
@@ -456,9 +457,8 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
 
         mDialogView.btnFilter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // The "filter" flag is written first, and every field is stored as either its text
-                // or "". The loader and setupBadge treat "" as not set.
-                pref.edit().putString("filter", "1").apply()
+                // Every field is stored as either its text or "". The loader and setupBadge treat
+                // "" as not set.
                 if (mDialogView.etDocumentNo.text.isNullOrBlank()) {
                     pref.edit().putString("documentno", "").apply()
                 } else {
@@ -485,6 +485,7 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
                         return
                     }
                 }
+                pref.edit().putString("filter", "1").apply()
                 // The two dates are stored together: both empty or both set.
                 if (mDialogView.etStartDocumentDate.text.isNullOrBlank() && mDialogView.etEndDocumentDate.text.isNullOrBlank()) {
                     pref.edit().putString("startdocumentdate", "").apply()
@@ -748,6 +749,7 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
                             // ErrorMessage key. The code and message are kept in fields so that
                             // the CLOSE handler in errorMessage can tell an expired session from
                             // other errors.
+                            try {
                             val jObjError = JSONObject(error?.errorBody.toString())
                             Toast.makeText(applicationContext, jObjError.getString("ErrorMessage"), Toast.LENGTH_SHORT).show();
 
@@ -761,6 +763,11 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
                                 errorMessage("Your session has expired.")
                             }
                             else if (jObjError.getString("ErrorMessage") != null) {
+                                errorMessage(httpMessage.toString())
+                            }
+                            } catch (e: JSONException) {
+                                httpCode = error?.errorCode.toString()
+                                httpMessage = error?.errorDetail.toString()
                                 errorMessage(httpMessage.toString())
                             }
                         }
@@ -815,6 +822,13 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: Holder, position: Int) {
 
             holder.view.findViewById<TextView>(R.id.tvDocumentNo).text = arrayList[position].DOC_NUM
+            holder.view.findViewById<TextView>(R.id.lbUnattendanceType).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.tvUnattendanceType).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.lbStartDate).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.tvStartDate).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.lbEndDate).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.tvEndDate).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.tvStatus).text = ""
 
             // The server may send the text "null" rather than a JSON null, so both forms count as
             // missing along with the empty string.
