@@ -872,7 +872,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                         // The error body is parsed as JSON with an "ErrorMessage" key. httpCode
                         // and httpMessage are kept on the activity, so the CLOSE button in
                         // errorMessage can tell a 401 from other errors.
-                        val errorResponse = JSONObject(anError?.errorBody.toString())
+                        val errorResponse = errorBodyOf(anError)
                         httpCode = anError?.errorCode.toString()
                         httpMessage = errorResponse.getString("ErrorMessage").toString()
                         if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -957,7 +957,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                 // message wins when both are exceeded. Only full-day bookings are capped here;
                 // hourly ones are not compared with TIME_NUM2.
                 if (UT_TIME_VAR1 == "T") {
-                    if (UT_TIME_NUM1.toString().toDouble() < findViewById<TextInputEditText>(R.id.etInstance).text.toString().toDouble()) {
+                    if (UT_TIME_NUM1.toString().toDoubleOrNull() != null && UT_TIME_NUM1.toString().toDouble() < findViewById<TextInputEditText>(R.id.etInstance).text.toString().toDouble()) {
                         errorMessage("Maximum day(s) allowed : ($UT_TIME_NUM1" + ") day(s)")
                         findViewById<TextInputEditText>(R.id.etInstance).setText("")
                         findViewById<TextInputEditText>(R.id.etEndDate).setText("")
@@ -970,7 +970,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
             }
             else {
                 if (UT_TIME_VAR1 == "T") {
-                    if (UT_TIME_NUM1.toString().toDouble() < findViewById<TextInputEditText>(R.id.etInstance).text.toString().toDouble()) {
+                    if (UT_TIME_NUM1.toString().toDoubleOrNull() != null && UT_TIME_NUM1.toString().toDouble() < findViewById<TextInputEditText>(R.id.etInstance).text.toString().toDouble()) {
                         errorMessage("Maximum day(s) allowed : ($UT_TIME_NUM1" + ") day(s)")
                         findViewById<TextInputEditText>(R.id.etInstance).setText("")
                         findViewById<TextInputEditText>(R.id.etEndDate).setText("")
@@ -1022,7 +1022,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                 @SuppressLint("SetTextI18n")
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorResponse = JSONObject(anError?.errorBody.toString())
+                    val errorResponse = errorBodyOf(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = errorResponse.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -1072,11 +1072,14 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
 
                 @SuppressLint("SetTextI18n")
                 override fun onError(anError: ANError?) {
-                    val errorResponse = JSONObject(anError?.errorBody.toString())
+                    val errorResponse = errorBodyOf(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = errorResponse.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
+                    }
+                    else {
+                        errorMessage(httpMessage.toString())
                     }
                 }
             })
@@ -1149,7 +1152,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
 
-                    val errorResponse = JSONObject(anError?.errorBody.toString())
+                    val errorResponse = errorBodyOf(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = errorResponse.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -1231,7 +1234,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
 
-                    val errorResponse = JSONObject(anError?.errorBody.toString())
+                    val errorResponse = errorBodyOf(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = errorResponse.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -1280,7 +1283,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                 @SuppressLint("SetTextI18n")
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorResponse = JSONObject(anError?.errorBody.toString())
+                    val errorResponse = errorBodyOf(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = errorResponse.getString("ErrorMessage").toString()
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -1288,6 +1291,12 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
                     }
                 }
             })
+    }
+
+    private fun errorBodyOf(anError: ANError?): JSONObject {
+        val body = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+        if (!body.has("ErrorMessage")) body.put("ErrorMessage", "Request failed. Check your connection and try again.")
+        return body
     }
 
     @SuppressLint("SetTextI18n")
