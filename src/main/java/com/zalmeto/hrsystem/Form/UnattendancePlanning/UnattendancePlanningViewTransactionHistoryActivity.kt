@@ -39,6 +39,7 @@ import kotlinx.android.synthetic.main.list_unattendance_planning_transaction_his
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
@@ -178,13 +179,17 @@ class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     swipeContainer.isRefreshing = false
-                    val jsonObjectErrorMessage = JSONObject(anError?.errorBody.toString())
+                    if (anError?.errorBody == null) {
+                        errorMessage("No Connection Internet.\n\nYou are offline please check your internet connection.")
+                        return
+                    }
+                    val jsonObjectErrorMessage = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = jsonObjectErrorMessage.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjectErrorMessage.optString("ErrorMessage", anError?.errorDetail.toString())
                     if (httpMessage.toString() == "Unauthorized" && httpCode.toString() == "401") {
                         errorMessage("Your session has expired.")
                     } else {
-                        if (jsonObjectErrorMessage.getString("ErrorMessage") != null) {
+                        if (jsonObjectErrorMessage.optString("ErrorMessage") != null) {
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -302,9 +307,9 @@ class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
                     swipeContainer.isRefreshing = false
                     // A missing error body (e.g. offline) is not JSON; skip parsing it
                     if (anError?.errorBody != null) {
-                        val jsonObjectErrorMessage = JSONObject(anError.errorBody.toString())
+                        val jsonObjectErrorMessage = try { JSONObject(anError.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                         httpCode = anError.errorCode.toString()
-                        httpMessage = jsonObjectErrorMessage.getString("ErrorMessage").toString()
+                        httpMessage = jsonObjectErrorMessage.optString("ErrorMessage", anError.errorDetail.toString())
                         if (httpMessage.toString() == "Unauthorized" && httpCode.toString() == "401"){
                             shared?.edit()?.clear()?.apply()
                             errorMessage("Your session has expired.")
