@@ -35,9 +35,9 @@ class ValidationStartDateListener(private val activity: UnattendancePlanningMana
     override fun onError(anError: ANError?) {
         loading.dismiss()
 
-        val errorJson = JSONObject(anError?.errorBody.toString())
+        val errorJson = JSONObject(anError?.errorBody ?: "{}")
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = errorJson.getString("ErrorMessage").toString()
+        activity.httpMessage = errorJson.optString("ErrorMessage")
         // Only a 401 with this exact message shows a notice; other errors just close the loading
         // dialog.
         if (activity.httpMessage == "Unauthorized" && activity.httpCode == "401") {
