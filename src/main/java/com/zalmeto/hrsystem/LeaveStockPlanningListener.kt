@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class LeaveStockPlanningListener(private val activity: MainActivity, private val shared: SharedPreferences?) : JSONObjectRequestListener {
@@ -29,7 +30,7 @@ class LeaveStockPlanningListener(private val activity: MainActivity, private val
         // Definitive is capped at 12 and the excess is shown as carry over. For example, 15 shows
         // Definitive 12 and Carry Over 3.
         if (definitive.toFloat() > 12) {
-            overTime = "${definitive.toInt() - 12}"
+            overTime = (definitive.toBigDecimal() - 12.toBigDecimal()).toPlainString()
             definitive = "12"
         }
 
@@ -122,7 +123,7 @@ class LeaveStockPlanningListener(private val activity: MainActivity, private val
     override fun onError(anError: ANError?) {
         // A null error body becomes "{}", so optString returns an empty message instead of parsing
         // fails.
-        val jsonObject = JSONObject(anError?.errorBody ?: "{}")
+        val jsonObject = try { JSONObject(anError?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = jsonObject.optString("ErrorMessage")
 
