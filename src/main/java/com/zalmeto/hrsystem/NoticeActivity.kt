@@ -189,17 +189,16 @@ class NoticeActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     customLoading.dismiss()
                     Log.d("ErrorMessage",anError?.errorDetail?.toString())
+                    httpCode = anError?.errorCode.toString()
                     try {
-                        // A missing or non-JSON error body throws JSONException, which is only
-                        // logged, so no toast appears.
+                        // A missing or non-JSON error body throws JSONException, which is logged
+                        // and the error detail is shown instead.
                         val errorObject= JSONObject(anError?.errorBody.toString())
-                        Toast.makeText(
-                            applicationContext,
-                            errorObject.getString("ErrorMessage"),
-                            Toast.LENGTH_SHORT
-                        ).show()
+                        httpMessage = errorObject.getString("ErrorMessage")
+                        errorMessage(httpMessage.toString())
                     } catch (e: JSONException) {
                         Log.d("ErrorMessage", e.toString())
+                        errorMessage(anError?.errorDetail.toString())
                     }
                 }
             })
