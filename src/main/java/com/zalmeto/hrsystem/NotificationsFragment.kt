@@ -69,6 +69,7 @@ class NotificationsFragment : Fragment() {
     var scrollListener: EndlessRecyclerViewScrollListener? = null
     private lateinit var mSocket: Socket
     var onMainHandler: String = "0"
+    private val pingHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView: View? = inflater.inflate(R.layout.fragment_notifications, container, false)
@@ -218,7 +219,7 @@ class NotificationsFragment : Fragment() {
             mSocket.on(Socket.EVENT_CONNECT, object : Emitter.Listener {
                 override fun call(vararg args: Any?) {
                     if (this@NotificationsFragment.onMainHandler.toString() == "0") {
-                        val handler = Handler(Looper.getMainLooper())
+                        val handler = pingHandler
                         val runnable = object : Runnable {
                             override fun run() {
                                 this@NotificationsFragment.onMainHandler = "1"
@@ -228,12 +229,14 @@ class NotificationsFragment : Fragment() {
                         }
                         handler.post(runnable)
                     }
+                    mSocket.off("new_message")
                     mSocket.on("new_message", object : Emitter.Listener {
                         override fun call(vararg args: Any?) {
-                            activity!!.runOnUiThread(object : Runnable {
+                            activity?.runOnUiThread(object : Runnable {
                                 override fun run() {
+                                    val act = activity ?: return
                                     btnScrollToBottom?.background =
-                                        ContextCompat.getDrawable(activity!!, R.drawable.ic_cycle_2)
+                                        ContextCompat.getDrawable(act, R.drawable.ic_cycle_2)
                                     loadAllNotificationsUnread()
                                 }
                             })
@@ -244,6 +247,16 @@ class NotificationsFragment : Fragment() {
             mSocket.connect()
         } catch (e: Exception) {
             Log.d("Yoko", "connect " + e.message)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pingHandler.removeCallbacksAndMessages(null)
+        onMainHandler = "0"
+        if (::mSocket.isInitialized) {
+            mSocket.off()
+            mSocket.disconnect()
         }
     }
 
@@ -263,6 +276,7 @@ class NotificationsFragment : Fragment() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    if (activity == null) return
                     val rSuccess: Boolean = response.getBoolean("success")
                     val rMessage: String = response.getString("message")
                     if (rSuccess.toString() == "true") {
@@ -357,6 +371,8 @@ class NotificationsFragment : Fragment() {
                                         RVAdapterNotifications(activity!!, arrayList)
                                     this@NotificationsFragment.adapter!!.notifyDataSetChanged()
                                     mRecyclerView?.setAdapter(this@NotificationsFragment.adapter)
+                                    mRecyclerView?.visibility = View.VISIBLE
+                                    ivNoData?.visibility = View.GONE
                                     if (loadPage != "1") {
                                         mRecyclerView?.layoutManager?.onRestoreInstanceState(this@NotificationsFragment.recyclerViewState);
                                     }
@@ -369,6 +385,7 @@ class NotificationsFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError?) {
+                    if (activity == null) return
                     if (anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null") {
                         mRecyclerView?.visibility = View.GONE
                         ivNoData?.setImageResource(R.drawable.offline)
@@ -396,10 +413,15 @@ class NotificationsFragment : Fragment() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    if (activity == null) return
                     val rSuccess: Boolean = response.getBoolean("success")
                     val rMessage: String = response.getString("message")
                     if (rSuccess.toString() == "true") {
                         val rData: JSONArray = response.getJSONArray("data")
+                        if (rData.length() > 0 || arrayList.size > 0) {
+                            mRecyclerView?.visibility = View.VISIBLE
+                            ivNoData?.visibility = View.GONE
+                        }
                         if (rData.length() > 0) {
                             var list = ArrayList<Notifications>()
                             for (i in 0 until rData.length()) {
@@ -482,6 +504,7 @@ class NotificationsFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError?) {
+                    if (activity == null) return
                     if (anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null") {
                         mRecyclerView?.visibility = View.GONE
                         ivNoData?.setImageResource(R.drawable.offline)
@@ -515,6 +538,7 @@ class NotificationsFragment : Fragment() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
                     progressDialog.dismiss()
+                    if (activity == null) return
                     val rSuccess: Boolean? = response?.getBoolean("success")
                     val rMessage: String? = response?.getString("message")
                     if (rSuccess!!) {
@@ -526,6 +550,7 @@ class NotificationsFragment : Fragment() {
 
                 override fun onError(anError: ANError?) {
                     progressDialog.dismiss()
+                    if (activity == null) return
                     this@NotificationsFragment.errorMessage("Error action approval")
                 }
             })

@@ -76,8 +76,9 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 15_000, condition: () 
     }
 }
 
-// Main screens of earlier tests: their messaging page keeps its Socket.IO connection (the app never
-// closes it), which would show their toasts in a later test; each new main screen closes the earlier ones.
+// Main screens of earlier tests: their messaging page keeps its Socket.IO connection (the app closes
+// it at pause, and these are never paused), which would show their toasts in a later test; each new
+// main screen closes the earlier ones.
 private val mainScreens = mutableListOf<MainActivity>()
 
 private fun closeEarlierMainScreens() {
