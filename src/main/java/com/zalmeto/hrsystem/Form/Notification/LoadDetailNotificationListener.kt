@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -605,20 +606,20 @@ class LoadDetailNotificationListener(val activity:NotificationDetailActivity,
     }
 
     override fun onError(anError: ANError?) {
-        // Dismissing first closes the dialog even when parsing the error body throws below.
+        // The loading dialog is closed first, whatever the error.
         loading.dismiss()
-        // errorBody must be JSON object text with an ErrorMessage key. Otherwise the constructor
-        // or getString throws JSONException, and by then the dialog is already closed.
-        val response = JSONObject(anError?.errorBody.toString())
+        // errorBody is read as JSON object text with an ErrorMessage key; a missing or non-JSON
+        // body gives an empty object, and the error detail is shown instead.
+        val response = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
         // errorCode is an Int, so this stores text such as "401", which the comparison below
         // relies on.
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = response.getString("ErrorMessage").toString()
+        activity.httpMessage = response.optString("ErrorMessage", anError?.errorDetail.toString())
         // The session-expired text is shown only when both the message is "Unauthorized" and the
         // code is "401". Any other error shows the server's ErrorMessage as it is.
         if(activity.httpMessage == "Unauthorized" && activity.httpCode == "401"){
             activity.errorMessage("Your session has expired.")
-        } else if(response.getString("ErrorMessage") != null){
+        } else if(response.optString("ErrorMessage") != null){
             activity.errorMessage(activity.httpMessage.toString())
         }
     }
