@@ -23,6 +23,7 @@ import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class TicketingDataActivity : AppCompatActivity() {
@@ -183,13 +184,13 @@ class TicketingDataActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     progressDialog.dismiss()
-                    val jsonObjectError = JSONObject(anError?.errorBody.toString())
+                    val jsonObjectError = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                     httpCode = anError?.errorCode.toString()
-                    httpMessage = jsonObjectError.getString("ErrorMessage").toString()
+                    httpMessage = jsonObjectError.optString("ErrorMessage", anError?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     } else {
-                        if (jsonObjectError.getString("ErrorMessage") != null) {
+                        if (jsonObjectError.optString("ErrorMessage") != null) {
                             errorMessage(httpMessage.toString())
                         }
                     }
