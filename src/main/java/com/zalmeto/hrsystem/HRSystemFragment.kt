@@ -30,6 +30,7 @@ import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
 
+import org.json.JSONException
 import org.json.JSONObject
 
 private const val ARG_PARAM1 = "param1"
@@ -245,7 +246,7 @@ class HRSystemFragment : Fragment() {
                 override fun onError(error: ANError?) {
                     dialogLoading.dismiss()
 
-                    val jsonObject  = JSONObject(error?.errorBody ?: "{}")
+                    val jsonObject  = try { JSONObject(error?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }
                     httpCode        = error?.errorCode.toString()
                     httpMessage     = jsonObject.optString("ErrorMessage").toString()
 
