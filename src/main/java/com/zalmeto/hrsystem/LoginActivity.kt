@@ -14,6 +14,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -69,7 +70,7 @@ class LoginActivity : AppCompatActivity() {
                     if (anError?.errorBody == null) {
                         errorMessage("No Connection Internet.\n\nYou are offline please check your internet connection.")
                     } else {
-                        errorMessage(JSONObject(anError.errorBody).optString("ErrorMessage"))
+                        errorMessage((try { JSONObject(anError.errorBody) } catch (e: JSONException) { JSONObject() }).optString("ErrorMessage", anError.errorDetail.toString()))
                     }
                 }
             })
@@ -125,7 +126,7 @@ class LoginActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    errorMessage(JSONObject(anError?.errorBody ?: "{}").optString("ErrorMessage"))
+                    errorMessage((try { JSONObject(anError?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }).optString("ErrorMessage", anError?.errorDetail.toString()))
                     logout()
                 }
             })
