@@ -32,6 +32,7 @@ import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import me.leolin.shortcutbadger.ShortcutBadger
 import org.jetbrains.anko.doAsync
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -171,9 +172,9 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onError(error: ANError?) {
                     loading.dismiss()
-                    val errorJson = JSONObject(error?.errorBody ?: "{}")
+                    val errorJson = try { JSONObject(error?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }
                     httpCode = error?.errorCode.toString()
-                    httpMessage = errorJson.optString("ErrorMessage")
+                    httpMessage = errorJson.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
                     } else if (error?.errorBody == null) {
