@@ -29,6 +29,7 @@ import com.zalmeto.hrsystem.Utility.ProgressDialog
 import kotlinx.android.synthetic.main.activity_profile.*
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("NAME_SHADOWING")
@@ -354,16 +355,16 @@ class ProfileActivity : AppCompatActivity() {
                         loading.dismiss()
                         // The error body is expected to be a JSON object with an "ErrorMessage"
                         // key.
-                        val jsonObject = JSONObject(anError?.errorBody.toString())
+                        val jsonObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                         // httpCode and httpMessage are kept in fields because the CLOSE handler in
                         // errorMessage reads them to decide whether to end the session.
                         httpCode = anError?.errorCode.toString()
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString())
 
                         // Only "Unauthorized" together with code 401 counts as an expired session.
                         if((httpMessage == "Unauthorized") && (httpCode == "401")){
                             errorMessage("Your session has expired.")
-                        }else if(jsonObject.getString("ErrorMessage") != null){
+                        }else if(jsonObject.optString("ErrorMessage") != null){
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -407,13 +408,13 @@ class ProfileActivity : AppCompatActivity() {
 
                     override fun onError(anError: ANError?) {
                         loading.dismiss()
-                        val jsonObject = JSONObject(anError?.errorBody.toString())
+                        val jsonObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                         httpCode = anError?.errorCode.toString()
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString())
 
                         if((httpMessage == "Unauthorized") && (httpCode == "401")){
                             errorMessage("Your session has expired.")
-                        }else if(jsonObject.getString("ErrorMessage") != null){
+                        }else if(jsonObject.optString("ErrorMessage") != null){
                             errorMessage(httpMessage.toString())
                         }
                     }
@@ -463,13 +464,13 @@ class ProfileActivity : AppCompatActivity() {
                     }
                     override fun onError(anError: ANError?) {
                         loading.dismiss()
-                        val jsonObject = JSONObject(anError?.errorBody.toString())
+                        val jsonObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
                         httpCode = anError?.errorCode.toString()
-                        httpMessage = jsonObject.getString("ErrorMessage").toString()
+                        httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString())
 
                         if((httpMessage == "Unauthorized") && (httpCode == "401")){
                             errorMessage("Your session has expired.")
-                        }else if(jsonObject.getString("ErrorMessage") != null){
+                        }else if(jsonObject.optString("ErrorMessage") != null){
                             errorMessage(httpMessage.toString())
                         }
                     }
