@@ -24,6 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
@@ -141,13 +142,13 @@ class SplashscreenActivity : AppCompatActivity() {
 
                 }
                 override fun onError(anError: ANError?) {
-                    val ob = JSONObject(anError?.getErrorBody().toString())
+                    val ob = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: JSONException) { JSONObject() }
                     httpCode = anError?.getErrorCode().toString()
-                    httpMessage = ob.getString("ErrorMessage").toString()
+                    httpMessage = ob.optString("ErrorMessage", anError?.getErrorDetail().toString())
 
                     if (httpMessage == "Unauthorized" && httpCode == "401"){
                         errorMessage("Your session has expired.")
-                    }else if (ob.getString("ErrorMessage") != null){
+                    }else if (ob.optString("ErrorMessage") != null){
                         errorMessage(httpMessage.toString())
                     }
 
