@@ -177,6 +177,8 @@ function handle(service, req, res) {
   req.on('data', (c) => chunks.push(c));
   req.on('end', async () => {
     const url = new URL(req.url, 'https://localhost');
+    // POST /__test/set {"unreachable": true}: every other request gets its connection dropped, as from a host that is down.
+    if (state.unreachable && !url.pathname.startsWith('/__test')) return req.socket.destroy();
     const type = req.headers['type'] || '';
     const token = req.headers['token'];
     let user;

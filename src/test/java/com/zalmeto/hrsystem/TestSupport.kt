@@ -56,6 +56,9 @@ object TestServer {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
+    /** Until [down] is false or the next reset, the server drops every request of the app, as a host that is down. */
+    fun unreachable(down: Boolean = true) = admin("set", JSONObject().put("unreachable", down))
+
     /** One key of the server's state, e.g. its employees. */
     fun state(key: String): JSONObject =
         JSONObject((URL("https://hr-api.example:8889/__test/state?key=$key").openConnection() as HttpsURLConnection)

@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -135,6 +136,14 @@ class AbsenceTest {
         assertEquals("Jl. Jend. Sudirman 1, Jakarta", mine.getJSONObject(mine.length() - 1).getString("ADDRESS"))
         waitFor("location log") { state("absenceLocationLog").length() == 3 }
         assertEquals("ATT_CHECKOUT", state("absenceLocationLog").getJSONObject(2).getString("type_action"))
+    }
+
+    @Test fun anUnreachableServerIsReported() {
+        TestServer.unreachable()
+        open()
+        waitFor("both requests told") { // the server date and the last 5 days; none is left to reach a later test
+            ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(android.R.id.message)?.text == "connectionError" } == 2
+        }
     }
 
     @Test fun dayOrderIsCheckedAndASecondClockOutIsConfirmed() {

@@ -408,6 +408,13 @@ class ApprovalTest {
         assertEquals("1.\tBEN-202512-0001\n\t\t\tFailed: the document has already been rejected.", latestDialogText())
         assertEquals("Rejected", stored("ben", "BEN-202512-0001").getString("STATUS"))
 
+        val all = open(0, ApprovalAllDocumentActivity::class.java)
+        decide(all, docs(all).first(), R.id.rbApproved)
+        TestServer.unreachable(); save(all) // a host that is down is told, and the screen keeps the decision
+        waitFor("unreachable") { latestDialogText() == "connectionError" }
+        assertFalse(all.isFinishing)
+        TestServer.unreachable(false)
+
         TestServer.admin("expire")
         open(0, ApprovalAllDocumentActivity::class.java, wait = false)
         waitFor("refused") { latestDialogText() == "Your session has expired." }

@@ -30,6 +30,7 @@ import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
 import com.zalmeto.hrsystem.latestToast
 import com.zalmeto.hrsystem.loginAs
+import com.zalmeto.hrsystem.next
 import com.zalmeto.hrsystem.type
 import com.zalmeto.hrsystem.waitFor
 import org.json.JSONObject
@@ -369,6 +370,10 @@ class BenefitTransactionTest {
         assertEquals("Sort by column is required", sort.findViewById<TextView>(R.id.etSortBy)!!.error?.toString())
         sort.dismiss()
 
+        TestServer.unreachable() // a host that is down is reported when a claim is opened
+        rows(a)[0].findViewById<View>(R.id.cvList).performClick(); next(a, BenefitTransactionManageActivity::class.java)
+        waitFor("unreachable") { latestDialogText() == "connectionError" }
+        TestServer.unreachable(false)
         TestServer.admin("expire", JSONObject().put("username", "10001"))
         pull(a); loaded(a)
         assertEquals("Your session has expired.", latestDialogText())

@@ -209,6 +209,10 @@ class NotificationTest {
         Robolectric.buildActivity(NotificationDetailActivity::class.java,
             Intent(main, NotificationDetailActivity::class.java).putExtra("id", "999")).setup()
         waitFor("the error") { latestDialogText() == "Notification not found." }
+        TestServer.unreachable() // a host that is down is reported too
+        Robolectric.buildActivity(NotificationDetailActivity::class.java,
+            Intent(main, NotificationDetailActivity::class.java).putExtra("id", "1")).setup()
+        waitFor("unreachable") { latestDialogText() == "connectionError" }
     }
 
     @Test fun expiredSessionOnTheInboxLogsOut() {

@@ -244,6 +244,10 @@ class OvertimePlanningTest {
         form.click(R.id.etStartDate); pickDate(2030, 0, 7); pickTime(10, 0)   // inside 08:00-17:00
         waitFor("refused") { latestDialogText().startsWith("Overtime cannot start within working hours") }
         assertEquals("", form.text(R.id.etStartDate) + form.text(R.id.etHours) + form.text(R.id.etEndDate))
+
+        TestServer.unreachable() // a host that is down is reported
+        list.click(R.id.btnAdd); next(list, OvertimePlanningManageActivity::class.java)
+        waitFor("unreachable") { latestDialogText() == "connectionError" }
     }
 
     /** Filter and sort dialogs refuse half-filled ranges and orders; an expired session is told so. */

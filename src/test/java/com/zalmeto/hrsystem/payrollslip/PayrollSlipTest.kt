@@ -225,6 +225,9 @@ class PayrollSlipTest {
         TestServer.admin("expire", JSONObject().put("username", "10001"))
         a.click(R.id.btnSendNotif)
         dialogWith("Your session has expired.")
+        TestServer.unreachable() // a host that is down is reported too
+        a.click(R.id.btnSendNotif)
+        dialogWith("Unable to connect to the server")
     }
 }
 

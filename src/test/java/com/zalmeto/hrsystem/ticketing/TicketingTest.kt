@@ -243,6 +243,9 @@ class TicketingTest {
 
         val hotel = list(dash, R.id.cvListAccomodationTicket, TicketingAccomodationTicketDataActivity::class.java)
         val hotelDetail = open(hotel, "TRQ-202601-0101", TicketingAccomodationTicketDetailActivity::class.java)
+        TestServer.unreachable(); save(hotelDetail); pressDialogButton() // with the host down it is told, and sent again
+        waitFor("unreachable") { latestDialogText() == "connectionError" }
+        TestServer.unreachable(false); pressDialogButton()
         save(hotelDetail)
         pressDialogButton()
         waitFor("head approved") { hotelDetail.isFinishing }

@@ -69,6 +69,16 @@ class TravelRequestTest {
             .let { (it.get(list.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         list.reloaded("refresh") { list.arrayList.size == 10 }
 
+        // A filter refused for its missing end date, then closed, leaves the next refresh unfiltered.
+        shadowOf(list).clickMenuItem(R.id.filter)
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<TextView>(R.id.etStartDocumentDate).text = "2026-01-01"
+            findViewById<android.view.View>(R.id.btnFilter).performClick(); dismiss()
+        }
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .let { (it.get(list.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        list.reloaded("refresh after a refused filter") { list.arrayList.size == 10 }
+
         shadowOf(list).clickMenuItem(R.id.filter)
         val filter = ShadowDialog.getLatestDialog()
         filter.findViewById<TextView>(R.id.etStatus).performClick()

@@ -139,6 +139,9 @@ class UnattendancePlanningTest {
         filter.findViewById<TextInputEditText>(R.id.etStartDocumentDate).setText("2025-01-01")
         filter.findViewById<View>(R.id.btnFilter).performClick()
         assertEquals("End document date is required", filter.findViewById<TextInputEditText>(R.id.etEndDocumentDate).error)
+        filter.dismiss(); refresh(a) // closed after the refusal: the next load is still unfiltered
+        waitFor("refreshed") { !a.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing && a.rows().docNums().size == 2 }
+        filter.show()
         filter.findViewById<TextInputEditText>(R.id.etStartDocumentDate).setText("")
         filter.findViewById<View>(R.id.btnFilter).performClick(); idle()
         waitFor("filtered") { a.rows().docNums() == listOf("UPL-202502-0001") }
