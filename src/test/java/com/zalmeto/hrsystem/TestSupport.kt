@@ -56,6 +56,9 @@ object TestServer {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
+    /** Until [down] is false or the next reset, the server drops every request of the app, as a host that is down. */
+    fun unreachable(down: Boolean = true) = admin("set", JSONObject().put("unreachable", down))
+
     /** One key of the server's state, e.g. its employees. */
     fun state(key: String): JSONObject =
         JSONObject((URL("https://hr-api.example:8889/__test/state?key=$key").openConnection() as HttpsURLConnection)
@@ -76,8 +79,9 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 15_000, condition: () 
     }
 }
 
-// Main screens of earlier tests: their messaging page keeps its Socket.IO connection (the app never
-// closes it), which would show their toasts in a later test; each new main screen closes the earlier ones.
+// Main screens of earlier tests: their messaging page keeps its Socket.IO connection (the app closes
+// it at pause, and these are never paused), which would show their toasts in a later test; each new
+// main screen closes the earlier ones.
 private val mainScreens = mutableListOf<MainActivity>()
 
 private fun closeEarlierMainScreens() {
