@@ -53,6 +53,9 @@ class TravelRequestTest {
     private fun TravelRequestDataActivity.codes() = arrayList.map { it.CODE }
     private fun TravelRequestDataActivity.reloaded(what: String, check: () -> Boolean) =
         waitFor(what) { !findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing && check() }
+    private fun TravelRequestDataActivity.pullToRefresh() =
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .let { (it.get(findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
 
     // J-T1: my requests page by page, pull to refresh, filter and sort with their badges.
     @Test fun browseFilterAndSort() {
@@ -65,8 +68,7 @@ class TravelRequestTest {
         rv.scrollToPosition(9)
         list.reloaded("page 2") { list.arrayList.size == 12 }
 
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .let { (it.get(list.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        list.pullToRefresh()
         list.reloaded("refresh") { list.arrayList.size == 10 }
 
         // A filter refused for its missing end date, then closed, leaves the next refresh unfiltered.
@@ -75,8 +77,7 @@ class TravelRequestTest {
             findViewById<TextView>(R.id.etStartDocumentDate).text = "2026-01-01"
             findViewById<android.view.View>(R.id.btnFilter).performClick(); dismiss()
         }
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .let { (it.get(list.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        list.pullToRefresh()
         list.reloaded("refresh after a refused filter") { list.arrayList.size == 10 }
 
         shadowOf(list).clickMenuItem(R.id.filter)
