@@ -377,9 +377,11 @@ class Function {
         if((format == "4" )){//minus 1 to format from database oracle server to correct format and day
             //input 04-04-2018 00:00:00 returns 03-04-2018 00:00:00
             cal.set(Integer.parseInt(year), Integer.parseInt(month) - 1, (Integer.parseInt(date) - 1), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second))
-            // The shifted day can become a single digit, such as "3", which the padding step below
-            // turns into "03".
-            date = (Integer.parseInt(date) - 1).toString()
+            // The shifted date is read back from the calendar, so month and year roll back with the day.
+            val shifted = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime())
+            year = shifted.substring(0,4)
+            month = shifted.substring(5,7)
+            date = shifted.substring(8,10)
         }
 
         // Indonesian day names, with 1 as Sunday. Only format "1" prints the day.
