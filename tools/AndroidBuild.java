@@ -110,7 +110,8 @@ public class AndroidBuild {
       try (Stream<Path> s = Files.list(aarDir)) { libs = s.filter(Files::isDirectory).sorted().collect(Collectors.toList()); }
       for (Path lib : libs) {
         Path res = lib.resolve("res");
-        boolean hasRes = Files.isDirectory(res) && Files.list(res).findAny().isPresent();
+        boolean hasRes = false;
+        if (Files.isDirectory(res)) try (Stream<Path> s = Files.list(res)) { hasRes = s.findAny().isPresent(); }
         if (hasRes) { cmd.add("-S"); cmd.add(res.toString()); }
         Path m = lib.resolve("AndroidManifest.xml");
         if (Files.exists(m) && (hasRes || (Files.exists(lib.resolve("R.txt")) && Files.size(lib.resolve("R.txt")) > 0))) {
