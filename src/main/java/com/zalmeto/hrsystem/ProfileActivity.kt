@@ -76,15 +76,15 @@ class ProfileActivity : AppCompatActivity() {
         val strArr = str.split(" ")
         var iconTextVal = ""
         if(strArr.size == 1){
-            iconTextVal = strArr[0].substring(0, 1)
+            iconTextVal = strArr[0].take(1)
         }else if(strArr.size == 2){
-            iconTextVal = strArr[0].substring(0, 1)+strArr[1].substring(0, 1)
+            iconTextVal = strArr[0].take(1)+strArr[1].take(1)
         }else if(strArr.size == 3){
-            iconTextVal = strArr[0].substring(0, 1)+strArr[1].substring(0, 1)+strArr[2].substring(0, 1)
+            iconTextVal = strArr[0].take(1)+strArr[1].take(1)+strArr[2].take(1)
         }else if(strArr.size < 3){
             iconTextVal = ""
         }else{
-            iconTextVal = strArr[0].substring(0, 1)+strArr[1].substring(0, 1)+strArr[2].substring(0, 1)
+            iconTextVal = strArr[0].take(1)+strArr[1].take(1)+strArr[2].take(1)
         }
         iconText.text = iconTextVal
         tvFullName.text = fullname.toString()
@@ -104,6 +104,7 @@ class ProfileActivity : AppCompatActivity() {
             // usable.
             val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(etPhone.windowToken, 0)
+            etPhone.setText(tvPhone.text.toString())
             tvPhone.visibility = View.VISIBLE
             etPhone.visibility = View.GONE
             ivEdit.visibility = View.VISIBLE
