@@ -123,7 +123,7 @@ class SplashscreenActivity : AppCompatActivity() {
             .getAsJSONObject(object : JSONObjectRequestListener{
                 override fun onResponse(response: JSONObject) {
                     //Get response from server side
-                    if (!response.isNull("SuccessMessage")){
+                    if (!response.isNull("SuccessMessage") && response.getString("SuccessMessage") == "OK"){
 
                         val successMessage = response.getString("SuccessMessage").toString()
 
@@ -138,6 +138,11 @@ class SplashscreenActivity : AppCompatActivity() {
 
                         }
 
+                    }else{
+                        val intent = Intent(applicationContext, OfflineActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                        startActivity(intent)
+                        finish()
                     }
 
                 }
