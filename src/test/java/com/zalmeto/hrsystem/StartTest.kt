@@ -85,14 +85,21 @@ class StartTest {
     }
 
     @Test fun profileShowsMyDataAndUpdatesWhatsAppNumberAndNotifications() {
+        TestServer.admin("set", JSONObject("""{"employees":{"10003":{"FULLNAME":"Joko  Susilo"}}}"""))
         loginAs("10003", "joko123")
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        assertEquals("JS", profile.findViewById<TextView>(R.id.icon_text).text.toString())
         waitFor("my data") { profile.findViewById<TextView>(R.id.tvEmail).text.isNotEmpty() }
 
         profile.click(R.id.ivEdit)
         profile.type(R.id.etPhone, "")
         profile.click(R.id.ivSave)
         assertEquals("Can't save number phone with null", latestDialogText())
+        profile.type(R.id.etPhone, "12345")
+        profile.click(R.id.ivCancel)
+        shadowOf(profile).clickMenuItem(R.id.save)
+        assertEquals("No data will be save.", latestToast())
+        profile.click(R.id.ivEdit)
 
         val employee = { TestServer.state("employees").getJSONObject("10003") }
         val waBefore = employee().getString("ACCEPT_WA_NOTIF")
