@@ -22,7 +22,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.google.android.material.textfield.TextInputEditText
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 class ChangePasswordActivity : AppCompatActivity() {
@@ -162,7 +162,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                 loading.dismiss()
                 // The error body is parsed as JSON that carries an ErrorMessage field; otherwise
                 // the error detail is shown.
-                val obj = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                val obj = Function().errorJson(anError)
                 // These are stored on the activity, because the CLOSE handler in errorMessage
                 // reads them to decide whether to log out.
                 httpCode = anError?.errorCode.toString()
@@ -209,7 +209,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
             override fun onError(anError: ANError?) {
                 loading.dismiss()
-                val obj = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                val obj = Function().errorJson(anError)
                 httpCode = anError?.errorCode.toString()
                 httpMessage = obj.optString("ErrorMessage", anError?.errorDetail.toString())
 

@@ -29,8 +29,8 @@ import com.zalmeto.hrsystem.Form.UnattendancePlanning.UnattendancePlanningDataAc
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
+import com.zalmeto.hrsystem.Utility.Function
 
-import org.json.JSONException
 import org.json.JSONObject
 
 private const val ARG_PARAM1 = "param1"
@@ -246,7 +246,7 @@ class HRSystemFragment : Fragment() {
                 override fun onError(error: ANError?) {
                     dialogLoading.dismiss()
 
-                    val jsonObject  = try { JSONObject(error?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }
+                    val jsonObject  = Function().errorJson(error)
                     httpCode        = error?.errorCode.toString()
                     httpMessage     = jsonObject.optString("ErrorMessage").toString()
 

@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 
-import org.json.JSONException
 import org.json.JSONObject
+import com.zalmeto.hrsystem.Utility.Function
 
 class LeaveStockPlanningListener(private val activity: MainActivity, private val shared: SharedPreferences?) : JSONObjectRequestListener {
     override fun onResponse(response: JSONObject) {
@@ -123,7 +123,7 @@ class LeaveStockPlanningListener(private val activity: MainActivity, private val
     override fun onError(anError: ANError?) {
         // A null error body becomes "{}", so optString returns an empty message instead of parsing
         // fails.
-        val jsonObject = try { JSONObject(anError?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }
+        val jsonObject = Function().errorJson(anError)
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = jsonObject.optString("ErrorMessage")
 

@@ -14,7 +14,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -70,7 +70,7 @@ class LoginActivity : AppCompatActivity() {
                     if (anError?.errorBody == null) {
                         errorMessage("No Connection Internet.\n\nYou are offline please check your internet connection.")
                     } else {
-                        errorMessage((try { JSONObject(anError.errorBody) } catch (e: JSONException) { JSONObject() }).optString("ErrorMessage", anError.errorDetail.toString()))
+                        errorMessage(Function().errorJson(anError).optString("ErrorMessage", anError.errorDetail.toString()))
                     }
                 }
             })
@@ -126,7 +126,7 @@ class LoginActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    errorMessage((try { JSONObject(anError?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }).optString("ErrorMessage", anError?.errorDetail.toString()))
+                    errorMessage(Function().errorJson(anError).optString("ErrorMessage", anError?.errorDetail.toString()))
                     logout()
                 }
             })

@@ -30,9 +30,9 @@ import com.zalmeto.hrsystem.Form.Ticketing.TicketingPlaneTicketDataActivity
 import com.zalmeto.hrsystem.Form.Ticketing.TicketingTrainTicketDataActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 import me.leolin.shortcutbadger.ShortcutBadger
 import org.jetbrains.anko.doAsync
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onError(error: ANError?) {
                     loading.dismiss()
-                    val errorJson = try { JSONObject(error?.errorBody ?: "{}") } catch (e: JSONException) { JSONObject() }
+                    val errorJson = Function().errorJson(error)
                     httpCode = error?.errorCode.toString()
                     httpMessage = errorJson.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {

@@ -25,11 +25,11 @@ import com.androidnetworking.interfaces.JSONArrayRequestListener
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 
 import kotlinx.android.synthetic.main.activity_profile.*
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("NAME_SHADOWING")
@@ -356,7 +356,7 @@ class ProfileActivity : AppCompatActivity() {
                         loading.dismiss()
                         // The error body is expected to be a JSON object with an "ErrorMessage"
                         // key.
-                        val jsonObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         // httpCode and httpMessage are kept in fields because the CLOSE handler in
                         // errorMessage reads them to decide whether to end the session.
                         httpCode = anError?.errorCode.toString()
@@ -409,7 +409,7 @@ class ProfileActivity : AppCompatActivity() {
 
                     override fun onError(anError: ANError?) {
                         loading.dismiss()
-                        val jsonObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         httpCode = anError?.errorCode.toString()
                         httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString())
 
@@ -465,7 +465,7 @@ class ProfileActivity : AppCompatActivity() {
                     }
                     override fun onError(anError: ANError?) {
                         loading.dismiss()
-                        val jsonObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         httpCode = anError?.errorCode.toString()
                         httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString())
 

@@ -24,7 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 import java.io.File
 
@@ -147,7 +147,7 @@ class SplashscreenActivity : AppCompatActivity() {
 
                 }
                 override fun onError(anError: ANError?) {
-                    val ob = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: JSONException) { JSONObject() }
+                    val ob = Function().errorJson(anError)
                     httpCode = anError?.getErrorCode().toString()
                     httpMessage = ob.optString("ErrorMessage", anError?.getErrorDetail().toString())
 

@@ -2,6 +2,9 @@ package com.zalmeto.hrsystem.Utility
 
 import android.os.Build
 import android.util.Log
+import com.androidnetworking.error.ANError
+import org.json.JSONException
+import org.json.JSONObject
 
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -14,6 +17,10 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class Function {
+    /** The error's body as a JSON object; a missing or non-JSON body gives an empty one. */
+    fun errorJson(anError: ANError?): JSONObject =
+        try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+
     /**
      * Only the single-digit strings "0" to "9" are padded; "05" or "12" pass through unchanged.
      * Seconds are always "00": "7", "30" gives "07:30:00".

@@ -2,9 +2,9 @@ package com.zalmeto.hrsystem.Form.Absence
 
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
-import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import com.zalmeto.hrsystem.Utility.Function
 
 class UploadFotoAbsenceListener(
     val activity: AbsenceActivity,
@@ -53,11 +53,7 @@ class UploadFotoAbsenceListener(
         activity.loading?.dismiss()
 
         // The error body is parsed as JSON; "ErrorMessage" is used when present, else the error detail.
-        val jsonObject = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject()
-        }
+        val jsonObject = Function().errorJson(anError)
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = jsonObject.optString("ErrorMessage", anError?.errorDetail.toString()).toString()
 

@@ -1004,11 +1004,7 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
     }
 
     private fun errorBodyOf(anError: ANError?): JSONObject {
-        val obj = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: Exception) {
-            JSONObject()
-        }
+        val obj = Function().errorJson(anError)
         if (!obj.has("ErrorMessage")) obj.put("ErrorMessage", anError?.errorDetail.toString())
         return obj
     }

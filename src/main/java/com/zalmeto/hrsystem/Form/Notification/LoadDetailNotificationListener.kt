@@ -20,6 +20,7 @@ import com.amulyakhare.textdrawable.TextDrawable
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
+import com.zalmeto.hrsystem.Utility.Function
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -610,7 +611,7 @@ class LoadDetailNotificationListener(val activity:NotificationDetailActivity,
         loading.dismiss()
         // errorBody is read as JSON object text with an ErrorMessage key; a missing or non-JSON
         // body gives an empty object, and the error detail is shown instead.
-        val response = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+        val response = Function().errorJson(anError)
         // errorCode is an Int, so this stores text such as "401", which the comparison below
         // relies on.
         activity.httpCode = anError?.errorCode.toString()

@@ -39,7 +39,6 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.doAsync
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -679,7 +678,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
     }
 
     private fun errorJsonOf(error: ANError?): JSONObject {
-        val json = try { JSONObject(error?.getErrorBody().toString()) } catch (e: JSONException) { JSONObject() }
+        val json = Function().errorJson(error)
         if (!json.has("ErrorMessage")) json.put("ErrorMessage", error?.errorDetail.toString())
         return json
     }

@@ -10,7 +10,6 @@ import com.zalmeto.hrsystem.Utility.Function
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -56,7 +55,7 @@ internal class StartDateResponseListener : JSONObjectRequestListener {
 
         // The dialog is dismissed first so it closes before the error body is read.
         loading.dismiss()
-        val errorObject = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+        val errorObject = Function().errorJson(anError)
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = errorObject.optString("ErrorMessage").toString()
 

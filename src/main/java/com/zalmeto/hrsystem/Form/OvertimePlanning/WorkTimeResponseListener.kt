@@ -10,7 +10,6 @@ import com.zalmeto.hrsystem.Utility.Function
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -66,11 +65,7 @@ internal class WorkTimeResponseListener : JSONObjectRequestListener {
         // The dialog is dismissed before parsing so it closes even when the error body is not
         // JSON.
         loading.dismiss()
-        val errorObject = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject()
-        }
+        val errorObject = Function().errorJson(anError)
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = errorObject.optString("ErrorMessage", anError?.errorDetail.toString())
 

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -38,11 +38,7 @@ class ChangePasswordResponseListener(val activity: PayrollSlipActivity) : JSONOb
     override fun onError(error: ANError?) {
         activity.loading?.dismiss()
 
-        val errorObject = try {
-            JSONObject("${error?.errorBody}")
-        } catch (e: JSONException) {
-            JSONObject()
-        }
+        val errorObject = Function().errorJson(error)
 
         activity.httpCode = "${error?.errorCode}"
         activity.httpMessage = "${errorObject.optString("ErrorMessage", "${error?.errorDetail}")}"

@@ -26,8 +26,8 @@ import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
@@ -383,7 +383,7 @@ class PayrollSlipActivity : AppCompatActivity() {
     }
 
     private fun parseErrorBody(anError: ANError?): JSONObject {
-        val errorObject = try { JSONObject("${anError?.errorBody}") } catch (e: JSONException) { JSONObject() }
+        val errorObject = Function().errorJson(anError)
         if (!errorObject.has("ErrorMessage")) errorObject.put("ErrorMessage", "Unable to connect to the server. Please try again.")
         return errorObject
     }

@@ -35,6 +35,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 
 import java.util.ArrayList
 
@@ -593,7 +594,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
+                    val jsonObjectError = Function().errorJson(anError)
 
                     // Code and message are kept in fields rather than locals because the CLOSE
                     // button in errorMessage reads them to decide whether to log out.
@@ -705,7 +706,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
 
-                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
+                    val jsonObjectError = Function().errorJson(anError)
 
                     httpCode = anError?.getErrorCode().toString()
                     httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())
@@ -831,7 +832,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
+                    val jsonObjectError = Function().errorJson(anError)
 
                     httpCode = anError?.getErrorCode().toString()
                     httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())
@@ -874,7 +875,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val jsonObjectError = try { JSONObject(anError?.getErrorBody().toString()) } catch (e: Exception) { JSONObject() }
+                    val jsonObjectError = Function().errorJson(anError)
 
                     httpCode = anError?.getErrorCode().toString()
                     httpMessage = jsonObjectError.optString("ErrorMessage", anError?.getErrorDetail().toString())

@@ -40,6 +40,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 import okhttp3.OkHttpClient
 
 import kotlinx.android.synthetic.main.activity_ticketing_bus_ticket_detail.*
@@ -474,7 +475,7 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     loading.dismiss()
 
-                    var errorBody = try { JSONObject( error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    var errorBody = Function().errorJson(error)
                     httpCode = error?.errorCode.toString()
                     httpMessage = errorBody.optString("ErrorMessage", error?.errorDetail.toString())
                     if(httpMessage == "Unauthorized" && httpCode == "401"){
@@ -515,7 +516,7 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     loading.dismiss()
 
-                    var errorBody = try { JSONObject( error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    var errorBody = Function().errorJson(error)
                     httpCode = error?.errorCode.toString()
                     httpMessage = errorBody.optString("ErrorMessage", error?.errorDetail.toString())
                     if(httpMessage == "Unauthorized" && httpCode == "401"){
@@ -611,7 +612,7 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
             override fun onError(error: ANError?) {
                 loading.dismiss()
 
-                var errorBody = try { JSONObject( error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                var errorBody = Function().errorJson(error)
                 httpCode = error?.errorCode.toString()
                 httpMessage = errorBody.optString("ErrorMessage", error?.errorDetail.toString())
                 if(httpMessage == "Unauthorized" && httpCode == "401"){

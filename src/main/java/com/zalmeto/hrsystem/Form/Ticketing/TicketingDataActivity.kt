@@ -22,8 +22,8 @@ import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
+import com.zalmeto.hrsystem.Utility.Function
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class TicketingDataActivity : AppCompatActivity() {
@@ -184,7 +184,7 @@ class TicketingDataActivity : AppCompatActivity() {
 
                 override fun onError(anError: ANError?) {
                     progressDialog.dismiss()
-                    val jsonObjectError = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                    val jsonObjectError = Function().errorJson(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsonObjectError.optString("ErrorMessage", anError?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {

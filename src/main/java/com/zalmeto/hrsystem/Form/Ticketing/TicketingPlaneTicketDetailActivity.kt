@@ -36,6 +36,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 
 import java.io.File
 import java.util.ArrayList
@@ -583,7 +584,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     progressDialog.dismiss()
 
-                    val errorBody = try { JSONObject("${error?.errorBody}") } catch (e: Exception) { JSONObject() }
+                    val errorBody = Function().errorJson(error)
                     httpCode = "${error?.errorCode}"
                     httpMessage = errorBody.optString("ErrorMessage", "${error?.errorDetail}")
 
@@ -737,7 +738,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError?) {
                     progressDialog.dismiss()
 
-                    val errorBody = try { JSONObject("${error?.errorBody}") } catch (e: Exception) { JSONObject() }
+                    val errorBody = Function().errorJson(error)
                     httpCode = "${error?.errorCode}"
                     httpMessage = errorBody.optString("ErrorMessage", "${error?.errorDetail}")
 
@@ -949,7 +950,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError) {
                     progressDialog.dismiss()
 
-                    val errorBody = try { JSONObject("${error.errorBody}") } catch (e: Exception) { JSONObject() }
+                    val errorBody = Function().errorJson(error)
                     httpCode = "${error.errorCode}"
                     httpMessage = errorBody.optString("ErrorMessage", "${error.errorDetail}")
 
@@ -987,7 +988,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 override fun onError(error: ANError) {
                     progressDialog.dismiss()
 
-                    val errorBody = try { JSONObject("${error.errorBody}") } catch (e: Exception) { JSONObject() }
+                    val errorBody = Function().errorJson(error)
                     httpCode = "${error.errorCode}"
                     httpMessage = errorBody.optString("ErrorMessage", "${error.errorDetail}")
 

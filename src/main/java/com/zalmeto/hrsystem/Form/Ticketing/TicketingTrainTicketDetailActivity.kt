@@ -31,6 +31,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 import okhttp3.OkHttpClient
 
 import java.util.ArrayList
@@ -455,7 +456,7 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
                         loading.dismiss()
 
                         //get response
-                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         httpCode = "${anError?.errorCode}"
                         httpMessage = jsonObject.optString("ErrorMessage", "Request failed.")
 
@@ -517,7 +518,7 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
                         loading.dismiss()
 
                         //get response
-                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         httpCode = "${anError?.errorCode}"
                         httpMessage = jsonObject.optString("ErrorMessage", "Request failed.")
 
@@ -688,7 +689,7 @@ class TicketingTrainTicketDetailActivity : AppCompatActivity() {
                         progressDialog.dismiss()
 
                         //get response
-                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         httpCode = "${anError?.errorCode}"
                         httpMessage = jsonObject.optString("ErrorMessage", "Request failed.")
 

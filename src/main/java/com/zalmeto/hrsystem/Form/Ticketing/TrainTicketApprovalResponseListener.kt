@@ -5,8 +5,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
-import org.json.JSONException
 import org.json.JSONObject
+import com.zalmeto.hrsystem.Utility.Function
 
 class TrainTicketApprovalResponseListener(val activity: TicketingTrainTicketDetailActivity,
                                         private val pDialog: Dialog
@@ -58,7 +58,7 @@ class TrainTicketApprovalResponseListener(val activity: TicketingTrainTicketDeta
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        val message = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+        val message = Function().errorJson(anError)
         val errorText = message.optString("ErrorMessage", anError?.errorDetail.toString())
         Toast.makeText(activity.applicationContext, errorText, Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()

@@ -47,7 +47,6 @@ import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.etOr
 import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.etSortBy
 import kotlinx.android.synthetic.main.list_travel_request.view.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -732,11 +731,7 @@ class TravelRequestDataActivity : AppCompatActivity() {
                             ivNoData.setImageResource(R.drawable.offline)
                             ivNoData.visibility = View.VISIBLE
                         } else {
-                            val jsonError = try {
-                                JSONObject(anError?.errorBody.toString())
-                            } catch (e: JSONException) {
-                                JSONObject()
-                            }
+                            val jsonError = Function().errorJson(anError)
                             val errorText = jsonError.optString("ErrorMessage", anError?.errorDetail.toString())
                             Toast.makeText(applicationContext, errorText, Toast.LENGTH_SHORT).show()
                             // These two fields must be set before errorMessage runs, because its

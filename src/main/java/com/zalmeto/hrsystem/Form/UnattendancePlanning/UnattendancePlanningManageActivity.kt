@@ -1294,7 +1294,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
     }
 
     private fun errorBodyOf(anError: ANError?): JSONObject {
-        val body = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+        val body = Function().errorJson(anError)
         if (!body.has("ErrorMessage")) body.put("ErrorMessage", "Request failed. Check your connection and try again.")
         return body
     }

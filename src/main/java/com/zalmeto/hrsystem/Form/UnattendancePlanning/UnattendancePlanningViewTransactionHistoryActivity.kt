@@ -29,6 +29,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
+import com.zalmeto.hrsystem.Utility.Function
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -39,7 +40,6 @@ import kotlinx.android.synthetic.main.list_unattendance_planning_transaction_his
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
@@ -183,7 +183,7 @@ class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
                         errorMessage("No Connection Internet.\n\nYou are offline please check your internet connection.")
                         return
                     }
-                    val jsonObjectErrorMessage = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                    val jsonObjectErrorMessage = Function().errorJson(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsonObjectErrorMessage.optString("ErrorMessage", anError?.errorDetail.toString())
                     if (httpMessage.toString() == "Unauthorized" && httpCode.toString() == "401") {
@@ -307,7 +307,7 @@ class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
                     swipeContainer.isRefreshing = false
                     // A missing error body (e.g. offline) is not JSON; skip parsing it
                     if (anError?.errorBody != null) {
-                        val jsonObjectErrorMessage = try { JSONObject(anError.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                        val jsonObjectErrorMessage = Function().errorJson(anError)
                         httpCode = anError.errorCode.toString()
                         httpMessage = jsonObjectErrorMessage.optString("ErrorMessage", anError.errorDetail.toString())
                         if (httpMessage.toString() == "Unauthorized" && httpCode.toString() == "401"){

@@ -242,7 +242,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
 
                 override fun onError(error: ANError?) {
                     swipeContainer.isRefreshing = false
-                    val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    val json = Function().errorJson(error)
                     httpCode = error?.errorCode.toString()
                     httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -321,7 +321,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
 
                     override fun onError(error: ANError?) {
                         dialog.dismiss()
-                        val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                        val json = Function().errorJson(error)
                         httpCode = error?.errorCode.toString()
                         httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                         if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -398,7 +398,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
                 }
                 override fun onError(error: ANError?) {
                     dialog.dismiss()
-                    val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    val json = Function().errorJson(error)
                     httpCode = error?.errorCode.toString()
                     httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
@@ -447,7 +447,7 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
                 }
                 override fun onError(error: ANError?) {
                     dialog.dismiss()
-                    val json = try { JSONObject(error?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    val json = Function().errorJson(error)
                     httpCode = error?.errorCode.toString()
                     httpMessage = json.optString("ErrorMessage", error?.errorDetail.toString())
                     if (httpMessage == "Unauthorized" && httpCode == "401") {

@@ -7,10 +7,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
+import com.zalmeto.hrsystem.Utility.Function
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -49,7 +49,7 @@ class LoadAllApprovalBenefitTransactionListener(private val activity: ApprovalAl
             activity.findViewById<ImageView>(R.id.ivNoData).visibility = View.VISIBLE
         } else {
             // Other failures usually carry a JSON body with an ErrorMessage key; otherwise the error detail is used.
-            val errorJson = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+            val errorJson = Function().errorJson(anError)
             activity.httpCode = anError?.errorCode.toString()
             activity.httpMessage = errorJson.optString("ErrorMessage", anError?.errorDetail.toString())
             // A 401 "Unauthorized" is shown as an expired session. Any other message is shown as

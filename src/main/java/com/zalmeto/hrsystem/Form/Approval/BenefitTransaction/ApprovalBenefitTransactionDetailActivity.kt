@@ -32,7 +32,6 @@ import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_approval_benefit_transaction_detail.*
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class ApprovalBenefitTransactionDetailActivity : AppCompatActivity() {
@@ -288,7 +287,7 @@ class ApprovalBenefitTransactionDetailActivity : AppCompatActivity() {
 
                     // The error body is read as JSON with an ErrorMessage field. The HTTP code and
                     // message are kept in fields so the dialog button can read them later.
-                    val jsonObjects = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                    val jsonObjects = Function().errorJson(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsonObjects.optString("ErrorMessage", anError?.errorDetail.toString())
 

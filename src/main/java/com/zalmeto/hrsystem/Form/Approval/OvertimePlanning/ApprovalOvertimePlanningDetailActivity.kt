@@ -24,6 +24,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -328,7 +329,7 @@ class ApprovalOvertimePlanningDetailActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     dialog.dismiss()
                     // The error body is read as a JSON object carrying an ErrorMessage key when present.
-                    val jsonObj = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+                    val jsonObj = Function().errorJson(anError)
                     // Code and message are kept in fields because the CLOSE handler in
                     // errorMessage reads them to decide whether to log out.
                     httpCode = anError?.errorCode.toString()

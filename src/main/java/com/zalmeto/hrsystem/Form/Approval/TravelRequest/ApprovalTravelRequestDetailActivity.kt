@@ -32,6 +32,7 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -373,7 +374,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
                     loading.dismiss()
                     // The error body is read as a JSON object containing "ErrorMessage". If it is
                     // not, the error detail is shown instead.
-                    val jObjError = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    val jObjError = Function().errorJson(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jObjError.optString("ErrorMessage", anError?.errorDetail.toString())
 
@@ -472,7 +473,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
                     loading.dismiss()
                     // Same handling as the other onError: a body that is not a JSON object with
                     // "ErrorMessage" shows the error detail instead.
-                    val jObjError = try { JSONObject(anError?.errorBody.toString()) } catch (e: Exception) { JSONObject() }
+                    val jObjError = Function().errorJson(anError)
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jObjError.optString("ErrorMessage", anError?.errorDetail.toString())
 

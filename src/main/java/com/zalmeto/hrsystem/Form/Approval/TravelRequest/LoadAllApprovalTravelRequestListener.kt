@@ -7,9 +7,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zalmeto.hrsystem.R
+import com.zalmeto.hrsystem.Utility.Function
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -51,7 +51,7 @@ internal class LoadAllApprovalTravelRequestListener(private val activity: Approv
             activity.findViewById<ImageView>(R.id.ivNoData).visibility = View.VISIBLE
         }else {
             // Any other error shows the body's ErrorMessage, or the error detail when it has none.
-            val dataJson = try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+            val dataJson = Function().errorJson(anError)
             activity.httpCode = anError?.errorCode.toString()
             activity.httpMessage = dataJson.optString("ErrorMessage", anError?.errorDetail.toString())
 

@@ -318,7 +318,7 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                     } else {
                         // Any other error is read as a JSON body with an ErrorMessage field when
                         // it has one.
-                        val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
+                        val jsonObject = Function().errorJson(anError)
                         // errorMessage's close button checks httpCode and httpMessage, so they
                         // have to be set before it is called.
                         httpCode = "${anError?.errorCode}"
@@ -476,7 +476,7 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
                 override fun onError(anError: ANError?) {
                     pDialog.dismiss()
                     // The error body is read as JSON with an ErrorMessage field when it has one.
-                    val jsonObject = try { JSONObject("${anError?.errorBody}") } catch (e: Exception) { JSONObject() }
+                    val jsonObject = Function().errorJson(anError)
                     httpCode = "${anError?.errorCode}"
                     httpMessage = jsonObject.optString("ErrorMessage", "${anError?.errorDetail}")
 

@@ -18,8 +18,8 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
+import com.zalmeto.hrsystem.Utility.Function
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class ApprovalUnattendancePlanningDetailActivity : AppCompatActivity() {
@@ -124,11 +124,7 @@ class ApprovalUnattendancePlanningDetailActivity : AppCompatActivity() {
                 // error detail of the request is shown instead.
                 override fun onError(anError: ANError?) {
                     loading.dismiss()
-                    val errorObject = try {
-                        JSONObject(anError?.errorBody.toString())
-                    } catch (e: JSONException) {
-                        JSONObject()
-                    }
+                    val errorObject = Function().errorJson(anError)
                     // These fields are set before the dialog is shown because its CLOSE handler
                     // reads them to decide whether to log out.
                     httpCode = anError?.errorCode.toString()

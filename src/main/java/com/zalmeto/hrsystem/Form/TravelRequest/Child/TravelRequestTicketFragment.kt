@@ -25,9 +25,9 @@ import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.Utility.ApiEndPoint
 import com.zalmeto.hrsystem.Utility.ProgressDialog
 import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
+import com.zalmeto.hrsystem.Utility.Function
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -329,8 +329,7 @@ class TravelRequestTicketFragment : Fragment() {
                     //Dismis Dialog
                     loading.dismiss()
                     //get json object
-                    val errorX = anError?.errorBody.toString()
-                    val jsonX = try { JSONObject(errorX) } catch (e: JSONException) { JSONObject() }
+                    val jsonX = Function().errorJson(anError)
                     //get errorcode
                     val errorCode = anError?.errorCode
                     httpCode = errorCode.toString()
