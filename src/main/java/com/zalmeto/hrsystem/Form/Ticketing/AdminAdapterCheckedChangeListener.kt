@@ -1,7 +1,6 @@
 package com.zalmeto.hrsystem.Form.Ticketing
 
 import android.widget.CompoundButton
-import com.zalmeto.hrsystem.Model.TravelRequestBus
 
 /**
  * Stores the checkbox state as the text "true" or "false" in that row's agreed field.
@@ -9,6 +8,6 @@ import com.zalmeto.hrsystem.Model.TravelRequestBus
 class AdminAdapterCheckedChangeListener(private val adapter : TicketingBusTicketDetailActivity.RVAdminAdapter, private val position : Int)
     : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        (adapter.arrayList[position]  as TravelRequestBus).agreed = isChecked.toString()
+        adapter.arrayList[position].agreed = isChecked.toString()
     }
 }

@@ -1,7 +1,6 @@
 package com.zalmeto.hrsystem.Form.Ticketing
 
 import android.view.View
-import com.zalmeto.hrsystem.Model.TravelRequestBus
 
 class AdminAdapterDownloadClickListener(private val adapter : TicketingBusTicketDetailActivity.RVAdminAdapter, private val position : Int)
 
@@ -11,8 +10,8 @@ class AdminAdapterDownloadClickListener(private val adapter : TicketingBusTicket
      * Passes the row's file name and path as strings, so a null field arrives as the text "null".
      */
     override fun onClick(view: View) {
-        adapter.activity.downloadBusTicket((adapter.arrayList[position]  as TravelRequestBus).file_name.toString(),
-            (adapter.arrayList[position] as TravelRequestBus).file_path.toString())
+        adapter.activity.downloadBusTicket(adapter.arrayList[position].file_name.toString(),
+            adapter.arrayList[position].file_path.toString())
     }
 
 }

@@ -2,8 +2,6 @@ package com.zalmeto.hrsystem.Form.Ticketing
 
 import android.view.View
 
-import com.zalmeto.hrsystem.Model.TravelRequestAccomodation
-
 internal class DownloadClickListener(
     private val activity: TicketingAccomodationTicketDetailActivity,
     private val adapter: TicketingAccomodationTicketDetailActivity.RVAdminAdapter,
@@ -14,7 +12,7 @@ internal class DownloadClickListener(
         // Both values come from the row at the position captured when this listener was built, not
         // looked up at click time.
         activity.downloadAccomodationTicket(
-            (adapter.arrayList[position] as TravelRequestAccomodation).File_Name.toString(),
-            (adapter.arrayList[position] as TravelRequestAccomodation).File_Path.toString())
+            adapter.arrayList[position].File_Name.toString(),
+            adapter.arrayList[position].File_Path.toString())
     }
 }

@@ -1,7 +1,6 @@
 package com.zalmeto.hrsystem.Form.Ticketing
 
 import android.widget.CompoundButton
-import com.zalmeto.hrsystem.Model.TravelRequestTicketR
 
 internal class TicketReqCheckedChangeListener(
     private val adapter: TicketingPlaneTicketDetailActivity.RVAdminAdapterTicketReqR,
@@ -11,6 +10,6 @@ internal class TicketReqCheckedChangeListener(
      * Stores the new state as the string "true" or "false" on the row fixed at construction.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        (adapter.arrayList2[position] as TravelRequestTicketR).tr_select = isChecked.toString()
+        adapter.arrayList2[position].tr_select = isChecked.toString()
     }
 }

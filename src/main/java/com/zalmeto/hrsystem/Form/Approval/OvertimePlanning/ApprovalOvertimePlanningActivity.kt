@@ -111,7 +111,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                 }
             }
         }
-        mRecyclerView.addOnScrollListener((scrollListener as EndlessRecyclerViewScrollListener?)!!)
+        mRecyclerView.addOnScrollListener(scrollListener!!)
         // A refresh empties the list and resets the scroll listener so its page count starts again
         // at the first page.
         swipeContainer.setOnRefreshListener{
