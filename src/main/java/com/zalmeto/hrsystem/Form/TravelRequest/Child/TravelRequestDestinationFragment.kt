@@ -23,6 +23,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
+ * These keys are private to this file and cannot be seen from other files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Lists the destinations of one travel request, read as a JSON array from the "TRGroup"
  * preferences, and opens TravelRequestDestinationAddActivity to add or view an entry.
  */

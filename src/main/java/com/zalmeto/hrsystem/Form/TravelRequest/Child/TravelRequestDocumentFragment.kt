@@ -20,6 +20,12 @@ import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONArray
 import org.json.JSONObject
 
+/**
+ * These keys are private to this file and cannot be seen from other files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class TravelRequestDocumentFragment : Fragment() {
 
     var fromMode : String? = null

@@ -19,6 +19,12 @@ import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONArray
 
+/**
+ * Argument key constants, visible only within this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 @Suppress("EXPERIMENTAL_API_USAGE")
 class TravelRequestExpenseFragment : Fragment() {
     var fromMode: String?=null

@@ -1,7 +1,0 @@
-package com.zalmeto.hrsystem.Form.TravelRequest.Child
-
-/**
- * Argument key constants, visible only within this file.
- */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
