@@ -150,7 +150,7 @@ class LoadDetailNotificationListener(val activity:NotificationDetailActivity,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) activity.findViewById<TextView>(R.id.lbField12).setTextColor(ContextCompat.getColor(activity, R.color.blue))
                     else activity.findViewById<TextView>(R.id.lbField12).setTextColor(activity.resources.getColor(R.color.blue))
                     // The click handler receives this listener and the whole DATA object.
-                    activity.findViewById<TextView>(R.id.lbField12).setOnClickListener(OpenLinkListenerOne(this@LoadDetailNotificationListener, jsonObject))
+                    activity.findViewById<TextView>(R.id.lbField12).setOnClickListener(UnattendanceCalendarLinkListener(this@LoadDetailNotificationListener, jsonObject))
                 }
                 activity.findViewById<TextView>(R.id.tvFooter).text = footer
             }
@@ -367,7 +367,7 @@ class LoadDetailNotificationListener(val activity:NotificationDetailActivity,
                     else activity.findViewById<TextView>(R.id.lbField9).setTextColor(activity.resources.getColor(R.color.blue))
                     // Uses the second calendar handler, which also receives this listener and the
                     // DATA object.
-                    activity.findViewById<TextView>(R.id.lbField9).setOnClickListener(OpenLinkListenerTwo(this@LoadDetailNotificationListener, jsonObject))
+                    activity.findViewById<TextView>(R.id.lbField9).setOnClickListener(TravelRequestCalendarLinkListener(this@LoadDetailNotificationListener, jsonObject))
                 }
 
 

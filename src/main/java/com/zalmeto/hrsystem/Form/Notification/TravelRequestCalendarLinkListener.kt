@@ -6,7 +6,7 @@ import android.view.View
 
 import org.json.JSONObject
 
-internal class OpenLinkListenerTwo(private val owner: LoadDetailNotificationListener, private val data: JSONObject): View.OnClickListener {
+internal class TravelRequestCalendarLinkListener(private val owner: LoadDetailNotificationListener, private val data: JSONObject): View.OnClickListener {
     override fun onClick(view: View?) {
         var link = if(data.isNull("LINK_ICS")) null else data.getString("LINK_ICS").toString()
         if (link == null) return

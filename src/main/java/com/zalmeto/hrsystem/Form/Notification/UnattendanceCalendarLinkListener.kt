@@ -6,7 +6,7 @@ import android.view.View
 
 import org.json.JSONObject
 
-internal class OpenLinkListenerOne(private val owner: LoadDetailNotificationListener, private val data: JSONObject): View.OnClickListener {
+internal class UnattendanceCalendarLinkListener(private val owner: LoadDetailNotificationListener, private val data: JSONObject): View.OnClickListener {
     override fun onClick(view: View?) {
         var link = if(data.isNull("LINK_ICS")) return else data.getString("LINK_ICS").toString()
         val openLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))

@@ -4,12 +4,12 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 /**
- * Hands ModeScope this task's activity and start date so it runs on the activity's UI thread.
+ * Hands EndDateUiTask this task's activity and start date so it runs on the activity's UI thread.
  */
-class ModeAsyncTask(val activity: OvertimePlanningManageActivity, val startDate: String) : (AnkoAsyncContext<OvertimePlanningManageActivity>) -> Unit
+class EndDateTask(val activity: OvertimePlanningManageActivity, val startDate: String) : (AnkoAsyncContext<OvertimePlanningManageActivity>) -> Unit
 {
     override fun invoke(p1: AnkoAsyncContext<OvertimePlanningManageActivity>)
     {
-        p1.uiThread(ModeScope(activity, startDate))
+        p1.uiThread(EndDateUiTask(activity, startDate))
     }
 }

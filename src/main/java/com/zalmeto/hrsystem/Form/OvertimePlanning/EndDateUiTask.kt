@@ -7,7 +7,7 @@ import com.zalmeto.hrsystem.R
  * Recomputes the end date from startDate and the current etHours text. The invoke argument is
  * ignored and the constructor's activity is used.
  */
-internal class ModeScope : (OvertimePlanningManageActivity) -> Unit {
+internal class EndDateUiTask : (OvertimePlanningManageActivity) -> Unit {
     val activity: OvertimePlanningManageActivity
     val startDate: String
 

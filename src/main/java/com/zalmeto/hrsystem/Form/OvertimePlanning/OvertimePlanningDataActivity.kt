@@ -768,7 +768,7 @@ class OvertimePlanningDataActivity : AppCompatActivity() {
             }
 
 
-            holder.view.cvList.setOnClickListener(OvertimePlanningDataActivityRVAdminAdapterOvertimePlanningOnBindViewHolder1(this, position))
+            holder.view.cvList.setOnClickListener(OvertimePlanningItemClickListener(this, position))
         }
 
         override fun getItemCount(): Int {

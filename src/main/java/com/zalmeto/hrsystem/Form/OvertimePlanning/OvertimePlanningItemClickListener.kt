@@ -7,7 +7,7 @@ import android.view.View
  * Click handler for one admin list row. It opens OvertimePlanningManageActivity and passes every
  * field of that row as an extra.
  */
-internal class OvertimePlanningDataActivityRVAdminAdapterOvertimePlanningOnBindViewHolder1(
+internal class OvertimePlanningItemClickListener(
     private val adapter: OvertimePlanningDataActivity.RVAdminAdapterOvertimePlanning,
     private val position: Int
 ) : View.OnClickListener {

@@ -429,9 +429,9 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                                 // seconds before conversion with format code "7". This matches how
                                 // START_DATE is built on save.
                                 val startDate = Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etStartDate).text.toString() + ":00", "7")
-                                // ModeAsyncTask recomputes the end date and the meal box on the
+                                // EndDateTask recomputes the end date and the meal box on the
                                 // UI thread from the stored start and hours; the start is kept.
-                                doAsync(task = ModeAsyncTask(this, startDate.toString()))
+                                doAsync(task = EndDateTask(this, startDate.toString()))
                             }
                             "A"->{
                                 // Approved and rejected documents are read-only. Every input is

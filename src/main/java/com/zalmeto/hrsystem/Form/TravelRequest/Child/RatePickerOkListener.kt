@@ -12,7 +12,7 @@ import org.jetbrains.anko.doAsync
  * Opened from the rate dialog; it copies the claim into the rate field and may recalculate the
  * rate in the background.
  */
-class TravelRequestExpenseAddActivityRatePicker2(private val activity: TravelRequestExpenseAddActivity,val dialog: View,private val imm: InputMethodManager,private val alertDialog: AlertDialog) : View.OnClickListener {
+class RatePickerOkListener(private val activity: TravelRequestExpenseAddActivity,val dialog: View,private val imm: InputMethodManager,private val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(view: View) {
         // An empty or whitespace-only claim shows an error and leaves the dialog open, so nothing
         // is copied.

@@ -10,7 +10,7 @@ import com.zalmeto.hrsystem.R
 /**
  * Asks before closing the ticket screen. The activity is finished only when YES is pressed.
  */
-class TravelRequestTicketAddActivityOnCreate7(private val ticketAddActivity: TravelRequestTicketAddActivity) :
+class TicketConfirmCloseListener(private val ticketAddActivity: TravelRequestTicketAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         val builderClose = AlertDialog.Builder(ticketAddActivity)
@@ -26,11 +26,11 @@ class TravelRequestTicketAddActivityOnCreate7(private val ticketAddActivity: Tra
      * Nested, not inner, so it holds the outer listener explicitly. Kotlin lets it read that
      * listener's private activity field.
      */
-    class YesListener(private val ticketAddActivity: TravelRequestTicketAddActivityOnCreate7) :
+    class YesListener(private val listener: TicketConfirmCloseListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             p0?.dismiss()
-            ticketAddActivity.ticketAddActivity.finish()
+            listener.ticketAddActivity.finish()
         }
     }
 

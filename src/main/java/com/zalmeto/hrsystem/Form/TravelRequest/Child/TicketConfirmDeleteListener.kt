@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
  * Click handler for the delete action on a ticket. It asks for confirmation before calling
  * delete() on the activity.
  */
-class TravelRequestTicketAddActivityOnCreate10(private val ticketAddActivity: TravelRequestTicketAddActivity) :
+class TicketConfirmDeleteListener(private val ticketAddActivity: TravelRequestTicketAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         var check = ticketAddActivity.validation()
@@ -28,13 +28,13 @@ class TravelRequestTicketAddActivityOnCreate10(private val ticketAddActivity: Tr
         }
     }
 
-    class YesListener(private val ticketAddActivity: TravelRequestTicketAddActivityOnCreate10) :
+    class YesListener(private val listener: TicketConfirmDeleteListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             // The dialog is dismissed before delete() runs, so it is already closed whatever
             // delete() then does.
             p0?.dismiss()
-            ticketAddActivity.ticketAddActivity.delete()
+            listener.ticketAddActivity.delete()
         }
     }
 

@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
  * Click handler for the save action on a ticket. create() is reached only through the YES button
  * of this dialog.
  */
-class TravelRequestTicketAddActivityOnCreate8(private val ticketAddActivity: TravelRequestTicketAddActivity) :
+class TicketConfirmSaveListener(private val ticketAddActivity: TravelRequestTicketAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         var check = ticketAddActivity.validation()
@@ -28,13 +28,13 @@ class TravelRequestTicketAddActivityOnCreate8(private val ticketAddActivity: Tra
         }
     }
 
-    class YesListener(private val ticketAddActivity: TravelRequestTicketAddActivityOnCreate8) :
+    class YesListener(private val listener: TicketConfirmSaveListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             // The dialog is dismissed before create() runs, so it is already closed whatever
             // create() then does.
             p0?.dismiss()
-            ticketAddActivity.ticketAddActivity.create()
+            listener.ticketAddActivity.create()
         }
     }
 

@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
  * Click handler for the update action on a ticket. update() is reached only through the YES button
  * of this dialog.
  */
-class TravelRequestTicketAddActivityOnCreate9(private val ticketAddActivity: TravelRequestTicketAddActivity) :
+class TicketConfirmUpdateListener(private val ticketAddActivity: TravelRequestTicketAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         var check = ticketAddActivity.validation()
@@ -28,13 +28,13 @@ class TravelRequestTicketAddActivityOnCreate9(private val ticketAddActivity: Tra
         }
     }
 
-    class YesListener(private val ticketAddActivity: TravelRequestTicketAddActivityOnCreate9) :
+    class YesListener(private val listener: TicketConfirmUpdateListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             // The dialog is dismissed before update() runs, so it is already closed whatever
             // update() then does.
             p0?.dismiss()
-            ticketAddActivity.ticketAddActivity.update()
+            listener.ticketAddActivity.update()
         }
     }
 

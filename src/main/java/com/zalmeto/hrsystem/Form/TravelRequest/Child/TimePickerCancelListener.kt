@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
  * Only closes the dialog it was built with. It reads nothing from the clicked view, which may be
  * null.
  */
-class TravelRequestTicketAddActivitySetTimePicker1(private val alertDialog: AlertDialog) :
+class TimePickerCancelListener(private val alertDialog: AlertDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         alertDialog.dismiss()

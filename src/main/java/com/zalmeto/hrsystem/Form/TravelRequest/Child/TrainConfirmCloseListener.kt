@@ -10,7 +10,7 @@ import com.zalmeto.hrsystem.R
 /**
  * Asks before closing the train screen. The activity is finished only when YES is pressed.
  */
-class TravelRequestTrainAddActivityOnCreate6(private val trainAddActivity: TravelRequestTrainAddActivity) :
+class TrainConfirmCloseListener(private val trainAddActivity: TravelRequestTrainAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         val builderClose = AlertDialog.Builder(trainAddActivity)
@@ -26,11 +26,11 @@ class TravelRequestTrainAddActivityOnCreate6(private val trainAddActivity: Trave
      * Nested, not inner, so it holds the outer listener explicitly. Kotlin lets it read that
      * listener's private activity field.
      */
-    class YesListener(private val trainAddActivity: TravelRequestTrainAddActivityOnCreate6) :
+    class YesListener(private val listener: TrainConfirmCloseListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             p0?.dismiss()
-            trainAddActivity.trainAddActivity.finish()
+            listener.trainAddActivity.finish()
         }
     }
 

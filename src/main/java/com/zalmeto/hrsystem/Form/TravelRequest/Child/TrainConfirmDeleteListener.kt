@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
  * Click handler for the delete action on a train entry. delete() is reached only through the YES
  * button of this dialog.
  */
-class TravelRequestTrainAddActivityOnCreate9(private val trainAddActivity: TravelRequestTrainAddActivity) :
+class TrainConfirmDeleteListener(private val trainAddActivity: TravelRequestTrainAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         var check = trainAddActivity.validation()
@@ -28,13 +28,13 @@ class TravelRequestTrainAddActivityOnCreate9(private val trainAddActivity: Trave
         }
     }
 
-    class YesListener(private val trainAddActivity: TravelRequestTrainAddActivityOnCreate9) :
+    class YesListener(private val listener: TrainConfirmDeleteListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             // The dialog is dismissed before delete() runs, so it is already closed whatever
             // delete() then does.
             p0?.dismiss()
-            trainAddActivity.trainAddActivity.delete()
+            listener.trainAddActivity.delete()
         }
     }
 

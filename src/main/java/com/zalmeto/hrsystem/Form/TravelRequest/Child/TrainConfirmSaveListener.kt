@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
  * Click handler for the save action on a train entry. create() is reached only through the YES
  * button of this dialog.
  */
-class TravelRequestTrainAddActivityOnCreate7(private val trainAddActivity: TravelRequestTrainAddActivity) :
+class TrainConfirmSaveListener(private val trainAddActivity: TravelRequestTrainAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         var check = trainAddActivity.validation()
@@ -28,13 +28,13 @@ class TravelRequestTrainAddActivityOnCreate7(private val trainAddActivity: Trave
         }
     }
 
-    class YesListener(private val trainAddActivity: TravelRequestTrainAddActivityOnCreate7) :
+    class YesListener(private val listener: TrainConfirmSaveListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             // The dialog is dismissed before create() runs, so it is already closed whatever
             // create() then does.
             p0?.dismiss()
-            trainAddActivity.trainAddActivity.create()
+            listener.trainAddActivity.create()
         }
     }
 

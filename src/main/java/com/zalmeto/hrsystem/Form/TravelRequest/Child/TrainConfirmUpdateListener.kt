@@ -11,7 +11,7 @@ import com.zalmeto.hrsystem.R
  * Click handler for the update action on a train entry. update() is reached only through the YES
  * button of this dialog.
  */
-class TravelRequestTrainAddActivityOnCreate8(private val trainAddActivity: TravelRequestTrainAddActivity) :
+class TrainConfirmUpdateListener(private val trainAddActivity: TravelRequestTrainAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
         var check = trainAddActivity.validation()
@@ -28,13 +28,13 @@ class TravelRequestTrainAddActivityOnCreate8(private val trainAddActivity: Trave
         }
     }
 
-    class YesListener(private val trainAddActivity: TravelRequestTrainAddActivityOnCreate8) :
+    class YesListener(private val listener: TrainConfirmUpdateListener) :
         DialogInterface.OnClickListener {
         override fun onClick(p0: DialogInterface?, p1: Int) {
             // The dialog is dismissed before update() runs, so it is already closed whatever
             // update() then does.
             p0?.dismiss()
-            trainAddActivity.trainAddActivity.update()
+            listener.trainAddActivity.update()
         }
     }
 

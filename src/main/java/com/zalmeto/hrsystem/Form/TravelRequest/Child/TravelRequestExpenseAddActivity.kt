@@ -268,7 +268,7 @@ class TravelRequestExpenseAddActivity : AppCompatActivity() {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
         mDialogView.btnCancel.setOnClickListener(RatePickerDismissListener(imm, mDialogView, mAlertDialog))
-        mDialogView.btnOk.setOnClickListener(TravelRequestExpenseAddActivityRatePicker2(this, mDialogView, imm, mAlertDialog))
+        mDialogView.btnOk.setOnClickListener(RatePickerOkListener(this, mDialogView, imm, mAlertDialog))
     }
 
     private fun expDatePicker() {
