@@ -46,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
         val body = JSONObject()
         body.put("username", username)
         body.put("password", password)
-        body.put("token", getSharedPreferences("FCM", 0).getString("Token", null))
+        body.put("token", getSharedPreferences("FCM", Context.MODE_PRIVATE).getString("Token", null))
 
         AndroidNetworking.post(ApiEndPoint.HR_EMPLOYEE)
             .addHeaders("Type", ApiEndPoint.HR_EMPLOYEE_Login)
@@ -80,7 +80,7 @@ class LoginActivity : AppCompatActivity() {
         val pref = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val body = JSONObject()
         body.put("username", pref.getString("Username", null))
-        body.put("token", getSharedPreferences("FCM", 0).getString("Token", null))
+        body.put("token", getSharedPreferences("FCM", Context.MODE_PRIVATE).getString("Token", null))
 
         AndroidNetworking.post(ApiEndPoint.HR_NOTIF_Usercheck)
             .addHeaders("Username", pref.getString("Username", null))

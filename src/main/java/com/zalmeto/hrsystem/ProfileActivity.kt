@@ -56,7 +56,7 @@ class ProfileActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
 
-        val pref = this.getSharedPreferences("Users", 0) // 0 - for private mode
+        val pref = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
         val username = pref?.getString("Username", null)
         val fullname = pref?.getString("Fullname", null)
 
@@ -269,7 +269,7 @@ class ProfileActivity : AppCompatActivity() {
 
         loading.show()
 
-        val pref = this.getSharedPreferences("Users", 0)
+        val pref = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = pref?.getString("Token", null)
 
         // All three requests hit the same HR_EMPLOYEE endpoint; the "Type" header selects the
@@ -377,7 +377,7 @@ class ProfileActivity : AppCompatActivity() {
 
         loading.show()
 
-        val pref = this.getSharedPreferences("Users", 0)
+        val pref = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = pref?.getString("Token", null)
 
         AndroidNetworking.put(ApiEndPoint.HR_EMPLOYEE)
@@ -427,7 +427,7 @@ class ProfileActivity : AppCompatActivity() {
 
         loading.show()
 
-        val pref = this.getSharedPreferences("Users", 0)
+        val pref = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = pref?.getString("Token", null)
 
         AndroidNetworking.put(ApiEndPoint.HR_EMPLOYEE)
@@ -500,7 +500,7 @@ class ProfileActivity : AppCompatActivity() {
         ) { dialog, _ ->
             if((httpMessage == "Unauthorized") && (httpCode == "401")){
                 dialog.dismiss()
-                val pref = this.getSharedPreferences("Users", 0) // 0 - for private mode
+                val pref = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val editor = pref?.edit()
                 editor?.clear()?.apply()
                 val intent = Intent(this, SplashscreenActivity::class.java)

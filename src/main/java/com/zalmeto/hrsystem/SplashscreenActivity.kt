@@ -1,5 +1,6 @@
 package com.zalmeto.hrsystem
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -52,7 +53,7 @@ class SplashscreenActivity : AppCompatActivity() {
                     val token:String? = task.result?.token
 
                     //save token
-                    getSharedPreferences("FCM", 0).edit().putString("Token", token.toString()).apply()
+                    getSharedPreferences("FCM", Context.MODE_PRIVATE).edit().putString("Token", token.toString()).apply()
 
                     cekVersionMobile()
 
@@ -81,7 +82,7 @@ class SplashscreenActivity : AppCompatActivity() {
 
                     if (Version_Code == 27 && Version_Name == "2.2.0"){
                         //cek session
-                        val token = getSharedPreferences("Users",0).getString("Token", null)
+                        val token = getSharedPreferences("Users",Context.MODE_PRIVATE).getString("Token", null)
                         if (token != null){
                             updateLoginTimeWhenOpenTheApplication()
                         }else{
@@ -111,7 +112,7 @@ class SplashscreenActivity : AppCompatActivity() {
 
     private fun updateLoginTimeWhenOpenTheApplication() {
 
-        val pref = getSharedPreferences("Users",0)
+        val pref = getSharedPreferences("Users",Context.MODE_PRIVATE)
         val token = pref?.getString("Token", null)
 
         AndroidNetworking.put(ApiEndPoint.HR_EMPLOYEE)
@@ -236,7 +237,7 @@ class SplashscreenActivity : AppCompatActivity() {
                     val dirPath = Environment.getExternalStoragePublicDirectory("HRSystemApp")
                     val file = File(dirPath, fileName)
                     var uri: Uri? = Uri.fromFile(file)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(
                             applicationContext,
                             "com.zalmeto.hrsystem.provider",
@@ -274,7 +275,7 @@ class SplashscreenActivity : AppCompatActivity() {
                     p0!!.dismiss()
 
                     //clear session
-                    val pref: SharedPreferences? = getSharedPreferences("Users", 0)
+                    val pref: SharedPreferences? = getSharedPreferences("Users", Context.MODE_PRIVATE)
                     pref?.edit()?.clear()?.apply()
 
                     //ALIHKAN ACTIVITY

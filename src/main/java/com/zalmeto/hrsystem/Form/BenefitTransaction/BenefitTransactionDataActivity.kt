@@ -88,11 +88,11 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
         supportActionBar?.title = "Benefit Transaction"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val sharedPreferencesFilter = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", 0)
+        val sharedPreferencesFilter = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         // Filter and sort are kept only for this screen's lifetime. Clearing them here, before the
         // first load below, means each new open starts unfiltered and unsorted.
         sharedPreferencesFilter?.edit()?.clear()?.apply()
-        val sharedPreferencesSort = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", 0)
+        val sharedPreferencesSort = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         sharedPreferencesSort?.edit()?.clear()?.apply()
 
         mRecyclerView.setHasFixedSize(true)
@@ -208,7 +208,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
 
     private fun setupBadge() {
         mFilterItemCount = 0
-        val sharedPreferencesFilter = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", 0)
+        val sharedPreferencesFilter = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         // The date range counts as one filter, checked through the start date only. A stored ""
         // means the field is unused.
         val checkFilterExist = sharedPreferencesFilter.getString("filter", null)
@@ -239,7 +239,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
         }
 
         mSortItemCount = 0
-        val sharedPreferencesSorting = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", 0)
+        val sharedPreferencesSorting = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         // The sort badge is 0 or 1 and depends only on whether "sortby" is non-null.
         if (sharedPreferencesSorting.getString("sortby", null) != null){
             mSortItemCount+=1
@@ -262,7 +262,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_sort_benefit_transaction, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDialogView).setTitle("Set Data Sort")
 
-        val sharedPreferences = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", 0)
+        val sharedPreferences = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         // The saved sort is copied back into the dialog. "order" is read only when "sortby"
         // exists, because both are saved together.
         var checkSortExist = sharedPreferences.getString("sortby", null)
@@ -321,7 +321,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_filter_benefit_transaction, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDialogView).setTitle("Set Data Filter")
 
-        val sharedPreferences = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", 0)
+        val sharedPreferences = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         var checkFilterExist = sharedPreferences.getString("filter", null)
         // The saved filter is copied back into the dialog. The end date is filled only when a
         // start date was saved.
@@ -471,7 +471,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
         if (loadPage.toInt() < 2) {
             findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = true
         }
-        val sharedPreferences2 = this.getSharedPreferences("Users", 0)
+        val sharedPreferences2 = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = sharedPreferences2?.getString("Token", null)
         val requestBuilder = AndroidNetworking.get(ApiEndPoint.HR_BENEFIT_TRANSACTION)
         requestBuilder.addHeaders(
@@ -485,8 +485,8 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
             ApiEndPoint.DEVICE_NAME)
         // The page is sent as a string; "1" starts a fresh list.
         requestBuilder.addQueryParameter("page", loadPage)
-        val sharedPreferencesFilter = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", 0)
-        val sharedPreferencesSort = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", 0)
+        val sharedPreferencesFilter = this.getSharedPreferences("FilteringOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
+        val sharedPreferencesSort = this.getSharedPreferences("SortingOnBenefitTransactionDataActivity", Context.MODE_PRIVATE)
         var checkFilterExist = sharedPreferencesFilter.getString("filter", null)
         // Filter fields are added only when the "filter" marker exists. An empty stored value
         // means the field is unused.
@@ -657,7 +657,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
             when {
                 (httpMessage == "Unauthorized" && httpCode == "401") -> {
                     dialog.dismiss()
-                    val sharedPreferences = this.getSharedPreferences("Users", 0)
+                    val sharedPreferences = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
                     sharedPreferences?.edit()?.clear()?.apply()
                     val intent = Intent(this, SplashscreenActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -19,7 +19,7 @@ class TimePickerConfirmListener(val activity: OvertimePlanningManageActivity,pri
         val minute: Int
         // hour and minute need API 23; older versions use the deprecated currentHour and
         // currentMinute.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             hour = dialogView.findViewById<TimePicker>(R.id.timePicker).hour
             minute = dialogView.findViewById<TimePicker>(R.id.timePicker).minute

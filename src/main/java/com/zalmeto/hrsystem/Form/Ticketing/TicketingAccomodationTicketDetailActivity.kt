@@ -236,7 +236,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
             "Issued"->{
                 tvStatus.setTextColor(ContextCompat.getColor(this, R.color.ticketing_issued))
                 menuItem="HIDE_MENU"
-                val settings = getSharedPreferences("Users", 0)
+                val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val Username = settings?.getString("Username", null)
                 // The logged-in Username is compared with the requester's nik. Only the requester
                 // gets the Save menu on an issued document, and the adapter uses the same rule to
@@ -248,7 +248,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
             "Need Head Approval"->{
                 tvStatus.setTextColor(ContextCompat.getColor(this, R.color.ticketing_need_head_approval))
                 menuItem="HIDE_MENU"
-                val settings = getSharedPreferences("Users", 0)
+                val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val Username = settings?.getString("Username", null)
                 // Head approval is offered only to the user named in Head_Approved_By, and never
                 // to the requester.
@@ -266,7 +266,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
             "Hold"->{
                 tvStatus.setTextColor(ContextCompat.getColor(this, R.color.black))
                 menuItem="HIDE_MENU"
-                val settings = getSharedPreferences("Users", 0)
+                val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val Username = settings?.getString("Username", null)
                 // Approval is offered only for non-TRQ documents, to someone other than the
                 // requester, whose Username appears in m_Approver. contains() is a substring
@@ -312,7 +312,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 // The mode and status are written to shared preferences and passed as extras
                 // before startActivity. Each value uses its own edit/apply.
-                val settings = getSharedPreferences("sessionFromModeTravelRequest", 0)
+                val settings = getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 settings.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 settings.edit().putString("status", status).apply()
                 var intent = Intent(this@TicketingAccomodationTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
@@ -343,7 +343,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                     status = "R"
                 }
 
-                val settings = getSharedPreferences("sessionFromModeTravelRequest", 0)
+                val settings = getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 settings.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 settings.edit().putString("status", status).apply()
                 var intent = Intent(this@TicketingAccomodationTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
@@ -373,7 +373,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                     status = "R"
                 }
 
-                val settings = getSharedPreferences("sessionFromModeTravelRequest", 0)
+                val settings = getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 settings.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 settings.edit().putString("status", status).apply()
                 var intent = Intent(this@TicketingAccomodationTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
@@ -569,7 +569,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
         val loading = ProgressDialog.progressDialog(this)
         loading.show()
 
-        val settings = getSharedPreferences("Users", 0)
+        val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val Token = settings?.getString("Token", null)
 
         // The document number goes in the path. The Type header chooses the operation on the
@@ -619,7 +619,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
         val loading = ProgressDialog.progressDialog(this)
         loading.show()
 
-        val settings = getSharedPreferences("Users", 0)
+        val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val Token = settings?.getString("Token", null)
 
         AndroidNetworking.get(ApiEndPoint.HR_TRAVEL_REQUEST)
@@ -740,7 +740,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
 
                 dialog.dismiss()
 
-                val settings = getSharedPreferences("Users", 0)
+                val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 settings?.edit()?.clear()?.apply()
 
                 val intent = Intent(this, SplashscreenActivity::class.java)
@@ -759,7 +759,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
     }
 
     fun downloadAccomodationTicket(fileName: String, filePath: String) {
-        val settings = getSharedPreferences("Users", 0)
+        val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val Token = settings?.getString("Token", null)
 
         // A single-level public folder. mkdir does not create missing parents.
@@ -809,7 +809,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
         val loading = ProgressDialog.progressDialog(this)
         loading.show()
 
-        val settings = getSharedPreferences("Users", 0)
+        val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val Token = settings?.getString("Token", null)
 
         // Approval goes to the general approval endpoint as a JSON array of
@@ -853,7 +853,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
         val loading = ProgressDialog.progressDialog(this)
         loading.show()
 
-        val settings = getSharedPreferences("Users", 0)
+        val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val Token = settings?.getString("Token", null)
 
         // Head approval sends no body. The document number in the path and the Type header
@@ -943,7 +943,7 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
                     holder.view.cbAgreed.isChecked=false
                     holder.view.cbAgreed.isEnabled=true
                 }
-                val settings = getSharedPreferences("Users", 0)
+                val settings = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val Username = settings?.getString("Username", null)
                 if (m_nik.toString()!=Username.toString()) {
                     holder.view.cbAgreed.isEnabled=false

@@ -81,9 +81,9 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         ab?.setDisplayHomeAsUpEnabled(true)
 
         //This sessions is to clear the filter and sort on the shared preference
-        val clearFiltering = getSharedPreferences("FilteringOnBusTicketDataActivity", 0)
+        val clearFiltering = getSharedPreferences("FilteringOnBusTicketDataActivity", Context.MODE_PRIVATE)
         clearFiltering?.edit()?.clear()?.apply()
-        val clearSorting = getSharedPreferences("SortingOnBusTicketDataActivity", 0)
+        val clearSorting = getSharedPreferences("SortingOnBusTicketDataActivity", Context.MODE_PRIVATE)
         clearSorting?.edit()?.clear()?.apply()
 
         // Set RecyclerView Type & Size
@@ -206,7 +206,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
     private fun setupBadge() {//Badge
         //Filter
         mFilterItemCount = 0
-        val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", 0)
+        val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", Context.MODE_PRIVATE)
         // The "filter" key marks that the filter dialog was applied. Only the date range and
         // document number add to the badge, since the status field is hidden on this screen.
         if (filter?.getString("filter", null) != null) {
@@ -233,7 +233,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         }
         //Sort
         mSortItemCount = 0
-        val sorting = getSharedPreferences("SortingOnBusTicketDataActivity", 0)
+        val sorting = getSharedPreferences("SortingOnBusTicketDataActivity", Context.MODE_PRIVATE)
         // Sorting uses one column, so this badge is either hidden or shows 1.
         if (sorting?.getString("sortby", null) != null){
             mSortItemCount++
@@ -259,7 +259,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                 .setView(dialogLayout)
                 .setTitle("Set Data Sort")
 
-        val sorting = getSharedPreferences("SortingOnBusTicketDataActivity", 0)
+        val sorting = getSharedPreferences("SortingOnBusTicketDataActivity", Context.MODE_PRIVATE)
         if (sorting?.getString("sortby", null) != null){
             dialogLayout.etSortBy.setText(sorting?.getString("sortby", null))
             if (sorting?.getString("order", null) != ""){
@@ -324,7 +324,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         val alertDialog1 = AlertDialog.Builder(this)
             .setView(dialogLayout)
             .setTitle("Set Data Filter")
-        val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", 0)
+        val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", Context.MODE_PRIVATE)
         if (filter?.getString("filter", null) != null){
             if (filter?.getString("startdocumentdate", null) != ""){
                 dialogLayout.etStartDocumentDate.setText(filter?.getString("startdocumentdate", null))
@@ -447,7 +447,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         }
         val serial = loadSerial
         //--PREF
-        val getToken = getSharedPreferences("Users", 0)
+        val getToken = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = getToken?.getString("Token", null)
 
         //--Read API
@@ -460,8 +460,8 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                 .addQueryParameter("page", loadPage)
 
         // Get Set Filter & Sort
-        val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", 0)
-        val sorting = getSharedPreferences("SortingOnBusTicketDataActivity", 0)
+        val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", Context.MODE_PRIVATE)
+        val sorting = getSharedPreferences("SortingOnBusTicketDataActivity", Context.MODE_PRIVATE)
         val filterValue = filter.getString("filter", null)
         // The date range is sent only when a start date is stored, and the end date is always sent
         // with it. Sorting is applied the same way in both branches, whether or not a filter is
@@ -647,7 +647,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         builder.setPositiveButton("CLOSE", DialogInterface.OnClickListener { di, i ->
             if (httpMessage == "Unauthorized" && httpCode == "401") {
                 di.dismiss()
-                val clearPref = getSharedPreferences("Users", 0)
+                val clearPref = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 clearPref?.edit()?.clear()?.apply()
                 val intent = Intent(this@TicketingBusTicketDataActivity, SplashscreenActivity::class.java)
                 // CLEAR_TASK with NEW_TASK removes every activity in the task, so Back cannot
@@ -708,7 +708,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                 "Rejected" -> holder.view.llList.setBackgroundResource(R.color.ticketing_rejected)
                 "Hold" -> {
                     holder.view.llList.setBackgroundResource(R.color.ticketing_hold)
-                    val getUser = getSharedPreferences("Users", 0)
+                    val getUser = getSharedPreferences("Users", Context.MODE_PRIVATE)
                     val user = getUser?.getString("Username", null)
                     // The hint is shown only when all three hold: the current user is not the
                     // requester, the document number has no "TRQ", and the username appears

@@ -69,9 +69,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         toolbar?.title="Plane Ticket"
         toolbar?.setDisplayHomeAsUpEnabled(true)
         // Start every visit without a saved filter or sort
-        val clear = getSharedPreferences("FilteringOnPlaneTicketDataActivity", 0).edit()
+        val clear = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE).edit()
         clear?.clear()?.apply()
-        val clear1 = getSharedPreferences("SortingOnPlaneTicketDataActivity", 0).edit()
+        val clear1 = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE).edit()
         clear1?.clear()?.apply()
         mRecyclerView.setHasFixedSize(true)
         val mLayoutManager = LinearLayoutManager(this@TicketingPlaneTicketDataActivity)
@@ -168,7 +168,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
     }
     private fun setupBadge(){
         mFilterItemCount = 0
-        val shared = getSharedPreferences("FilteringOnPlaneTicketDataActivity", 0)
+        val shared = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         if (shared.getString("filter", null) != null){
             // The date range counts as one filter and the document number as another, so with both
             // set the badge shows 2. Status is not counted.
@@ -189,7 +189,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             }
         }
         mSortItemCount = 0
-        val shared1 = getSharedPreferences("SortingOnPlaneTicketDataActivity", 0)
+        val shared1 = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         // A stored column counts as one sort. The order is not counted separately.
         if (shared1.getString("sortby", null) != null) mSortItemCount += 1
         if (textSortItemCount != null) {
@@ -210,7 +210,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         val mBuilder = AlertDialog.Builder(this@TicketingPlaneTicketDataActivity)
             .setView(mDialogView)
             .setTitle("Set Data Sort")
-        val shared = getSharedPreferences("SortingOnPlaneTicketDataActivity", 0)
+        val shared = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         if (shared.getString("sortby", null) != null){
             mDialogView.etSortBy.setText(shared.getString("sortby", null))
             // The stored order is restored only when a column was saved and the order is not an
@@ -258,7 +258,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         val mBuilder = AlertDialog.Builder(this@TicketingPlaneTicketDataActivity)
             .setView(mDialogView)
             .setTitle("Set Data Filter")
-        val shared = getSharedPreferences("FilteringOnPlaneTicketDataActivity", 0)
+        val shared = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         if (shared.getString("filter", null) != null){
             if (shared.getString("startdocumentdate", null) != "") {
                 mDialogView.etStartDocumentDate.setText(shared.getString("startdocumentdate", null))
@@ -367,7 +367,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             loadSerial++
         }
         val serial = loadSerial
-        val shared = getSharedPreferences("Users", 0)
+        val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val Token = shared?.getString("Token", null)
         // Every request is limited to plane tickets and carries the page plus the Token header
         // from the Users preferences.
@@ -377,8 +377,8 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             .addHeaders("Type", ApiEndPoint.HR_TRAVEL_REQUEST_GetListTicketing)
             .addHeaders("Device",ApiEndPoint.DEVICE_NAME)
             .addQueryParameter("page",loadPage)
-        val shared1 = getSharedPreferences("FilteringOnPlaneTicketDataActivity", 0)
-        val shared2 = getSharedPreferences("SortingOnPlaneTicketDataActivity", 0)
+        val shared1 = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
+        val shared2 = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         // Sort parameters are sent whether or not a filter is active: once inside this branch and
         // once in the else branch below.
         if (shared1.getString("filter", null) != null){
@@ -528,7 +528,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             DialogInterface.OnClickListener { dialog, which ->
                 if (httpMessage == "Unauthorized" && httpCode == "401"){
                     dialog.dismiss()
-                    getSharedPreferences("Users", 0)?.edit()?.clear()?.apply()
+                    getSharedPreferences("Users", Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
                     val intent = Intent(this@TicketingPlaneTicketDataActivity, SplashscreenActivity::class.java)
                     intent.flags =
                         Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -581,7 +581,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                 }
                 "Need Head Approval" ->{
                     holder.view.findViewById<LinearLayout>(R.id.llList).setBackgroundResource(R.color.ticketing_need_head_approval)
-                    val shared = getSharedPreferences("Users", 0)
+                    val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
                     val data = shared?.getString("Username", null)
                     // Only the assigned head, who is not the requester, may approve
                     if (arrayList[position].nik.toString()!=data.toString()){
@@ -598,7 +598,7 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                 }
                 "Hold" ->{
                     holder.view.findViewById<LinearLayout>(R.id.llList).setBackgroundResource(R.color.ticketing_hold)
-                    val shared = getSharedPreferences("Users", 0)
+                    val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
                     val data = shared?.getString("Username", null)
                     // Hold rows offer approval only when the user is not the requester, docno does
                     // not contain "TRQ", and the username appears somewhere within approver. Both

@@ -171,7 +171,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 llIssued.visibility = View.GONE
                 tvRequest.text = "Detail"
 
-                val sessionStation = getSharedPreferences("Users", 0)
+                val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val sessionUsername = sessionStation?.getString("Username", null)
                 if (!"$m_docno".contains("TRQ")){
                     if ("$m_nik" != "$sessionUsername" && "$m_Approver".contains("$sessionUsername")){
@@ -212,7 +212,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
                 tvIssued.text = "Detail"
 
-                val sessionStation = getSharedPreferences("Users", 0)
+                val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val sessionUsername = sessionStation?.getString("Username", null)
                 if ("$m_nik" != "$sessionUsername" && "$m_Head_Approved_By" == "$sessionUsername"){
                     tvClickHere.visibility = View.VISIBLE
@@ -241,7 +241,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
                 tvIssued.text = "Detail"
 
-                val sessionStation = getSharedPreferences("Users", 0)
+                val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val sessionUsername = sessionStation?.getString("Username", null)
                 if ("$m_nik" == "$sessionUsername"){
                     menuItem = ""
@@ -269,7 +269,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                     m_approved == "Rejected" -> "R"
                     else -> "A"
                 }
-                val session = this@TicketingPlaneTicketDetailActivity.getSharedPreferences("sessionFromModeTravelRequest", 0)
+                val session = this@TicketingPlaneTicketDetailActivity.getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 session.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 session.edit().putString("status", statusPage).apply()
 
@@ -295,7 +295,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                     m_approved == "Rejected" -> "R"
                     else -> "A"
                 }
-                val session = this@TicketingPlaneTicketDetailActivity.getSharedPreferences("sessionFromModeTravelRequest", 0)
+                val session = this@TicketingPlaneTicketDetailActivity.getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 session.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 session.edit().putString("status", statusPage).apply()
 
@@ -321,7 +321,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                     m_approved == "Rejected" -> "R"
                     else -> "A"
                 }
-                val session = this@TicketingPlaneTicketDetailActivity.getSharedPreferences("sessionFromModeTravelRequest", 0)
+                val session = this@TicketingPlaneTicketDetailActivity.getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 session.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 session.edit().putString("status", statusPage).apply()
 
@@ -563,7 +563,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         val progressDialog = ProgressDialog.progressDialog(this@TicketingPlaneTicketDetailActivity)
         progressDialog.show()
 
-        val sessionStation = getSharedPreferences("Users", 0)
+        val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val sessionToken = sessionStation?.getString("Token", null)
 
         AndroidNetworking.put(ApiEndPoint.HR_TRAVEL_REQUEST+"/$m_docno")
@@ -603,7 +603,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         val progressDialog = ProgressDialog.progressDialog(this@TicketingPlaneTicketDetailActivity)
         progressDialog.show()
 
-        val sessionStation = getSharedPreferences("Users", 0)
+        val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val sessionToken = sessionStation?.getString("Token", null)
 
         AndroidNetworking.get(ApiEndPoint.HR_TRAVEL_REQUEST)
@@ -815,7 +815,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                     holder.view.findViewById<CheckBox>(R.id.cbAgreed).isEnabled = true
                 }
 
-                val sessionStation = getSharedPreferences("Users", 0)
+                val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 val sessionUsername = sessionStation?.getString("Username", null)
                 if ("$m_nik" != "$sessionUsername"){
                     holder.view.findViewById<CheckBox>(R.id.cbAgreed).isEnabled = false
@@ -861,7 +861,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         builder.setPositiveButton("CLOSE") { dialog, which ->
             if (httpMessage == "Unauthorized" && httpCode == "401") {
                 dialog.dismiss()
-                val sessionStation = getSharedPreferences("Users", 0)
+                val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
                 sessionStation?.edit()?.clear()?.apply()
 
                 val mIntent = Intent(this@TicketingPlaneTicketDetailActivity, SplashscreenActivity::class.java)
@@ -880,7 +880,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
     }
 
     internal fun downloadPlaneTicket(name:String) {
-        val sessionStation = getSharedPreferences("Users", 0)
+        val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val sessionToken = sessionStation?.getString("Token", null)
 
         val mediaStorageDir = File(Environment.getExternalStoragePublicDirectory("HRSystemZalmeto").toString())
@@ -928,7 +928,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         val progressDialog = ProgressDialog.progressDialog(this@TicketingPlaneTicketDetailActivity)
         progressDialog.show()
 
-        val sessionStation = getSharedPreferences("Users", 0)
+        val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val sessionToken = sessionStation?.getString("Token", null)
 
         AndroidNetworking.put(ApiEndPoint.HR_APPROVAL)
@@ -969,7 +969,7 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
         val progressDialog = ProgressDialog.progressDialog(this@TicketingPlaneTicketDetailActivity)
         progressDialog.show()
 
-        val sessionStation = getSharedPreferences("Users", 0)
+        val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val sessionToken = sessionStation?.getString("Token", null)
 
         AndroidNetworking.put(ApiEndPoint.HR_TRAVEL_REQUEST+"/$m_docno")

@@ -118,7 +118,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_approval_travel_request_detail)
 
         // clear shared preference
-        val msp = getSharedPreferences("TRGroup", 0)
+        val msp = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         // Removes anything left in "TRGroup" by a request opened earlier, so no tab can show
         // another document's rows.
         msp?.edit()?.clear()?.apply()
@@ -294,7 +294,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
         loading.show()
 
         // token
-        val sp = getSharedPreferences("Users", 0)
+        val sp = getSharedPreferences("Users", Context.MODE_PRIVATE)
         // Stays null when the user has no stored token; it is still passed as the Token header.
         val token = sp?.getString("Token", null)
 
@@ -396,7 +396,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
         loading.show()
 
         // token
-        val sp = getSharedPreferences("Users", 0)
+        val sp = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = sp?.getString("Token", null)
 
 
@@ -504,7 +504,7 @@ class ApprovalTravelRequestDetailActivity : AppCompatActivity() {
 
                 // Clearing "Users" removes the stored Token, so the splash screen starts without a
                 // session.
-                getSharedPreferences("Users", 0)?.edit()?.clear()?.apply()
+                getSharedPreferences("Users", Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
 
                 val intent = Intent(this, SplashscreenActivity::class.java)
                 // CLEAR_TASK with NEW_TASK drops this activity and everything beneath it. Back

@@ -53,7 +53,7 @@ class TravelRequestTicketFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         val view = inflater.inflate(R.layout.fragment_travel_request_ticket, container, false)
-        val session = activity?.getSharedPreferences("sessionFromModeTravelRequest", 0)
+        val session = activity?.getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
         fromMode = session?.getString("fromMode", null)
         statusMode = session?.getString("status", null)
         //Button

@@ -1,6 +1,7 @@
 package com.zalmeto.hrsystem.Form.TravelRequest.Child
 
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -216,7 +217,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * even when the key is absent, becoming null while the visible text stays as it was.
      */
     private fun checkTRTrainStation() {
-        val preferences = getSharedPreferences("SelectTRTrainStation", 0)
+        val preferences = getSharedPreferences("SelectTRTrainStation", Context.MODE_PRIVATE)
         trFromID = preferences?.getString("trFromID", null)
         if (trFromID != null) {
             trFromTEXT = preferences.getString("trFromTEXT", null)
@@ -231,7 +232,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
         // stored number pick, and the number must be chosen again.
         etTrainNumber.setText("")
         etTrainDepartTime.setText("")
-        val preferencesTrainNumber = getSharedPreferences("SelectTRTrainNumber", 0)
+        val preferencesTrainNumber = getSharedPreferences("SelectTRTrainNumber", Context.MODE_PRIVATE)
         preferencesTrainNumber?.edit()?.clear()?.apply()
     }
 
@@ -240,7 +241,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * change only when an ID is present.
      */
     private fun checkTRTrainNumber() {
-        val preferences = getSharedPreferences("SelectTRTrainNumber", 0)
+        val preferences = getSharedPreferences("SelectTRTrainNumber", Context.MODE_PRIVATE)
         trTrainNumberID = preferences?.getString("ID", null)
         if (trTrainNumberID != null) {
             trTrainNumberTEXT = preferences.getString("TEXT", null)
@@ -292,11 +293,11 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * Empties every picker hand-off file so this screen starts with no selection.
      */
     private fun deleteSessionSelect() {
-        val preferencesTrainStation = getSharedPreferences("SelectTRTrainStation", 0)
+        val preferencesTrainStation = getSharedPreferences("SelectTRTrainStation", Context.MODE_PRIVATE)
         preferencesTrainStation?.edit()?.clear()?.apply()
-        val preferencesTrainNumber = getSharedPreferences("SelectTRTrainNumber", 0)
+        val preferencesTrainNumber = getSharedPreferences("SelectTRTrainNumber", Context.MODE_PRIVATE)
         preferencesTrainNumber?.edit()?.clear()?.apply()
-        val preferencesCompany = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", 0)
+        val preferencesCompany = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", Context.MODE_PRIVATE)
         preferencesCompany?.edit()?.clear()?.apply()
     }
 
@@ -306,13 +307,13 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * "null", which JSONObject rejects with JSONException.
      */
     private fun checkTRChargedCompany() {
-        val preferences = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", 0)
+        val preferences = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", Context.MODE_PRIVATE)
         trSUBAREA = preferences?.getString("SUBAREA", null)
         if (trSUBAREA != null) {
             trSUBAREA_NAME = preferences.getString("SUBAREA_NAME", null)
             etBillToCompany.setText(trSUBAREA_NAME)
 
-            val preferencesTR = getSharedPreferences("TRGroup", 0)
+            val preferencesTR = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
             val trFormMainJson = preferencesTR?.getString("TravelRequestMain", null)
             val employeeObj = JSONObject(trFormMainJson.toString())
 
@@ -383,7 +384,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
         // The WCS flag is worked out again here from stored data, so it does not depend on whether
         // a company was picked on this screen. This needs the same "TravelRequestMain" entry as
         // checkTRChargedCompany.
-        val preferences = getSharedPreferences("TRGroup", 0)
+        val preferences = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val trFormMainJson = preferences?.getString("TravelRequestMain", null)
         val employeeObj = JSONObject(trFormMainJson.toString())
 
@@ -462,12 +463,12 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
 
                 // For a new row, the bill-to company defaults to the request's main SUB_AREA. Its
                 // display name comes from TRAllCompanyMasterData.
-                val preferencesTRGroup = getSharedPreferences("TRGroup", 0)
+                val preferencesTRGroup = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
                 val preferences = preferencesTRGroup?.getString("TravelRequestMain", null)
                 val trFormMainObj = JSONObject(preferences.toString())
                 trSUBAREA = trFormMainObj.getString("SUB_AREA").toString()
 
-                val preferencesTRData = getSharedPreferences("TRData", 0)
+                val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
                 val s = preferencesTRData?.getString("TRAllCompanyMasterData", null)
                 // The master list must be stored. If no entry matches, trSUBAREA_NAME stays null
                 // and the company field is set to empty text.
@@ -480,7 +481,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                     }
                 }
                 // save select list
-                val preferencesTR = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", 0)
+                val preferencesTR = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", Context.MODE_PRIVATE)
                 preferencesTR.edit().putString("SUBAREA", trSUBAREA).apply()
                 preferencesTR.edit().putString("SUBAREA_NAME", trSUBAREA_NAME).apply()
                 etBillToCompany.setText(trSUBAREA_NAME)
@@ -537,7 +538,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 etBillToCompany.setText(coypayee_name)
                 etChargedCode.setText(chargecode)
                 // save to list
-                val preferencesTRS = getSharedPreferences("SelectTRTrainStation", 0)
+                val preferencesTRS = getSharedPreferences("SelectTRTrainStation", Context.MODE_PRIVATE)
                 preferencesTRS.edit().putString("trFromID", route_from).apply()
                 preferencesTRS.edit().putString("trFromTEXT", route_from_name).apply()
                 preferencesTRS.edit().putString("trToID", route_to).apply()
@@ -552,7 +553,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 // The train number is looked up by matching the row's train_route against the
                 // master ID. If nothing matches, the trTrainNumber* members stay null and the
                 // number field shows empty text.
-                val preferencesTRData = getSharedPreferences("TRData", 0)
+                val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
                 val s = preferencesTRData?.getString("TRTrainNumberMasterDataTrainTicket", null)
                 val TRTrainNumberMasterDataTrainTicketJson = JSONArray(s)
                 for (countList in 0 until TRTrainNumberMasterDataTrainTicketJson.length()) {
@@ -567,7 +568,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                     }
                 }
                 // save select list
-                val preferencesTR = getSharedPreferences("SelectTRTrainNumber", 0)
+                val preferencesTR = getSharedPreferences("SelectTRTrainNumber", Context.MODE_PRIVATE)
                 preferencesTR.edit().putString("ID", trTrainNumberID).apply()
                 preferencesTR.edit().putString("TEXT", trTrainNumberTEXT).apply()
                 preferencesTR.edit().putString("STATION_FROM", trTrainNumberSTATION_FROM).apply()
@@ -583,7 +584,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 trSUBAREA_NAME = coypayee_name
 
                 // save select list
-                val preferencesTRCompany = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", 0)
+                val preferencesTRCompany = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", Context.MODE_PRIVATE)
                 preferencesTRCompany.edit().putString("SUBAREA", trSUBAREA).apply()
                 preferencesTRCompany.edit().putString("SUBAREA_NAME", trSUBAREA_NAME).apply()
             }
@@ -592,13 +593,13 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 btnUpdate.visibility = View.GONE
                 btnDelete.visibility = View.GONE
 
-                val preferencesTRData = getSharedPreferences("TRData", 0)
+                val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
                 val s = preferencesTRData?.getString("TREmployeeDetail", null)
                 val TREmployeeDetailJson = JSONObject(s.toString())
                 trSUBAREA = TREmployeeDetailJson.getString("SUBAREA").toString()
                 trSUBAREA_NAME = TREmployeeDetailJson.getString("SUBAREA_NAME").toString()
                 // save select list
-                val preferencesTR = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", 0)
+                val preferencesTR = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", Context.MODE_PRIVATE)
                 preferencesTR.edit().putString("SUBAREA", trSUBAREA).apply()
                 preferencesTR.edit().putString("SUBAREA_NAME", trSUBAREA_NAME).apply()
                 etBillToCompany.setText(trSUBAREA_NAME)
@@ -653,7 +654,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 etBillToCompany.setText(coypayee_name)
                 etChargedCode.setText(chargecode)
                 // save to list
-                val preferencesTRS = getSharedPreferences("SelectTRTrainStation", 0)
+                val preferencesTRS = getSharedPreferences("SelectTRTrainStation", Context.MODE_PRIVATE)
                 preferencesTRS.edit().putString("trFromID", route_from).apply()
                 preferencesTRS.edit().putString("trFromTEXT", route_from_name).apply()
                 preferencesTRS.edit().putString("trToID", route_to).apply()
@@ -667,7 +668,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
 
                 // As in the first edit branch, a row whose train_route is missing from the master
                 // list leaves the number fields empty.
-                val preferencesTRData = getSharedPreferences("TRData", 0)
+                val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
                 val s = preferencesTRData?.getString("TRTrainNumberMasterDataTrainTicket", null)
                 val TRTrainNumberMasterDataTrainTicketJson = JSONArray(s)
                 for (countList in 0 until TRTrainNumberMasterDataTrainTicketJson.length()) {
@@ -682,7 +683,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                     }
                 }
                 // save select list
-                val preferencesTR = getSharedPreferences("SelectTRTrainNumber", 0)
+                val preferencesTR = getSharedPreferences("SelectTRTrainNumber", Context.MODE_PRIVATE)
                 preferencesTR.edit().putString("ID", trTrainNumberID).apply()
                 preferencesTR.edit().putString("TEXT", trTrainNumberTEXT).apply()
                 preferencesTR.edit().putString("STATION_FROM", trTrainNumberSTATION_FROM).apply()
@@ -695,7 +696,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 trSUBAREA_NAME = coypayee_name
 
                 // save select list
-                val preferencesTRCompany = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", 0)
+                val preferencesTRCompany = getSharedPreferences("SelectTRCompanyOnTRTrainTicket", Context.MODE_PRIVATE)
                 preferencesTRCompany.edit().putString("SUBAREA", trSUBAREA).apply()
                 preferencesTRCompany.edit().putString("SUBAREA_NAME", trSUBAREA_NAME).apply()
 
@@ -749,7 +750,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * preferences first, so rows written elsewhere since this screen opened are kept.
      */
     fun create() {
-        val preferencesTR = getSharedPreferences("TRGroup", 0)
+        val preferencesTR = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val travelRequestTrain = preferencesTR.getString("TravelRequestTrain", null)
         if (travelRequestTrain != null) {
             jsonArray = JSONArray(travelRequestTrain)
@@ -784,7 +785,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * matches, the array is saved back unchanged.
      */
     fun update() {
-        val preferencesTR = getSharedPreferences("TRGroup", 0)
+        val preferencesTR = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val travelRequestTrain = preferencesTR.getString("TravelRequestTrain", null)
         if (travelRequestTrain != null) {
             jsonArray = JSONArray(travelRequestTrain)
@@ -835,7 +836,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      * The matching row is not removed from the array. Only its IS_CHANGED becomes "3".
      */
     fun delete() {
-        val preferencesTR = getSharedPreferences("TRGroup", 0)
+        val preferencesTR = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val travelRequestTrain = preferencesTR.getString("TravelRequestTrain", null)
         if (travelRequestTrain != null) {
             jsonArray = JSONArray(travelRequestTrain)
@@ -861,7 +862,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
      */
     private fun getNextID(): Int {
         var newID = 1
-        val preferencesTR = getSharedPreferences("TRGroup", 0)
+        val preferencesTR = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val travelRequestTrain = preferencesTR?.getString("TravelRequestTrain", null)
         if (travelRequestTrain != null) {
             jsonArray = JSONArray(travelRequestTrain)

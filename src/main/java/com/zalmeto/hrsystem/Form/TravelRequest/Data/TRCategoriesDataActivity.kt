@@ -53,7 +53,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
         // Cleared first so repeated loads do not append duplicate rows.
         arrayList.clear()
 
-        val jObjData = getSharedPreferences("TRData", 0)
+        val jObjData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
         val jsonResult = jObjData?.getString("TRCategoriesMasterDataExpense",null)
         // With no stored master data, no adapter is created and the list stays empty.
         if (jsonResult !=null){
@@ -68,7 +68,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
 
                 // The previously chosen name is compared with each entry; if names repeat, the
                 // last matching index wins.
-                val jsonResultSelect = getSharedPreferences("SelectTRCategories", 0)?.getString("Name",null)
+                val jsonResultSelect = getSharedPreferences("SelectTRCategories", Context.MODE_PRIVATE)?.getString("Name",null)
                 if(jsonResultSelect !=null){
                     if (obj.getString("Name").toString() == jsonResultSelect.toString()){
                         positionSelected= i
@@ -85,7 +85,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
     private fun lihatData(detail: TRCategories) {
         // The chosen name goes to shared preferences and the flag is raised before finishing, so
         // the expense screen can pick up the choice when it resumes.
-        getSharedPreferences("SelectTRCategories", 0).edit().putString("Name",detail.Name).apply()
+        getSharedPreferences("SelectTRCategories", Context.MODE_PRIVATE).edit().putString("Name",detail.Name).apply()
         TravelRequestExpenseAddActivity.resultCategoriesOnTRExp = true
         finish()
     }

@@ -52,7 +52,7 @@ class TRHotelDataActivity : AppCompatActivity() {
 
     fun loadData(){
         arrayList.clear()
-        val sharePreferences = this.getSharedPreferences("TRData", 0)
+        val sharePreferences = this.getSharedPreferences("TRData", Context.MODE_PRIVATE)
         val LocationData = sharePreferences?.getString("TRHotelMasterDataAccomodation", null)
 
         if (LocationData != null){
@@ -77,7 +77,7 @@ class TRHotelDataActivity : AppCompatActivity() {
                         jObj.getString("Location_Code"),
                         jObj.getString("Name")
                     ))
-                    val sharePreferencesHotel = this.getSharedPreferences("SelectTRHotel", 0)
+                    val sharePreferencesHotel = this.getSharedPreferences("SelectTRHotel", Context.MODE_PRIVATE)
                     val hotelID = sharePreferencesHotel?.getString("ID", null)
                     val hotelName = sharePreferencesHotel?.getString("TEXT", null)
 
@@ -104,7 +104,7 @@ class TRHotelDataActivity : AppCompatActivity() {
      * highlights it.
      */
     internal fun lihatData(detail: TRHotel) {
-        val sp = this.getSharedPreferences("SelectTRHotel", 0)
+        val sp = this.getSharedPreferences("SelectTRHotel", Context.MODE_PRIVATE)
         sp.edit().putString("ID", detail.ID).apply()
         sp.edit().putString("TEXT", detail.TEXT).apply()
         sp.edit().putString("Location_Code", detail.Location_Code).apply()

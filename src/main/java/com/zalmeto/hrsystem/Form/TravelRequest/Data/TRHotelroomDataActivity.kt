@@ -61,7 +61,7 @@ class TRHotelroomDataActivity : AppCompatActivity() {
      */
     fun loadData() {
         arrayList.clear()
-        val sharedPreferences = getSharedPreferences("TRData", 0)
+        val sharedPreferences = getSharedPreferences("TRData", Context.MODE_PRIVATE)
         var JsonData: String? = sharedPreferences?.getString("TRRoomHotelMasterDataAccomodation", null)
         if (JsonData != null) {
             val hotelroom = JSONArray(JsonData)
@@ -88,7 +88,7 @@ class TRHotelroomDataActivity : AppCompatActivity() {
                     arrayList.add(TRHotelroom(roomhotel.getString("ID"), roomhotel.getString("TEXT"),
                             roomhotel.getString("Hotel_Code"), roomhotel.getString("Location_Code"),
                             roomhotel.getString("Rate"), roomhotel.getString("Currency")))
-                    val SelectPreferences = getSharedPreferences("SelectTRHotelroom", 0)
+                    val SelectPreferences = getSharedPreferences("SelectTRHotelroom", Context.MODE_PRIVATE)
                     val SelectID: String? = SelectPreferences?.getString("ID", null)
                     if (SelectID != null) {
                         if (roomhotel.getString("ID").toString() == SelectID.toString()) {
@@ -113,7 +113,7 @@ class TRHotelroomDataActivity : AppCompatActivity() {
      * that screen's static flag so it knows a room was picked.
      */
     fun lihatData(detail: TRHotelroom) {
-        val sharedPreferences = getSharedPreferences("SelectTRHotelroom", 0)
+        val sharedPreferences = getSharedPreferences("SelectTRHotelroom", Context.MODE_PRIVATE)
         sharedPreferences.edit().putString("ID", detail.ID).apply()
         sharedPreferences.edit().putString("TEXT", detail.TEXT).apply()
         sharedPreferences.edit().putString("Hotel_Code", detail.Hotel_Code).apply()

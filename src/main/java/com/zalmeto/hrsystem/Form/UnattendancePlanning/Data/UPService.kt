@@ -1,6 +1,7 @@
 package com.zalmeto.hrsystem.Form.UnattendancePlanning.Data
 
 import android.app.IntentService
+import android.content.Context
 import android.content.Intent
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -16,7 +17,7 @@ import org.json.JSONArray
  */
 class UPService : IntentService("UPService") {
     override fun onHandleIntent(intent: Intent?) {
-        val settingsUser = getSharedPreferences("Users", 0)
+        val settingsUser = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token =
             settingsUser?.getString("Token", null).toString()
         syncDataUnattendanceType(
@@ -38,7 +39,7 @@ class UPService : IntentService("UPService") {
                 // response is stored as "[]".
                 override fun onResponse(response: JSONArray) {
                     val settingsUnattendanceType =
-                        getSharedPreferences("UPData", 0)
+                        getSharedPreferences("UPData", Context.MODE_PRIVATE)
                     settingsUnattendanceType.edit().putString(
                         "UnattendanceType",
                         response.toString()

@@ -177,7 +177,7 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
         if (arrayList != null) {
             arrayList!!.clear()
         }
-        val unattendanceType = getSharedPreferences("UPData", 0)
+        val unattendanceType = getSharedPreferences("UPData", Context.MODE_PRIVATE)
         val dataUnattendanceType =
             unattendanceType?.getString("UnattendanceType", null)
 
@@ -260,7 +260,7 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
         if (i.hasExtra("fromMode")) {
             if (i.getStringExtra("fromMode").contains("UnattendancePlanningManage")) {
                 val sSelectUnattendanceType =
-                    getSharedPreferences("SelectUnattendanceType", 0)
+                    getSharedPreferences("SelectUnattendanceType", Context.MODE_PRIVATE)
                 // Each field is applied as its own edit, so TIME_VAR1 is written first and may
                 // then be overwritten.
                 sSelectUnattendanceType.edit().putString(
@@ -296,7 +296,7 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
                 finish()
             } else if (i.getStringExtra("fromMode").contains("UnattendancePlanningFilter")) {
                 val sSelectUnattendanceTypeForFilter =
-                    getSharedPreferences("SelectUnattendanceTypeForFilter", 0)
+                    getSharedPreferences("SelectUnattendanceTypeForFilter", Context.MODE_PRIVATE)
                 // "Filter" set to "1" marks that a type was chosen for filtering.
                 sSelectUnattendanceTypeForFilter.edit().putString(
                     "Filter",
