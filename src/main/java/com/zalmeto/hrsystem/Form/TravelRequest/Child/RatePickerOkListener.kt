@@ -12,19 +12,19 @@ import org.jetbrains.anko.doAsync
  * Opened from the rate dialog; it copies the claim into the rate field and may recalculate the
  * rate in the background.
  */
-class RatePickerOkListener(private val activity: TravelRequestExpenseAddActivity,val dialog: View,private val imm: InputMethodManager,private val alertDialog: AlertDialog) : View.OnClickListener {
+class RatePickerOkListener(private val activity: TravelRequestExpenseAddActivity,val dialogView: View,private val imm: InputMethodManager,private val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(view: View) {
         // An empty or whitespace-only claim shows an error and leaves the dialog open, so nothing
         // is copied.
         if (
-            dialog.findViewById<CurrencyEditText>(R.id.etClaim).text.isNullOrEmpty() ||
-             dialog.findViewById<CurrencyEditText>(R.id.etClaim).text.isNullOrBlank()
+            dialogView.findViewById<CurrencyEditText>(R.id.etClaim).text.isNullOrEmpty() ||
+             dialogView.findViewById<CurrencyEditText>(R.id.etClaim).text.isNullOrBlank()
         ) {
             activity.errorMessage("Can't save claim with 0 values")
             return
         }
-        activity.findViewById<CurrencyEditText>(R.id.etRate).setText(dialog.findViewById<CurrencyEditText>(R.id.etClaim).text.toString())
-        imm.hideSoftInputFromWindow(dialog.findViewById<CurrencyEditText>(R.id.etClaim).windowToken, 0)
+        activity.findViewById<CurrencyEditText>(R.id.etRate).setText(dialogView.findViewById<CurrencyEditText>(R.id.etClaim).text.toString())
+        imm.hideSoftInputFromWindow(dialogView.findViewById<CurrencyEditText>(R.id.etClaim).windowToken, 0)
         alertDialog.dismiss()
 
         // The rate is only recalculated once date, amount and currency are all filled.

@@ -14,10 +14,9 @@ import com.zalmeto.hrsystem.R
 class TicketConfirmUpdateListener(private val ticketAddActivity: TravelRequestTicketAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
-        var check = ticketAddActivity.validation()
         // The dialog opens only when validation() returns false. When it returns true, nothing is
         // shown and update() is never called.
-        if (!check) {
+        if (!ticketAddActivity.validation()) {
             val builderSubmit = AlertDialog.Builder(ticketAddActivity)
             builderSubmit.setTitle("Confirm")
             builderSubmit.setMessage(R.string.confirmWhenUpdate)

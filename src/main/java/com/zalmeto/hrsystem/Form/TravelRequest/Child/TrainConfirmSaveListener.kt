@@ -14,10 +14,9 @@ import com.zalmeto.hrsystem.R
 class TrainConfirmSaveListener(private val trainAddActivity: TravelRequestTrainAddActivity) :
     View.OnClickListener {
     override fun onClick(p0: View?) {
-        var check = trainAddActivity.validation()
         // The dialog opens only when validation() returns false. When it returns true, nothing is
         // shown and create() is never called.
-        if (!check) {
+        if (!trainAddActivity.validation()) {
             val builderSubmit = AlertDialog.Builder(trainAddActivity)
             builderSubmit.setTitle("Confirm")
             builderSubmit.setMessage(R.string.confirmWhenSave)

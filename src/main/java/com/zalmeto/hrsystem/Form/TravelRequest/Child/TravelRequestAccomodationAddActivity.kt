@@ -294,14 +294,14 @@ class TravelRequestAccomodationAddActivity : AppCompatActivity() {
         val c = Calendar.getInstance()
         c.time = formatter.parse(etCheckIn.text.toString())
         c.add(Calendar.DATE, 2)  // number of days to add
-        val maxD = formatter.format(c.time)
-        val maxDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(maxD)
+        val minD = formatter.format(c.time)
+        val minDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(minD)
 
-        val startCalendar = DatePickerDialog(this@TravelRequestAccomodationAddActivity, dateSetListener, year, month, day)
+        val checkOutPicker = DatePickerDialog(this@TravelRequestAccomodationAddActivity, dateSetListener, year, month, day)
         // One second before midnight of D+2, so that day itself stays selectable rather than
         // sitting exactly on the boundary.
-        startCalendar.datePicker.minDate = maxDate.time - 1000
-        startCalendar.show()
+        checkOutPicker.datePicker.minDate = minDate.time - 1000
+        checkOutPicker.show()
     }
 
     /**
@@ -1048,10 +1048,10 @@ class TravelRequestAccomodationAddActivity : AppCompatActivity() {
         val preferences = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         var jsonArray = preferences.getString("TravelRequestAccomodation", null)
         if (jsonArray != null) {
-            val jsonObject = JSONArray(jsonArray)
-            if (jsonObject.length() > 0) {
+            val items = JSONArray(jsonArray)
+            if (items.length() > 0) {
                 ID = Integer.parseInt(
-                        JSONObject(jsonObject[jsonObject.length() - 1].toString())["item_no"].toString()) + 1
+                        JSONObject(items[items.length() - 1].toString())["item_no"].toString()) + 1
             }
         }
         return ID

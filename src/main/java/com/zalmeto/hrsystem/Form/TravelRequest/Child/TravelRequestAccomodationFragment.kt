@@ -75,8 +75,8 @@ class TravelRequestAccomodationFragment : Fragment() {
                     var destLength = jArrayTRDest.length()
                     var increaseDest = 0
                     for (l in 0 until destLength) {
-                        val object1: JSONObject = jArrayTRDest.optJSONObject(l)
-                        val dISCHANGED: String = if (object1.isNull("IS_CHANGED")) "" else object1.getString("IS_CHANGED")
+                        val destination: JSONObject = jArrayTRDest.optJSONObject(l)
+                        val dISCHANGED: String = if (destination.isNull("IS_CHANGED")) "" else destination.getString("IS_CHANGED")
 
                         // Rows whose IS_CHANGED is "3" are not counted as destinations. If every
                         // row is "3", the list is treated as empty, e.g. 2 rows both "3" gives
@@ -125,7 +125,6 @@ class TravelRequestAccomodationFragment : Fragment() {
     }
 
     private fun loadQueryAll() {
-        val view = view
         // view is null whenever the fragment has no view, and lvAccomodation is then null and the
         // adapter assignment is skipped.
         val lvAccomodation : ListView? = view?.findViewById(R.id.lvTravelRequestAccomodation)
@@ -236,10 +235,9 @@ class TravelRequestAccomodationFragment : Fragment() {
 
                 }
 
-                val activity = activity!!
                 // The adapter keeps a reference to this same arrayList, not a copy. A later
                 // clear() and refill changes what it shows.
-                val mAdapter = TravelRequestAccomodationAdapter(this@TravelRequestAccomodationFragment, activity, arrayList)
+                val mAdapter = TravelRequestAccomodationAdapter(this@TravelRequestAccomodationFragment, activity!!, arrayList)
                 lvAccomodation?.adapter = mAdapter
 
             }
@@ -472,16 +470,15 @@ class TravelRequestAccomodationFragment : Fragment() {
             })
     }
 
-    internal fun lihatData(mData: TravelRequestAccomodation, bool : Boolean) {
+    internal fun lihatData(mData: TravelRequestAccomodation, readOnly : Boolean) {
         val intent = Intent(context, TravelRequestAccomodationAddActivity::class.java)
         // toString() on a null mode sends the text "null", which the comparisons with
         // "cvListApprovalTravelRequest" and "A" treat as no match.
         intent.putExtra("fromMode", fromMode.toString())
         intent.putExtra("statusMode", statusMode.toString())
         intent.putExtra("fromDetail", "cvList")
-        // bool becomes the readOnly extra. It is true only on the VIEW path after a refused
-        // validation.
-        intent.putExtra("readOnly", bool)
+        // readOnly is true only on the VIEW path after a refused validation.
+        intent.putExtra("readOnly", readOnly)
         // The extra keys repeat the JSON keys read in loadQueryAll, so the add/edit screen
         // receives the row under the same names.
         intent.putExtra("uniq", mData.uniq)

@@ -70,8 +70,7 @@ class TravelRequestBusFragment : Fragment() {
                 // the same error is shown as for an empty list.
                 var countISCHANGED = 0
                 //Looping Jika IS_CHANGED = 3
-                val jArray = jsonDestination.length()
-                for (i in 0 until jArray) {
+                for (i in 0 until jsonDestination.length()) {
                     val obj = jsonDestination.optJSONObject(i)
                     if (obj.isNull("IS_CHANGED") == false) {
                         // getString turns a numeric 3 into "3", so a number and a string in the
@@ -135,8 +134,7 @@ class TravelRequestBusFragment : Fragment() {
         // With no stored "TravelRequestBus" key, the list stays empty and no new adapter is set.
         if (TravelRequestBus != null) {
             val jsonMain = JSONArray(TravelRequestBus)
-            val jArray = jsonMain.length()
-            for (i in 0 until jArray) {
+            for (i in 0 until jsonMain.length()) {
                 val obj = jsonMain.optJSONObject(i)
 
                 //Data dengan IS_CHANGED = 3 tidak ditampilkan
@@ -381,12 +379,12 @@ class TravelRequestBusFragment : Fragment() {
      * Builds one card per visible ticket. A click either opens the ticket directly or validates it
      * first, depending on statusMode.
      */
-    class TravelRequestBusAdapter(private val scanFragment: TravelRequestBusFragment, private val context: Context, private val arrayList: ArrayList<TravelRequestBus> ) : BaseAdapter() {
+    class TravelRequestBusAdapter(private val fragment: TravelRequestBusFragment, private val context: Context, private val arrayList: ArrayList<TravelRequestBus> ) : BaseAdapter() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
             var mView = convertView
             val holder: ViewHolder
             if (mView == null) {
-                val inflater = scanFragment.layoutInflater
+                val inflater = fragment.layoutInflater
                 mView = inflater.inflate(R.layout.list_travel_request_bus, parent, false)
                 holder = ViewHolder(mView)
                 mView!!.tag = holder
@@ -421,17 +419,17 @@ class TravelRequestBusFragment : Fragment() {
 
             // Rows opened from the approval list cannot be clicked. The enabled state is set only
             // here, never reset, so every row follows the same fromMode.
-            if (scanFragment.fromMode.toString()  == "cvListApprovalTravelRequest") {
+            if (fragment.fromMode.toString()  == "cvListApprovalTravelRequest") {
                 holder.cvList.isEnabled = false
             }
             holder.cvList.setOnClickListener{
                 //Jika status A maka semua data ticket divalidasi dulu ke server
-                if (scanFragment.statusMode.toString() == "A") {
+                if (fragment.statusMode.toString() == "A") {
                     // Any status other than "A", including an unset one, opens the ticket editable
                     // without asking the server.
-                    scanFragment.validationAllTicketToUpdatedWhenStatusHasApproved( mData.docno.toString(), mData.uniq.toString(), mData)
+                    fragment.validationAllTicketToUpdatedWhenStatusHasApproved( mData.docno.toString(), mData.uniq.toString(), mData)
                 } else {
-                    scanFragment.lihatData(mData, false)
+                    fragment.lihatData(mData, false)
                 }
             }
             return mView

@@ -216,10 +216,9 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
             datePickDialog.show()
         }
         else {
-            val date = maxDate
             // Only the first 10 characters, the yyyy-MM-dd part, are used. The stored END_DATE may
             // carry a time after it.
-            val dateMax = date.substring(0, 10)
+            val dateMax = maxDate.substring(0, 10)
 
             val dayNext = 2
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -279,10 +278,10 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
         // field stays disabled until a start has been picked.
         c.time = sdf.parse(etStartDate.text.toString())
         c.add(Calendar.DAY_OF_MONTH, dayNext)  // number of days to add
-        val dateMaksimal1 = sdf.format(c.time)
+        val dateMinimal = sdf.format(c.time)
 
         //untuk men set minimum
-        val date2 = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateMaksimal1)
+        val date2 = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateMinimal)
         datePickDialog.datePicker.minDate = date2.time - 1000
 
         datePickDialog.show()
@@ -1083,10 +1082,10 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
     }
 
     private fun getDataDateBeforeInList(checkStartDate : String, checkEndDate : String) : Boolean {
-        var convertDate = false
+        var overlap = false
 
         val sharePreferences = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
-        val get : String = sharePreferences?.getString("TravelRequestDestination", null) ?: return convertDate
+        val get : String = sharePreferences?.getString("TravelRequestDestination", null) ?: return overlap
 
         jsonArray = JSONArray(get)
 
@@ -1117,10 +1116,10 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
                         val function = Function()
                         // The check stops at the first row whose range contains the new start, and
                         // then at the first whose range contains the new end.
-                        convertDate = function.checkExistedDateBetweenTwoDate(dtStart, dtEnd, checkStartDate)
+                        overlap = function.checkExistedDateBetweenTwoDate(dtStart, dtEnd, checkStartDate)
 
-                        if (convertDate) {
-                            return convertDate
+                        if (overlap) {
+                            return overlap
                         }
                         //endregion
 
@@ -1128,17 +1127,17 @@ class TravelRequestDestinationAddActivity : AppCompatActivity() {
                         val dtStart2 = o.getString("START_DATE").toString().substring(0, 10)
                         val dtEnd2 = o.getString("END_DATE").toString().substring(0, 10)
                         val function2 = Function()
-                        convertDate = function2.checkExistedDateBetweenTwoDate(dtStart2, dtEnd2, checkEndDate)
+                        overlap = function2.checkExistedDateBetweenTwoDate(dtStart2, dtEnd2, checkEndDate)
 
-                        if (convertDate) {
-                            return convertDate
+                        if (overlap) {
+                            return overlap
                         }
                         //endregion
                     }
                 }
             }
         }
-        return convertDate
+        return overlap
     }
     //endregion
 }

@@ -312,21 +312,21 @@ class TravelRequestDestinationFragment : Fragment() {
     }
 
     /**
-     * Every id must exist in list_travel_request_destination, or the casts fail when the row is
-     * inflated.
+     * Every id must exist in list_travel_request_destination, or creating the holder throws when
+     * the row is inflated.
      */
     private class ViewHolder(view: View) {
-        val tvNo: TextView = view.findViewById(R.id.tvNo) as TextView
-        val tvDestination: TextView = view.findViewById(R.id.tvDestination) as TextView
-        val tvTransType: TextView = view.findViewById(R.id.tvTransType) as TextView
-        val tvStartDate: TextView = view.findViewById(R.id.tvStartDate) as TextView
-        val tvEndDate: TextView = view.findViewById(R.id.tvEndDate) as TextView
-        val tvDuration: TextView = view.findViewById(R.id.tvDuration) as TextView
-        val tvTripAdv: TextView = view.findViewById(R.id.tvTripAdv) as TextView
-        val tvLocTripAdv: TextView = view.findViewById(R.id.tvLocTripAdv) as TextView
-        val tvMeal: TextView = view.findViewById(R.id.tvMeal) as TextView
-        val tvLocMeal: TextView = view.findViewById(R.id.tvLocMeal) as TextView
-        val cvList: CardView = view.findViewById(R.id.cvList) as CardView
+        val tvNo: TextView = view.findViewById(R.id.tvNo)
+        val tvDestination: TextView = view.findViewById(R.id.tvDestination)
+        val tvTransType: TextView = view.findViewById(R.id.tvTransType)
+        val tvStartDate: TextView = view.findViewById(R.id.tvStartDate)
+        val tvEndDate: TextView = view.findViewById(R.id.tvEndDate)
+        val tvDuration: TextView = view.findViewById(R.id.tvDuration)
+        val tvTripAdv: TextView = view.findViewById(R.id.tvTripAdv)
+        val tvLocTripAdv: TextView = view.findViewById(R.id.tvLocTripAdv)
+        val tvMeal: TextView = view.findViewById(R.id.tvMeal)
+        val tvLocMeal: TextView = view.findViewById(R.id.tvLocMeal)
+        val cvList: CardView = view.findViewById(R.id.cvList)
     }
 
     companion object {

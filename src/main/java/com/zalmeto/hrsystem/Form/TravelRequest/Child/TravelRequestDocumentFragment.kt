@@ -159,8 +159,7 @@ class TravelRequestDocumentFragment : Fragment() {
      */
     private fun saveDocument() {
         val sharedPreferencesTRGroup = activity!!.getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
-        val isfromMode = fromMode.toString()
-        when(isfromMode){
+        when(fromMode.toString()){
             "cvListTravelRequestData" ->{
                 val getTRMain = sharedPreferencesTRGroup?.getString("TravelRequestMain", null)
                 if (getTRMain != null) {
@@ -294,8 +293,7 @@ class TravelRequestDocumentFragment : Fragment() {
     }
 
     fun mode(){
-        val isfromMode = fromMode.toString()
-        when(isfromMode){
+        when(fromMode.toString()){
             "cvListTravelRequestData" -> {
 
                 etApprovalDateLayout?.visibility = View.GONE

@@ -114,7 +114,7 @@ class TravelRequestExpenseFragment : Fragment() {
      * nothing stored, the list is cleared but no adapter is set.
      */
     private fun loadQueryAll(){
-        val recyclerView = view?.findViewById<ListView>(R.id.lvList)
+        val listView = view?.findViewById<ListView>(R.id.lvList)
         val sharedPrefExpense= activity!!.getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val TravelRequestExpense = sharedPrefExpense?.getString("TravelRequestExpense", null)
         arrayList.clear()
@@ -151,7 +151,7 @@ class TravelRequestExpenseFragment : Fragment() {
             }
             // A new adapter is made on every load, and it gets this same arrayList.
             val adapterList = TravelRequestExpenseAdapter(this@TravelRequestExpenseFragment, activity!!, arrayList)
-            recyclerView?.adapter = adapterList
+            listView?.adapter = adapterList
         }
     }
 
@@ -173,13 +173,13 @@ class TravelRequestExpenseFragment : Fragment() {
     /**
      * Holds the list it is given, not a copy, so it reflects later changes to that list.
      */
-    class TravelRequestExpenseAdapter(private val oFragment: TravelRequestExpenseFragment, context: Context, listYear: ArrayList<TravelRequestExpense>) : BaseAdapter(){
+    class TravelRequestExpenseAdapter(private val oFragment: TravelRequestExpenseFragment, context: Context, list: ArrayList<TravelRequestExpense>) : BaseAdapter(){
         private val context: Context?
         private var arrayList: ArrayList<TravelRequestExpense>
 
         init {
             this.context = context
-            this.arrayList = listYear
+            this.arrayList = list
         }
 
         override fun getCount(): Int {
@@ -234,8 +234,8 @@ class TravelRequestExpenseFragment : Fragment() {
         }
 
         private class ViewHolder(view: View) {
-            val tvNo: TextView = view!!.findViewById(R.id.tvNo) as TextView
-            val tvCategories: TextView = view.findViewById(R.id.tvCategories) as TextView
+            val tvNo: TextView = view!!.findViewById(R.id.tvNo)
+            val tvCategories: TextView = view.findViewById(R.id.tvCategories)
             val tvDescription: TextView = view.findViewById<TextView>(R.id.tvDescription)
             val tvDate: TextView = view.findViewById<TextView>(R.id.tvDate)
             val tvAmount: TextView = view.findViewById<TextView>(R.id.tvAmount)

@@ -121,7 +121,6 @@ class TravelRequestTicketFragment : Fragment() {
     }
     private fun loadQueryAll()
     {
-        val view = view
         val listData = view?.findViewById<ListView>(R.id.listData)
         val groupPRPreferences = activity!!.getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
         val ticket = groupPRPreferences?.getString("TravelRequestTicket", null)
@@ -329,12 +328,12 @@ class TravelRequestTicketFragment : Fragment() {
                     //Dismis Dialog
                     loading.dismiss()
                     //get json object
-                    val jsonX = Function().errorJson(anError)
+                    val errorJson = Function().errorJson(anError)
                     //get errorcode
                     val errorCode = anError?.errorCode
                     httpCode = errorCode.toString()
                     //get errormessage
-                    httpMessage = if (jsonX.isNull("ErrorMessage")) null else jsonX.getString("ErrorMessage")
+                    httpMessage = if (errorJson.isNull("ErrorMessage")) null else errorJson.getString("ErrorMessage")
                     //Program
                     if (httpMessage == "Unauthorized" && httpCode == "401") {
                         errorMessage("Your session has expired.")
@@ -358,13 +357,13 @@ class TravelRequestTicketFragment : Fragment() {
                 }
             })
     }
-    fun lihatData(mData: TravelRequestTicket, bool: Boolean)
+    fun lihatData(mData: TravelRequestTicket, readOnly: Boolean)
     {
         val intent= Intent(context, TravelRequestTicketAddActivity::class.java)
         intent.putExtra("fromMode", fromMode.toString())
         intent.putExtra("statusMode", statusMode.toString())
         intent.putExtra("fromDetail", "cvList")
-        intent.putExtra("readOnly", bool)
+        intent.putExtra("readOnly", readOnly)
         intent.putExtra("uniq", mData.uniq)
         intent.putExtra("coy", mData.coy)
         intent.putExtra("nik", mData.nik)

@@ -111,8 +111,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layout = R.layout.activity_travel_request_train_add
-        setContentView(layout)
+        setContentView(R.layout.activity_travel_request_train_add)
         i = intent
         // This must run before mode(). mode() writes the prefilled row into these same files, and
         // clearing afterwards would wipe those values. Clearing first also keeps picks left over
@@ -464,15 +463,14 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 // For a new row, the bill-to company defaults to the request's main SUB_AREA. Its
                 // display name comes from TRAllCompanyMasterData.
                 val preferencesTRGroup = getSharedPreferences("TRGroup", Context.MODE_PRIVATE)
-                val preferences = preferencesTRGroup?.getString("TravelRequestMain", null)
-                val trFormMainObj = JSONObject(preferences.toString())
+                val trFormMainJson = preferencesTRGroup?.getString("TravelRequestMain", null)
+                val trFormMainObj = JSONObject(trFormMainJson.toString())
                 trSUBAREA = trFormMainObj.getString("SUB_AREA").toString()
 
                 val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
-                val s = preferencesTRData?.getString("TRAllCompanyMasterData", null)
                 // The master list must be stored. If no entry matches, trSUBAREA_NAME stays null
                 // and the company field is set to empty text.
-                val TRAllCompanyMasterDataJson = JSONArray(s)
+                val TRAllCompanyMasterDataJson = JSONArray(preferencesTRData?.getString("TRAllCompanyMasterData", null))
                 for (countList in 0 until TRAllCompanyMasterDataJson.length()) {
                     val o = TRAllCompanyMasterDataJson.optJSONObject(countList)
                     if (trSUBAREA.toString() == o.getString("SUBAREA").toString()) {
@@ -554,8 +552,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 // master ID. If nothing matches, the trTrainNumber* members stay null and the
                 // number field shows empty text.
                 val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
-                val s = preferencesTRData?.getString("TRTrainNumberMasterDataTrainTicket", null)
-                val TRTrainNumberMasterDataTrainTicketJson = JSONArray(s)
+                val TRTrainNumberMasterDataTrainTicketJson = JSONArray(preferencesTRData?.getString("TRTrainNumberMasterDataTrainTicket", null))
                 for (countList in 0 until TRTrainNumberMasterDataTrainTicketJson.length()) {
                     val o = TRTrainNumberMasterDataTrainTicketJson.optJSONObject(countList)
                     if (train_route.toString() == o.getString("ID").toString()) {
@@ -594,8 +591,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 btnDelete.visibility = View.GONE
 
                 val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
-                val s = preferencesTRData?.getString("TREmployeeDetail", null)
-                val TREmployeeDetailJson = JSONObject(s.toString())
+                val TREmployeeDetailJson = JSONObject(preferencesTRData?.getString("TREmployeeDetail", null).toString())
                 trSUBAREA = TREmployeeDetailJson.getString("SUBAREA").toString()
                 trSUBAREA_NAME = TREmployeeDetailJson.getString("SUBAREA_NAME").toString()
                 // save select list
@@ -669,8 +665,7 @@ class TravelRequestTrainAddActivity : AppCompatActivity() {
                 // As in the first edit branch, a row whose train_route is missing from the master
                 // list leaves the number fields empty.
                 val preferencesTRData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
-                val s = preferencesTRData?.getString("TRTrainNumberMasterDataTrainTicket", null)
-                val TRTrainNumberMasterDataTrainTicketJson = JSONArray(s)
+                val TRTrainNumberMasterDataTrainTicketJson = JSONArray(preferencesTRData?.getString("TRTrainNumberMasterDataTrainTicket", null))
                 for (countList in 0 until TRTrainNumberMasterDataTrainTicketJson.length()) {
                     val o = TRTrainNumberMasterDataTrainTicketJson.optJSONObject(countList)
                     if (train_route.toString() == o.getString("ID").toString()) {

@@ -81,10 +81,9 @@ class TravelRequestTrainFragment : Fragment() {
                     errorMessage("Please fill in the destination data first.")
                     return
                 } else {
-                    val jsonArray = jsonDestinationArray
                     var countIsChanged3 = 0
-                    for (i in 0..(jsonArray.length() - 1)) {
-                        val jsonObject = jsonArray.optJSONObject(i)
+                    for (i in 0..(jsonDestinationArray.length() - 1)) {
+                        val jsonObject = jsonDestinationArray.optJSONObject(i)
                         if (jsonObject.isNull("IS_CHANGED") == false && jsonObject.getString("IS_CHANGED").toString() == "3") {
                             countIsChanged3++
                         }
@@ -412,15 +411,15 @@ class TravelRequestTrainFragment : Fragment() {
 
 
     /**
-     * bool is passed as "readOnly". Every field goes across as a separate extra, so these keys
-     * must match what TravelRequestTrainAddActivity reads.
+     * readOnly is passed as the "readOnly" extra. Every field goes across as a separate extra, so
+     * these keys must match what TravelRequestTrainAddActivity reads.
      */
-    fun lihatData(mData : TravelRequestTrain, bool: Boolean){
+    fun lihatData(mData : TravelRequestTrain, readOnly: Boolean){
         val intent = Intent(context, TravelRequestTrainAddActivity::class.java)
         intent.putExtra("fromMode", fromMode.toString())
         intent.putExtra("statusMode", statusMode.toString())
         intent.putExtra("fromDetail", "cvList")
-        intent.putExtra("readOnly", bool)
+        intent.putExtra("readOnly", readOnly)
 
         intent.putExtra("uniq", mData.uniq)
         intent.putExtra("rpdno", mData.rpdno)
