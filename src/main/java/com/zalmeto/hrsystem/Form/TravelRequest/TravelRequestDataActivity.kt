@@ -356,10 +356,10 @@ class TravelRequestDataActivity : AppCompatActivity() {
             .setView(mDialogView)
             .setTitle("Set Data Filter")
         val sharedFilter = getSharedPreferences("FilteringOnTravelRequestDataActivity", Context.MODE_PRIVATE)
-        val employeeFilter = sharedFilter.getString("filter", null)
+        val filtering = sharedFilter.getString("filter", null)
         // The dialog is pre-filled from the stored filter, if the flag is set. The end date is
         // shown only together with a non-empty start date.
-        if (employeeFilter != null) {
+        if (filtering != null) {
             val startdocumentdate = sharedFilter.getString("startdocumentdate", null)
             if (startdocumentdate != "") {
                 val enddocumentdate = sharedFilter.getString("enddocumentdate", null)
@@ -546,8 +546,8 @@ class TravelRequestDataActivity : AppCompatActivity() {
         getrequest.addQueryParameter("page", loadPage)
         val sharedFilter = getSharedPreferences("FilteringOnTravelRequestDataActivity", Context.MODE_PRIVATE)
         val sharedSort = getSharedPreferences("SortingOnTravelRequestDataActivity", Context.MODE_PRIVATE)
-        val employeeFilter = sharedFilter.getString("filter", null)
-        if (employeeFilter != null) {
+        val filtering = sharedFilter.getString("filter", null)
+        if (filtering != null) {
             getrequest.addQueryParameter("filter", sharedFilter.getString("filter", null))
             val startdocumentdate = sharedFilter.getString("startdocumentdate", null)
             if (startdocumentdate != "") {
@@ -810,8 +810,7 @@ class TravelRequestDataActivity : AppCompatActivity() {
         val arrayList: ArrayList<TravelRequest>
     ) : RecyclerView.Adapter<RVAdminAdapterTravelRequest.Holder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            val rowCategory = LayoutInflater.from(parent.context).inflate(R.layout.list_travel_request, parent, false)
-            return Holder(rowCategory)
+            return Holder(LayoutInflater.from(parent.context).inflate(R.layout.list_travel_request, parent, false))
         }
         override fun getItemCount(): Int {
             return arrayList.size

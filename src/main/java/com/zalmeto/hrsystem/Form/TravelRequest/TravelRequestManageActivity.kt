@@ -928,16 +928,16 @@ class TravelRequestManageActivity : AppCompatActivity() {
                 // A missing key falls back to "[]", the same as in create().
                 val destinationSource =
                     sessionData?.getString("TravelRequestDestination", null) ?: "[]"
-                val destinationSource2 = JSONArray(destinationSource)
+                val destinationSourceArray = JSONArray(destinationSource)
                 // An empty stored list stops the save on the Destination tab.
-                if (destinationSource2.isNull(0)) {
+                if (destinationSourceArray.isNull(0)) {
                     viewpager_main.currentItem = 2
                     errorMessage("There is no destination data!")
                 }
                 else {
-                    val destinationSource3: Int = destinationSource2.length()
-                    for (i in 0 until destinationSource3) {
-                        val destinationSourceObjects: JSONObject = destinationSource2.optJSONObject(i)
+                    val destinationLength: Int = destinationSourceArray.length()
+                    for (i in 0 until destinationLength) {
+                        val destinationSourceObjects: JSONObject = destinationSourceArray.optJSONObject(i)
                         val objects = JSONObject()
 
                         if (destinationSourceObjects.isNull("IS_CHANGED")) {
@@ -998,14 +998,14 @@ class TravelRequestManageActivity : AppCompatActivity() {
                     } else {
                         val expenseSource =
                             sessionData?.getString("TravelRequestExpense", null) ?: "[]"
-                        val expenseSource2 = JSONArray(expenseSource)
+                        val expenseSourceArray = JSONArray(expenseSource)
 
                         // Optional lists are copied only when non-empty. IS_CHANGED defaults to
                         // "0" as for destinations.
-                        if (!expenseSource2.isNull(0)) {
-                            val expenseSource3: Int = expenseSource2.length()
-                            for (i in 0 until expenseSource3) {
-                                val expenseSourceObjects: JSONObject = expenseSource2.optJSONObject(i)
+                        if (!expenseSourceArray.isNull(0)) {
+                            val expenseLength: Int = expenseSourceArray.length()
+                            for (i in 0 until expenseLength) {
+                                val expenseSourceObjects: JSONObject = expenseSourceArray.optJSONObject(i)
                                 val objects = JSONObject()
 
                                 if (expenseSourceObjects.isNull("IS_CHANGED")) {
@@ -1036,12 +1036,12 @@ class TravelRequestManageActivity : AppCompatActivity() {
 
                         val ticketSource =
                             sessionData?.getString("TravelRequestTicket", null) ?: "[]"
-                        val ticketSource2 = JSONArray(ticketSource)
+                        val ticketSourceArray = JSONArray(ticketSource)
 
-                        if (!ticketSource2.isNull(0)) {
-                            val ticketSource3: Int = ticketSource2.length()
-                            for (i in 0 until ticketSource3) {
-                                val ticketSourceObjects: JSONObject = ticketSource2.optJSONObject(i)
+                        if (!ticketSourceArray.isNull(0)) {
+                            val ticketLength: Int = ticketSourceArray.length()
+                            for (i in 0 until ticketLength) {
+                                val ticketSourceObjects: JSONObject = ticketSourceArray.optJSONObject(i)
                                 val objects = JSONObject()
 
                                 if (ticketSourceObjects.isNull("IS_CHANGED")) {
@@ -1077,12 +1077,12 @@ class TravelRequestManageActivity : AppCompatActivity() {
 
                         val trainSource =
                             sessionData?.getString("TravelRequestTrain", null) ?: "[]"
-                        val trainSource2 = JSONArray(trainSource)
+                        val trainSourceArray = JSONArray(trainSource)
 
-                        if (!trainSource2.isNull(0)) {
-                            val trainSource3: Int = trainSource2.length()
-                            for (i in 0 until trainSource3) {
-                                val trainSourceObjects: JSONObject = trainSource2.optJSONObject(i)
+                        if (!trainSourceArray.isNull(0)) {
+                            val trainLength: Int = trainSourceArray.length()
+                            for (i in 0 until trainLength) {
+                                val trainSourceObjects: JSONObject = trainSourceArray.optJSONObject(i)
                                 val objects = JSONObject()
 
                                 if (trainSourceObjects.isNull("IS_CHANGED")) {
@@ -1111,12 +1111,12 @@ class TravelRequestManageActivity : AppCompatActivity() {
 
                         val busSource =
                             sessionData?.getString("TravelRequestBus", null) ?: "[]"
-                        val busSource2 = JSONArray(busSource)
+                        val busSourceArray = JSONArray(busSource)
 
-                        if (!busSource2.isNull(0)) {
-                            val busSource3: Int = busSource2.length()
-                            for (i in 0 until busSource3) {
-                                val busSourceObjects: JSONObject = busSource2.optJSONObject(i)
+                        if (!busSourceArray.isNull(0)) {
+                            val busLength: Int = busSourceArray.length()
+                            for (i in 0 until busLength) {
+                                val busSourceObjects: JSONObject = busSourceArray.optJSONObject(i)
                                 val objects = JSONObject()
 
                                 if (busSourceObjects.isNull("IS_CHANGED")) {
@@ -1146,13 +1146,13 @@ class TravelRequestManageActivity : AppCompatActivity() {
                         val accomodationSource =
                             sessionData?.getString("TravelRequestAccomodation", null)
                                 ?: "[]"
-                        val accomodationSource2 = JSONArray(accomodationSource)
+                        val accomodationSourceArray = JSONArray(accomodationSource)
 
-                        if (!accomodationSource2.isNull(0)) {
-                            val accomodationSource3: Int = accomodationSource2.length()
-                            for (i in 0 until accomodationSource3) {
+                        if (!accomodationSourceArray.isNull(0)) {
+                            val accomodationLength: Int = accomodationSourceArray.length()
+                            for (i in 0 until accomodationLength) {
                                 val accomodationSourceObjects: JSONObject =
-                                    accomodationSource2.optJSONObject(i)
+                                    accomodationSourceArray.optJSONObject(i)
                                 val objects = JSONObject()
 
                                 if (accomodationSourceObjects.isNull("IS_CHANGED")) {
@@ -1200,11 +1200,11 @@ class TravelRequestManageActivity : AppCompatActivity() {
                         // check sees final IS_CHANGED values.
                         val destinationSourceLoop: Int = destination.length()
                         for (i in 0 until destinationSourceLoop) {
-                            val looping: JSONObject = destination.optJSONObject(i)
+                            val destinationLooping: JSONObject = destination.optJSONObject(i)
 
                             // A destination marked "3" does not make any ticket list required.
-                            if (looping.getString("IS_CHANGED").toString() != "3") {
-                                if (looping.getString("TRT_TRANSTYPE").toString() == "PLN") {
+                            if (destinationLooping.getString("IS_CHANGED").toString() != "3") {
+                                if (destinationLooping.getString("TRT_TRANSTYPE").toString() == "PLN") {
                                     if (ticket.isNull(0)) {
                                         viewpager_main.currentItem = 4
                                         errorMessage("Ticketing data is required if there is destination using transportation type : Plane!")
@@ -1232,7 +1232,7 @@ class TravelRequestManageActivity : AppCompatActivity() {
                                     }
                                 }
 
-                                if (looping.getString("TRT_TRANSTYPE").toString() == "TRN") {
+                                if (destinationLooping.getString("TRT_TRANSTYPE").toString() == "TRN") {
                                     if (train.isNull(0)) {
                                         viewpager_main.currentItem = 5
                                         errorMessage("Ticketing data is required if there is destination using transportation type : Train!")
@@ -1259,7 +1259,7 @@ class TravelRequestManageActivity : AppCompatActivity() {
                                     }
                                 }
 
-                                if (looping.getString("TRT_TRANSTYPE").toString() == "BS") {
+                                if (destinationLooping.getString("TRT_TRANSTYPE").toString() == "BS") {
                                     if (bus.isNull(0)) {
                                         viewpager_main.currentItem = 6
                                         errorMessage("Ticketing data is required if there is destination using transportation type : Bus!")

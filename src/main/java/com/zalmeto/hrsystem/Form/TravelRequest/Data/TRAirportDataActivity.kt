@@ -151,8 +151,7 @@ class TRAirportDataActivity : AppCompatActivity() {
             val holder: ViewHolder
             var v = convertView
             if (v == null) {
-                val vi = layoutInflater
-                v = vi.inflate(R.layout.list_tr_airport, parent, false)
+                v = layoutInflater.inflate(R.layout.list_tr_airport, parent, false)
                 holder = ViewHolder(v)
                 // The holder is cached in the tag so reused views skip the findViewById lookups.
                 v!!.tag = holder

@@ -142,8 +142,8 @@ class TRBusNumberDataActivity : AppCompatActivity() {
             return position.toLong()
         }
 
-        override fun getView(position: Int, v: View?, parent: ViewGroup?): View? {
-            var v = v
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+            var v = convertView
             val holder : ViewHolder
             if(v == null){
                 v = layoutInflater.inflate(R.layout.list_tr_flight, parent, false)

@@ -157,8 +157,7 @@ class TRBusStationDataActivity : AppCompatActivity() {
             val holder: ViewHolder
             // Only a new row is inflated; a recycled row reuses the ViewHolder kept in its tag.
             if (convertViewMutable == null) {
-                val inflater = layoutInflater
-                convertViewMutable = inflater.inflate(R.layout.list_tr_airport, parent, false)
+                convertViewMutable = layoutInflater.inflate(R.layout.list_tr_airport, parent, false)
                 holder = ViewHolder(convertViewMutable)
                 convertViewMutable.tag = holder
             } else {

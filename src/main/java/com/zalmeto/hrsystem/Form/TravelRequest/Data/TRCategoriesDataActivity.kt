@@ -53,8 +53,8 @@ class TRCategoriesDataActivity : AppCompatActivity() {
         // Cleared first so repeated loads do not append duplicate rows.
         arrayList.clear()
 
-        val jObjData = getSharedPreferences("TRData", Context.MODE_PRIVATE)
-        val jsonResult = jObjData?.getString("TRCategoriesMasterDataExpense",null)
+        val pref = getSharedPreferences("TRData", Context.MODE_PRIVATE)
+        val jsonResult = pref?.getString("TRCategoriesMasterDataExpense",null)
         // With no stored master data, no adapter is created and the list stays empty.
         if (jsonResult !=null){
             val jsonArray = JSONArray(jsonResult)
@@ -111,8 +111,7 @@ class TRCategoriesDataActivity : AppCompatActivity() {
             var rowView = convertView   // reuse views
 
             if (rowView == null) {
-                val inflater = layoutInflater
-                rowView = inflater.inflate(R.layout.list_tr_categories, parent, false)
+                rowView = layoutInflater.inflate(R.layout.list_tr_categories, parent, false)
 
                 // configure view holder
                 holder = ViewHolder(rowView)

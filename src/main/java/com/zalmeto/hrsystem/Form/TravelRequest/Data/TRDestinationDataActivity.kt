@@ -103,13 +103,13 @@ class TRDestinationDataActivity : AppCompatActivity(){
 
     inner class LVTRDestinationDataAdapter(private var context: Context, private var arrayList: ArrayList<TRDestination>) :
         BaseAdapter(), Filterable {
-        private var svField = ArrayList<TRDestination>()
+        private var filterArrayList = ArrayList<TRDestination>()
         private var valueFilter: ValueFilter? = null
 
         init {
-            // svField keeps the full list for filtering, while arrayList is swapped for each
+            // filterArrayList keeps the full list for filtering, while arrayList is swapped for each
             // result, so clearing the search brings every entry back.
-            this.svField = arrayList
+            this.filterArrayList = arrayList
         }
 
         override fun getCount(): Int {
@@ -146,7 +146,7 @@ class TRDestinationDataActivity : AppCompatActivity(){
 
             // This runs after the striping, so the selected row's colour replaces the alternating
             // one.
-            if (positionSelected > -1 && positionSelected < svField.size && data === svField[positionSelected]) vh.llLv.setBackgroundResource(R.color.lvSelect)
+            if (positionSelected > -1 && positionSelected < filterArrayList.size && data === filterArrayList[positionSelected]) vh.llLv.setBackgroundResource(R.color.lvSelect)
 
             vh.cvList.setOnClickListener { lihatData(data) }
 
@@ -163,13 +163,13 @@ class TRDestinationDataActivity : AppCompatActivity(){
                 // A null or empty search returns a copy of every entry.
                 if (constraint != null && constraint.isNotEmpty()) {
                     val filterList = ArrayList<TRDestination>()
-                    for (i in svField.indices) {
+                    for (i in filterArrayList.indices) {
                         // Matching is case-insensitive on either ID or TEXT, so "jak" matches a
                         // TEXT of "JAKARTA".
-                        if ((svField[i].ID!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
-                            filterList.add(svField[i])
-                        } else if ((svField[i].TEXT!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
-                            filterList.add(svField[i])
+                        if ((filterArrayList[i].ID!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                            filterList.add(filterArrayList[i])
+                        } else if ((filterArrayList[i].TEXT!!.toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                            filterList.add(filterArrayList[i])
                         }
                     }
                     results.count = filterList.size
@@ -178,8 +178,8 @@ class TRDestinationDataActivity : AppCompatActivity(){
                 } else {
                     val filterList = ArrayList<TRDestination>()
                     filterList.clear()
-                    for (i in svField.indices) {
-                        filterList.add(svField[i])
+                    for (i in filterArrayList.indices) {
+                        filterList.add(filterArrayList[i])
                     }
                     results.count = filterList.size
                     results.values = filterList

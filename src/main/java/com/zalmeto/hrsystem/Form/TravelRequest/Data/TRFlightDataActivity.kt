@@ -129,9 +129,9 @@ class TRFlightDataActivity : AppCompatActivity() {
 
 
         val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val etComment = findViewById<EditText>(R.id.etSearch)
+        val etSearch = findViewById<EditText>(R.id.etSearch)
         // Hides the keyboard opened by the search field before the screen closes.
-        imm!!.hideSoftInputFromWindow(etComment.windowToken, 0)
+        imm!!.hideSoftInputFromWindow(etSearch.windowToken, 0)
         finish()
     }
 

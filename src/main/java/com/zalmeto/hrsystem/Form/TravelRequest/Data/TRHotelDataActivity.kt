@@ -53,13 +53,13 @@ class TRHotelDataActivity : AppCompatActivity() {
     fun loadData(){
         arrayList.clear()
         val sharePreferences = this.getSharedPreferences("TRData", Context.MODE_PRIVATE)
-        val LocationData = sharePreferences?.getString("TRHotelMasterDataAccomodation", null)
+        val hotelData = sharePreferences?.getString("TRHotelMasterDataAccomodation", null)
 
-        if (LocationData != null){
+        if (hotelData != null){
             // Only rows whose Location_Code equals the intent's "Location_Code" extra are listed.
             // If that extra is absent, toString() yields "null", so only rows with that literal
             // code match.
-            val jArr = JSONArray(LocationData)
+            val jArr = JSONArray(hotelData)
             // subIndex counts matching rows only, so it indexes arrayList rather than jArr. For
             // example, if rows 0, 2 and 5 match and row 5 is the stored hotel, positionSelected
             // becomes 2.
@@ -138,12 +138,11 @@ class TRHotelDataActivity : AppCompatActivity() {
 
         override fun getCount(): Int { return arrayList.size }
 
-        override fun getView(mPosition: Int, view: View?, viewGroup: ViewGroup?): View? {
-            var view = view
+        override fun getView(mPosition: Int, convertView: View?, viewGroup: ViewGroup?): View? {
+            var view = convertView
             val holder: ViewHolder
 
             if (view == null) {
-                val layoutInflater = layoutInflater
                 view = layoutInflater.inflate(R.layout.list_tr_hotel, viewGroup, false)
 
                 holder = ViewHolder(view)
@@ -215,8 +214,8 @@ class TRHotelDataActivity : AppCompatActivity() {
     }
 
     private class ViewHolder(mView: View) {
-        val llLv: LinearLayout = mView.findViewById(R.id.llLv) as LinearLayout
-        val tvHotel: TextView = mView.findViewById(R.id.tvHotel) as TextView
-        val cvList: CardView = mView.findViewById(R.id.cvList) as CardView
+        val llLv: LinearLayout = mView.findViewById(R.id.llLv)
+        val tvHotel: TextView = mView.findViewById(R.id.tvHotel)
+        val cvList: CardView = mView.findViewById(R.id.cvList)
     }
 }

@@ -92,9 +92,9 @@ class TRHotelroomDataActivity : AppCompatActivity() {
                     val SelectID: String? = SelectPreferences?.getString("ID", null)
                     if (SelectID != null) {
                         if (roomhotel.getString("ID").toString() == SelectID.toString()) {
-                            val CKorder = roomhotel.getString("TEXT").toString()
+                            val roomText = roomhotel.getString("TEXT").toString()
                             val SelectVal: String? = SelectPreferences?.getString("TEXT", null)
-                            if (CKorder  == SelectVal?.toString()) {
+                            if (roomText  == SelectVal?.toString()) {
                                 positionSelected = position
                             }
                         }

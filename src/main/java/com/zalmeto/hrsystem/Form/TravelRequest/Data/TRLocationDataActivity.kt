@@ -133,8 +133,7 @@ class TRLocationDataActivity : AppCompatActivity() {
             val view: View?
             val holder: ViewHolder
             if (p1 == null) {
-                val inflator = layoutInflater
-                view = inflator.inflate(R.layout.list_tr_location, p2, false)
+                view = layoutInflater.inflate(R.layout.list_tr_location, p2, false)
                 holder = ViewHolder(view)
                 view.tag = holder
             } else {

@@ -64,8 +64,7 @@ class TRReasonDataActivity : AppCompatActivity() {
                 val ID = jsonObj.getString("ID")
                 val TEXT = jsonObj.getString("TEXT")
 
-                val trRM = TRReason(ID, TEXT)
-                arrayList.add(trRM)
+                arrayList.add(TRReason(ID, TEXT))
             }
             adapter = LVTRReasonDataAdapter(applicationContext, arrayList)
             val listView = findViewById<ListView>(R.id.listView)
@@ -75,9 +74,9 @@ class TRReasonDataActivity : AppCompatActivity() {
 
     fun lihatData(trreason: TRReason){
 
-        val pref3 = getSharedPreferences("SelectTRReason", Context.MODE_PRIVATE)
-        pref3.edit().putString("ID", trreason.ID).apply()
-        pref3.edit().putString("TEXT", trreason.TEXT).apply()
+        val pref = getSharedPreferences("SelectTRReason", Context.MODE_PRIVATE)
+        pref.edit().putString("ID", trreason.ID).apply()
+        pref.edit().putString("TEXT", trreason.TEXT).apply()
 
         TravelRequestDocumentFragment.resultReasonOnTRDoc = true
         finish()
@@ -171,22 +170,22 @@ class TRReasonDataActivity : AppCompatActivity() {
 
                 if (constraint != null && constraint.isNotEmpty()) {
 
-                    val proverbFilterList = java.util.ArrayList<TRReason>()
+                    val filterList = java.util.ArrayList<TRReason>()
                     for (i in 0..filterArrayList.size-1) {
                         if (filterArrayList.get(i).TEXT!!.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                            proverbFilterList.add(filterArrayList.get(i))
+                            filterList.add(filterArrayList.get(i))
                         }
                     }
-                    results.count = proverbFilterList.size
-                    results.values = proverbFilterList
+                    results.count = filterList.size
+                    results.values = filterList
                 } else {
-                    val proverbFilterList = java.util.ArrayList<TRReason>()
-                    proverbFilterList.clear()
+                    val filterList = java.util.ArrayList<TRReason>()
+                    filterList.clear()
                     for (i in 0..filterArrayList.size-1) {
-                        proverbFilterList.add(filterArrayList.get(i))
+                        filterList.add(filterArrayList.get(i))
                     }
-                    results.count = proverbFilterList.size
-                    results.values = proverbFilterList
+                    results.count = filterList.size
+                    results.values = filterList
                 }
                 return results
             }

@@ -72,7 +72,7 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
         var TRTrainNumberMasterDataTrainTicket: String? = sharedPref.getString("TRTrainNumberMasterDataTrainTicket", null)
 
         if(TRTrainNumberMasterDataTrainTicket != null){
-            val obj: JSONArray = JSONArray(TRTrainNumberMasterDataTrainTicket)
+            val jsonArray: JSONArray = JSONArray(TRTrainNumberMasterDataTrainTicket)
 
 
 
@@ -82,17 +82,17 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
             var STATION_FROMSelected = i.getStringExtra("from")
             var STATION_TOSelected = i.getStringExtra("to")
 
-            for(j in 0 until obj.length()){
-                var obj2 = obj.optJSONObject(j)
+            for(j in 0 until jsonArray.length()){
+                var jsonObject = jsonArray.optJSONObject(j)
 
                 // Only entries whose STATION_FROM and STATION_TO both equal the "from" and "to"
                 // extras are listed.
-                if(obj2.getString("STATION_FROM").toString() == STATION_FROMSelected.toString() && obj2.getString("STATION_TO").toString() == STATION_TOSelected.toString()){
-                    var ID: String = obj2.getString("ID")
-                    var TEXT: String = obj2.getString("TEXT")
-                    var STATION_FROM: String = obj2.getString("STATION_FROM")
-                    var STATION_TO: String = obj2.getString("STATION_TO")
-                    var DEPARTURE_TIME: String = obj2.getString("DEPARTURE_TIME")
+                if(jsonObject.getString("STATION_FROM").toString() == STATION_FROMSelected.toString() && jsonObject.getString("STATION_TO").toString() == STATION_TOSelected.toString()){
+                    var ID: String = jsonObject.getString("ID")
+                    var TEXT: String = jsonObject.getString("TEXT")
+                    var STATION_FROM: String = jsonObject.getString("STATION_FROM")
+                    var STATION_TO: String = jsonObject.getString("STATION_TO")
+                    var DEPARTURE_TIME: String = jsonObject.getString("DEPARTURE_TIME")
 
                     arrayList.add(TRTrainNumber(ID,TEXT,STATION_FROM,STATION_TO,DEPARTURE_TIME))
 
@@ -101,10 +101,10 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
                     // The previous choice is highlighted only when both the ID and the TEXT saved
                     // by lihatData match this entry.
                     if(oldIdSelected != null){
-                        if(obj2.getString("ID").toString() == oldIdSelected.toString()){
-                            var oldTextSelected: String = obj2.getString("TEXT").toString()
+                        if(jsonObject.getString("ID").toString() == oldIdSelected.toString()){
+                            var entryText: String = jsonObject.getString("TEXT").toString()
                             var oldTextSelectedSave: String? = sharedPref.getString("TEXT", null)
-                            if(oldTextSelected == oldTextSelectedSave?.toString()){
+                            if(entryText == oldTextSelectedSave?.toString()){
                                 positionSelected = x
                             }
                         }
@@ -169,21 +169,21 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
             }
 
             vh.llLv.setBackgroundResource(if (position % 2 == 0) R.color.lv1 else R.color.lv2)
-            val txt = arrayList[position]
+            val trainNumber = arrayList[position]
 
-            vh.tvFlight.text = txt.TEXT
+            vh.tvFlight.text = trainNumber.TEXT
 
             // Runs after the alternating colour, so the selected row's colour wins. Recycled rows
             // get their background reset on every call.
             if(positionSelected > -1){
-                if(txt === filterArrayList[positionSelected]){
+                if(trainNumber === filterArrayList[positionSelected]){
                     vh.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
 
             vh.cvList.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    lihatData(txt)
+                    lihatData(trainNumber)
                 }
             })
 
@@ -262,7 +262,7 @@ class TRTrainNumberDataActivity : AppCompatActivity() {
         TravelRequestTrainAddActivity.resultTrainNumberDataOnTRTrainTicket = true
 
         // Hides the keyboard opened for the search field before the screen closes.
-        val inputManager = getSystemService("input_method") as InputMethodManager
+        val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(etSearch.windowToken, 0)
 
         finish()

@@ -160,7 +160,6 @@ class TRTrainStationDataActivity : AppCompatActivity() {
             var cv = convertView
             val holder : ViewHolder
             if(convertView == null){
-                val layoutInflater = layoutInflater
                 cv = layoutInflater.inflate(R.layout.list_tr_airport,parent,false)
                 holder = ViewHolder(cv)
                 cv.setTag(holder)

@@ -79,13 +79,13 @@ class TRTransTypeDataActivity : AppCompatActivity() {
 
                 //pilih sibmit values
                 val prefs = getSharedPreferences("SelectTRTransType", Context.MODE_PRIVATE)
-                val NIK = prefs?.getString("ID", null)
+                val selectedID = prefs?.getString("ID", null)
 
                 // Marks the row whose ID equals the previously chosen ID so the list can scroll to
                 // it and highlight it.
-                if(NIK != null){
+                if(selectedID != null){
 
-                    if(trTransType.getString("ID").toString() == NIK.toString()) {
+                    if(trTransType.getString("ID").toString() == selectedID.toString()) {
                         positionSelected = i
                     }
                 }
@@ -148,8 +148,7 @@ class TRTransTypeDataActivity : AppCompatActivity() {
             var convertView = _convertView
             val vh: ViewHolder
             if (convertView == null) {
-                val inflater = layoutInflater
-                convertView = inflater.inflate(R.layout.list_tr_transtype, parent, false)
+                convertView = layoutInflater.inflate(R.layout.list_tr_transtype, parent, false)
 
                 vh = ViewHolder(convertView)
                 convertView!!.tag = vh
@@ -164,9 +163,7 @@ class TRTransTypeDataActivity : AppCompatActivity() {
 
             val trTransType = arrayList[position]
 
-            val TEXT = trTransType.TEXT
-
-            vh.tvTransType.text = TEXT
+            vh.tvTransType.text = trTransType.TEXT
 
             // positionSelected is an index into the list as loaded, and -1 means no stored
             // selection matched.
@@ -230,8 +227,8 @@ class TRTransTypeDataActivity : AppCompatActivity() {
 
     // View Holder Pattern
     private class ViewHolder(view: View) {
-        val llLv: LinearLayout = view.findViewById(R.id.llLv) as LinearLayout
-        val tvTransType: TextView = view.findViewById(R.id.tvTransType) as TextView
-        val cvList: CardView = view.findViewById(R.id.cvList) as CardView
+        val llLv: LinearLayout = view.findViewById(R.id.llLv)
+        val tvTransType: TextView = view.findViewById(R.id.tvTransType)
+        val cvList: CardView = view.findViewById(R.id.cvList)
     }
 }
