@@ -14,8 +14,8 @@ class DownloadBusTicketProgressListener(private val loading : Dialog) : Download
         // out.
         val progress = String.format("%.0f",((bytesDownloaded / 1000.toDouble()) / (totalBytes / 1000.toDouble())) * 100)
         val mText = "Loading ... $progress"
-        val textIV = loading.findViewById<TextView>(R.id.tvLoading)
-        textIV?.text = mText
+        val tvLoading = loading.findViewById<TextView>(R.id.tvLoading)
+        tvLoading?.text = mText
     }
 
 }

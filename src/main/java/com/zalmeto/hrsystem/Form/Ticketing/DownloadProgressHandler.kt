@@ -19,9 +19,9 @@ internal class DownloadProgressHandler(private val loading: Dialog) :
 
         // The loading dialog's layout may lack tvLoading, so the text is updated only when the
         // view is found.
-        val ivLoad = loading.findViewById(R.id.tvLoading) as TextView?
-        if (ivLoad != null) {
-            ivLoad.text = stringValue
+        val tvLoading = loading.findViewById(R.id.tvLoading) as TextView?
+        if (tvLoading != null) {
+            tvLoading.text = stringValue
         }
     }
 

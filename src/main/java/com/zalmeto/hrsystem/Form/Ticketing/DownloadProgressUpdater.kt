@@ -11,9 +11,9 @@ class DownloadProgressUpdater(
     override fun onProgress(bytesDownloaded: Long, totalBytes: Long) {
         // Percent of total, e.g. 512000 of 2048000 bytes gives 25.0, shown as "Loading ... 25".
         val percentage = ((bytesDownloaded / 1000.0) / (totalBytes / 1000.0)) * 100
-        var  fileSize =String.format("%.0f", percentage)
+        var  percentText =String.format("%.0f", percentage)
 
-        val message ="Loading ... "+fileSize
+        val message ="Loading ... "+percentText
         // When the dialog layout has no such label, the update is skipped.
         val tvLoading = loading.findViewById<TextView?>(R.id.tvLoading)
         if (tvLoading != null) {

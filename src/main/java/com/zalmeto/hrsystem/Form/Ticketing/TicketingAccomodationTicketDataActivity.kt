@@ -176,16 +176,14 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
         // casts throw.
         textSortItemCount = actionViewSort?.findViewById<TextView>(R.id.sort_badge) as TextView
         val itemFilter = menu?.findItem(R.id.filter)
-        val menuItemFilter = itemFilter
         val actionViewFilter = itemFilter?.actionView
         textFilterItemCount = actionViewFilter?.findViewById<TextView>(R.id.filter_badge) as TextView
         setupBadge()
 
         // A custom action view takes the tap itself, so the click is passed on to
         // onOptionsItemSelected by hand.
-        actionViewFilter?.setOnClickListener { onOptionsItemSelected(menuItemFilter) }
-        val menuItem = itemSort
-        actionViewSort?.setOnClickListener { onOptionsItemSelected(menuItem) }
+        actionViewFilter?.setOnClickListener { onOptionsItemSelected(itemFilter) }
+        actionViewSort?.setOnClickListener { onOptionsItemSelected(itemSort) }
         return true
     }
 
@@ -534,10 +532,10 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
                 requestBuilder.addQueryParameter("order", sharedOrder)
             }
         }
-        val response = requestBuilder
+        val request = requestBuilder
             .setPriority(Priority.HIGH)
             .build()
-        response.getAsJSONObject(object : JSONObjectRequestListener {
+        request.getAsJSONObject(object : JSONObjectRequestListener {
             override fun onResponse(response: JSONObject) {
                 if (serial != loadSerial) return
                 // INFORMATION carries ROW_COUNT, NUMBER_OF_PAGES and PAGE, all read as text.

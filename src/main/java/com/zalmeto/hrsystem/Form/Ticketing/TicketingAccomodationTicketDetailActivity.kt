@@ -770,13 +770,13 @@ class TicketingAccomodationTicketDetailActivity : AppCompatActivity() {
         loadingDialogFragment.show()
 
         // "~" in the stored path stands for the ticketing base url
-        val folderPath = filePath.replace("~", m_ticketing_url.toString()) + fileName.replace(" ", "%20")
+        val downloadUrl = filePath.replace("~", m_ticketing_url.toString()) + fileName.replace(" ", "%20")
 
         // Only spaces in the file name are encoded for the URL, and the file is saved under the
         // raw name. For example, filePath "~/files/" with fileName "a b.pdf" downloads
         // "<ticketing_url>/files/a%20b.pdf" and saves it as "a b.pdf".
         AndroidNetworking.download(
-            folderPath,
+            downloadUrl,
             path.toString(),
             fileName)
             .addHeaders("Token", Token)

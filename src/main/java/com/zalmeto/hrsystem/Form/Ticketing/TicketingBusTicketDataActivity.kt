@@ -254,7 +254,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
 
     private fun sort(){//Set Sorting
         val dialogLayout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_sort_travel_request, null)
-        val alertDialog1 =
+        val dialogBuilder =
             AlertDialog.Builder(this)
                 .setView(dialogLayout)
                 .setTitle("Set Data Sort")
@@ -267,7 +267,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
             }
         }
 
-        val mAlertDialog = alertDialog1.show()
+        val mAlertDialog = dialogBuilder.show()
         // Pick the sort column from the columns supported by the list request
         dialogLayout.etSortBy.setOnClickListener {
             // These labels are turned into server column names in loadAllBusTicket ("docno",
@@ -321,7 +321,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
 
     private fun filter() {//Set Filtering
         val dialogLayout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_filter_travel_request, null)
-        val alertDialog1 = AlertDialog.Builder(this)
+        val dialogBuilder = AlertDialog.Builder(this)
             .setView(dialogLayout)
             .setTitle("Set Data Filter")
         val filter = getSharedPreferences("FilteringOnBusTicketDataActivity", Context.MODE_PRIVATE)
@@ -370,7 +370,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         // The status field is hidden here, and loadAllBusTicket never sends a status, so it takes
         // no part in filtering.
         dialogLayout.etStatus.visibility = View.GONE
-        val mAlertDialog = alertDialog1.show()
+        val mAlertDialog = dialogBuilder.show()
         dialogLayout.findViewById<CardView>(R.id.btnClear).setOnClickListener {
             dialogLayout.etStartDocumentDate.setText("")
             dialogLayout.etEndDocumentDate.setText("")
@@ -451,7 +451,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         val token = getToken?.getString("Token", null)
 
         //--Read API
-        val apiEndPoint =
+        val requestBuilder =
             AndroidNetworking.get(ApiEndPoint.HR_TRAVEL_REQUEST)
                 .addQueryParameter("ticket_type", "BUS_TICKET")
                 .addHeaders("Token", token)
@@ -467,16 +467,16 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
         // with it. Sorting is applied the same way in both branches, whether or not a filter is
         // set.
         if (filterValue != null) {
-            apiEndPoint.addQueryParameter("filter", filterValue)
+            requestBuilder.addQueryParameter("filter", filterValue)
             val startDocumentDate = filter.getString("startdocumentdate", null)
             if (!startDocumentDate.isNullOrEmpty()) {
                 val endDocumentDate = filter.getString("enddocumentdate", null)
-                apiEndPoint.addQueryParameter("startdocumentdate", startDocumentDate.toString())
-                apiEndPoint.addQueryParameter("enddocumentdate", endDocumentDate.toString())
+                requestBuilder.addQueryParameter("startdocumentdate", startDocumentDate.toString())
+                requestBuilder.addQueryParameter("enddocumentdate", endDocumentDate.toString())
             }
             val documentNo = filter.getString("documentno", null)
             if (documentNo != "") {
-                apiEndPoint.addQueryParameter("documentno", documentNo)
+                requestBuilder.addQueryParameter("documentno", documentNo)
             }
             val sortBy = sorting.getString("sortby", null)
             if (sortBy != null) {
@@ -486,8 +486,8 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                     "Document Date" -> "req_date"
                     else -> ""
                 }
-                apiEndPoint.addQueryParameter("sortby", sortColumn)
-                apiEndPoint.addQueryParameter("order", order)
+                requestBuilder.addQueryParameter("sortby", sortColumn)
+                requestBuilder.addQueryParameter("order", order)
             }
         } else {
             val sortBy = sorting.getString("sortby", null)
@@ -498,11 +498,11 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                     "Document Date" -> "req_date"
                     else -> ""
                 }
-                apiEndPoint.addQueryParameter("sortby", sortColumn)
-                apiEndPoint.addQueryParameter("order", order)
+                requestBuilder.addQueryParameter("sortby", sortColumn)
+                requestBuilder.addQueryParameter("order", order)
             }
         }
-        apiEndPoint.setPriority(Priority.HIGH)
+        requestBuilder.setPriority(Priority.HIGH)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
@@ -532,51 +532,51 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                     // Every row must contain all of these keys, or getString throws. A JSON null
                     // in any of them comes through as the text "null".
                     for (i in 0.until(data.length())) {
-                        var data1 = data.optJSONObject(i)
+                        var jsonObject = data.optJSONObject(i)
                         arrayList?.add(
                             TicketingBusTicket(
-                                data1.getString("Uniq"),
-                                data1.getString("req_type"),
-                                data1.getString("req_date"),
-                                data1.getString("coy"),
-                                data1.getString("nik"),
-                                data1.getString("nama"),
-                                data1.getString("dept"),
-                                data1.getString("coypayee"),
-                                data1.getString("unit"),
-                                data1.getString("nohp"),
-                                data1.getString("gol"),
-                                data1.getString("rpdno"),
-                                data1.getString("docno"),
-                                data1.getString("remark"),
-                                data1.getString("category"),
-                                data1.getString("issue_by"),
-                                data1.getString("issue_date"),
-                                data1.getString("appr_by"),
-                                data1.getString("appr_date"),
-                                data1.getString("appr_remark"),
-                                data1.getString("confirm_by"),
-                                data1.getString("confirm_date"),
-                                data1.getString("xappr"),
-                                data1.getString("xappr_reason"),
-                                data1.getString("xapp_attach"),
-                                data1.getString("create_by"),
-                                data1.getString("create_date"),
-                                data1.getString("edit_by"),
-                                data1.getString("edit_date"),
-                                data1.getString("req_close"),
-                                data1.getString("email"),
-                                data1.getString("noktp"),
-                                data1.getString("nmktp"),
-                                data1.getString("nopassport"),
-                                data1.getString("nmpassport"),
-                                data1.getString("homebase"),
-                                data1.getString("loker"),
-                                data1.getString("processed_by"),
-                                data1.getString("processed_date"),
-                                data1.getString("approved"),
-                                data1.getString("Approver"),
-                                data1.getString("ticketing_url")
+                                jsonObject.getString("Uniq"),
+                                jsonObject.getString("req_type"),
+                                jsonObject.getString("req_date"),
+                                jsonObject.getString("coy"),
+                                jsonObject.getString("nik"),
+                                jsonObject.getString("nama"),
+                                jsonObject.getString("dept"),
+                                jsonObject.getString("coypayee"),
+                                jsonObject.getString("unit"),
+                                jsonObject.getString("nohp"),
+                                jsonObject.getString("gol"),
+                                jsonObject.getString("rpdno"),
+                                jsonObject.getString("docno"),
+                                jsonObject.getString("remark"),
+                                jsonObject.getString("category"),
+                                jsonObject.getString("issue_by"),
+                                jsonObject.getString("issue_date"),
+                                jsonObject.getString("appr_by"),
+                                jsonObject.getString("appr_date"),
+                                jsonObject.getString("appr_remark"),
+                                jsonObject.getString("confirm_by"),
+                                jsonObject.getString("confirm_date"),
+                                jsonObject.getString("xappr"),
+                                jsonObject.getString("xappr_reason"),
+                                jsonObject.getString("xapp_attach"),
+                                jsonObject.getString("create_by"),
+                                jsonObject.getString("create_date"),
+                                jsonObject.getString("edit_by"),
+                                jsonObject.getString("edit_date"),
+                                jsonObject.getString("req_close"),
+                                jsonObject.getString("email"),
+                                jsonObject.getString("noktp"),
+                                jsonObject.getString("nmktp"),
+                                jsonObject.getString("nopassport"),
+                                jsonObject.getString("nmpassport"),
+                                jsonObject.getString("homebase"),
+                                jsonObject.getString("loker"),
+                                jsonObject.getString("processed_by"),
+                                jsonObject.getString("processed_date"),
+                                jsonObject.getString("approved"),
+                                jsonObject.getString("Approver"),
+                                jsonObject.getString("ticketing_url")
                             )
                         )
                         if (data.length() - 1 == i) {

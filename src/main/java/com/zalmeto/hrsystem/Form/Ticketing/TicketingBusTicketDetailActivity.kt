@@ -254,17 +254,17 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 val sharedPreferences2 = getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 sharedPreferences2.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 sharedPreferences2.edit().putString("status", m_Status).apply()
-                val s = Intent(this@TicketingBusTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
-                s.putExtra("fromMode", "cvListApprovalTravelRequest")
-                s.putExtra("fromType", "All")
-                s.putExtra("RN", "1")
-                s.putExtra("DOC_NUM", m_docno)
-                s.putExtra("DOC_DATE",(if (m_req_date == null || m_req_date.toString() == "null")m_req_date else m_req_date!!.subSequence(0,10)).toString())
-                s.putExtra("DOC_TYPE", "TRQ")
-                s.putExtra("EMPLOYEE_ID", m_nik)
-                s.putExtra("EMPLOYEE_NAME", m_nama)
-                s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(s)
+                val intent = Intent(this@TicketingBusTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
+                intent.putExtra("fromMode", "cvListApprovalTravelRequest")
+                intent.putExtra("fromType", "All")
+                intent.putExtra("RN", "1")
+                intent.putExtra("DOC_NUM", m_docno)
+                intent.putExtra("DOC_DATE",(if (m_req_date == null || m_req_date.toString() == "null")m_req_date else m_req_date!!.subSequence(0,10)).toString())
+                intent.putExtra("DOC_TYPE", "TRQ")
+                intent.putExtra("EMPLOYEE_ID", m_nik)
+                intent.putExtra("EMPLOYEE_NAME", m_nama)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(intent)
             }
         })
 
@@ -282,17 +282,17 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 val sharedPreferences2 = getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 sharedPreferences2.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 sharedPreferences2.edit().putString("status", m_Status).apply()
-                val s = Intent(this@TicketingBusTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
-                s.putExtra("fromMode", "cvListApprovalTravelRequest")
-                s.putExtra("fromType", "All")
-                s.putExtra("RN", "1")
-                s.putExtra("DOC_NUM", m_docno)
-                s.putExtra("DOC_DATE",(if (m_req_date == null || m_req_date.toString() == "null")m_req_date else m_req_date!!.subSequence(0,10)).toString())
-                s.putExtra("DOC_TYPE", "TRQ")
-                s.putExtra("EMPLOYEE_ID", m_nik)
-                s.putExtra("EMPLOYEE_NAME", m_nama)
-                s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(s)
+                val intent = Intent(this@TicketingBusTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
+                intent.putExtra("fromMode", "cvListApprovalTravelRequest")
+                intent.putExtra("fromType", "All")
+                intent.putExtra("RN", "1")
+                intent.putExtra("DOC_NUM", m_docno)
+                intent.putExtra("DOC_DATE",(if (m_req_date == null || m_req_date.toString() == "null")m_req_date else m_req_date!!.subSequence(0,10)).toString())
+                intent.putExtra("DOC_TYPE", "TRQ")
+                intent.putExtra("EMPLOYEE_ID", m_nik)
+                intent.putExtra("EMPLOYEE_NAME", m_nama)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(intent)
             }
         })
 
@@ -310,17 +310,17 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                 val sharedPreferences2 = getSharedPreferences("sessionFromModeTravelRequest", Context.MODE_PRIVATE)
                 sharedPreferences2.edit().putString("fromMode", "cvListApprovalTravelRequest").apply()
                 sharedPreferences2.edit().putString("status", m_Status).apply()
-                val s = Intent(this@TicketingBusTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
-                s.putExtra("fromMode", "cvListApprovalTravelRequest")
-                s.putExtra("fromType", "All")
-                s.putExtra("RN", "1")
-                s.putExtra("DOC_NUM", m_docno)
-                s.putExtra("DOC_DATE",(if (m_req_date == null || m_req_date.toString() == "null")m_req_date else m_req_date!!.subSequence(0,10)).toString())
-                s.putExtra("DOC_TYPE", "TRQ")
-                s.putExtra("EMPLOYEE_ID", m_nik)
-                s.putExtra("EMPLOYEE_NAME", m_nama)
-                s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(s)
+                val intent = Intent(this@TicketingBusTicketDetailActivity, ApprovalTravelRequestDetailActivity::class.java)
+                intent.putExtra("fromMode", "cvListApprovalTravelRequest")
+                intent.putExtra("fromType", "All")
+                intent.putExtra("RN", "1")
+                intent.putExtra("DOC_NUM", m_docno)
+                intent.putExtra("DOC_DATE",(if (m_req_date == null || m_req_date.toString() == "null")m_req_date else m_req_date!!.subSequence(0,10)).toString())
+                intent.putExtra("DOC_TYPE", "TRQ")
+                intent.putExtra("EMPLOYEE_ID", m_nik)
+                intent.putExtra("EMPLOYEE_NAME", m_nama)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(intent)
             }
         })
 
@@ -400,8 +400,8 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                         }
                     }else{
                         var counter = 0
-                        for(item in 0 until arrayList.size){
-                            if(arrayList[item].agreed.toString() == "true"){
+                        for(i in 0 until arrayList.size){
+                            if(arrayList[i].agreed.toString() == "true"){
                                 counter = counter+1
 
                             }
@@ -419,10 +419,10 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                             builder.setMessage(mText)
                             builder.setPositiveButton("YES"){ dialog, which ->
                                 val jsonArray = JSONArray()
-                                for(item in 0 until arrayList.size){
-                                    if(arrayList[item].agreed.toString() == "true"){
+                                for(i in 0 until arrayList.size){
+                                    if(arrayList[i].agreed.toString() == "true"){
                                         val jsonObj = JSONObject()
-                                        jsonObj.put("uniq",arrayList[item].uniq)
+                                        jsonObj.put("uniq",arrayList[i].uniq)
                                         jsonObj.put("is_agreed","1")
                                         jsonArray.put(jsonObj)
                                     }

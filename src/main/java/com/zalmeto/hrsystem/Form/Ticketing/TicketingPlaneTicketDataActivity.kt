@@ -69,10 +69,10 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
         toolbar?.title="Plane Ticket"
         toolbar?.setDisplayHomeAsUpEnabled(true)
         // Start every visit without a saved filter or sort
-        val clear = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE).edit()
-        clear?.clear()?.apply()
-        val clear1 = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE).edit()
-        clear1?.clear()?.apply()
+        val clearFiltering = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE).edit()
+        clearFiltering?.clear()?.apply()
+        val clearSorting = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE).edit()
+        clearSorting?.clear()?.apply()
         mRecyclerView.setHasFixedSize(true)
         val mLayoutManager = LinearLayoutManager(this@TicketingPlaneTicketDataActivity)
         mRecyclerView.layoutManager = mLayoutManager
@@ -189,9 +189,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             }
         }
         mSortItemCount = 0
-        val shared1 = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
+        val sharedSort = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         // A stored column counts as one sort. The order is not counted separately.
-        if (shared1.getString("sortby", null) != null) mSortItemCount += 1
+        if (sharedSort.getString("sortby", null) != null) mSortItemCount += 1
         if (textSortItemCount != null) {
             if (mSortItemCount == 0) {
                 if (textSortItemCount!!.visibility != View.GONE) {
@@ -377,22 +377,22 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
             .addHeaders("Type", ApiEndPoint.HR_TRAVEL_REQUEST_GetListTicketing)
             .addHeaders("Device",ApiEndPoint.DEVICE_NAME)
             .addQueryParameter("page",loadPage)
-        val shared1 = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
-        val shared2 = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
+        val sharedFilter = getSharedPreferences("FilteringOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
+        val sharedSort = getSharedPreferences("SortingOnPlaneTicketDataActivity", Context.MODE_PRIVATE)
         // Sort parameters are sent whether or not a filter is active: once inside this branch and
         // once in the else branch below.
-        if (shared1.getString("filter", null) != null){
-            anr.addQueryParameter("filter",shared1.getString("filter", null))
+        if (sharedFilter.getString("filter", null) != null){
+            anr.addQueryParameter("filter",sharedFilter.getString("filter", null))
             // An empty string stored for a key means that part of the filter is unset. The
             // presence of "filter" marks that the filter dialog was applied at least once.
-            if (shared1.getString("startdocumentdate", null) != "") {
-                anr.addQueryParameter("startdocumentdate", shared1.getString("startdocumentdate", null).toString())
-                anr.addQueryParameter("enddocumentdate", shared1.getString("enddocumentdate", null).toString())
+            if (sharedFilter.getString("startdocumentdate", null) != "") {
+                anr.addQueryParameter("startdocumentdate", sharedFilter.getString("startdocumentdate", null).toString())
+                anr.addQueryParameter("enddocumentdate", sharedFilter.getString("enddocumentdate", null).toString())
             }
-            if (shared1.getString("documentno", null) != "") anr.addQueryParameter("documentno", shared1.getString("documentno", null))
-            if (shared2.getString("sortby", null) != null){
-                val sortby = shared2.getString("sortby", null)
-                val order = shared2.getString("order", null)
+            if (sharedFilter.getString("documentno", null) != "") anr.addQueryParameter("documentno", sharedFilter.getString("documentno", null))
+            if (sharedSort.getString("sortby", null) != null){
+                val sortby = sharedSort.getString("sortby", null)
+                val order = sharedSort.getString("order", null)
                 // Map the displayed sort column to the API column name
                 var temp_sortby = ""
                 // Only the two listed labels map to API columns. Any other stored label sends an
@@ -407,9 +407,9 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                 anr.addQueryParameter("sortby",temp_sortby)
                 anr.addQueryParameter("order",order)
             }
-        }else if (shared2.getString("sortby", null) != null){
-            val sortby = shared2.getString("sortby", null)
-            val order = shared2.getString("order", null)
+        }else if (sharedSort.getString("sortby", null) != null){
+            val sortby = sharedSort.getString("sortby", null)
+            val order = sharedSort.getString("order", null)
             var temp_sortby = ""
             when(sortby){
                 "Document Date" -> {
@@ -582,12 +582,12 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                 "Need Head Approval" ->{
                     holder.view.findViewById<LinearLayout>(R.id.llList).setBackgroundResource(R.color.ticketing_need_head_approval)
                     val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
-                    val data = shared?.getString("Username", null)
+                    val username = shared?.getString("Username", null)
                     // Only the assigned head, who is not the requester, may approve
-                    if (arrayList[position].nik.toString()!=data.toString()){
+                    if (arrayList[position].nik.toString()!=username.toString()){
                         // The head-approval flag is accepted as either "1" or "true".
                         if (arrayList[position].Head_Approval.toString() == "1" || arrayList[position].Head_Approval.toString() == "true"){
-                            if (arrayList[position].Head_Approved_By.toString() == data.toString()) {
+                            if (arrayList[position].Head_Approved_By.toString() == username.toString()) {
                                 holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                             }
                         }
@@ -599,12 +599,12 @@ class TicketingPlaneTicketDataActivity : AppCompatActivity() {
                 "Hold" ->{
                     holder.view.findViewById<LinearLayout>(R.id.llList).setBackgroundResource(R.color.ticketing_hold)
                     val shared = getSharedPreferences("Users", Context.MODE_PRIVATE)
-                    val data = shared?.getString("Username", null)
+                    val username = shared?.getString("Username", null)
                     // Hold rows offer approval only when the user is not the requester, docno does
                     // not contain "TRQ", and the username appears somewhere within approver. Both
                     // text checks are case-sensitive substring matches.
-                    if (arrayList[position].nik.toString()!=data.toString() && !arrayList[position].docno.toString().contains("TRQ", false)){
-                        if (arrayList[position].Approver.toString().contains(data.toString())) {
+                    if (arrayList[position].nik.toString()!=username.toString() && !arrayList[position].docno.toString().contains("TRQ", false)){
+                        if (arrayList[position].Approver.toString().contains(username.toString())) {
                             holder.view.findViewById<TextView>(R.id.tvClickHereForApproval).visibility = View.VISIBLE
                         }
                     }

@@ -166,8 +166,8 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llIssued.visibility = View.GONE
                 tvRequest.text = "Detail"
 
@@ -187,8 +187,8 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llIssued.visibility = View.GONE
                 tvRequest.text = "Detail"
             }
@@ -197,8 +197,8 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llIssued.visibility = View.GONE
                 tvRequest.text = "Detail"
             }
@@ -207,9 +207,9 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llRequest.visibility = View.GONE
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
                 tvIssued.text = "Detail"
 
                 val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
@@ -226,9 +226,9 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llRequest.visibility = View.GONE
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
                 tvIssued.text = "Detail"
             }
             "Issued"    -> {
@@ -236,9 +236,9 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llRequest.visibility = View.GONE
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
                 tvIssued.text = "Detail"
 
                 val sessionStation = getSharedPreferences("Users", Context.MODE_PRIVATE)
@@ -252,9 +252,9 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
                 menuItem = "HIDE_MENU"
                 btnCollapse1.visibility = View.GONE
                 btnCollapse2.visibility = View.GONE
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 llRequest.visibility = View.GONE
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 2f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f)
                 tvIssued.text = "Detail"
             }
         }
@@ -361,13 +361,13 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
     private fun collapse1() : String {
         if (collapse1) {
             if (collapse2){
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 1.9f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.9f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
                 mRecyclerView1.visibility = View.VISIBLE
                 mRecyclerView2.visibility = View.GONE
             }else{
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 1f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 1f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                 mRecyclerView1.visibility = View.VISIBLE
                 mRecyclerView2.visibility = View.VISIBLE
             }
@@ -377,13 +377,13 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
             return "OK"
         } else {
             if (collapse2){
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
                 mRecyclerView1.visibility = View.GONE
                 mRecyclerView2.visibility = View.GONE
             }else{
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 1.9f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.9f)
                 mRecyclerView1.visibility = View.GONE
                 mRecyclerView2.visibility = View.VISIBLE
             }
@@ -397,13 +397,13 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
     private fun collapse2() : String {
         if (collapse2) {
             if (collapse1){
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 1.9f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.9f)
                 mRecyclerView1.visibility = View.GONE
                 mRecyclerView2.visibility = View.VISIBLE
             }else{
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 1f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 1f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                 mRecyclerView1.visibility = View.VISIBLE
                 mRecyclerView2.visibility = View.VISIBLE
             }
@@ -413,13 +413,13 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
             return "OK"
         } else {
             if (collapse1){
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
                 mRecyclerView1.visibility = View.GONE
                 mRecyclerView2.visibility = View.GONE
             }else{
-                llRequest.layoutParams = LinearLayout.LayoutParams(-1, -2, 1.9f)
-                llIssued.layoutParams = LinearLayout.LayoutParams(-1, -2, 0.1f)
+                llRequest.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.9f)
+                llIssued.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f)
                 mRecyclerView1.visibility = View.VISIBLE
                 mRecyclerView2.visibility = View.GONE
             }
