@@ -158,10 +158,10 @@ class ApprovalDataTicketingSystemFragment : Fragment() {
             } else {
                 // Same parsing as for the start date. The text month "03" becomes Calendar month
                 // 2.
-                var startDate = etEndDate?.text.toString()
-                pickYear = startDate.substring(0, 4).toInt()
-                pickMonth = startDate.substring(5, 7).toInt()-1
-                pickDay = startDate.substring(8, 10).toInt()
+                var endDate = etEndDate?.text.toString()
+                pickYear = endDate.substring(0, 4).toInt()
+                pickMonth = endDate.substring(5, 7).toInt()-1
+                pickDay = endDate.substring(8, 10).toInt()
             }
 
             DatePickerDialog(

@@ -270,18 +270,18 @@ class ApprovalAllDocumentActivity : AppCompatActivity() {
             ivNoData.visibility = View.VISIBLE
         }
         for (i in 0 until jsonArray.length()) {
-            val `object` = jsonArray.optJSONObject(i)
+            val jsonObject = jsonArray.optJSONObject(i)
             arrayList.add(
                 ApprovalBenefitTransaction(
-                    `object`.getString("RN"),
-                    `object`.getString("DOC_TYPE"),
-                    `object`.getString("DOC_DATE"),
-                    `object`.getString("DOC_NUM"),
-                    `object`.getString("EMPLOYEE_ID"),
-                    `object`.getString("EMPLOYEE_NAME"),
-                    `object`.getString("USERID"),
-                    `object`.getString("STATUS"),
-                    `object`.getString("STATUS_DESC")
+                    jsonObject.getString("RN"),
+                    jsonObject.getString("DOC_TYPE"),
+                    jsonObject.getString("DOC_DATE"),
+                    jsonObject.getString("DOC_NUM"),
+                    jsonObject.getString("EMPLOYEE_ID"),
+                    jsonObject.getString("EMPLOYEE_NAME"),
+                    jsonObject.getString("USERID"),
+                    jsonObject.getString("STATUS"),
+                    jsonObject.getString("STATUS_DESC")
                 )
             )
 

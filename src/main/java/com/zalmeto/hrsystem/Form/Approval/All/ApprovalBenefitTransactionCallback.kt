@@ -26,14 +26,14 @@ class ApprovalBenefitTransactionCallback(val activity : ApprovalAllDocumentActiv
             var detailSaved = ""
 
             for (i in 0 until arrayData.length()) {
-                val cartObject = arrayData.optJSONObject(i)
+                val entry = arrayData.optJSONObject(i)
 
                 if (i > 0) {
                     detailSaved += "\n\n"
                 }
 
-                val DOC_NUM = cartObject.getString("DOC_NUM")
-                val SUCCESS = cartObject.getString("RESULT")
+                val DOC_NUM = entry.getString("DOC_NUM")
+                val SUCCESS = entry.getString("RESULT")
                 // counter always equals i + 1, so entry 12 reads "12.\tDOC_NUM\n\t\t\t\tRESULT".
                 counter++
 

@@ -12,9 +12,8 @@ class BenefitTransactionCheckedChangeListener(private val adapter : ApprovalAllD
         // The button is looked up through the activity, not the RadioGroup. Its label picks the
         // one-letter status.
         val radioButton: RadioButton = adapter.activity.findViewById<View>(id) as RadioButton
-        val setSTATUS = radioButton.text.toString()
         // Any other label leaves the row's status unchanged.
-        when (setSTATUS) {
+        when (radioButton.text.toString()) {
             "Rejected" -> adapter.arrayList[holder.adapterPosition]!!.setSTATUS("R")
             "Hold" -> adapter.arrayList[holder.adapterPosition]!!.setSTATUS("H")
             "Approved" -> adapter.arrayList[holder.adapterPosition]!!.setSTATUS("A")

@@ -33,14 +33,12 @@ class LoadAllApprovalBenefitTransactionListener(private val activity: ApprovalAl
                 activity.loadJsonArray(jsonArray, loadPage)
             }
         }
-        val layout = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        layout.isRefreshing = false
+        activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
     }
 
     override fun onError(anError: ANError?) {
         // The spinner is stopped first, whatever kind of error this is.
-        val  layout = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        layout.isRefreshing = false
+        activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
 
         // Error code 0 without a body means no connection: show the offline image
         if(anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null") {

@@ -438,12 +438,12 @@ class ApprovalBenefitTransactionActivity : AppCompatActivity() {
     ) : RecyclerView.Adapter<RVAdminAdapterApprovalBenefitTransaction.Holder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            val LayoutInflater = LayoutInflater.from(parent.context).inflate(
+            val itemView = LayoutInflater.from(parent.context).inflate(
                 R.layout.list_approval_benefit_transaction,
                 parent,
                 false
             )
-            return Holder(LayoutInflater)
+            return Holder(itemView)
         }
 
         override fun getItemCount(): Int {

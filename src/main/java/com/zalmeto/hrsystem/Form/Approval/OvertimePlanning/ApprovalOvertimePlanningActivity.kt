@@ -95,11 +95,11 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
         scrollListener = object : EndlessRecyclerViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // The listener's page counter is bumped by one to get the server page. With
-                // NUMBER_OF_PAGES "3", page1 takes 2 and then 3, and stops at 4. numberOfPages
+                // NUMBER_OF_PAGES "3", nextPage takes 2 and then 3, and stops at 4. numberOfPages
                 // comes from the last response.
-                val page1 = page+1
-                pageLive = page1.toString()
-                if (page1 < numberOfPages!!.toInt()+1) {
+                val nextPage = page+1
+                pageLive = nextPage.toString()
+                if (nextPage < numberOfPages!!.toInt()+1) {
                     // loadJsonArray swaps in a new adapter, which resets the scroll position. The
                     // saved state is restored there for any page other than "1".
                     recyclerViewState = mRecyclerView.layoutManager?.onSaveInstanceState()
@@ -152,15 +152,15 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
             viewDocument != "Requested" -> super.onBackPressed()
             else -> {
                 val builder = AlertDialog.Builder(this)
-                val title = builder.setTitle("Confirm")
-                val icon     = title.setIcon(R.drawable.ic_warning)
-                val message = icon.setMessage(R.string.confirmOnBackPressed)
-                message.setPositiveButton("YES"
+                builder.setTitle("Confirm")
+                builder.setIcon(R.drawable.ic_warning)
+                builder.setMessage(R.string.confirmOnBackPressed)
+                builder.setPositiveButton("YES"
                 ) { dialog, _ ->
                     super.onBackPressed()
                     dialog.dismiss()
                 }
-                message.setNegativeButton("NO"
+                builder.setNegativeButton("NO"
                 ) { dialog, _ ->
                     dialog.dismiss()
                 }
@@ -175,8 +175,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
         menuInflater.inflate(R.menu.menu_save, menu)
         // The save menu is inflated and then every item is hidden, rather than skipping inflation.
         if (menuItem == "HIDE_MENU"){
-            val size = menu!!.size()
-            for (i in 0 until size){
+            for (i in 0 until menu!!.size()){
                 val item = menu.getItem(i)
                 item.isVisible = false
             }
@@ -218,9 +217,9 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                     Toast.makeText(applicationContext, "No data will be save.", Toast.LENGTH_SHORT).show()
                 } else{
                     val builder = AlertDialog.Builder(this)
-                    val title = builder.setTitle(R.string.confirmWhenSave)
-                    val message = title.setMessage(itemNotification)
-                    message.setPositiveButton("YES"
+                    builder.setTitle(R.string.confirmWhenSave)
+                    builder.setMessage(itemNotification)
+                    builder.setPositiveButton("YES"
                     ) { dialog, _ ->
                         val jsonArray = JSONArray()
                         for (id in 0 until arrayList.size) {
@@ -242,7 +241,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                         approvalOvertimePlanning(jsonArray)
                         dialog.dismiss()
                     }
-                    message.setNegativeButton("NO"
+                    builder.setNegativeButton("NO"
                     ) { dialog, _ ->
                         dialog.dismiss()
                     }
@@ -424,8 +423,8 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
     /*APPROVAL OVERTIME PLANNING*/
     private fun approvalOvertimePlanning(jsonArray: JSONArray) {
         // The progress dialog stays up until the PUT answers, on both success and error.
-        val dialogBuilder = ProgressDialog.progressDialog(this)
-        dialogBuilder.show()
+        val progressDialog = ProgressDialog.progressDialog(this)
+        progressDialog.show()
         val sharedPreferences = getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = sharedPreferences?.getString("Token", null)
         AndroidNetworking.put(ApiEndPoint.HR_APPROVAL)
@@ -437,7 +436,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
-                    dialogBuilder.dismiss()
+                    progressDialog.dismiss()
                     when {
                         // Only a SuccessMessage containing "OK" is handled. Data then holds one
                         // RESULT per submitted DOC_NUM.
@@ -465,11 +464,11 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                                 Toast.makeText(applicationContext, "No data has save.", Toast.LENGTH_SHORT).show()
                             } else{
                                 val builder = AlertDialog.Builder(this@ApprovalOvertimePlanningActivity)
-                                val message = builder.setTitle("Success")
-                                val setMessageSF = message.setMessage(itemNotification)
+                                builder.setTitle("Success")
+                                builder.setMessage(itemNotification)
                                 // Closing the summary ends the activity. The dialog is not
                                 // cancelable, so Close is the only way out.
-                                setMessageSF.setPositiveButton("Close"
+                                builder.setPositiveButton("Close"
                                 ) { dialog, _ ->
                                     dialog.dismiss()
                                     finish()
@@ -484,7 +483,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError?) {
-                    dialogBuilder.dismiss()
+                    progressDialog.dismiss()
                     // The error body's ErrorMessage, or the error detail when the body is not
                     // JSON, is shown both as a toast and in the error dialog.
                     val result = try {
@@ -506,10 +505,10 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
     /*ERROR MESSAGE DIALOG*/
     fun errorMessage(message: String) {
         val builder = AlertDialog.Builder(this)
-        val title = builder.setTitle("Error")
-        val icon = title.setIcon(R.drawable.ic_error)
-        val errMessage = icon.setMessage(message)
-        errMessage.setPositiveButton("CLOSE"
+        builder.setTitle("Error")
+        builder.setIcon(R.drawable.ic_error)
+        builder.setMessage(message)
+        builder.setPositiveButton("CLOSE"
         ) { dialog, _ ->
             when {
                 // An expired session clears every value in "Users", including Token. It restarts

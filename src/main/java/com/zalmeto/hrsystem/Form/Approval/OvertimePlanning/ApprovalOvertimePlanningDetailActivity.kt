@@ -55,11 +55,11 @@ class ApprovalOvertimePlanningDetailActivity : AppCompatActivity() {
                 fromApprovalAllDocument(i.getStringExtra("DOC_NUM").toString())
             }
             else{
-                default_()
+                fillDefaultFields()
             }
         }
         else{
-            default_()
+            fillDefaultFields()
         }
 
 
@@ -72,7 +72,7 @@ class ApprovalOvertimePlanningDetailActivity : AppCompatActivity() {
     /**
      * Fills the form from intent extras only, with no network call, then locks the fields.
      */
-    private fun default_(){
+    private fun fillDefaultFields(){
         findViewById<AppCompatCheckBox>(R.id.cbMealActive).isEnabled = false
 
         findViewById<TextInputEditText>(R.id.etDocumentNo).setText(i.getStringExtra("DOC_NUM"))

@@ -19,19 +19,18 @@ class ApprovalResponseListener(private val activity: ApprovalTravelRequestActivi
     override fun onResponse(response: JSONObject?) {
         // Only a SuccessMessage containing "OK" is handled. Any other response does nothing here
         // and leaves pDialog showing.
-        val b: Boolean? = response?.getString("SuccessMessage")?.contains("OK")
-        if (b!!) {
+        if (response?.getString("SuccessMessage")?.contains("OK")!!) {
             pDialog.dismiss()
             val datum = response!!.getJSONArray("Data")
             val jsonLen = datum.length()
             var text = ""
             var i = 0
 
-            var ii = 0
-            while (ii < jsonLen) {
-                val jsonObj = datum.optJSONObject(ii)
+            var index = 0
+            while (index < jsonLen) {
+                val jsonObj = datum.optJSONObject(index)
 
-                if (ii > 0) {
+                if (index > 0) {
                     text += "\n\n"
                 }
 
@@ -49,7 +48,7 @@ class ApprovalResponseListener(private val activity: ApprovalTravelRequestActivi
                     i.toString() + ".\t" + docNum + "\n\t\t\t" + result
                 }
 
-                ii++
+                index++
             }
 
             // An empty Data array shows a toast and keeps the screen open. Otherwise the

@@ -165,8 +165,7 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
         if (menuItem == "HIDE_MENU") {
             // Hides every item inflated from menu_save, not just the save action.
             menu!!.apply {
-                val size = menu.size()
-                for (i in 0 until size) {
+                for (i in 0 until menu.size()) {
                     menu.getItem(i).isVisible = false
                 }
             }
@@ -177,16 +176,15 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.save) {
-            var string = ""
+            var message = ""
             var showIndex = 0
-            val size = arrayList.size
 
-            for (i in 0 until size) {
+            for (i in 0 until arrayList.size) {
                 // Only rows marked Approved ("A") or Rejected ("R") are listed and later sent.
                 // Rows still on hold are skipped.
                 if ("${arrayList[i].STATUS}" == "A" || "${arrayList[i].STATUS}" == "R") {
                     if (showIndex > 0) {
-                        string += "\n\n"
+                        message += "\n\n"
                     }
 
                     val documentNo = arrayList[i].DOC_NUM
@@ -200,7 +198,7 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
                     // From 10 onward the number takes two digits, so one more tab keeps the name
                     // lined up. For example "9.\t" is followed by three tabs and "10.\t" by four.
                     showIndex ++
-                    string += if (showIndex >= 10) {
+                    message += if (showIndex >= 10) {
                         "$showIndex.\t$documentNo\n" +
                                 "\t\t\t\t${name}\n" +
                                 "\t\t\t\twill be $status"
@@ -218,14 +216,13 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
             } else {
                 val builder = AlertDialog.Builder(this@ApprovalTravelRequestActivity)
                 builder.setTitle(R.string.confirmWhenSave)
-                    .setMessage(string)
+                    .setMessage(message)
                     .setPositiveButton("YES") { dialogInterface, _ ->
                         val approvalJSONArray = JSONArray()
 
                         // The body is built from the list as it is when YES is pressed. Each entry
                         // carries DOC_NUM, DOC_TYPE, STATUS and STATUS_DESC.
-                        val count = arrayList.size
-                        for (i in 0 until count) {
+                        for (i in 0 until arrayList.size) {
                             if ("${arrayList[i].STATUS}" == "A" || "${arrayList[i].STATUS}" == "R") {
                                 val json = JSONObject()
                                 json.put("DOC_NUM", arrayList[i].DOC_NUM)
@@ -305,9 +302,8 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
             ivNoData.setImageResource(R.drawable.nodataapproval)
             ivNoData.visibility = View.VISIBLE
         }
-        val size = jsonArray.length()
 
-        for (i in 0 until size) {
+        for (i in 0 until jsonArray.length()) {
             val json = jsonArray.optJSONObject(i)
 
             // getString throws if a key is missing and turns a JSON null into the text "null".
@@ -462,14 +458,14 @@ class ApprovalTravelRequestActivity : AppCompatActivity() {
          * Each position gets its own view type, so a holder is only ever reused for the row at the
          * same position.
          */
-        override fun getItemViewType(getAdaterPosition: Int): Int {
-            return getAdaterPosition
+        override fun getItemViewType(position: Int): Int {
+            return position
         }
 
         /**
          * Rows are read through holder.adapterPosition rather than the position parameter.
          */
-        override fun onBindViewHolder(holder: RVAdminAdapterApprovalTravelRequest.Holder, getAdaterPosition: Int) {
+        override fun onBindViewHolder(holder: RVAdminAdapterApprovalTravelRequest.Holder, position: Int) {
             //Pengguna
             holder.view.tvUsers.text = "${arrayList[holder.adapterPosition].EMPLOYEE_ID} (${arrayList[holder.adapterPosition].EMPLOYEE_NAME})"
 

@@ -14,10 +14,10 @@ internal class ApprovalTravelRequestScrollListener(private val activity: Approva
         // Requests page + 1, e.g. page 2 asks for "3"; pageLive is set even if nothing loads.
         activity.pageLive = (page + 1).toString()
 
-        val value = page+1
-        // Loads while value <= numberOfPages; needs numberOfPages set numeric by an earlier
+        val nextPage = page+1
+        // Loads while nextPage <= numberOfPages; needs numberOfPages set numeric by an earlier
         // response.
-        if( value < activity.numberOfPages!!.toInt() + 1 ){
+        if( nextPage < activity.numberOfPages!!.toInt() + 1 ){
 
             // Keep the list position before the next page is loaded
             val recyclerView = activity.findViewById<RecyclerView>(R.id.mRecyclerView)

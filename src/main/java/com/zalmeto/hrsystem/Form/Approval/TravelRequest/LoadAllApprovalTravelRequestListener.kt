@@ -19,19 +19,19 @@ internal class LoadAllApprovalTravelRequestListener(private val activity: Approv
 
     override fun onResponse(response: JSONObject) {
         //Get Information Data for paging
-        val infoLeave = response.getJSONObject("INFORMATION")
+        val information = response.getJSONObject("INFORMATION")
         // Paging values are kept as strings; the scroll listener parses numberOfPages with toInt.
-        activity.rowCount = infoLeave.getString("ROW_COUNT")
-        activity.numberOfPages = infoLeave.getString("NUMBER_OF_PAGES")
-        activity.pageLoad = infoLeave.getString("PAGE")
+        activity.rowCount = information.getString("ROW_COUNT")
+        activity.numberOfPages = information.getString("NUMBER_OF_PAGES")
+        activity.pageLoad = information.getString("PAGE")
 
         //DATA
-        val dataLeave = response.getJSONArray("DATA")
+        val data = response.getJSONArray("DATA")
         // loadJsonArray runs after a posted hop back to the UI thread, so the refresh indicator
         // stops first.
         doAsync {
             uiThread {
-                activity.loadJsonArray(dataLeave,loadPage)
+                activity.loadJsonArray(data,loadPage)
             }
         }
 

@@ -176,8 +176,7 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_save, menu)
+        menuInflater.inflate(R.menu.menu_save, menu)
         if(menuItem == "HIDE_MENU") { for (i in 0 until menu!!.size()) { menu.getItem(i).isVisible = false } }
         return super.onCreateOptionsMenu(menu)
     }
@@ -263,7 +262,7 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
         val sharedPreferences = this.getSharedPreferences("Users", Context.MODE_PRIVATE)
         val token = sharedPreferences?.getString("Token", null)
 
-        val url = AndroidNetworking.get(ApiEndPoint.HR_APPROVAL)
+        val request = AndroidNetworking.get(ApiEndPoint.HR_APPROVAL)
             .addHeaders("Token", token)
             .addHeaders("Type", ApiEndPoint.HR_APPROVAL_GetDataApprovalUPL)
             .addHeaders("Device", ApiEndPoint.DEVICE_NAME)
@@ -272,15 +271,15 @@ class ApprovalUnattendancePlanningActivity : AppCompatActivity() {
         // The date range is sent only when a start date was passed in. The end date is expected to
         // be present whenever the start date is.
         if (startDate != "") {
-            url.addQueryParameter("startdate", Function().changeFormatDateTime(startDate, "6"))
-            url.addQueryParameter("enddate", Function().changeFormatDateTime(endDate, "6"))
+            request.addQueryParameter("startdate", Function().changeFormatDateTime(startDate, "6"))
+            request.addQueryParameter("enddate", Function().changeFormatDateTime(endDate, "6"))
         }
         // In "Requested" mode the server is asked only for documents still awaiting a decision.
         if (viewDocument == "Requested") {
-            url.addQueryParameter("status", "request")
+            request.addQueryParameter("status", "request")
         }
 
-        url.setPriority(Priority.HIGH)
+        request.setPriority(Priority.HIGH)
             .build()
             .getAsJSONObject(object: JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
