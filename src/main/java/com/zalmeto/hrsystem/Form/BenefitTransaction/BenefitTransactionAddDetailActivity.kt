@@ -436,9 +436,9 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
                     findViewById<CardView>(R.id.btnUpdate).visibility = View.GONE
                     findViewById<CardView>(R.id.btnDelete).visibility = View.GONE
 
-                    val benefitTransactionTypeData: SharedPreferences = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
-                    benefitTransactionTypeData?.edit()?.putString("CURRENCY", "IDR")?.apply()
-                    benefitTransactionTypeData?.edit()?.putString("CUR_DESC", "Rupiah")?.apply()
+                    val btCurrency: SharedPreferences = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
+                    btCurrency?.edit()?.putString("CURRENCY", "IDR")?.apply()
+                    btCurrency?.edit()?.putString("CUR_DESC", "Rupiah")?.apply()
 
                     findViewById<TextInputEditText>(R.id.etClaimCurrency).setText("IDR")
                     findViewById<TextInputEditText>(R.id.etClaimInLocationCurrency).setText("IDR")
@@ -580,9 +580,9 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
                     findViewById<CardView>(R.id.btnUpdate).visibility = View.GONE
                     findViewById<CardView>(R.id.btnDelete).visibility = View.GONE
 
-                    val benefitTransactionTypeData: SharedPreferences = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
-                    benefitTransactionTypeData?.edit()?.putString("CURRENCY", "IDR")?.apply()
-                    benefitTransactionTypeData?.edit()?.putString("CUR_DESC", "Rupiah")?.apply()
+                    val btCurrency: SharedPreferences = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
+                    btCurrency?.edit()?.putString("CURRENCY", "IDR")?.apply()
+                    btCurrency?.edit()?.putString("CUR_DESC", "Rupiah")?.apply()
 
                     findViewById<TextInputEditText>(R.id.etClaimCurrency).setText("IDR")
                     findViewById<TextInputEditText>(R.id.etClaimInLocationCurrency).setText("IDR")
@@ -1169,8 +1169,7 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
         var jsons = JSONArray()
 
         if (benefitTransactionData.getString("BTDetail", null) != null) {
-            val jsA = JSONArray(benefitTransactionData.getString("BTDetail", null))
-            jsons = jsA
+            jsons = JSONArray(benefitTransactionData.getString("BTDetail", null))
         }
 
         //Create JSON Data
@@ -1207,8 +1206,7 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
         var jsons = JSONArray()
 
         if (benefitTransactionData.getString("BTDetail", null) != null) {
-            val jsA = JSONArray(benefitTransactionData.getString("BTDetail", null))
-            jsons = jsA
+            jsons = JSONArray(benefitTransactionData.getString("BTDetail", null))
         }
 
         //Check If Add New
@@ -1258,8 +1256,7 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
         var jsons = JSONArray()
 
         if (benefitTransactionData.getString("BTDetail", null) != null) {
-            val jsA = JSONArray(benefitTransactionData.getString("BTDetail", null))
-            jsons = jsA
+            jsons = JSONArray(benefitTransactionData.getString("BTDetail", null))
         }
 
         //Deleted Create JSON Data
@@ -1314,8 +1311,8 @@ class BenefitTransactionAddDetailActivity : AppCompatActivity() {
                 if (httpMessage == "Unauthorized" && httpCode == "401"){
                     dialog.dismiss()
 
-                    val editor: SharedPreferences = getSharedPreferences("Users", Context.MODE_PRIVATE)
-                    editor.edit().clear().apply()
+                    val users: SharedPreferences = getSharedPreferences("Users", Context.MODE_PRIVATE)
+                    users.edit().clear().apply()
 
                     val intent = Intent(this, SplashscreenActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -514,30 +514,30 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
             var rnInsert = 0
 
             for (i in 0 until jsonArrayBTDetail.length()) {
-                val unAttDetails = jsonArrayBTDetail.optJSONObject(i)
+                val detail = jsonArrayBTDetail.optJSONObject(i)
                 // Rows whose IS_CHANGED is the string "3" (the companion's deleted value) are left
                 // out of the new document.
-                if (unAttDetails.get("IS_CHANGED") != "3") {
+                if (detail.get("IS_CHANGED") != "3") {
                     val objCreateBenefitTransaction = JSONObject()
                     // RN is renumbered consecutively over the rows that are kept. For example,
                     // IS_CHANGED values "1","3","1" give two objects with RN 1 and 2.
                     objCreateBenefitTransaction.put("RN", ++rnInsert)
-                    objCreateBenefitTransaction.put("BTX_TXN_DESC", unAttDetails.getString("BTX_TXN_DESC"))
+                    objCreateBenefitTransaction.put("BTX_TXN_DESC", detail.getString("BTX_TXN_DESC"))
                     // TXN_DATE is reformatted with Function().changeFormatDateTime and format code
                     // "6" before sending. Update does the same.
-                    objCreateBenefitTransaction.put("TXN_DATE", Function().changeFormatDateTime(unAttDetails.getString("TXN_DATE"), "6"))
-                    objCreateBenefitTransaction.put("BTX_TXN_CODE", unAttDetails.getString("BTX_TXN_CODE"))
-                    objCreateBenefitTransaction.put("BTX_SUB_TXN", unAttDetails.getString("BTX_SUB_TXN"))
-                    objCreateBenefitTransaction.put("ACCEPT_BY", unAttDetails.getString("ACCEPT_BY"))
-                    objCreateBenefitTransaction.put("CLAIM", unAttDetails.getString("CLAIM"))
-                    objCreateBenefitTransaction.put("CUR_CLAIM", unAttDetails.getString("CUR_CLAIM"))
-                    objCreateBenefitTransaction.put("AMOUNT", unAttDetails.getString("AMOUNT"))
-                    objCreateBenefitTransaction.put("CUR_LOCAL", unAttDetails.getString("CUR_LOCAL"))
-                    objCreateBenefitTransaction.put("TXN_AMOUNT", unAttDetails.getString("TXN_AMOUNT"))
-                    objCreateBenefitTransaction.put("ASS", unAttDetails.getString("ASS"))
-                    objCreateBenefitTransaction.put("TPE_NAME", unAttDetails.getString("TPE_NAME"))
-                    objCreateBenefitTransaction.put("TXB_DESC", unAttDetails.getString("TXB_DESC"))
-                    objCreateBenefitTransaction.put("TXB_DR_RS", unAttDetails.getString("TXB_DR_RS"))
+                    objCreateBenefitTransaction.put("TXN_DATE", Function().changeFormatDateTime(detail.getString("TXN_DATE"), "6"))
+                    objCreateBenefitTransaction.put("BTX_TXN_CODE", detail.getString("BTX_TXN_CODE"))
+                    objCreateBenefitTransaction.put("BTX_SUB_TXN", detail.getString("BTX_SUB_TXN"))
+                    objCreateBenefitTransaction.put("ACCEPT_BY", detail.getString("ACCEPT_BY"))
+                    objCreateBenefitTransaction.put("CLAIM", detail.getString("CLAIM"))
+                    objCreateBenefitTransaction.put("CUR_CLAIM", detail.getString("CUR_CLAIM"))
+                    objCreateBenefitTransaction.put("AMOUNT", detail.getString("AMOUNT"))
+                    objCreateBenefitTransaction.put("CUR_LOCAL", detail.getString("CUR_LOCAL"))
+                    objCreateBenefitTransaction.put("TXN_AMOUNT", detail.getString("TXN_AMOUNT"))
+                    objCreateBenefitTransaction.put("ASS", detail.getString("ASS"))
+                    objCreateBenefitTransaction.put("TPE_NAME", detail.getString("TPE_NAME"))
+                    objCreateBenefitTransaction.put("TXB_DESC", detail.getString("TXB_DESC"))
+                    objCreateBenefitTransaction.put("TXB_DR_RS", detail.getString("TXB_DR_RS"))
 
                     jsonArrayCreateBenefitTransaction.put(objCreateBenefitTransaction)
 
@@ -619,35 +619,35 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
             var countChecker = 0
 
             for (i in 0 until jsonArrayUpdateBTDetail.length()) {
-                val unAttDetails = jsonArrayUpdateBTDetail.optJSONObject(i)
+                val detail = jsonArrayUpdateBTDetail.optJSONObject(i)
 
                 // Counts rows marked "3", the companion's deleted code. Those rows are still sent
                 // below, so the count is used only for the all-deleted check.
-                if (unAttDetails.get("IS_CHANGED") == "3") {
+                if (detail.get("IS_CHANGED") == "3") {
                     countChecker++
                 }
 
                 val objUpdateBenefitTransaction = JSONObject()
                 // Update keeps each row's stored RN; create renumbers from 1.
-                objUpdateBenefitTransaction.put("RN", unAttDetails.getString("RN"))
-                objUpdateBenefitTransaction.put("BTX_TXN_DESC", unAttDetails.getString("BTX_TXN_DESC"))
-                objUpdateBenefitTransaction.put("TXN_DATE", Function().changeFormatDateTime(unAttDetails.getString("TXN_DATE"), "6"))
-                objUpdateBenefitTransaction.put("BTX_TXN_CODE", unAttDetails.getString("BTX_TXN_CODE"))
-                objUpdateBenefitTransaction.put("BTX_SUB_TXN", unAttDetails.getString("BTX_SUB_TXN"))
-                objUpdateBenefitTransaction.put("ACCEPT_BY", unAttDetails.getString("ACCEPT_BY"))
-                objUpdateBenefitTransaction.put("CLAIM", unAttDetails.getString("CLAIM"))
-                objUpdateBenefitTransaction.put("CUR_CLAIM", unAttDetails.getString("CUR_CLAIM"))
-                objUpdateBenefitTransaction.put("AMOUNT", unAttDetails.getString("AMOUNT"))
-                objUpdateBenefitTransaction.put("CUR_LOCAL", unAttDetails.getString("CUR_LOCAL"))
-                objUpdateBenefitTransaction.put("TXN_AMOUNT", unAttDetails.getString("TXN_AMOUNT"))
-                objUpdateBenefitTransaction.put("ASS", unAttDetails.getString("ASS"))
-                objUpdateBenefitTransaction.put("TPE_NAME", unAttDetails.getString("TPE_NAME"))
-                objUpdateBenefitTransaction.put("TXB_DESC", unAttDetails.getString("TXB_DESC"))
-                objUpdateBenefitTransaction.put("TXB_DR_RS", unAttDetails.getString("TXB_DR_RS"))
+                objUpdateBenefitTransaction.put("RN", detail.getString("RN"))
+                objUpdateBenefitTransaction.put("BTX_TXN_DESC", detail.getString("BTX_TXN_DESC"))
+                objUpdateBenefitTransaction.put("TXN_DATE", Function().changeFormatDateTime(detail.getString("TXN_DATE"), "6"))
+                objUpdateBenefitTransaction.put("BTX_TXN_CODE", detail.getString("BTX_TXN_CODE"))
+                objUpdateBenefitTransaction.put("BTX_SUB_TXN", detail.getString("BTX_SUB_TXN"))
+                objUpdateBenefitTransaction.put("ACCEPT_BY", detail.getString("ACCEPT_BY"))
+                objUpdateBenefitTransaction.put("CLAIM", detail.getString("CLAIM"))
+                objUpdateBenefitTransaction.put("CUR_CLAIM", detail.getString("CUR_CLAIM"))
+                objUpdateBenefitTransaction.put("AMOUNT", detail.getString("AMOUNT"))
+                objUpdateBenefitTransaction.put("CUR_LOCAL", detail.getString("CUR_LOCAL"))
+                objUpdateBenefitTransaction.put("TXN_AMOUNT", detail.getString("TXN_AMOUNT"))
+                objUpdateBenefitTransaction.put("ASS", detail.getString("ASS"))
+                objUpdateBenefitTransaction.put("TPE_NAME", detail.getString("TPE_NAME"))
+                objUpdateBenefitTransaction.put("TXB_DESC", detail.getString("TXB_DESC"))
+                objUpdateBenefitTransaction.put("TXB_DR_RS", detail.getString("TXB_DR_RS"))
                 // Unlike create, update sends every row, deleted ones included, with its
                 // IS_CHANGED code ("0".."3" in the companion). The server gets each row's change
                 // state instead of a filtered list.
-                objUpdateBenefitTransaction.put("IS_CHANGED", unAttDetails.getString("IS_CHANGED"))
+                objUpdateBenefitTransaction.put("IS_CHANGED", detail.getString("IS_CHANGED"))
 
                 jsonArrayUpdateBenefitTransaction.put(objUpdateBenefitTransaction)
             }
@@ -783,85 +783,84 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
             val jsonArrayBTDetail = JSONArray(BTDetail)
 
             for (i in 0 until jsonArrayBTDetail.length()) {
-                val unAttDetails = jsonArrayBTDetail.optJSONObject(i)
+                val detail = jsonArrayBTDetail.optJSONObject(i)
                 // Deleted rows stay in the cache, so update can still send them, but they are not
                 // listed.
-                if (unAttDetails.get("IS_CHANGED") != "3") {
+                if (detail.get("IS_CHANGED") != "3") {
                     // JSON nulls become Kotlin nulls. The row's PIB_EMP is read from the key
                     // "PIB_EMP#".
                     arrayList.add(
                         BenefitTransactionDetail(
-                            RN = if (unAttDetails.isNull("RN")) null else unAttDetails.getString("RN"),
-                            BTX_TXN_DESC = if (unAttDetails.isNull("BTX_TXN_DESC")) null else unAttDetails.getString(
+                            RN = if (detail.isNull("RN")) null else detail.getString("RN"),
+                            BTX_TXN_DESC = if (detail.isNull("BTX_TXN_DESC")) null else detail.getString(
                                 "BTX_TXN_DESC"
                             ),
-                            TXN_DATES = if (unAttDetails.isNull("TXN_DATES")) null else unAttDetails.getString("TXN_DATES"),
-                            TPE_NAME = if (unAttDetails.isNull("TPE_NAME")) null else unAttDetails.getString("TPE_NAME"),
-                            TXN_DATE = if (unAttDetails.isNull("TXN_DATE")) null else unAttDetails.getString("TXN_DATE"),
-                            ACCEPT_BY = if (unAttDetails.isNull("ACCEPT_BY")) null else unAttDetails.getString("ACCEPT_BY"),
-                            AMOUNT = if (unAttDetails.isNull("AMOUNT")) null else unAttDetails.getString("AMOUNT"),
-                            TXB_DESC = if (unAttDetails.isNull("TXB_DESC")) null else unAttDetails.getString("TXB_DESC"),
-                            TXB_DR_RS = if (unAttDetails.isNull("TXB_DR_RS")) null else unAttDetails.getString("TXB_DR_RS"),
-                            PIB_EMP = if (unAttDetails.isNull("PIB_EMP#")) null else unAttDetails.getString("PIB_EMP#"),
-                            PIB_CMP_COMPANY = if (unAttDetails.isNull("PIB_CMP_COMPANY")) null else unAttDetails.getString(
+                            TXN_DATES = if (detail.isNull("TXN_DATES")) null else detail.getString("TXN_DATES"),
+                            TPE_NAME = if (detail.isNull("TPE_NAME")) null else detail.getString("TPE_NAME"),
+                            TXN_DATE = if (detail.isNull("TXN_DATE")) null else detail.getString("TXN_DATE"),
+                            ACCEPT_BY = if (detail.isNull("ACCEPT_BY")) null else detail.getString("ACCEPT_BY"),
+                            AMOUNT = if (detail.isNull("AMOUNT")) null else detail.getString("AMOUNT"),
+                            TXB_DESC = if (detail.isNull("TXB_DESC")) null else detail.getString("TXB_DESC"),
+                            TXB_DR_RS = if (detail.isNull("TXB_DR_RS")) null else detail.getString("TXB_DR_RS"),
+                            PIB_EMP = if (detail.isNull("PIB_EMP#")) null else detail.getString("PIB_EMP#"),
+                            PIB_CMP_COMPANY = if (detail.isNull("PIB_CMP_COMPANY")) null else detail.getString(
                                 "PIB_CMP_COMPANY"
                             ),
-                            BTX_SUB_TXN = if (unAttDetails.isNull("BTX_SUB_TXN")) null else unAttDetails.getString("BTX_SUB_TXN"),
-                            BTX_TXN_CODE = if (unAttDetails.isNull("BTX_TXN_CODE")) null else unAttDetails.getString("BTX_TXN_CODE"),
-                            HPT_CODE = if (unAttDetails.isNull("HPT_CODE")) null else unAttDetails.getString("HPT_CODE"),
-                            CREATE_BY = if (unAttDetails.isNull("CREATE_BY")) null else unAttDetails.getString("CREATE_BY"),
-                            CREATE_DATE = if (unAttDetails.isNull("CREATE_DATE")) null else unAttDetails.getString(
+                            BTX_SUB_TXN = if (detail.isNull("BTX_SUB_TXN")) null else detail.getString("BTX_SUB_TXN"),
+                            BTX_TXN_CODE = if (detail.isNull("BTX_TXN_CODE")) null else detail.getString("BTX_TXN_CODE"),
+                            HPT_CODE = if (detail.isNull("HPT_CODE")) null else detail.getString("HPT_CODE"),
+                            CREATE_BY = if (detail.isNull("CREATE_BY")) null else detail.getString("CREATE_BY"),
+                            CREATE_DATE = if (detail.isNull("CREATE_DATE")) null else detail.getString(
                                 "CREATE_DATE"
                             ),
-                            MODIFY_BY = if (unAttDetails.isNull("MODIFY_BY")) null else unAttDetails.getString("MODIFY_BY"),
-                            MODIFY_DATE = if (unAttDetails.isNull("MODIFY_DATE")) null else unAttDetails.getString("MODIFY_DATE"),
-                            BTX_CMP_COMPANY = if (unAttDetails.isNull("BTX_CMP_COMPANY")) null else unAttDetails.getString(
+                            MODIFY_BY = if (detail.isNull("MODIFY_BY")) null else detail.getString("MODIFY_BY"),
+                            MODIFY_DATE = if (detail.isNull("MODIFY_DATE")) null else detail.getString("MODIFY_DATE"),
+                            BTX_CMP_COMPANY = if (detail.isNull("BTX_CMP_COMPANY")) null else detail.getString(
                                 "BTX_CMP_COMPANY"
                             ),
-                            PAYROLL_ITEM = if (unAttDetails.isNull("PAYROLL_ITEM")) null else unAttDetails.getString(
+                            PAYROLL_ITEM = if (detail.isNull("PAYROLL_ITEM")) null else detail.getString(
                                 "PAYROLL_ITEM"
                             ),
-                            APPROVED = if (unAttDetails.isNull("APPROVED")) null else unAttDetails.getString("APPROVED"),
-                            APP_BY = if (unAttDetails.isNull("APP_BY")) null else unAttDetails.getString("APP_BY"),
-                            APP_DATE = if (unAttDetails.isNull("APP_DATE")) null else unAttDetails.getString("APP_DATE"),
-                            PAID = if (unAttDetails.isNull("PAID")) null else unAttDetails.getString("PAID"),
-                            TXN_AMOUNT = if (unAttDetails.isNull("TXN_AMOUNT")) null else unAttDetails.getString("TXN_AMOUNT"),
-                            PROCODE = if (unAttDetails.isNull("PROCODE")) null else unAttDetails.getString("PROCODE"),
-                            VM = if (unAttDetails.isNull("VM")) null else unAttDetails.getString("VM"),
-                            VY = if (unAttDetails.isNull("VY")) null else unAttDetails.getString("VY"),
-                            SAL_STAT = if (unAttDetails.isNull("SAL_STAT")) null else unAttDetails.getString("SAL_STAT"),
-                            CLAIM = if (unAttDetails.isNull("CLAIM")) null else unAttDetails.getString("CLAIM"),
-                            CUR_CLAIM = if (unAttDetails.isNull("CUR_CLAIM")) null else unAttDetails.getString("CUR_CLAIM"),
-                            CUR_LOCAL = if (unAttDetails.isNull("CUR_LOCAL")) null else unAttDetails.getString("CUR_LOCAL"),
-                            RATES = if (unAttDetails.isNull("RATES")) null else unAttDetails.getString("RATES"),
-                            PTX_AM = if (unAttDetails.isNull("PTX_AM")) null else unAttDetails.getString("PTX_AM"),
-                            PPL_AM = if (unAttDetails.isNull("PPL_AM")) null else unAttDetails.getString("PPL_AM"),
-                            RELATION_CODE = if (unAttDetails.isNull("RELATION_CODE")) null else unAttDetails.getString("RELATION_CODE"),
-                            DOC_NUMBER = if (unAttDetails.isNull("DOC_NUMBER")) null else unAttDetails.getString("DOC_NUMBER"),
-                            APPROVED_BY = if (unAttDetails.isNull("APPROVED_BY")) null else unAttDetails.getString("APPROVED_BY"),
-                            APPROVED_DATE = if (unAttDetails.isNull("APPROVED_DATE")) null else unAttDetails.getString("APPROVED_DATE"),
-                            COST_CENTER = if (unAttDetails.isNull("COST_CENTER")) null else unAttDetails.getString("COST_CENTER"),
-                            FORCE_TXN = if (unAttDetails.isNull("FORCE_TXN")) null else unAttDetails.getString("FORCE_TXN"),
-                            PRO_ID = if (unAttDetails.isNull("PRO_ID")) null else unAttDetails.getString("PRO_ID"),
-                            ASS = if (unAttDetails.isNull("ASS")) null else unAttDetails.getString("ASS"),
-                            CTC_SEQ = if (unAttDetails.isNull("CTC_SEQ")) null else unAttDetails.getString("CTC_SEQ"),
-                            TXN_CLAIM = if (unAttDetails.isNull("TXN_CLAIM")) null else unAttDetails.getString("TXN_CLAIM"),
-                            PAR_AREA = if (unAttDetails.isNull("PAR_AREA")) null else unAttDetails.getString("PAR_AREA"),
-                            PSA_SUBAREA = if (unAttDetails.isNull("PSA_SUBAREA")) null else unAttDetails.getString("PSA_SUBAREA"),
-                            VIA = if (unAttDetails.isNull("VIA")) null else unAttDetails.getString("VIA"),
-                            RVK_CODE = if (unAttDetails.isNull("RVK_CODE")) null else unAttDetails.getString("RVK_CODE"),
-                            RVK_ACC_NM = if (unAttDetails.isNull("RVK_ACC_NM")) null else unAttDetails.getString("RVK_ACC_NM"),
-                            RVK_CODE_BANK = if (unAttDetails.isNull("RVK_CODE_BANK")) null else unAttDetails.getString("RVK_CODE_BANK"),
-                            RVK_NO_REK = if (unAttDetails.isNull("RVK_NO_REK")) null else unAttDetails.getString("RVK_NO_REK"),
-                            TXB_GRADE = if (unAttDetails.isNull("TXB_GRADE")) null else unAttDetails.getString("TXB_GRADE"),
-                            TXB_UNIT = if (unAttDetails.isNull("TXB_UNIT")) null else unAttDetails.getString("TXB_UNIT"),
-                            IS_CHANGED = if (unAttDetails.isNull("IS_CHANGED")) null else unAttDetails.getString("IS_CHANGED")
+                            APPROVED = if (detail.isNull("APPROVED")) null else detail.getString("APPROVED"),
+                            APP_BY = if (detail.isNull("APP_BY")) null else detail.getString("APP_BY"),
+                            APP_DATE = if (detail.isNull("APP_DATE")) null else detail.getString("APP_DATE"),
+                            PAID = if (detail.isNull("PAID")) null else detail.getString("PAID"),
+                            TXN_AMOUNT = if (detail.isNull("TXN_AMOUNT")) null else detail.getString("TXN_AMOUNT"),
+                            PROCODE = if (detail.isNull("PROCODE")) null else detail.getString("PROCODE"),
+                            VM = if (detail.isNull("VM")) null else detail.getString("VM"),
+                            VY = if (detail.isNull("VY")) null else detail.getString("VY"),
+                            SAL_STAT = if (detail.isNull("SAL_STAT")) null else detail.getString("SAL_STAT"),
+                            CLAIM = if (detail.isNull("CLAIM")) null else detail.getString("CLAIM"),
+                            CUR_CLAIM = if (detail.isNull("CUR_CLAIM")) null else detail.getString("CUR_CLAIM"),
+                            CUR_LOCAL = if (detail.isNull("CUR_LOCAL")) null else detail.getString("CUR_LOCAL"),
+                            RATES = if (detail.isNull("RATES")) null else detail.getString("RATES"),
+                            PTX_AM = if (detail.isNull("PTX_AM")) null else detail.getString("PTX_AM"),
+                            PPL_AM = if (detail.isNull("PPL_AM")) null else detail.getString("PPL_AM"),
+                            RELATION_CODE = if (detail.isNull("RELATION_CODE")) null else detail.getString("RELATION_CODE"),
+                            DOC_NUMBER = if (detail.isNull("DOC_NUMBER")) null else detail.getString("DOC_NUMBER"),
+                            APPROVED_BY = if (detail.isNull("APPROVED_BY")) null else detail.getString("APPROVED_BY"),
+                            APPROVED_DATE = if (detail.isNull("APPROVED_DATE")) null else detail.getString("APPROVED_DATE"),
+                            COST_CENTER = if (detail.isNull("COST_CENTER")) null else detail.getString("COST_CENTER"),
+                            FORCE_TXN = if (detail.isNull("FORCE_TXN")) null else detail.getString("FORCE_TXN"),
+                            PRO_ID = if (detail.isNull("PRO_ID")) null else detail.getString("PRO_ID"),
+                            ASS = if (detail.isNull("ASS")) null else detail.getString("ASS"),
+                            CTC_SEQ = if (detail.isNull("CTC_SEQ")) null else detail.getString("CTC_SEQ"),
+                            TXN_CLAIM = if (detail.isNull("TXN_CLAIM")) null else detail.getString("TXN_CLAIM"),
+                            PAR_AREA = if (detail.isNull("PAR_AREA")) null else detail.getString("PAR_AREA"),
+                            PSA_SUBAREA = if (detail.isNull("PSA_SUBAREA")) null else detail.getString("PSA_SUBAREA"),
+                            VIA = if (detail.isNull("VIA")) null else detail.getString("VIA"),
+                            RVK_CODE = if (detail.isNull("RVK_CODE")) null else detail.getString("RVK_CODE"),
+                            RVK_ACC_NM = if (detail.isNull("RVK_ACC_NM")) null else detail.getString("RVK_ACC_NM"),
+                            RVK_CODE_BANK = if (detail.isNull("RVK_CODE_BANK")) null else detail.getString("RVK_CODE_BANK"),
+                            RVK_NO_REK = if (detail.isNull("RVK_NO_REK")) null else detail.getString("RVK_NO_REK"),
+                            TXB_GRADE = if (detail.isNull("TXB_GRADE")) null else detail.getString("TXB_GRADE"),
+                            TXB_UNIT = if (detail.isNull("TXB_UNIT")) null else detail.getString("TXB_UNIT"),
+                            IS_CHANGED = if (detail.isNull("IS_CHANGED")) null else detail.getString("IS_CHANGED")
                         )
                     )
                 }
             }
 
-            val applicationContext: Context = applicationContext
             val lvAdapter =
                 LVBenefitTransactionDetailAdapter(
                     this,
@@ -1057,17 +1056,13 @@ class BenefitTransactionManageActivity : AppCompatActivity() {
      * leaves without asking, and Save only shows a toast.
      */
     private fun getMaxData(): Boolean {
-        val retVal: Boolean
-
         val preferences: SharedPreferences =
             getSharedPreferences(
                 "BTData",
                 Context.MODE_PRIVATE
             )
         val BTDetail = preferences.getString("BTDetail", null)
-        retVal = BTDetail == null
-
-        return retVal
+        return BTDetail == null
     }
 
     /**

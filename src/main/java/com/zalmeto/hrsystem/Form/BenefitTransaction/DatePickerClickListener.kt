@@ -35,7 +35,7 @@ class DatePickerClickListener(val activity: BenefitTransactionAddDetailActivity)
             }
             // A plafon that prints as "null" counts as absent and shows "0". Fractions are
             // truncated before formatting, e.g. 1500000.75 becomes 1500000.
-            var remainingBalance : String = if(activity.bttd_PLAFON_AMOUNT != null && activity.bttd_PLAFON_AMOUNT!!.toString() != "null"){
+            var plafonAmount : String = if(activity.bttd_PLAFON_AMOUNT != null && activity.bttd_PLAFON_AMOUNT!!.toString() != "null"){
                 Function().angkaKeRupiah(activity.bttd_PLAFON_AMOUNT!!.toString().toDouble().toInt().toString())
             }else{
                 "0"
@@ -44,9 +44,9 @@ class DatePickerClickListener(val activity: BenefitTransactionAddDetailActivity)
             // Yearly money plafons show the remaining balance. Any other type shows the raw plafon
             // amount.
             if(activity.bttd_MAX_TYPE.toString()=="MONEY" && activity.bttd_PERIOD_TYPE.toString()=="YEAR") {
-                activity.checkRemainingPlafont(remainingBalance)
+                activity.checkRemainingPlafont(plafonAmount)
             }else{
-                activity.findViewById<TextView>(R.id.tvTransactionName).text="Plafon Amount : Rp" + remainingBalance
+                activity.findViewById<TextView>(R.id.tvTransactionName).text="Plafon Amount : Rp" + plafonAmount
             }
 
         }
@@ -66,9 +66,8 @@ class DatePickerClickListener(val activity: BenefitTransactionAddDetailActivity)
         }
 
         val datePickerDialog : DatePickerDialog = DatePickerDialog(activity, datePicker,y,m,d)
-        val datePickerWidget = datePickerDialog.datePicker
         // Dates after now cannot be picked.
-        datePickerWidget.maxDate = System.currentTimeMillis()
+        datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
         datePickerDialog.show()
     }
 }

@@ -1,6 +1,5 @@
 package com.zalmeto.hrsystem.Form.BenefitTransaction
 
-import android.content.Context
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -11,7 +10,7 @@ class FilterStatusClickListener(val activity: BenefitTransactionDataActivity, va
     {
         val arrFilterStatus = arrayOf<CharSequence>("All Status", "Requested", "Approved", "Rejected")
 
-        val mDialog = AlertDialog.Builder((activity as Context))
+        val mDialog = AlertDialog.Builder(activity)
         mDialog.setTitle("Select Status")
         // -1 preselects nothing, so tapping any item, even the first, fires the callback.
         mDialog.setSingleChoiceItems(arrFilterStatus, -1, FilterStatusDialogClickListener(this))

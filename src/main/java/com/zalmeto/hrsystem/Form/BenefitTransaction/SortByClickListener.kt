@@ -1,6 +1,5 @@
 package com.zalmeto.hrsystem.Form.BenefitTransaction
 
-import android.content.Context
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -11,7 +10,7 @@ class SortByClickListener(val activity: BenefitTransactionDataActivity, val mDia
     {
         val arrSortBy = arrayOf<CharSequence>("Document Number", "Document Date", "Status")
 
-        val mDialog = AlertDialog.Builder((activity as Context))
+        val mDialog = AlertDialog.Builder(activity)
         mDialog.setTitle("Select Sort By Column")
         // -1 preselects nothing, so choosing the first item still fires the callback.
         mDialog.setSingleChoiceItems(arrSortBy, -1, SortByDialogClickListener(this))

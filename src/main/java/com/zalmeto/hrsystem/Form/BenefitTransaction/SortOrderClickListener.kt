@@ -1,6 +1,5 @@
 package com.zalmeto.hrsystem.Form.BenefitTransaction
 
-import android.content.Context
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -11,7 +10,7 @@ class SortOrderClickListener(val activity: BenefitTransactionDataActivity, val m
     {
         val arrOrderBy = arrayOf<CharSequence>("ASC", "DESC")
 
-        val mDialog = AlertDialog.Builder((activity as Context))
+        val mDialog = AlertDialog.Builder(activity)
         mDialog.setTitle("Select Order By")
         // -1 preselects nothing, so both choices fire the callback.
         mDialog.setSingleChoiceItems(arrOrderBy, -1, SortOrderDialogClickListener(this))

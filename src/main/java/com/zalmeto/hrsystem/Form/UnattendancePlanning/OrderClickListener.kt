@@ -11,12 +11,12 @@ class OrderClickListener(activity: UnattendancePlanningDataActivity, dialogView:
 
     override fun onClick(view: View?) {
         val order: Array<CharSequence> = arrayOf("ASC", "DESC")
-        val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this.activity)
-        alertDialog.setTitle("Select Order By")
+        val orderBuilder: AlertDialog.Builder = AlertDialog.Builder(this.activity)
+        orderBuilder.setTitle("Select Order By")
         // No option is preselected. OrderChoiceListener writes the chosen value into etOrder.
-        alertDialog.setSingleChoiceItems(order, -1, OrderChoiceListener(this))
+        orderBuilder.setSingleChoiceItems(order, -1, OrderChoiceListener(this))
         // Kept on the activity so OrderChoiceListener can dismiss it.
-        this.activity.alertDialog1 = alertDialog.create()
+        this.activity.alertDialog1 = orderBuilder.create()
         this.activity.alertDialog1?.show()
     }
 }

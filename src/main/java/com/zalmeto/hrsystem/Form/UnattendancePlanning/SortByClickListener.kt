@@ -11,12 +11,12 @@ class SortByClickListener(activity: UnattendancePlanningDataActivity, dialogView
 
     override fun onClick(view: View?) {
         val sortBy: Array<CharSequence> = arrayOf("Document Number", "Instance", "Status")
-        val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this.activity)
-        alertDialog.setTitle("Select Sort By Column")
+        val sortByBuilder: AlertDialog.Builder = AlertDialog.Builder(this.activity)
+        sortByBuilder.setTitle("Select Sort By Column")
         // No option is preselected. SortByChoiceListener copies the chosen label into etSortBy.
-        alertDialog.setSingleChoiceItems(sortBy, -1, SortByChoiceListener(this))
+        sortByBuilder.setSingleChoiceItems(sortBy, -1, SortByChoiceListener(this))
         // Kept on the activity so SortByChoiceListener can dismiss this dialog after a choice.
-        this.activity.alertDialog1 = alertDialog.create()
+        this.activity.alertDialog1 = sortByBuilder.create()
         this.activity.alertDialog1?.show()
     }
 }

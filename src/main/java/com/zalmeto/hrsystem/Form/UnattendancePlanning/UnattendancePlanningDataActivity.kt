@@ -286,12 +286,10 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
 
         val sort = pref.getString("sortby", null)
         if (sort != null) {
-            val etSortBy = mDialogView.etSortBy
-            etSortBy.setText(sort)
+            mDialogView.etSortBy.setText(sort)
             val order = pref.getString("order", null)
             if (order != "") {
-                val etOrder = mDialogView.etOrder
-                etOrder.setText(order)
+                mDialogView.etOrder.setText(order)
             }
         }
 
@@ -811,8 +809,7 @@ class UnattendancePlanningDataActivity : AppCompatActivity() {
 
     inner class RVAdminAdapterUnattendancePlanning(val context: Context, val arrayList: ArrayList<UnattendancePlanning>) : RecyclerView.Adapter<RVAdminAdapterUnattendancePlanning.Holder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.list_unattendance_planning, parent, false)
-            return Holder(view)
+            return Holder(LayoutInflater.from(parent.context).inflate(R.layout.list_unattendance_planning, parent, false))
         }
 
         override fun getItemCount(): Int {

@@ -156,26 +156,26 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
      * error. True means the input is not ready to send.
      */
     private fun validation() : Boolean {
-        var valid = false
+        var blank = false
 
         if (findViewById<TextInputEditText>(R.id.etUnattendanceType).text.isNullOrBlank()) {
             findViewById<TextInputEditText>(R.id.etUnattendanceType).error = "Unattendance type is required."
-            valid = true
+            blank = true
         }
         if (findViewById<TextInputEditText>(R.id.etStartDate).text.isNullOrBlank()) {
             findViewById<TextInputEditText>(R.id.etStartDate).error = "Start Date is required."
-            valid = true
+            blank = true
         }
         if (findViewById<TextInputEditText>(R.id.etInstance).text.isNullOrBlank()) {
             findViewById<TextInputEditText>(R.id.etInstance).error = "Instance is required."
-            valid = true
+            blank = true
         }
         if (findViewById<TextInputEditText>(R.id.etReason).text.isNullOrBlank()) {
             findViewById<TextInputEditText>(R.id.etReason).error = "Reason is required."
-            valid = true
+            blank = true
         }
 
-        return valid
+        return blank
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -717,7 +717,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.alert_dialog_time_picker, null)
 
-        val builder = AlertDialog.Builder(this).setView(dialogView).show()
+        val dialog = AlertDialog.Builder(this).setView(dialogView).show()
 
         dialogView.findViewById<TimePicker>(R.id.timePicker).setIs24HourView(true)
 
@@ -742,7 +742,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
         }
 
         dialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
 
         dialogView.findViewById<Button>(R.id.btnOk).setOnClickListener {
@@ -764,7 +764,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
 
             findViewById<TextInputEditText>(R.id.etStartDate).setText("$date $timeFormat")
             validationStartDate("$date $timeFormat")
-            builder.dismiss()
+            dialog.dismiss()
         }
     }
 
@@ -773,7 +773,7 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.alert_dialog_number_picker, null)
 
-        val builder = AlertDialog.Builder(this).setView(dialogView).show()
+        val dialog = AlertDialog.Builder(this).setView(dialogView).show()
 
         dialogView.findViewById<TextView>(R.id.tvTitle).text = "Set Instance"
         // An empty field starts the counter at 0. A filled field must hold a whole-number string,
@@ -802,12 +802,12 @@ class UnattendancePlanningManageActivity : AppCompatActivity() {
             }
         }
         dialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
         dialogView.findViewById<Button>(R.id.btnOk).setOnClickListener {
             findViewById<TextInputEditText>(R.id.etInstance).setText(number.toString())
             validationInstance()
-            builder.dismiss()
+            dialog.dismiss()
         }
     }
 

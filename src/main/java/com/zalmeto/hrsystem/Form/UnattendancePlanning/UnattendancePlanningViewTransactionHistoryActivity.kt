@@ -330,9 +330,7 @@ class UnattendancePlanningViewTransactionHistoryActivity : AppCompatActivity() {
         RecyclerView.Adapter<RVAdminAdapterUnattendencePlanningTransactionHistory.Holder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            val v =
-                LayoutInflater.from(parent.context).inflate(R.layout.list_unattendance_planning_transaction_history, parent, false)
-            return Holder(v)
+            return Holder(LayoutInflater.from(parent.context).inflate(R.layout.list_unattendance_planning_transaction_history, parent, false))
         }
 
         @SuppressLint("SetTextI18n")

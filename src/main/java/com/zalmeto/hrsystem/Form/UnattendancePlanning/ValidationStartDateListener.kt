@@ -12,11 +12,11 @@ import org.json.JSONObject
 class ValidationStartDateListener(private val activity: UnattendancePlanningManageActivity, private val loading: Dialog) : JSONObjectRequestListener {
 
     override fun onResponse(response: JSONObject) {
-        val boolean = response.getBoolean("BOOL")
+        val isWorkDay = response.getBoolean("BOOL")
 
         loading.dismiss()
 
-        if (boolean) {
+        if (isWorkDay) {
             // Instance validation runs only once the start date is confirmed as a working day.
             doAsync {
                 uiThread {

@@ -41,8 +41,8 @@ class BTCurrencyDataActivity : AppCompatActivity() {
         loadData()
 
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(pewawancara: Editable) {
-                adapter?.getFilter()?.filter(pewawancara)
+            override fun afterTextChanged(s: Editable) {
+                adapter?.getFilter()?.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
@@ -69,8 +69,8 @@ class BTCurrencyDataActivity : AppCompatActivity() {
                 arrayList.add(BTCurrency(obj.getString("CURRENCY"),obj.getString("CUR_DESC")))
 
                 // Remember the position of the currency chosen before
-                val userData: SharedPreferences? = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
-                val CURRENCY=userData?.getString("CURRENCY", null)
+                val btCurrency: SharedPreferences? = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
+                val CURRENCY=btCurrency?.getString("CURRENCY", null)
                 if(CURRENCY!=null){
                     if(obj.getString("CURRENCY").toString()==CURRENCY.toString()){
                         // Index into the full, unfiltered list. It stays -1 when nothing was saved
@@ -87,11 +87,11 @@ class BTCurrencyDataActivity : AppCompatActivity() {
     }
 
     internal fun lihatData(detail: BTCurrency) {
-        val userData: SharedPreferences? = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
-        userData!!.edit().putString("CURRENCY", detail.CURRENCY).apply()
+        val btCurrency: SharedPreferences? = getSharedPreferences("SelectBTCurrency", Context.MODE_PRIVATE)
+        btCurrency!!.edit().putString("CURRENCY", detail.CURRENCY).apply()
         // Code and description are saved as a pair; the detail screen reads them back when it sees
         // the flag below.
-        userData!!.edit().putString("CUR_DESC", detail.CUR_DESC).apply()
+        btCurrency!!.edit().putString("CUR_DESC", detail.CUR_DESC).apply()
 
         // Tells the detail screen that a currency was picked, so it knows to read
         // "SelectBTCurrency" when it resumes.
@@ -127,8 +127,7 @@ class BTCurrencyDataActivity : AppCompatActivity() {
 
             // Striped rows: even positions use lv1 and odd positions use lv2, e.g. 0, 2, 4 versus
             // 1, 3.
-            val temp = position % 2
-            holder.llLv.setBackgroundResource(if (temp == 0) R.color.lv1 else R.color.lv2)
+            holder.llLv.setBackgroundResource(if (position % 2 == 0) R.color.lv1 else R.color.lv2)
 
             val dataClass=arrayList.get(position)
             holder.tvCurrency.text=dataClass.CURRENCY

@@ -41,10 +41,10 @@ class BTService : IntentService("BTService") {
             .build()
             .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray) {
-                    val userData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
+                    val btData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
                     // Stored as the raw JSON array string; BTCurrencyDataActivity parses it,
                     // expecting CURRENCY and CUR_DESC in each element.
-                    userData!!.edit().putString("BTCurrency", response.toString()).apply()
+                    btData!!.edit().putString("BTCurrency", response.toString()).apply()
 
                     syncDataDiagnose()
                 }
@@ -63,8 +63,8 @@ class BTService : IntentService("BTService") {
             .build()
             .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray) {
-                    val userData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
-                    userData!!.edit().putString("BTDiagnose", response.toString()).apply()
+                    val btData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
+                    btData!!.edit().putString("BTDiagnose", response.toString()).apply()
 
                     syncDataBenefitTransactionType()
                 }
@@ -81,8 +81,8 @@ class BTService : IntentService("BTService") {
             .build()
             .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray) {
-                    val userData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
-                    userData!!.edit().putString("BTType", response.toString()).apply()
+                    val btData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
+                    btData!!.edit().putString("BTType", response.toString()).apply()
 
                     syncDataUserFamilyRelation()
                 }
@@ -99,9 +99,9 @@ class BTService : IntentService("BTService") {
             .build()
             .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray) {
-                    val userData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
+                    val btData = getSharedPreferences("BTData", Context.MODE_PRIVATE)
                     // Last step of the chain, so nothing follows it.
-                    userData!!.edit().putString("BTUserFamilyRelation", response.toString()).apply()
+                    btData!!.edit().putString("BTUserFamilyRelation", response.toString()).apply()
                 }
                 override fun onError(anError: ANError?) { }
             })

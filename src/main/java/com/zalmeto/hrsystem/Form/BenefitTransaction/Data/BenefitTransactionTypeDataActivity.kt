@@ -79,26 +79,26 @@ class BenefitTransactionTypeDataActivity : AppCompatActivity() {
             val n = jsonArray.length()
             while (m < n) {
                 // Every entry must be a JSON object holding all eight keys, or this throws.
-                val `object` = jsonArray.optJSONObject(m)!!
+                val entry = jsonArray.optJSONObject(m)!!
                 arrayList.add(
                     BTType(
-                        `object`.getString("SUB_TXN"),
-                        `object`.getString("TXN_CODE"),
-                        `object`.getString("TXN_DESC"),
-                        `object`.getString("PLAFON_AMOUNT"),
-                        `object`.getString("MAX_TXN"),
-                        `object`.getString("MAX_TYPE"),
-                        `object`.getString("PERIOD"),
-                        `object`.getString("PERIOD_TYPE")
+                        entry.getString("SUB_TXN"),
+                        entry.getString("TXN_CODE"),
+                        entry.getString("TXN_DESC"),
+                        entry.getString("PLAFON_AMOUNT"),
+                        entry.getString("MAX_TXN"),
+                        entry.getString("MAX_TYPE"),
+                        entry.getString("PERIOD"),
+                        entry.getString("PERIOD_TYPE")
                     )
                 )
 
                 // Remember the position of the previously selected type
                 val sp = getSharedPreferences("SelectBenefitTransactionType", Context.MODE_PRIVATE)
-                val TXN_CODE_selected = sp?.getString("SUB_TXN", null)
-                if (TXN_CODE_selected != null) {
+                val selectedSubTxn = sp?.getString("SUB_TXN", null)
+                if (selectedSubTxn != null) {
                     // If several entries share the saved SUB_TXN, the last one wins.
-                    if (`object`.getString("SUB_TXN").toString().equals(TXN_CODE_selected.toString()))
+                    if (entry.getString("SUB_TXN").toString().equals(selectedSubTxn.toString()))
                         positionSelected = m
                 }
                 m++

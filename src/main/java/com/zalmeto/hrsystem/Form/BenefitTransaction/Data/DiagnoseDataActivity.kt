@@ -125,16 +125,16 @@ class DiagnoseDataActivity : AppCompatActivity() {
                 llLv.setBackgroundResource(if (i % 2 == 0) R.color.lv1 else R.color.lv2)
 
 
-                var be = arrayList[i]
-                tvDiagnose.text = be.TPE_NAME
+                var diagnose = arrayList[i]
+                tvDiagnose.text = diagnose.TPE_NAME
                 // positionSelected is an index into the list as loaded, and -1 means nothing was
                 // chosen before.
                 if(positionSelected>-1){
-                    if(be === filterArrayList[positionSelected]){
+                    if(diagnose === filterArrayList[positionSelected]){
                         llLv.setBackgroundResource(R.color.lvSelect)
                     }
                 }
-                cvList.setOnClickListener {lihatData(be)}
+                cvList.setOnClickListener {lihatData(diagnose)}
             }
 
             return view

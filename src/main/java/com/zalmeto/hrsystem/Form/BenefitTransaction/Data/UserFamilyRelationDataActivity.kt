@@ -89,7 +89,6 @@ class UserFamilyRelationDataActivity : AppCompatActivity() {
                 }
             }
 
-            val applicationContext:Context=this.applicationContext
             adapter = LVUserFamilyRelationDataAdapter(applicationContext, arrayList)
             listView.adapter =
                 adapter
@@ -207,10 +206,10 @@ class UserFamilyRelationDataActivity : AppCompatActivity() {
                     val filterList = ArrayList<BTUserFamilyRelation>()
 
                     for (i in 0 until filterArrayList.size) {
-                        if ((filterArrayList.get(i).NAME!!.toUpperCase() as CharSequence).contains(constraint.toString().toUpperCase())){
+                        if (filterArrayList.get(i).NAME!!.toUpperCase().contains(constraint.toString().toUpperCase())){
                             filterList.add(filterArrayList.get(i))
                         }
-                        else if ((filterArrayList.get(i).REL!!.toUpperCase() as CharSequence).contains(constraint.toString().toUpperCase())){
+                        else if (filterArrayList.get(i).REL!!.toUpperCase().contains(constraint.toString().toUpperCase())){
                             filterList.add(filterArrayList.get(i))
                         }
 

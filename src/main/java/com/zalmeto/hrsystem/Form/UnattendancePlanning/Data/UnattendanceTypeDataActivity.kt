@@ -122,14 +122,14 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
                     // Filtering always starts from filterArrayList, the unfiltered list, so both
                     // narrowing and widening the search work.
                     for (i in filterArrayList!!.indices) {
-                        val city = filterArrayList!![i]
+                        val unattendanceType = filterArrayList!![i]
                         // Case-insensitive substring match on TIME_NAME, e.g. "sic" matches "Sick
                         // Leave".
-                        if (city.TIME_NAME!!.toUpperCase().contains(
+                        if (unattendanceType.TIME_NAME!!.toUpperCase().contains(
                                 constraint.toString().toUpperCase()
                             )
                         ) {
-                            filterList.add(city)
+                            filterList.add(unattendanceType)
                         }
                     }
                     results.count = filterList.size
@@ -206,7 +206,7 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
                         val sSelectUnattendanceType =
                             getSharedPreferences(
                                 "SelectUnattendanceType",
-                                0
+                                Context.MODE_PRIVATE
                             )
                         val unattendanceTypeCode =
                             sSelectUnattendanceType?.getString("TIME_CODE", null)
@@ -222,7 +222,7 @@ class UnattendanceTypeDataActivity : AppCompatActivity() {
                         val sSelectUnattendanceTypeForFilter =
                             getSharedPreferences(
                                 "SelectUnattendanceTypeForFilter",
-                                0
+                                Context.MODE_PRIVATE
                             )
 
 
