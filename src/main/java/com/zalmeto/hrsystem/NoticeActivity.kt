@@ -59,8 +59,7 @@ class NoticeActivity : AppCompatActivity() {
         val message: String? = i.getStringExtra("MESSAGE")
         val isBlock: String? = i.getStringExtra("IS_BLOCK")
 
-        val tvTitle2: TextView = findViewById(R.id.tvTitle)
-        tvTitle2.text = title
+        tvTitle.text = title
 
         val btnClose: ImageButton = findViewById(R.id.btnClose)
         btnClose.setOnClickListener {
@@ -142,9 +141,8 @@ class NoticeActivity : AppCompatActivity() {
 
         val webView: WebView = findViewById(R.id.webView)
         webView.settings.setAppCacheEnabled(false)
-        val webView22: WebView = findViewById(R.id.webView)
         // The message extra is rendered as HTML, not plain text.
-        webView22.loadData(message, "text/html; charset=UTF-8", "UTF-8");
+        webView.loadData(message, "text/html; charset=UTF-8", "UTF-8");
     }
 
     // Back navigation is disabled; the notice is left through the close button.

@@ -95,8 +95,7 @@ class NotificationsFragment : Fragment() {
         val getData = pref?.getString("data", null)
         if (getData != null) {
             //get offline data
-            val jsonarray = getData.toString()
-            val jsonArray = JSONArray(jsonarray)
+            val jsonArray = JSONArray(getData.toString())
             for (i in 0 until jsonArray.length()) {
                 val jsonObject: JSONObject = jsonArray.optJSONObject(i)
                 if (jsonObject.getJSONArray("actions").length() > 0) {
@@ -105,14 +104,14 @@ class NotificationsFragment : Fragment() {
                     var reject_label: String = ""
                     var reject_text: String = ""
                     for (n in 0 until jsonObject.getJSONArray("actions").length()) {
-                        val jsonObject2: JSONObject = jsonObject.getJSONArray("actions").optJSONObject(n)
-                        if (jsonObject2.getString("label").toString() == "APPROVE") {
-                            approve_label = jsonObject2.getString("label").toString()
-                            approve_text = jsonObject2.getString("text").toString()
+                        val actionObject: JSONObject = jsonObject.getJSONArray("actions").optJSONObject(n)
+                        if (actionObject.getString("label").toString() == "APPROVE") {
+                            approve_label = actionObject.getString("label").toString()
+                            approve_text = actionObject.getString("text").toString()
                         }
-                        if (jsonObject2.getString("label").toString() == "REJECT") {
-                            reject_label = jsonObject2.getString("label").toString()
-                            reject_text = jsonObject2.getString("text").toString()
+                        if (actionObject.getString("label").toString() == "REJECT") {
+                            reject_label = actionObject.getString("label").toString()
+                            reject_text = actionObject.getString("text").toString()
                         }
                     }
                     this.arrayList.add(
@@ -183,8 +182,8 @@ class NotificationsFragment : Fragment() {
 
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                             super.onScrollStateChanged(recyclerView, newState)
-                            val boom: Boolean? = mRecyclerView?.canScrollVertically(1)
-                            if (!boom!!) {
+                            val canScrollDown: Boolean? = mRecyclerView?.canScrollVertically(1)
+                            if (!canScrollDown!!) {
                                 btnScrollToBottom?.visibility = View.GONE
                                 btnScrollToBottom?.background =
                                     ContextCompat.getDrawable(activity!!, R.drawable.ic_cycle_1)
@@ -310,15 +309,15 @@ class NotificationsFragment : Fragment() {
                                     var reject_label: String = ""
                                     var reject_text: String = ""
                                     for (n in 0 until jsonObject.getJSONArray("actions").length()) {
-                                        val jsonObject2: JSONObject =
+                                        val actionObject: JSONObject =
                                             jsonObject.getJSONArray("actions").optJSONObject(n)
-                                        if (jsonObject2.getString("label").toString() == "APPROVE") {
-                                            approve_label = jsonObject2.getString("label").toString()
-                                            approve_text = jsonObject2.getString("text").toString()
+                                        if (actionObject.getString("label").toString() == "APPROVE") {
+                                            approve_label = actionObject.getString("label").toString()
+                                            approve_text = actionObject.getString("text").toString()
                                         }
-                                        if (jsonObject2.getString("label").toString() == "REJECT") {
-                                            reject_label = jsonObject2.getString("label").toString()
-                                            reject_text = jsonObject2.getString("text").toString()
+                                        if (actionObject.getString("label").toString() == "REJECT") {
+                                            reject_label = actionObject.getString("label").toString()
+                                            reject_text = actionObject.getString("text").toString()
                                         }
                                     }
                                     this@NotificationsFragment.arrayList.add(
@@ -432,15 +431,15 @@ class NotificationsFragment : Fragment() {
                                     var reject_label: String = ""
                                     var reject_text: String = ""
                                     for (n in 0 until jsonObject.getJSONArray("actions").length()) {
-                                        val jsonObject2: JSONObject =
+                                        val actionObject: JSONObject =
                                             jsonObject.getJSONArray("actions").optJSONObject(n)
-                                        if (jsonObject2.getString("label").toString() == "APPROVE") {
-                                            approve_label = jsonObject2.getString("label").toString()
-                                            approve_text = jsonObject2.getString("text").toString()
+                                        if (actionObject.getString("label").toString() == "APPROVE") {
+                                            approve_label = actionObject.getString("label").toString()
+                                            approve_text = actionObject.getString("text").toString()
                                         }
-                                        if (jsonObject2.getString("label").toString() == "REJECT") {
-                                            reject_label = jsonObject2.getString("label").toString()
-                                            reject_text = jsonObject2.getString("text").toString()
+                                        if (actionObject.getString("label").toString() == "REJECT") {
+                                            reject_label = actionObject.getString("label").toString()
+                                            reject_text = actionObject.getString("text").toString()
                                         }
                                     }
                                     list.add(

@@ -470,7 +470,7 @@ class Function {
         val second = basedate.substring(17,19)
 
         //month abbreviations, indexed by month number 1..12
-        val ss = arrayOf("0", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
+        val monthAbbreviations = arrayOf("0", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
 
         var mor = "AM"
 
@@ -485,7 +485,7 @@ class Function {
             "1" -> result = year + "-" + month + "-" + date
             "2" -> result = year + "-" + month + "-" + date + " " + hour + ":" + minute
             "3" -> result = year + "-" + month + "-" + date + " " + hour + ":" + minute + ":" + second
-            "4" -> result = date + " " + ss.get(Integer.parseInt(month)) + " " + year
+            "4" -> result = date + " " + monthAbbreviations.get(Integer.parseInt(month)) + " " + year
             "5" -> result = hour + ":" + minute + " " + mor
         }
 

@@ -611,16 +611,16 @@ class LoadDetailNotificationListener(val activity:NotificationDetailActivity,
         loading.dismiss()
         // errorBody is read as JSON object text with an ErrorMessage key; a missing or non-JSON
         // body gives an empty object, and the error detail is shown instead.
-        val response = Function().errorJson(anError)
+        val errorObject = Function().errorJson(anError)
         // errorCode is an Int, so this stores text such as "401", which the comparison below
         // relies on.
         activity.httpCode = anError?.errorCode.toString()
-        activity.httpMessage = response.optString("ErrorMessage", anError?.errorDetail.toString())
+        activity.httpMessage = errorObject.optString("ErrorMessage", anError?.errorDetail.toString())
         // The session-expired text is shown only when both the message is "Unauthorized" and the
         // code is "401". Any other error shows the server's ErrorMessage as it is.
         if(activity.httpMessage == "Unauthorized" && activity.httpCode == "401"){
             activity.errorMessage("Your session has expired.")
-        } else if(response.optString("ErrorMessage") != null){
+        } else if(errorObject.optString("ErrorMessage") != null){
             activity.errorMessage(activity.httpMessage.toString())
         }
     }

@@ -85,7 +85,7 @@ class NotificationDataActivity : AppCompatActivity(),
         mRecyclerView.addOnScrollListener(scrollListener!!)
 
         // Its refresh clears the list and reloads from page 1.
-        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeContainer) as SwipeRefreshLayout
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Undoes the empty/offline state that an earlier response may have set before

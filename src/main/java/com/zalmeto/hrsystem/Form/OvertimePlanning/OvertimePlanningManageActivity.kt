@@ -77,7 +77,6 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_overtime_planning_manage)
-        val intent = getIntent()
         i = intent
         val actionBar = getSupportActionBar()
         actionBar?.setTitle("Overtime Planning")
@@ -567,7 +566,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_time_picker, null)
         // show() returns the displayed dialog. It is passed to the button listeners so they can
         // dismiss it.
-        val mBuilder = AlertDialog.Builder(this).setView(mDialogView).show()
+        val mAlertDialog = AlertDialog.Builder(this).setView(mDialogView).show()
 
         mDialogView.findViewById<TimePicker>(R.id.timePicker).setIs24HourView(true)
 
@@ -586,8 +585,8 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
             }
         }
 
-        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( TimePickerDismissListener(mBuilder))
-        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener(TimePickerConfirmListener(this, mDialogView, date, mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( TimePickerDismissListener(mAlertDialog))
+        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener(TimePickerConfirmListener(this, mDialogView, date, mAlertDialog))
     }
 
     private fun otDatePicker(){
@@ -599,7 +598,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
 
     private fun instancePicker() {
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_instance_hour_picker, null)
-        val mBuilder = AlertDialog.Builder(this).setView(mDialogView).show()
+        val mAlertDialog = AlertDialog.Builder(this).setView(mDialogView).show()
 
         mDialogView.findViewById<TextView>(R.id.tvTitle).text = "Set Instance Hour"
         mDialogView.findViewById<NumberPicker>(R.id.npHourPicker).minValue=0
@@ -630,10 +629,10 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
         mDialogView.findViewById<NumberPicker>(R.id.npHourPicker).value = hh
         mDialogView.findViewById<NumberPicker>(R.id.npMinutePicker).value = mm
 
-        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( DismissClickListener(mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener( DismissClickListener(mAlertDialog))
         // The original hour, minutes and decimal value are passed to the OK listener together with
         // the dialog, so it can compare them or dismiss.
-        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener( PickerConfirmClickListener(this, mDialogView, Ref.IntRef().apply { element = hh }, Ref.DoubleRef().apply { element = m }, Ref.DoubleRef().apply { element = decimalHours }, mBuilder))
+        mDialogView.findViewById<Button>(R.id.btnOk).setOnClickListener( PickerConfirmClickListener(this, mDialogView, Ref.IntRef().apply { element = hh }, Ref.DoubleRef().apply { element = m }, Ref.DoubleRef().apply { element = decimalHours }, mAlertDialog))
     }
 
     /**
@@ -748,8 +747,8 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
     }
 
     /**
-     * The date is sent as the "date" query parameter. WorkTimeListener receives the activity and
-     * the progress dialog, so it can write the result back and dismiss the spinner.
+     * The date is sent as the "date" query parameter. WorkTimeResponseListener receives the
+     * activity and the progress dialog, so it can write the result back and dismiss the spinner.
      */
     internal fun getWorkTime(date: String){
         val sh = getSharedPreferences("Users", Context.MODE_PRIVATE)
@@ -767,8 +766,8 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
     }
 
     /**
-     * The start date is sent as "start_date". StartDateListener gets the same activity and spinner
-     * pair.
+     * The start date is sent as "start_date". StartDateResponseListener gets the same activity and
+     * spinner pair.
      */
     internal fun getStartDate(startDate : String){
         val sh = getSharedPreferences("Users", Context.MODE_PRIVATE)
@@ -820,8 +819,7 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
                         // input is hidden. A meal ticked earlier is then not sent.
                         val cbMealActive = findViewById<AppCompatCheckBox>(R.id.cbMealActive)
                         cbMealActive.isEnabled = false
-                        val cbMealActive2 = findViewById<AppCompatCheckBox>(R.id.cbMealActive)
-                        cbMealActive2.isChecked = false
+                        findViewById<AppCompatCheckBox>(R.id.cbMealActive).isChecked = false
                         val etMeal = findViewById<TextInputEditText>(R.id.etMeal)
                         etMeal.visibility = View.GONE
                         val etMealLayout = findViewById<TextInputLayout>(R.id.etMealLayout)
@@ -881,14 +879,11 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
         parameterObject.put("SUBAREA",user_SUBAREA)
         parameterObject.put("UNIT",user_UNIT)
         parameterObject.put("ORG_ID",user_ORG_ID)
-        val function = Function()
         // The overtime date uses format code "6" and the start and end dates use code "7". The
         // server expects different shapes for the day and for the timestamps.
-        parameterObject.put("OT_DATE",function.changeFormatDateTime(findViewById<TextInputEditText>(R.id.etOTDate).text.toString(),"6"))
-        val function1 = Function()
-        parameterObject.put("START_DATE",function1.changeFormatDateTime(findViewById<TextInputEditText>(R.id.etStartDate).text.toString(),"7"))
-        val function2 = Function()
-        parameterObject.put("END_DATE",function2.changeFormatDateTime(findViewById<TextInputEditText>(R.id.etEndDate).text.toString(),"7"))
+        parameterObject.put("OT_DATE",Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etOTDate).text.toString(),"6"))
+        parameterObject.put("START_DATE",Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etStartDate).text.toString(),"7"))
+        parameterObject.put("END_DATE",Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etEndDate).text.toString(),"7"))
         parameterObject.put("HOURS",findViewById<TextInputEditText>(R.id.etHours).text.toString())
         parameterObject.put("REASON",findViewById<TextInputEditText>(R.id.etReason).text.toString())
         // FULL_DAY is taken from the label shown: "Work Day" gives "T", and a blank or any other
@@ -971,12 +966,9 @@ class OvertimePlanningManageActivity : AppCompatActivity() {
         // In detail mode the document number comes from the DOC_NUM extra. It is empty when that
         // extra was absent or the text "null".
         parameterObject.put("DOC_NUM",findViewById<TextInputEditText>(R.id.etDocumentNo).text.toString())
-        val function = Function()
-        parameterObject.put("OT_DATE",function.changeFormatDateTime(findViewById<TextInputEditText>(R.id.etOTDate).text.toString(),"6"))
-        val function1 = Function()
-        parameterObject.put("START_DATE",function1.changeFormatDateTime(findViewById<TextInputEditText>(R.id.etStartDate).text.toString(),"7"))
-        val function2 = Function()
-        parameterObject.put("END_DATE",function2.changeFormatDateTime(findViewById<TextInputEditText>(R.id.etEndDate).text.toString(),"7"))
+        parameterObject.put("OT_DATE",Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etOTDate).text.toString(),"6"))
+        parameterObject.put("START_DATE",Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etStartDate).text.toString(),"7"))
+        parameterObject.put("END_DATE",Function().changeFormatDateTime(findViewById<TextInputEditText>(R.id.etEndDate).text.toString(),"7"))
         parameterObject.put("HOURS",findViewById<TextInputEditText>(R.id.etHours).text.toString())
         parameterObject.put("REASON",findViewById<TextInputEditText>(R.id.etReason).text.toString())
         parameterObject.put("FULL_DAY",if (findViewById<TextInputEditText>(R.id.etDayStatus).text.toString() == "Work Day"){"T"} else {"F"})

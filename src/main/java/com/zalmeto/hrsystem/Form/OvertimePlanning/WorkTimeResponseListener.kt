@@ -52,8 +52,7 @@ internal class WorkTimeResponseListener : JSONObjectRequestListener {
                 uiThread {
                     // Uses the stored raw EndDateWorkHour rather than the formatted text in
                     // etStartDate.
-                    val dateFormat = activity.user_EndDateWorkHour
-                    activity.getEndDate(dateFormat, activity.findViewById<TextInputEditText>(R.id.etHours).text.toString())
+                    activity.getEndDate(activity.user_EndDateWorkHour, activity.findViewById<TextInputEditText>(R.id.etHours).text.toString())
                 }
             }
         }

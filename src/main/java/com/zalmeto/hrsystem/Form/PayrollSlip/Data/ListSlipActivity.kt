@@ -26,7 +26,7 @@ import org.json.JSONArray
  * "SelectListSlip".
  */
 class ListSlipActivity : AppCompatActivity() {
-    var adapter: LVDiagnoseDataAdapter? = null
+    var adapter: ListSlipAdapter? = null
     var arrayList: ArrayList<ListSlip> = ArrayList()
     var positionSelected = -1
 
@@ -77,7 +77,7 @@ class ListSlipActivity : AppCompatActivity() {
                 }
             }
 
-            adapter = LVDiagnoseDataAdapter(applicationContext, arrayList)
+            adapter = ListSlipAdapter(applicationContext, arrayList)
             findViewById<ListView>(R.id.listView).adapter = adapter
             findViewById<ListView>(R.id.listView).setSelection(positionSelected)
         }
@@ -103,7 +103,7 @@ class ListSlipActivity : AppCompatActivity() {
         val cvList: CardView = view.findViewById(R.id.cvList)
     }
 
-    inner class LVDiagnoseDataAdapter// Constructor
+    inner class ListSlipAdapter// Constructor
     (context: Context, arrayList: ArrayList<ListSlip>) : BaseAdapter(), Filterable {
         private var arrayList: ArrayList<ListSlip> = ArrayList()
         private var filterArrayList: ArrayList<ListSlip> = ArrayList()
@@ -122,33 +122,33 @@ class ListSlipActivity : AppCompatActivity() {
         // Return the view on each run of loop for each item
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
             var view = convertView
-            val contactHolder: ViewHolder
+            val holder: ViewHolder
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.list_slip, parent, false)
-                contactHolder = ViewHolder(view)
-                view.tag = contactHolder
+                holder = ViewHolder(view)
+                view.tag = holder
             } else {
-                contactHolder = view.tag as ViewHolder
+                holder = view.tag as ViewHolder
             }
 
             // Rows are striped by position: 0 uses lv1 and 1 uses lv2. The selected row overrides
             // this below.
-            contactHolder.llLv.setBackgroundResource(if (position % 2 == 0) R.color.lv1 else R.color.lv2)
+            holder.llLv.setBackgroundResource(if (position % 2 == 0) R.color.lv1 else R.color.lv2)
 
             //get current item
             val listSlip = this.arrayList[position]
 
-            contactHolder.tvListSlip.text = listSlip.TEXT
+            holder.tvListSlip.text = listSlip.TEXT
 
             if (positionSelected > -1) {
                 if (listSlip === filterArrayList[positionSelected]) {
-                    contactHolder.llLv.setBackgroundResource(R.color.lvSelect)
+                    holder.llLv.setBackgroundResource(R.color.lvSelect)
                 }
             }
 
             // The listener is reassigned on every bind because recycled views carry the previous
             // item's listener.
-            contactHolder.cvList.setOnClickListener { lihatData(listSlip) }
+            holder.cvList.setOnClickListener { lihatData(listSlip) }
 
             return view
         }
