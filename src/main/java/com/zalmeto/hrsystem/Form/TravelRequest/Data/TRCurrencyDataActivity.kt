@@ -56,7 +56,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
         val tombolClose = findViewById<ImageButton>(R.id.btnClose)
         tombolClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                TRCurrencyDataActivity@finish()
+                finish()
             }
         })
     }
@@ -103,7 +103,7 @@ class TRCurrencyDataActivity : AppCompatActivity() {
         val inputManager : InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch).windowToken, 0)
 
-        TRCurrencyDataActivity@finish()
+        finish()
     }
 
 
