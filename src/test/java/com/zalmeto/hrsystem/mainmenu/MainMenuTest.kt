@@ -58,7 +58,7 @@ class MainMenuTest {
 
     @Test fun mainScreenHasMessagingAndMenuPagesAndTitleFollowsThePage() {
         val main = loginAs("10001", "andi123")
-        waitFor("the leave quota") { main.findViewById<TextView>(R.id.tvQuota).text.startsWith("Definitive : ") }
+        waitFor("the leave quota") { main.findViewById<TextView>(R.id.tvQuota).text.contains("Carry Over: ") }
         assertEquals("HRSystem v.2.2.0", main.findViewById<TextView>(R.id.tvVersion).text.toString())
         assertEquals("Messaging", main.tvTitle!!.text.toString())
         main.findViewById<ViewPager>(R.id.viewpager_main).currentItem = 1
@@ -111,7 +111,7 @@ class MainMenuTest {
 
     @Test fun logoutWithAnEndedSessionShowsTheExpiryAndRestartsTheSplash() {
         val main = loginAs("10001", "andi123")
-        waitFor("the leave quota") { main.findViewById<TextView>(R.id.tvQuota).text.startsWith("Definitive : ") }
+        waitFor("the leave quota") { main.findViewById<TextView>(R.id.tvQuota).text.contains("Carry Over: ") }
         TestServer.admin("expire")
         shadowOf(main).clickMenuItem(R.id.logout)
         waitFor("the expiry message") { latestDialogText() == "Your session has expired." }
