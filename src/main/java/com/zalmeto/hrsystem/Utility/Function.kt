@@ -17,9 +17,12 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class Function {
-    /** The error's body as a JSON object; a missing or non-JSON body gives an empty one. */
-    fun errorJson(anError: ANError?): JSONObject =
-        try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject() }
+    /**
+     * The error's body as a JSON object; a missing or non-JSON body gives an empty one, or one that
+     * holds only [fallbackMessage] as its ErrorMessage.
+     */
+    fun errorJson(anError: ANError?, fallbackMessage: String? = null): JSONObject =
+        try { JSONObject(anError?.errorBody.toString()) } catch (e: JSONException) { JSONObject().putOpt("ErrorMessage", fallbackMessage) }
 
     /**
      * Only the single-digit strings "0" to "9" are padded; "05" or "12" pass through unchanged.

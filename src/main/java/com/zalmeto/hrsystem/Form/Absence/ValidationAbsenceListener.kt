@@ -3,7 +3,7 @@ package com.zalmeto.hrsystem.Form.Absence
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -37,11 +37,7 @@ class ValidationAbsenceListener(val activity: AbsenceActivity) : JSONObjectReque
     override fun onError(anError: ANError?) {
         activity.loading?.dismiss()
 
-        val jsonObject = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject().put("ErrorMessage", anError?.errorDetail ?: "Request failed")
-        }
+        val jsonObject = Function().errorJson(anError, anError?.errorDetail ?: "Request failed")
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = jsonObject.getString("ErrorMessage").toString()
 

@@ -45,7 +45,6 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.activity_benefit_transaction_data.*
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class BenefitTransactionDataActivity : AppCompatActivity() {
@@ -622,11 +621,7 @@ class BenefitTransactionDataActivity : AppCompatActivity() {
                         findViewById<ImageView>(R.id.ivNoData).setImageResource(R.drawable.offline)
                         findViewById<ImageView>(R.id.ivNoData).visibility = View.VISIBLE
                     }else {
-                        val objectData = try {
-                            JSONObject(anError?.errorBody.toString())
-                        } catch (e: JSONException) {
-                            JSONObject().put("ErrorMessage", "Error " + anError?.errorCode.toString())
-                        }
+                        val objectData = Function().errorJson(anError, "Error " + anError?.errorCode.toString())
                         Toast.makeText(applicationContext, objectData.getString("ErrorMessage"), Toast.LENGTH_SHORT)
                                 .show()
                         httpCode = anError?.errorCode.toString()

@@ -6,8 +6,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.DownloadListener
 import com.zalmeto.hrsystem.R
 import java.io.File
-import org.json.JSONException
-import org.json.JSONObject
+import com.zalmeto.hrsystem.Utility.Function
 
 /**
  * Reports the end of a payroll slip download; directory and fileName are kept so OPEN can find the
@@ -35,7 +34,7 @@ class PayrollSlipDownloadListener(val activity: PayrollSlipActivity, private val
     override fun onError(error: ANError) {
         loading.dismiss()
 
-        val errorObject = try { JSONObject("${error.errorBody}") } catch (e: JSONException) { JSONObject().put("ErrorMessage", error.errorDetail ?: "Download failed.") }
+        val errorObject = Function().errorJson(error, error.errorDetail ?: "Download failed.")
 
         activity.httpCode = "${error.errorCode}"
         activity.httpMessage = "${errorObject.getString("ErrorMessage")}"

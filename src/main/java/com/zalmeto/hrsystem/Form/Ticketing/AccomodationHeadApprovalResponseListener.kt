@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -48,11 +48,7 @@ internal class AccomodationHeadApprovalResponseListener(val activity: TicketingA
         pDialog.dismiss()
         // The error body is parsed as JSON and should contain an ErrorMessage key; otherwise the
         // error detail is used.
-        val responseError = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject().put("ErrorMessage", anError?.errorDetail ?: "Request failed.")
-        }
+        val responseError = Function().errorJson(anError, anError?.errorDetail ?: "Request failed.")
 
         Toast.makeText(activity.applicationContext, responseError.getString("ErrorMessage") , Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 class ApprovalTicketingListener(val activity: TicketingBusTicketDetailActivity, private val pDialog: Dialog) : JSONObjectRequestListener {
@@ -77,11 +77,7 @@ class ApprovalTicketingListener(val activity: TicketingBusTicketDetailActivity, 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
         // Reads ErrorMessage from a JSON error body, falling back to the error detail otherwise.
-        val obj = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-        }
+        val obj = Function().errorJson(anError, anError?.errorDetail.toString())
         Toast.makeText(activity.applicationContext, obj.getString("ErrorMessage"), Toast.LENGTH_SHORT)
             .show()
         activity.httpCode = anError?.errorCode.toString()

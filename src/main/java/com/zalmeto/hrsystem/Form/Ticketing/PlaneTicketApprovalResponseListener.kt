@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 class PlaneTicketApprovalResponseListener(
@@ -70,11 +70,7 @@ class PlaneTicketApprovalResponseListener(
 
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
-        val errObj = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject().put("ErrorMessage", anError?.errorDetail ?: "Request failed.")
-        }
+        val errObj = Function().errorJson(anError, anError?.errorDetail ?: "Request failed.")
         Toast.makeText(activity.applicationContext, errObj.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
         activity.httpCode = anError?.errorCode.toString()
         activity.httpMessage = errObj.getString("ErrorMessage").toString()

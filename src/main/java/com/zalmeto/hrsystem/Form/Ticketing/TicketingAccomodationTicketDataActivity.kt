@@ -47,7 +47,7 @@ import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.et
 import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.etStatus
 import kotlinx.android.synthetic.main.list_ticketing_accomodation_ticket_data.view.*
 
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
@@ -649,11 +649,7 @@ class TicketingAccomodationTicketDataActivity : AppCompatActivity() {
                     ivNoData.visibility = View.VISIBLE
                 } else {
                     // Any other error body is parsed as JSON and must carry "ErrorMessage".
-                    val jsonObject = try {
-                        JSONObject(anError?.errorBody.toString())
-                    } catch (e: JSONException) {
-                        JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-                    }
+                    val jsonObject = Function().errorJson(anError, anError?.errorDetail.toString())
                     Toast.makeText(
                         applicationContext,
                         jsonObject.getString("ErrorMessage"),

@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.alert_dialog_filter_travel_request.view.*
 import kotlinx.android.synthetic.main.alert_dialog_sort_travel_request.view.*
 import kotlinx.android.synthetic.main.list_ticketing_bus_ticket_data.view.*
 
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -613,11 +613,7 @@ class TicketingBusTicketDataActivity : AppCompatActivity() {
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
                     } else {
-                        val errorObject = try {
-                            JSONObject(anError?.errorBody.toString())
-                        } catch (e: JSONException) {
-                            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-                        }
+                        val errorObject = Function().errorJson(anError, anError?.errorDetail.toString())
                         Toast.makeText(
                             this@TicketingBusTicketDataActivity.applicationContext,
                             errorObject.getString("ErrorMessage"),

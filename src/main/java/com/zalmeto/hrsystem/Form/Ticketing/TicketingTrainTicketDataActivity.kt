@@ -51,7 +51,7 @@ import java.util.Locale
 
 import kotlin.math.min
 
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -633,11 +633,7 @@ class TicketingTrainTicketDataActivity : AppCompatActivity() {
                         ivNoData.setImageResource(R.drawable.offline)
                         ivNoData.visibility = View.VISIBLE
                     } else {
-                        val errorObject = try {
-                            JSONObject(error?.errorBody.toString())
-                        } catch (e: JSONException) {
-                            JSONObject().put("ErrorMessage", error?.errorDetail.toString())
-                        }
+                        val errorObject = Function().errorJson(error, error?.errorDetail.toString())
                         Toast.makeText(applicationContext, errorObject.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
                         // The code and message are kept in fields because the dialog's button
                         // reads them later to decide whether to sign out.

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -70,11 +70,7 @@ class ApprovalBenefitTransactionCallback(val activity : ApprovalAllDocumentActiv
     override fun onError(anError: ANError?) {
         pDialog.dismiss()
         // The error body is parsed as JSON and must carry ErrorMessage.
-        val obj = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-        }
+        val obj = Function().errorJson(anError, anError?.errorDetail.toString())
         Toast.makeText(activity.applicationContext, obj.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
 
         activity.httpCode = anError?.errorCode.toString()

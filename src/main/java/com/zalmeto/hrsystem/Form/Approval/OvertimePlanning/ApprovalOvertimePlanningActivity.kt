@@ -39,7 +39,6 @@ import kotlinx.android.synthetic.main.activity_approval_overtime_planning.*
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 import java.util.Calendar
 
@@ -308,11 +307,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                     // The error body's ErrorMessage is shown, or the error detail when the body
                     // is not JSON. httpCode and httpMessage must be set before errorMessage is
                     // called, because its CLOSE button reads them to decide whether to log out.
-                    val jsonErr = try {
-                        JSONObject(anError?.errorBody.toString())
-                    } catch (e: JSONException) {
-                        JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-                    }
+                    val jsonErr = Function().errorJson(anError, anError?.errorDetail.toString())
                     httpCode = anError?.errorCode.toString()
                     httpMessage = jsonErr.getString("ErrorMessage").toString()
                     when {
@@ -486,11 +481,7 @@ class ApprovalOvertimePlanningActivity : AppCompatActivity() {
                     progressDialog.dismiss()
                     // The error body's ErrorMessage, or the error detail when the body is not
                     // JSON, is shown both as a toast and in the error dialog.
-                    val result = try {
-                        JSONObject(anError?.errorBody.toString())
-                    } catch (e: JSONException) {
-                        JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-                    }
+                    val result = Function().errorJson(anError, anError?.errorDetail.toString())
                     Toast.makeText(applicationContext, result.getString("ErrorMessage"), Toast.LENGTH_SHORT).show()
                     httpCode = anError?.errorCode.toString()
                     httpMessage = result.getString("ErrorMessage").toString()

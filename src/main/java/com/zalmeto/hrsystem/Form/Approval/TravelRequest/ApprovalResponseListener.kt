@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 
-import org.json.JSONException
+import com.zalmeto.hrsystem.Utility.Function
 import org.json.JSONObject
 
 /**
@@ -82,11 +82,7 @@ class ApprovalResponseListener(private val activity: ApprovalTravelRequestActivi
         // The error body's ErrorMessage is used, or the error detail when the body is not JSON.
         // A 401 "Unauthorized" is reported as an expired session. Any other message is shown as it
         // came.
-        val jObj = try {
-            JSONObject(anError?.errorBody.toString())
-        } catch (e: JSONException) {
-            JSONObject().put("ErrorMessage", anError?.errorDetail.toString())
-        }
+        val jObj = Function().errorJson(anError, anError?.errorDetail.toString())
         Toast.makeText(
                 activity.applicationContext, jObj.getString("ErrorMessage"),
                 Toast.LENGTH_SHORT
