@@ -292,13 +292,23 @@ class TicketingTest {
         waitFor("downloaded") { shadowOf(detail).peekNextStartedActivity() != null }
         val view = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW + " application/pdf", view.action + " " + view.type)
-        assertTrue(File(view.data!!.path!!).readText().startsWith("%PDF") && view.data!!.path!!.endsWith("HRSystemZalmeto/ETKT-GA310-LM3F9C.pdf"))
+        assertTrue(view.readTicket().startsWith("%PDF") && view.data!!.path!!.endsWith("HRSystemZalmeto/ETKT-GA310-LM3F9C.pdf"))
+        val busDetail = open(list(dash, R.id.cvListBusTicket, TicketingBusTicketDataActivity::class.java), "TRQ-202601-0103", TicketingBusTicketDetailActivity::class.java)
+        busDetail.row(0).findViewById<View>(R.id.tvDownloadTicket).performClick()
+        waitFor("bus ticket downloaded") { shadowOf(busDetail).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(busDetail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.readTicket().startsWith("%PDF"))
 
         val train = list(dash, R.id.cvListTrainTicket, TicketingTrainTicketDataActivity::class.java)
         val trainDetail = open(train, "TRQ-202601-0101", TicketingTrainTicketDetailActivity::class.java)
         trainDetail.row(0).findViewById<View>(R.id.tvDownloadTicket).performClick()
         waitFor("saved") { latestToast()?.startsWith("File saved to") == true }
         assertTrue(File(latestToast()!!.removePrefix("File saved to ")).readText().startsWith("%PDF"))
+    }
+
+    // The viewer gets the downloaded ticket as a content uri that it may read, as a file uri fails from Android 7.
+    private fun Intent.readTicket(): String {
+        assertTrue(data.toString().startsWith("content://com.zalmeto.hrsystem.provider/") && flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        return File(data!!.path!!.removePrefix("/root")).readText() // provider_paths.xml shares the root as "root"
     }
 
     /** J-K10: a travel request's ticket opens the travel request behind it, read-only. */

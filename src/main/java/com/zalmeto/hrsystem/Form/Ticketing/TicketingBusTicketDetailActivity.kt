@@ -3,7 +3,6 @@ package com.zalmeto.hrsystem.Form.Ticketing
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.LayoutInflater
@@ -24,6 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -765,7 +765,7 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                     val fCan = file.canRead()
                     val fRead = file.canRead()
 
-                    val urii = Uri.fromFile(file)
+                    val urii = FileProvider.getUriForFile(this@TicketingBusTicketDetailActivity, "com.zalmeto.hrsystem.provider", file)
                     if(!fCan || !fRead){
                         errorMessage("File is opened by other apps."); return
                     }
@@ -773,7 +773,7 @@ class TicketingBusTicketDetailActivity : AppCompatActivity() {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(urii,"application/pdf")
                     intent.setPackage("com.google.android.apps.docs")
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(Intent.createChooser(intent, "Open folder"))
                 }
 

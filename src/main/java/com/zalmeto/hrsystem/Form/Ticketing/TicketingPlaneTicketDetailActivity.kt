@@ -3,7 +3,6 @@ package com.zalmeto.hrsystem.Form.Ticketing
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.LayoutInflater
@@ -20,6 +19,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -912,8 +912,8 @@ class TicketingPlaneTicketDetailActivity : AppCompatActivity() {
 
                     val openFile = File("$mediaStorageDir/$fileName")
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.setDataAndType(Uri.fromFile(openFile), "application/pdf")
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.setDataAndType(FileProvider.getUriForFile(this@TicketingPlaneTicketDetailActivity, "com.zalmeto.hrsystem.provider", openFile), "application/pdf")
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
                     startActivity(intent)
                 }
                 override fun onError(anError: ANError?) {
