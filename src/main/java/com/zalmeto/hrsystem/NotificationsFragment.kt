@@ -160,7 +160,6 @@ class NotificationsFragment : Fragment() {
         }
         doAsync {
             uiThread {
-                this@NotificationsFragment.arrayList.clear()
                 this@NotificationsFragment.adapter = RVAdapterNotifications(activity!!, arrayList)
                 this@NotificationsFragment.adapter!!.notifyDataSetChanged()
                 mRecyclerView?.setAdapter(this@NotificationsFragment.adapter)
@@ -169,7 +168,7 @@ class NotificationsFragment : Fragment() {
                     object : EndlessRecyclerViewScrollListener(linearLayoutManager!!) {
                         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                             this@NotificationsFragment.pageLive = (page + 1).toString()
-                            if (((page + 1) < Integer.parseInt(this@NotificationsFragment.numberOfPages!!) + 1)) {
+                            if (this@NotificationsFragment.numberOfPages != null && ((page + 1) < Integer.parseInt(this@NotificationsFragment.numberOfPages!!) + 1)) {
                                 this@NotificationsFragment.recyclerViewState = mRecyclerView?.layoutManager?.onSaveInstanceState();
                                 this@NotificationsFragment.loadAllNotifications(this@NotificationsFragment.pageLive)
                             }
@@ -282,6 +281,11 @@ class NotificationsFragment : Fragment() {
                         rowCount = response.getJSONObject("information").getString("row_count")
                         numberOfPages = response.getJSONObject("information").getString("total_page")
                         pageLoad = loadPage
+                        if (loadPage == "1") {
+                            // page 1 takes the place of the notifications kept from the last one
+                            this@NotificationsFragment.arrayList.clear()
+                            scrollListener?.resetState()
+                        }
                         val rData: JSONArray = response.getJSONArray("data")
                         if (rData.length() == 0) {
                             this@NotificationsFragment.adapter =
@@ -386,6 +390,7 @@ class NotificationsFragment : Fragment() {
                 override fun onError(anError: ANError?) {
                     if (activity == null) return
                     if (anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null") {
+                        if (arrayList.size > 0) return // offline, the kept notifications stay shown
                         mRecyclerView?.visibility = View.GONE
                         ivNoData?.setImageResource(R.drawable.offline)
                         ivNoData?.visibility = View.VISIBLE
@@ -505,6 +510,7 @@ class NotificationsFragment : Fragment() {
                 override fun onError(anError: ANError?) {
                     if (activity == null) return
                     if (anError?.errorCode.toString() == "0" && anError?.errorBody.toString() == "null") {
+                        if (arrayList.size > 0) return // offline, the kept notifications stay shown
                         mRecyclerView?.visibility = View.GONE
                         ivNoData?.setImageResource(R.drawable.offline)
                         ivNoData?.visibility = View.VISIBLE

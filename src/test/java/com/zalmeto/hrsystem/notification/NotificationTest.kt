@@ -3,6 +3,7 @@ package com.zalmeto.hrsystem.notification
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.zalmeto.hrsystem.NotificationsFragment
 import com.zalmeto.hrsystem.R
 import com.zalmeto.hrsystem.SplashscreenActivity
 import com.zalmeto.hrsystem.TestServer
+import com.zalmeto.hrsystem.Utility.UnsafeOkHttpClient
 import com.zalmeto.hrsystem.context
 import com.zalmeto.hrsystem.latestDialogText
 import com.zalmeto.hrsystem.latestToast
@@ -91,6 +93,13 @@ class NotificationTest {
         TestServer.admin("notify", JSONObject("""{"username":"10001","TITLE":"Hello","MESSAGE":"A new message","bot":{"data":"Fresh news"}}"""))
         waitFor("the new message") { rv.count() == 13 }
         assertEquals("Fresh news", feed.arrayList[0].message)
+
+        TestServer.unreachable() // offline, the feed shows the page 1 that it kept
+        val offline = feedOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        waitFor("the offline feed") { offline.scrollListener != null && UnsafeOkHttpClient.okHttpClient.dispatcher().runningCallsCount() == 0 }
+        Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(10, offline.mRecyclerView!!.count())
+        assertEquals(View.VISIBLE, offline.mRecyclerView!!.visibility)
     }
 
     @Test fun approveFromFeedDecidesTheDocumentOnceAndTellsTheRequester() {
