@@ -93,7 +93,8 @@ class NotificationsFragment : Fragment() {
 
         val pref = this.activity?.getSharedPreferences("DataNotifications", Context.MODE_PRIVATE)
         val getData = pref?.getString("data", null)
-        if (getData != null) {
+        // the kept notifications are shown only to the user they were kept for
+        if (getData != null && pref.getString("username", null) == activity?.getSharedPreferences("Users", Context.MODE_PRIVATE)?.getString("Username", null)) {
             //get offline data
             val jsonArray = JSONArray(getData.toString())
             for (i in 0 until jsonArray.length()) {
@@ -303,7 +304,7 @@ class NotificationsFragment : Fragment() {
                                     Context.MODE_PRIVATE
                                 )
                                 val edit = pref?.edit()
-                                edit?.putString("data", rData.toString())?.apply()
+                                edit?.putString("data", rData.toString())?.putString("username", username)?.apply()
                             }
                             for (i in 0 until rData.length()) {
                                 val jsonObject: JSONObject = rData.optJSONObject(i)

@@ -100,6 +100,11 @@ class NotificationTest {
         Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle()
         assertEquals(10, offline.mRecyclerView!!.count())
         assertEquals(View.VISIBLE, offline.mRecyclerView!!.visibility)
+
+        context.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("Username", "10002").commit() // not to another user
+        val other = feedOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        waitFor("the other user's offline feed") { other.ivNoData!!.visibility == View.VISIBLE }
+        assertEquals(0, other.arrayList.size)
     }
 
     @Test fun approveFromFeedDecidesTheDocumentOnceAndTellsTheRequester() {
