@@ -259,6 +259,11 @@ class OvertimePlanningTest {
         filter.findViewById<View>(R.id.btnFilter).performClick()
         assertEquals("End overtime date is required", filter.findViewById<TextView>(R.id.etEndOTDate).error)
         assertTrue(filter.isShowing)
+        filter.dismiss() // nothing of the refused filter is kept: a refresh lists the same plans
+        val listed = list.docs()
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(list.swipe()) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("refreshed") { !list.swipe().isRefreshing }
+        assertEquals(listed, list.docs())
 
         shadowOf(list).clickMenuItem(R.id.sort)
         val sort = latest()

@@ -405,17 +405,6 @@ class OvertimePlanningDataActivity : AppCompatActivity() {
 
         mDialogView.btnFilter.setOnClickListener {
 
-            sharedPref.edit().putString("filter","1").apply()
-
-            //Document No
-            if (mDialogView.etDocumentNo.text.isNullOrBlank())
-            {
-                sharedPref.edit().putString("documentno","").apply()
-            }else {
-                sharedPref.edit().putString("documentno",mDialogView.etDocumentNo.text.toString()).apply()
-            }
-            //End Document No
-
             //Date
             if (mDialogView.etStartOTDate.text!!.isBlank() && mDialogView.etStartOTDate.text!!.isEmpty()){
 
@@ -436,6 +425,17 @@ class OvertimePlanningDataActivity : AppCompatActivity() {
                     return@setOnClickListener
                 }
             }
+
+            sharedPref.edit().putString("filter","1").apply()
+
+            //Document No
+            if (mDialogView.etDocumentNo.text.isNullOrBlank())
+            {
+                sharedPref.edit().putString("documentno","").apply()
+            }else {
+                sharedPref.edit().putString("documentno",mDialogView.etDocumentNo.text.toString()).apply()
+            }
+            //End Document No
 
             if (mDialogView.etStartOTDate.text.isNullOrBlank() && mDialogView.etEndOTDate.text.isNullOrBlank()){
                 sharedPref.edit().putString("startotdate","").apply()
